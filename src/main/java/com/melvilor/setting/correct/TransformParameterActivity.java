@@ -285,7 +285,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
         {
     		// Rotations are multiplied by 3600 and the scale by 1e6 to match the (s) and ppm
     		// labels. For example, a scale of 2.5e-6 is logged as 2.5.
-    		strLine += TextUtil.format2("CalcSevenParam=Yes,\u0394X=%10f,\u0394Y=%.10f,\u0394Z=%.10f,\u0394α(s)=%.10f,\u0394β(s)=%.10f,\u0394γ(s)=%.10f,Scale(ppm)%.10f,", 
+    		strLine += TextUtil.format2("CalcSevenParam=Yes,\u0394X=%.10f,\u0394Y=%.10f,\u0394Z=%.10f,\u0394α(s)=%.10f,\u0394β(s)=%.10f,\u0394γ(s)=%.10f,Scale(ppm)%.10f,", 
 					datumParameter.getDx(), 
 					datumParameter.getDy(), 
 					datumParameter.getDz(), 
@@ -492,8 +492,16 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
     	}
 		else
 		{
-			valueList.add(angleFormat.formatDirected(item.getGlobalLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-			valueList.add(angleFormat.formatDirected(item.getGlobalLongitude(), AngleFormat.AXIS_EAST_WEST));
+			if(SystemConfig.getInstance().isDisplayNorthFirst())
+			{
+				valueList.add(angleFormat.formatDirected(item.getGlobalLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
+				valueList.add(angleFormat.formatDirected(item.getGlobalLongitude(), AngleFormat.AXIS_EAST_WEST));
+			}
+			else
+			{
+				valueList.add(angleFormat.formatDirected(item.getGlobalLongitude(), AngleFormat.AXIS_EAST_WEST));
+				valueList.add(angleFormat.formatDirected(item.getGlobalLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
+			}
 		}
 		
     	valueList.add(TextUtil.formatDouble(unit.fromMeters(item.getGlobalHeight())));
@@ -875,7 +883,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 				break;
 			}
 			
-			tagControlPointItem controlPoint = controlPoints.get(i);
+			tagControlPointItem controlPoint = controlPoints.get(itemsPositions.get(i).intValue());
 			
 			String strContent;
 			//分享文本文件格式
@@ -924,7 +932,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 				
 				for (int i = 0; i < itemsPositions.size(); i++)
 				{
-					tagControlPointItem controlPoint = controlPoints.get(i);
+					tagControlPointItem controlPoint = controlPoints.get(itemsPositions.get(i).intValue());
 					
 					String strContent;
 					//分享文本文件格式
@@ -1029,12 +1037,19 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	            		
 	            		ControlPointFormat.getInstance().loadFile(formatKeyId, strFileName);
 	            		
-	            		ArrayList<tagControlPointItem> controlPointsTemp1 = ControlPointFormat.getInstance().getControlPoints();
+	            		final ArrayList<tagControlPointItem> controlPointsTemp1 = ControlPointFormat.getInstance().getControlPoints();
 
-	            		// The list is replaced before message 5 or 6 is posted, so the refresh on
-	            		// the main thread sees the imported points.
-	            		controlPoints.clear();
-	            		controlPoints.addAll(controlPointsTemp1);
+	            		// The list is replaced on the main thread before message 5 or 6 is handled, so
+	            		// the refresh on the main thread sees the imported points.
+	            		messageHandler.post(new Runnable()
+	            		{
+	            			@Override
+	            			public void run()
+	            			{
+	            				controlPoints.clear();
+	            				controlPoints.addAll(controlPointsTemp1);
+	            			}
+	            		});
 
 	            		// An import that yields no points is reported as a failure, and the
 	            		// previous list has already been cleared.
