@@ -34,6 +34,11 @@ public class TransformParameterPreviewActivity extends CommonBaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
+    if (previewPoints == null) {
+      finish();
+      return;
+    }
+
     setContentView(R.layout.activity_transform_parameter_preview);
 
     initListeners();
