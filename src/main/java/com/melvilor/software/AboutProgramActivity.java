@@ -92,7 +92,12 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
             if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
                 appQrcodeName = TenantAppConfig.getInstance().getAppImagePath();
             }
-            imageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(appQrcodeName)));
+            FileInputStream inputStream = new FileInputStream(appQrcodeName);
+            try {
+                imageView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+            } finally {
+                inputStream.close();
+            }
         }
         catch (Exception es) {
             imageView.setImageResource(AppHelper.getConfig().getQrCodeResource());
@@ -504,7 +509,20 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
         // strings.
         SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
-        this.setContentView(R.layout.activity_program_about);
+        if (AppHelper.getConfig().getAppTag().equals("Android_Survey_Tersus") || AppId.APP_ID_SURVEY_TERSUS_BEIDOU == AppHelper.getConfig()) {
+            this.setContentView(R.layout.activity_program_about_tersus);
+        } else {
+            this.setContentView(R.layout.activity_program_about);
+        }
+
+        CustomActivityTitle customActivityTitle = (CustomActivityTitle) this.findViewById(R.id.customActivityTitle);
+        customActivityTitle.setRightButtonEnable(!SystemConfig.getInstance().getSoftwareAppUrl().isEmpty());
+        customActivityTitle.setOnRightClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                shareProgramInfo();
+            }
+        });
+
         populateAboutInfo();
     }
 	
