@@ -73,7 +73,9 @@ public class AllyNavCorsPayActivity extends CommonBaseActivity {
 
         if (qrBitmap != null) {
             // Recycled before finishing, and not drawn afterwards.
+            ((ImageView) findViewById(R.id.imageView_QR)).setImageDrawable(null);
             qrBitmap.recycle();
+            qrBitmap = null;
         }
 
         super.finish();
