@@ -81,6 +81,7 @@ public class CheckUpdateActivity extends CommonBaseActivity implements TransferL
 		boolean bCompleted = false;
 		int totalReadSize = 0;
 		int m_nVersionFileLen = 0;
+		FileOutputStream outputStream = null;
 
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(versionUrl).openConnection();
@@ -112,7 +113,7 @@ public class CheckUpdateActivity extends CommonBaseActivity implements TransferL
 				xVersionFile.delete();
 			}
 			xVersionFile.createNewFile();
-			FileOutputStream outputStream = new FileOutputStream(xVersionFile);
+			outputStream = new FileOutputStream(xVersionFile);
 
 			byte[] bytes = new byte[2048];
 			int count = 0;
@@ -130,7 +131,7 @@ public class CheckUpdateActivity extends CommonBaseActivity implements TransferL
 				outputStream.write(bytes, 0, count);
 
 				totalReadSize += count;
-				onProgress(strFileName, (int) (totalReadSize * 100.0 / m_nVersionFileLen));
+				onProgress(strFileName, m_nVersionFileLen > 0 ? (int) (totalReadSize * 100.0 / m_nVersionFileLen) : 0);
 			}
 
 			outputStream.flush();
@@ -141,6 +142,13 @@ public class CheckUpdateActivity extends CommonBaseActivity implements TransferL
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		if (bCompleted) {
