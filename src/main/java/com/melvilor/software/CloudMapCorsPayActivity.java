@@ -160,11 +160,9 @@ public class CloudMapCorsPayActivity extends CommonBaseActivity {
 			xFile.delete();
 		}
 
-		try {
-			BufferedOutputStream xOutputStream = new BufferedOutputStream(new FileOutputStream(xFile));
+		try (BufferedOutputStream xOutputStream = new BufferedOutputStream(new FileOutputStream(xFile))) {
 			qrBitmap1.compress(Bitmap.CompressFormat.JPEG, 100, xOutputStream);
 			xOutputStream.flush();
-			xOutputStream.close();		
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -184,11 +182,9 @@ public class CloudMapCorsPayActivity extends CommonBaseActivity {
 			xFile.delete();
 		}
 
-		try {
-			BufferedOutputStream xOutputStream = new BufferedOutputStream(new FileOutputStream(xFile));
+		try (BufferedOutputStream xOutputStream = new BufferedOutputStream(new FileOutputStream(xFile))) {
 			qrBitmap2.compress(Bitmap.CompressFormat.JPEG, 100, xOutputStream);
 			xOutputStream.flush();
-			xOutputStream.close();		
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -214,10 +210,18 @@ public class CloudMapCorsPayActivity extends CommonBaseActivity {
 	public void finish() {
 		setWaitingVisible(false);
 		
+		ImageView imgView1 = (ImageView) findViewById(R.id.imageView_QR);
+		if (imgView1 != null) {
+			imgView1.setImageDrawable(null);
+		}
 		if (null != qrBitmap1) {
 			qrBitmap1.recycle();
 		}
 		
+		ImageView imgView2 = (ImageView) findViewById(R.id.imageView_QR2);
+		if (imgView2 != null) {
+			imgView2.setImageDrawable(null);
+		}
 		if (null != qrBitmap2) {
 			qrBitmap2.recycle();
 		}
