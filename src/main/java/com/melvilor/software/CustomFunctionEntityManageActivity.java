@@ -314,9 +314,16 @@ public class CustomFunctionEntityManageActivity extends CommonGridBaseActivity {
 
 						DictionaryFile dictionaryFile = new DictionaryFile();
 						if (dictionaryFile.load(strFile)) {
+							final ArrayList<CodeTable> loadedList = new ArrayList<>();
 							for (int i = 0; i < dictionaryFile.getEntityCount(); i++) {
-								entityList.add(dictionaryFile.getEntity(i));
+								loadedList.add(dictionaryFile.getEntity(i));
 							}
+							messageHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									entityList.addAll(loadedList);
+								}
+							});
 
 							messageHandler.sendEmptyMessage(5);
 						} else {
