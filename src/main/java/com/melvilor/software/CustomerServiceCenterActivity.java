@@ -227,6 +227,8 @@ public class CustomerServiceCenterActivity extends CommonBaseActivity {
     @Override
     public void finish() {
         if (null != qrBitmap) {
+            ImageView imageView = (ImageView) findViewById(R.id.imageView_QR);
+            imageView.setImageBitmap(null);
             qrBitmap.recycle();
         }
         super.finish();
