@@ -32,8 +32,8 @@ public class ProjectFile
 	
 	public void addEntity(CodeTable codeTable)
 	{
-		// Ids here are assigned as size - 1 before the add, while loadFromBytes assigns size + 1.
-		codeTable.setId(entities.size() - 1);
+		// Ids here are assigned as size + 1 before the add, as loadFromBytes assigns them.
+		codeTable.setId(entities.size() + 1);
 		entities.add(codeTable);
 		
 		iconResId = getIconForEntityTypes();
