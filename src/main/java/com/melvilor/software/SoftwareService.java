@@ -77,7 +77,7 @@ public class SoftwareService extends Service {
         }
 
         try {
-            PendingIntent appIntent = PendingIntent.getActivity(this, 0, pm.getLaunchIntentForPackage(getPackageName()), flags);
+            PendingIntent appIntent = PendingIntent.getActivity(this, 0, pm.getLaunchIntentForPackage(getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
             builder.setContentIntent(appIntent)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), com.alpha.surpro.R.drawable.app_logo))
