@@ -117,6 +117,8 @@ public class SunNavSimPayActivity extends CommonEventBaseActivity
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
+			clearTextById(R.string.string_prompt_message_get_failed);
 		}
 
 		// 3、将bitmap设置到ImageView中
@@ -149,10 +151,18 @@ public class SunNavSimPayActivity extends CommonEventBaseActivity
 	{
 		setWaitingVisible(false);
 
+		handler.removeCallbacksAndMessages(null);
+
 		// Recycling frees the pixel memory, so the bitmap must not be drawn after this.
 		if (qrBitmap != null)
 		{
+			ImageView imageViewQR = findViewById(R.id.imageView_QR);
+			if (imageViewQR != null)
+			{
+				imageViewQR.setImageDrawable(null);
+			}
 			qrBitmap.recycle();
+			qrBitmap = null;
 		}
 
 		super.finish();
