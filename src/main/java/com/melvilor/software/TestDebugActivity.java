@@ -75,7 +75,7 @@ public class TestDebugActivity extends CommonBaseActivity
 								{
 									intent.setType("*/*"); // 分享發送的資料類型
 								}
-								intent.putExtra(Intent.EXTRA_SUBJECT, R.string.button_share);
+								intent.putExtra(Intent.EXTRA_SUBJECT, TestDebugActivity.this.getString(R.string.button_share));
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra(Intent.EXTRA_STREAM, AppHelper.getFileUri(TestDebugActivity.this, new File(filePath)));
 
@@ -152,16 +152,20 @@ public class TestDebugActivity extends CommonBaseActivity
 		try (FileOutputStream outputStream = new FileOutputStream(file))
 		{
 			pdfDocument.writeTo(outputStream);
-
-			pdfDocument.close();
 		}
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return;
+		}
+		finally
+		{
+			pdfDocument.close();
 		}
 
 		// 通知文件共享
