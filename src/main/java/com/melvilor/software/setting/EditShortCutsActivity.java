@@ -99,7 +99,7 @@ public class EditShortCutsActivity extends CommonBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (AppHelper.isKnownDeviceCode(keyCode)) {
-            CustomTextViewLayoutSelect keySelect = findViewById(R.id.layoutSelect_ShortcutsKey);
+            CustomTextViewLayoutSelect keySelect = findViewById(R.id.layoutSelect_Function);
             if (FunctionType.fromId(keySelect.getSelectedId()) == FunctionType.FUNCTION_TYPE_POINT_SURVEY) {
                 return true;
             }
