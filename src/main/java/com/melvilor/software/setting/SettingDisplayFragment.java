@@ -133,6 +133,7 @@ public class SettingDisplayFragment extends CommonV4Fragment
         //主界面显示类型
         {
             CustomTextViewLayoutSelect menuTypeSelect = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.linearLayout_MenuType);
+            menuTypeSelect.clearItems();
             menuTypeSelect.addLabelWithId(AppHelper.getStringById(R.string.string_menu_type_list), MenuStyle.MENU_TYPE_LIST.getValue());
             menuTypeSelect.addLabelWithId(AppHelper.getStringById(R.string.string_menu_type_grid), MenuStyle.MENU_TYPE_GRID.getValue());
             menuTypeSelect.addLabelWithId(getString(R.string.string_menu_type_simple), MenuStyle.MENU_TYPE_GRID_SIMPLE.getValue());
