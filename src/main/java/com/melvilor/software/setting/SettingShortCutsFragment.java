@@ -18,6 +18,7 @@ import java.util.ArrayList;
  */
 public class SettingShortCutsFragment extends CommonGridBaseFragment {
     private ArrayList<ShortcutItem> shortCutList = new ArrayList<ShortcutItem>();
+    private boolean dataLoaded = false;
 
     /**
      * A negative index means nothing is checked, so no editor opens. Request code 222 must match
@@ -64,6 +65,11 @@ public class SettingShortCutsFragment extends CommonGridBaseFragment {
 
     @Override
     public boolean isInputValid() {
+        // Nothing was loaded into the working copy, so the stored shortcuts stay as they are.
+        if (!dataLoaded) {
+            return true;
+        }
+
         // The manager is cleared and rebuilt in list order, so the saved order is the order shown
         // in the grid.
         ShortcutManager.getInstance().clear();
@@ -88,6 +94,7 @@ public class SettingShortCutsFragment extends CommonGridBaseFragment {
         for (int i = 0; i < ShortcutManager.getInstance().getCount(); i++) {
             shortCutList.add(ShortcutManager.getInstance().getShortcut(i));
         }
+        dataLoaded = true;
     }
 
     @Override
