@@ -109,9 +109,8 @@ public class SettingSystemFragment extends CommonV4Fragment {
                         SettingSystemFragment.this.setViewVisibility(R.id.layoutSelect_Mileage_Type, UnitType.fromValue(index) == UnitType.UNIT_TYPE_METER ? View.VISIBLE : View.GONE);
                     }
                 });
-        // The initial selection comes from the project's length unit, while the save writes to
-        // SystemConfig.
-        lengthUnitTypePicker.selectById(ProjectManager.getInstance().getLengthUnit().getValue());
+        // The initial selection comes from SystemConfig, which is also where the save writes.
+        lengthUnitTypePicker.selectById(SystemConfig.getInstance().getLengthUnitType().getValue());
 
         CustomTextViewLayoutSelectEdit textViewLayoutEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.layoutSelectEdit_Distance_Decimal);
         textViewLayoutEdit.clearValues();
@@ -179,6 +178,7 @@ public class SettingSystemFragment extends CommonV4Fragment {
         mileageTypePicker.selectById(SystemConfig.getInstance().getMileageType().getValue());
 
         textViewLayoutEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.layoutSelectEdit_Default_Point_Name);
+        textViewLayoutEdit.clearValues();
         textViewLayoutEdit.addValueArray(new String[]{"Pt1", "P1", "1", "Pt999", "P999", "999"});
         textViewLayoutEdit.acceptText(String.valueOf(PointSurveyConfig.getInstance().getPointName()));
 
