@@ -53,13 +53,13 @@ public class SettingSystemFragmentV2 extends CommonV4Fragment {
 
         // The decimal box shows the total number of digits, the stored offset plus the format's
         // own decimal places. Subtracting those places restores the offset. For example, with 2
-        // format places and 5 shown, 3 is stored. The format used here is the one ProjectManager
-        // holds now, before the selection below is applied.
-        int nAngleFormatDecimal = ProjectManager.getInstance().getAngleFormat().getDecimalPlaces();
+        // format places and 5 shown, 3 is stored. The format used here is the one selected on
+        // this page, which the box was built from.
+        int nAngleFormatDecimal = AngleFormat.fromCode(((CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_Angle_Format)).getSelectedId()).getDecimalPlaces();
         SystemConfig.getInstance().setAngleDecimal(getIntValue(R.id.layoutSelectEdit_Angle_Decimal) - nAngleFormatDecimal);
 
-        // Same offset scheme as the angle decimals, based on the current lat/lon format.
-        int nLatLonFormatDecimal = ProjectManager.getInstance().getLatLonFormat().getDecimalPlaces();
+        // Same offset scheme as the angle decimals, based on the selected lat/lon format.
+        int nLatLonFormatDecimal = AngleFormat.fromCode(((CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_LatLon_Format)).getSelectedId()).getDecimalPlaces();
         SystemConfig.getInstance().setLatLonDecimal(getIntValue(R.id.layoutSelectEdit_LatLon_Decimal) - nLatLonFormatDecimal);
 
         CustomTextViewLayoutSelect viewUnit = (CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_Length_Unit);
