@@ -117,8 +117,17 @@ public class SpeechAnnouncer {
     public void startQueueWorker() {
         new Thread(new Runnable() {
             public void run() {
-                while (pending.peek() != null) speakNow(pending.poll());
-                idle = true;
+                while (true) {
+                    String next;
+                    synchronized (pending) {
+                        next = pending.poll();
+                        if (next == null) {
+                            idle = true;
+                            return;
+                        }
+                    }
+                    speakNow(next);
+                }
             }
         }).start();
     }
@@ -304,9 +313,11 @@ public class SpeechAnnouncer {
         // there is none. Turning it off keeps the engine.
         enabled = flag;
         if (enabled) {
-            pending.clear();
-            lastMessage = "";
-            idle = true;
+            synchronized (pending) {
+                pending.clear();
+                lastMessage = "";
+                idle = true;
+            }
         }
 
         if (enabled) {
@@ -319,6 +330,7 @@ public class SpeechAnnouncer {
     public void shutdown() {
         if (tts != null) {
             tts.shutdown();
+            tts = null;
         }
     }
 
@@ -331,11 +343,13 @@ public class SpeechAnnouncer {
             return true;
         }
 
-        pending.add(strSpeak);
-        if (idle) {
-            idle = false;
-            startQueueWorker();
-            return false;
+        synchronized (pending) {
+            pending.add(strSpeak);
+            if (idle) {
+                idle = false;
+                startQueueWorker();
+                return false;
+            }
         }
         return true;
     }
