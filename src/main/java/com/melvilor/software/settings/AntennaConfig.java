@@ -126,6 +126,9 @@ public class AntennaConfig extends AntennaHeight
         heightType = AntennaType.fromCode(iniFile.getInt("[MeasureType]"));
         baseAntenna.setHeightValue(iniFile.getDouble("[BaseMeasureHeight]"));
         baseAntenna.setHeightType(AntennaType.fromCode(iniFile.getInt("[BaseMeasureType]")));
+        CoordRecord oBaseAntennaConfig = new CoordRecord();
+        oBaseAntennaConfig.parse(iniFile.getString("[BaseAntennaInfo]"));
+        baseAntenna.setAntenna(oBaseAntennaConfig);
         baseInfoAntenna.setHeightValue(iniFile.getDouble("[BaseInfoMeasureHeight]"));
         baseInfoAntenna.setHeightType(AntennaType.fromCode(iniFile.getInt("[BaseInfoMeasureType]")));
 
