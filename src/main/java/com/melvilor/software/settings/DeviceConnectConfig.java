@@ -171,7 +171,7 @@ public class DeviceConnectConfig {
 		bluetoothDevices.clear();
 
 		int     nCount = iniFile.getInt("[BluetoothDeviceCount]");
-		int     nIndexMin = 1;
+		int     nIndexMin = Integer.MAX_VALUE;
 		// Entries with an empty address are skipped, so the list can be shorter than
 		// BluetoothDeviceCount. save() then renumbers from 1. Duplicates in the file are not
 		// merged.
