@@ -127,7 +127,8 @@ public class GeodeticCalibration
 
     StringSplitter stringSplitter = new StringSplitter();
     // A line with fewer than five fields leaves the values set by reset.
-    if (stringSplitter.split(line, ",") < 5)
+    int fieldCount = stringSplitter.split(line, ",");
+    if (fieldCount < 5)
     {
       return;
     }
@@ -137,6 +138,11 @@ public class GeodeticCalibration
     coordinate.setLatitude(stringSplitter.getDouble(2));
     coordinate.setLongitude(stringSplitter.getDouble(3));
     coordinate.setHeight(stringSplitter.getDouble(4));
+    
+    if (fieldCount < 8)
+    {
+      return;
+    }
     
     pointScale      = stringSplitter.getDouble(5);
     gridScale       = stringSplitter.getDouble(6);
