@@ -497,7 +497,7 @@ public class SystemConfig {
 	}
 
 	public int getMxCadBackgroundContrastColor() {
-		return (mxCadBackgroundColor == Color.BLACK || mxCadBackgroundColor == Color.GRAY) ? Color.WHITE : Color.BLACK;
+		return (getMxCadBackgroundColor() == Color.BLACK || getMxCadBackgroundColor() == Color.GRAY) ? Color.WHITE : Color.BLACK;
 	}
 
 
