@@ -81,7 +81,6 @@ public class TpsAntennaSettings extends TargetReading {
 
     // 棱镜常数
     configFile.setDouble("[PrismConstant]", prismConstant);
-    configFile.save(filePath);
-    return true;
+    return configFile.save(filePath);
   }
 }
