@@ -685,7 +685,6 @@ public class MainMenuController
 		
 		if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CUSTOMIZE_A)
 		{
-			listTitle.add(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE);
 			listTitle.add(MenuType.MENU_TYPE_DEVICE_WIFI_SETTING);
 		}
 
@@ -2295,7 +2294,7 @@ public class MainMenuController
 						CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().setType(button.isChecked() ? ItrfType.TYPE_ITRF2014To1997_TAP : ItrfType.TYPE_ITRF_NULL);
 						
 						CustomEditTextLayout editText = ((CustomEditTextLayout)contentView.findViewById(R.id.editText_ItrfEph));
-						CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().setEpoch(2000.0);
+						CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().setEpoch(editText.getDoubleValue());
 						
 						CustomCheckButton checkCustomParam = ((CustomCheckButton)contentView.findViewById(R.id.checkButton_InputVelocity));
 						CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().setInputVelocity(checkCustomParam.isChecked());
