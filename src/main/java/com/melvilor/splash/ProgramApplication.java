@@ -77,7 +77,7 @@ public class ProgramApplication extends Application{
         Option option = new Option.Buidler()
                 .setAk(AppUtil.mAppKey)
                 .setAs(AppUtil.mAppSecret)
-                .setDi(AppUtil.mAppSecret)
+                .setDi(AppUtil.mDeviceId)
                 .setDt(AppUtil.mDeviceId)
                 .setContext(getApplicationContext()).build();
         // The application context is registered before init(option) runs, and start follows init.
