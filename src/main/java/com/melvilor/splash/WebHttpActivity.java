@@ -146,7 +146,7 @@ public class WebHttpActivity extends CommonBaseActivity
 		// An address lacking an http or https prefix gets a scheme prefix added.
 		if(strUrlAddress.indexOf("http:") != 0 && strUrlAddress.indexOf("https:") != 0)
 		{
-			strUrlAddress = "http:\\\\" + strUrlAddress;
+			strUrlAddress = "http://" + strUrlAddress;
 		}
 
 		
