@@ -757,6 +757,11 @@ public class DrawPanelView extends View
 
         if (clickMode == screenClickMode)
         {
+            if (bNeedReset)
+            {
+                // Turn catching on again
+                setScreenCatchCadPoint(true);
+            }
             return false;
         }
         
