@@ -422,8 +422,7 @@ public class DrawRoadDesignView extends View {
 	}
 	
 	/**
-	 * Left and right are the min and max mileage. Bottom is only the first item's height and top
-	 * only the last item's height, not their min and max.
+	 * Left and right are the min and max mileage. Bottom and top are the min and max height.
 	 */
 	private boolean getVertSectionRange(double[] pdLeft, double[] pdTop, double[] pdRight, double[] pdBottom)
 	{
@@ -441,17 +440,14 @@ public class DrawRoadDesignView extends View {
 			if (0 == i)
 			{
 				pdLeft[0] = pdRight[0] = vtcSectionItem.getMileage();
-				pdBottom[0] = vtcSectionItem.getHeight();
+				pdBottom[0] = pdTop[0] = vtcSectionItem.getHeight();
 			}
 			else
 			{
 				pdLeft[0] = Math.min(pdLeft[0], vtcSectionItem.getMileage());
 				pdRight[0] = Math.max(pdRight[0], vtcSectionItem.getMileage());
-			}
-			
-			if (i == (roadDesign.getVtcSectionCount() -1))
-			{
-				pdTop[0] = vtcSectionItem.getHeight();
+				pdBottom[0] = Math.min(pdBottom[0], vtcSectionItem.getHeight());
+				pdTop[0] = Math.max(pdTop[0], vtcSectionItem.getHeight());
 			}
 		}
 		
@@ -523,6 +519,7 @@ public class DrawRoadDesignView extends View {
 					canvas.drawText(TextUtil.formatDoubleAuto(tagNodeItem.getOffset(), true), screenPlinePoints[i], 1.2f * paint.getTextSize(), paint);
 				}
 			}
+			paint.setPathEffect(null);
 
 			// 节点
 			paint.setColor(Color.BLUE);
@@ -753,9 +750,10 @@ public class DrawRoadDesignView extends View {
 			break;
 		case 1:
 			{
-				// Only the vertical section fits with auto scale.
+				// Only the vertical section fits with auto scale. The profile is drawn with height
+				// as north and mileage as east, so its mileage fills the east (bottom/top) range.
 				bAutoScale = true;
-				bSuccess = getVertSectionRange(mapLeftBoundary, mapTopBoundary, mapRightBoundary, mapBottomBoundary);
+				bSuccess = getVertSectionRange(mapBottomBoundary, mapRightBoundary, mapTopBoundary, mapLeftBoundary);
 				break;
 			}
 		case 2:
