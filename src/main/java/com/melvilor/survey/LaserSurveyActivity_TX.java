@@ -800,7 +800,10 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
 
         if (textViewName != null) {
             if (PointSurveyConfig.getInstance().isAppFeatureEnabled()) {
-                StakeoutPointManager.getInstance().containsPointName(strPointName);
+                if (StakeoutPointManager.getInstance().containsPointName(strPointName)) {
+                    AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_name_repetition));
+                    return;
+                }
             }
         }
         recordManager.setPointName(strPointName);
