@@ -2229,7 +2229,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 			} else {
 				imageView.setBackgroundResource(antennaHeight.getHeightType().getIconResId());
 				if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
-					  antennaString = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), unitType.getSuffix(), antennaHeight.getHeightType().getLabel());
+					  antennaString = TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), unitType.getSuffix(), antennaHeight.getHeightType().getLabel());
 				} else {
 					// Shows the entered height plus the correction to the calculated height. For
 					// example, 1.500 entered and 1.562 calculated show 1.5 followed by a 0.062
@@ -4700,7 +4700,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 //检查图层是否存在
                 boolean bExistLayer2 = false;
                 for (int j = 0; j < lstAllLayerName.size(); ++j) {
-                    if (lstAllLayerName.get(j).equals("SurveyPoint")) {
+                    if (lstAllLayerName.get(j).equals(strLayerName)) {
                         bExistLayer2 = true;
                         break;
                     }
@@ -4710,7 +4710,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 if (!bExistLayer2) {
                     int nColor = entityLayer.getTypeCode();
                     MxLibDraw.setDrawColor(new long[]{(nColor >> 16) & 0xff, (nColor >> 8) & 0xff, nColor & 0xff});
-                    MxLibDraw.addLayer("SurveyPoint");
+                    MxLibDraw.addLayer(strLayerName);
                 }
 
                 // Each layer's entities are drawn under the layer's type name.
@@ -5763,10 +5763,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     TextFileAccess accessFile = new TextFileAccess(projectCadFileName);
                     // Open for writing
                     if (accessFile.openForWrite()) {
+                        BufferedReader reader = null;
+                        try {
                         // 读取DXF模板文件
                         AssetManager assetManager = AppHelper.currentActivity.getResources().getAssets();
                         InputStreamReader inputStreamReader = new InputStreamReader(assetManager.open("empty.dxf"));
-                        BufferedReader reader = new BufferedReader(inputStreamReader);
+                        reader = new BufferedReader(inputStreamReader);
 
                         // 读取DXF模板文件，并写入CAD文件
                         String readBuffer;
@@ -5807,8 +5809,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                                 accessFile.writeStringWithCharset(TextUtil.format2("%03d\r\n%s\r\n%03d\r\n%s\r\n", 10, maxY[0], 20, maxX[0]), textEncoding);
                             }
                         } while (true);
-
-                        accessFile.closeStreams();
+                        } finally {
+                            if (reader != null) {
+                                reader.close();
+                            }
+                            accessFile.closeStreams();
+                        }
                     }
                 } catch (Exception ignored) {
                 }
@@ -7091,8 +7097,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 				}
 				return;
 			}
-			else if (FunctionType.FUNCTION_TYPE_CAD_LAYER.getId() == requestCode && getWorkMode() == WorkMode.WORK_MODE_CAD_EDIT
-					&& getWorkMode() == WorkMode.WORK_MODE_CAD_FUNCTION && getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_CATCH_POINT)
+			else if (FunctionType.FUNCTION_TYPE_CAD_LAYER.getId() == requestCode && (getWorkMode() == WorkMode.WORK_MODE_CAD_EDIT
+					|| getWorkMode() == WorkMode.WORK_MODE_CAD_FUNCTION || getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_CATCH_POINT))
 			{
 				if (messageHandler != null)
 				{
