@@ -362,9 +362,12 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
             File file = new File(filePathName);
 
             FileOutputStream out=new FileOutputStream(file);
-            out.write(b, offset, length);
-            out.flush();
-            out.close();
+            try {
+                out.write(b, offset, length);
+                out.flush();
+            } finally {
+                out.close();
+            }
         }
         catch (Exception ex)
         {
@@ -976,7 +979,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
 
     /**
      * The surface is first adjusted to the chosen size's aspect ratio. The JPEG reader is then
-     * sized from the surface's current width and height, with room for one image.
+     * sized from the largest JPEG output size of camera "0", with room for one image.
      */
     private void configureImageReader(){
         Size largest = getPreviewSize();
@@ -985,7 +988,19 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         if(surfaceView instanceof CustomSurfaceView)
         ((CustomSurfaceView)surfaceView).adjustSizeToRatio(largest.getWidth(), largest.getHeight());
 
-        this.imageReader = ImageReader.newInstance(surfaceView.getWidth(), surfaceView.getHeight(), ImageFormat.JPEG, 1);
+        Size jpegSize = largest;
+        try {
+            CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+            StreamConfigurationMap map = manager.getCameraCharacteristics("0").get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+            Size[] jpegSizes = map.getOutputSizes(ImageFormat.JPEG);
+            if (null != jpegSizes && jpegSizes.length > 0)
+                jpegSize = Collections.max(Arrays.asList(jpegSizes), new CompareSizesByArea());
+        } catch (Exception ex) {
+        }
+
+        if (null != this.imageReader)
+            this.imageReader.close();
+        this.imageReader = ImageReader.newInstance(jpegSize.getWidth(), jpegSize.getHeight(), ImageFormat.JPEG, 1);
     }
 
     /**
@@ -1405,7 +1420,13 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
             @Override
             public void onData(int length, byte[] data) {
                 // Any incoming data counts as a sign of life for the watchdog in case 21.
-                countdown = 0;
+                PhotoStakeoutActivity.this.messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (countdown >= 0)
+                            countdown = 0;
+                    }
+                });
 
                 frameBuffer.append(data, length);
 
