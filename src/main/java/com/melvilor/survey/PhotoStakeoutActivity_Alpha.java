@@ -787,6 +787,10 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
     }
 
     private void closeCamera() {
+        if (captureSession != null) {
+            captureSession.close();
+            captureSession = null;
+        }
         if (cameraDevice != null) {
             cameraDevice.close();
             cameraDevice = null;
@@ -838,6 +842,9 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
             ((CustomSurfaceView) previewView).adjustSizeToRatio(previewSize.getWidth(), previewSize.getHeight());
         }
         // 按预览控件大小创建JPEG格式的ImageReader
+        if (imageReader != null) {
+            imageReader.close();
+        }
         imageReader = ImageReader.newInstance(previewView.getWidth(), previewView.getHeight(), ImageFormat.JPEG, 1);
 
     }
@@ -1112,6 +1119,8 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                     e.printStackTrace();
                 }
             }
+        }
+        if (cameraLink.isConnected()) {
             cameraLink.close();
         }
 
@@ -1271,9 +1280,10 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
 
                         receiveBuffer.discard(4);
 
-                        // Lengths outside 0..151552 only restart the loop. No frame bytes are
-                        // consumed at this point.
+                        // Lengths outside 0..151552 are dropped and the loop restarts. No frame
+                        // bytes are consumed at this point.
                         if (nFrameLength < 0 || nFrameLength > 151552) {
+                            nFrameLength = 0;
                             continue;
                         }
                     }
@@ -1494,9 +1504,12 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
             //输出文件
             File bmpFile = new File(strFileFullPath);
             FileOutputStream fos = new FileOutputStream(bmpFile);
-            fos.write(fileData, nOffset, nSize);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(fileData, nOffset, nSize);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             return strFileFullPath;
         } catch (Exception e) {
