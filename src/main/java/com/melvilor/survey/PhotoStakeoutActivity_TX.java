@@ -1178,7 +1178,7 @@ public class PhotoStakeoutActivity_TX
         // The reload decision is taken before dispatch, so it uses the arrow setting as it was
         // when tapped.
         boolean bReloadRightToolMenu = (nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getId()
-            || nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getId()) && StakeoutSettings.getInstance().isArrowEnabled();
+            || nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT.getId()) && StakeoutSettings.getInstance().isArrowEnabled();
 
         FunctionDispatcher.getInstance().executeFunction(nMenuItemID);
 
@@ -1202,8 +1202,8 @@ public class PhotoStakeoutActivity_TX
             updateRightToolMenu();
         }
 
-        // The overlay is redrawn after stepping to a previous point.
-        if (nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getId() || nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getId())
+        // The overlay is redrawn after stepping to another point.
+        if (nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getId() || nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT.getId())
         {
             DrawPanelPhotoView panel = (DrawPanelPhotoView) findViewById(R.id.drawPanelPhotoView);
             panel.invalidate();
