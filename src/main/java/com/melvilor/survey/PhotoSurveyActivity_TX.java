@@ -290,7 +290,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 
                 @Override
                 public void onError(MjpegViewError error) {
-
+                    CameraFloatLayout.captureNextFrame = false;
                 }
 
                 @Override
@@ -420,13 +420,15 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
             case 0:    //记录数据
             {
                 // The record is taken only after onNewFrame has stored the marked JPEG. Until the
-                // capture flag clears, the check repeats every 500 ms.
-                if(CameraFloatLayout.captureNextFrame)
+                // capture flag clears, the check repeats every 500 ms, for at most 5 s; then the
+                // record is taken without a picture.
+                if(CameraFloatLayout.captureNextFrame && msg.arg1 < 10)
                 {
-                    handler.sendEmptyMessageDelayed(0, 500);
+                    handler.sendMessageDelayed(handler.obtainMessage(0, msg.arg1 + 1, 0), 500);
                 }
                 else
                 {
+                    CameraFloatLayout.captureNextFrame = false;
                     recorder.getRecord();
                     ((ImageButton) findViewById(R.id.imageButton_Record)).setSelected(false);
                     updateRecordButtonIcon();
@@ -1006,6 +1008,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
             frameBitmap = null;
         }
 
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
