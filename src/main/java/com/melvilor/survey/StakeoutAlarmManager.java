@@ -14,21 +14,24 @@ public class StakeoutAlarmManager {
 	SoundEffectPlayer stakeoutRecorder = null;
 	
 	/**
-	 * The player is created once from the current activity. If that throws, stakeoutRecorder stays
-	 * null and every alert on this instance is silent.
+	 * The player is created from the current activity. If that throws, the error is printed,
+	 * stakeoutRecorder stays null and creation is tried again on the next call.
 	 */
 	public static StakeoutAlarmManager getInstance()
 	{
 		if(null==_Instance)
 		{
 			_Instance = new StakeoutAlarmManager();
+		}
+		if(null==_Instance.stakeoutRecorder)
+		{
 			try 
 			{
 				_Instance.stakeoutRecorder = new SoundEffectPlayer(AppHelper.currentActivity);
 			} 
 			catch (Exception e) 
 			{
-				
+				e.printStackTrace();
 			}
 		}
 		return _Instance;		
