@@ -2404,7 +2404,7 @@ public class DisplayItemFormatter
 					break resolved;
 				case 52:
 				{
-					// distance of the newest point to the plane through the last three matching points
+					// distance of the newest point to the plane through the three matching points before it
 					ArrayList<PointEntity> pointList = StakeoutPointManager.getInstance().getPoints();
 					ArrayList<PointEntity> planePoints = new ArrayList<>();
 					int size = pointList.size();
@@ -2415,15 +2415,15 @@ public class DisplayItemFormatter
 							continue;
 						}
 						planePoints.add(pointList.get(size));
-						if (planePoints.size() >= 3) {
+						if (planePoints.size() >= 4) {
 							break;
 						}
 					}
-					// Fewer than three matching points, or a null result from fitPlane, gives "?".
-					if (planePoints.size() >= 3) {
+					// Fewer than four matching points, or a null result from fitPlane, gives "?".
+					if (planePoints.size() >= 4) {
 						PlaneEquation plane = new GeometryCalculator()
-								.fitPlane(planePoints.get(0).toPoint3d(), planePoints.get(1).toPoint3d(),
-								planePoints.get(2).toPoint3d());
+								.fitPlane(planePoints.get(1).toPoint3d(), planePoints.get(2).toPoint3d(),
+								planePoints.get(3).toPoint3d());
 						if (plane != null) {
 							strValue = TextUtil.formatDouble(unitType.fromMeters(planePoints.get(0).distanceToPlane(plane)));
 							break resolved;
