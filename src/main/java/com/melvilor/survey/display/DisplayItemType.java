@@ -245,6 +245,7 @@ public enum DisplayItemType {
       case DISPLAY_ITEM_TYPE_ASSIST_SOLUTION_STATUS:
         return getString(R.string.string_solution);
       case DISPLAY_ITEM_TYPE_DIFF_DELAY:
+      case DISPLAY_ITEM_TYPE_ASSIST_DIFF_DELAY:
         return getString(R.string.label_point_detail_diff_delay);
       case DISPLAY_ITEM_TYPE_BASE_ID:
         return getString(R.string.label_point_detail_base_id);
