@@ -97,6 +97,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
       entity.setAttributes(intent.getByteArrayExtra("Attributes"));
 
       setTextById(R.id.editText_Name, entity.getName());
+      setTextById(R.id.editText_Remark, entity.getNote());
       typeSelect.selectById(entity.getEntityType().getValue());
     } else {
       // A new entity starts with two attributes, a required name and a remark, and each reuses the
@@ -183,8 +184,9 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
 
   @Override
   protected void deleteItem(int position) {
-    entity.removeAttribute(position);
-    reloadAttributes();
+    ArrayList<Integer> listPosition = new ArrayList<>();
+    listPosition.add(position);
+    deleteItems(listPosition);
   }
 
   @Override
@@ -225,10 +227,20 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
 
   @Override
   protected void deleteItems(ArrayList<Integer> listPosition) {
+    CustomTextViewLayoutSelect label1Select = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Label1);
+    CustomTextViewLayoutSelect label2Select = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Label2);
+    int label1 = label1Select.getSelectedId();
+    int label2 = label2Select.getSelectedId();
     // 从后向前删除
     for (int i = listPosition.size() - 1; i >= 0; --i) {
-      entity.removeAttribute(listPosition.get(i));
+      int pos = listPosition.get(i);
+      entity.removeAttribute(pos);
+      label1 = label1 == pos ? -1 : (label1 > pos ? label1 - 1 : label1);
+      label2 = label2 == pos ? -1 : (label2 > pos ? label2 - 1 : label2);
     }
+    entity.setLabel1Index(label1);
+    entity.setLabel2Index(label2);
+    refreshLabelSelectors();
     reloadAttributes();
   }
 
