@@ -50,10 +50,11 @@ public class ElectricFileInfo
         {
             MessageDigest vDigestCrypter = null;
             byte[] bytes = new byte[1024];
+            FileInputStream in = null;
             try
             {
                 vDigestCrypter = MessageDigest.getInstance("MD5");
-                FileInputStream in = new FileInputStream(getFullPath());
+                in = new FileInputStream(getFullPath());
                 int len;
                 while ((len = in.read(bytes, 0, 1024)) != -1)
                 {
@@ -63,9 +64,22 @@ public class ElectricFileInfo
             }
             catch (Exception e)
             {
-                // A read failure is only logged. The bytes digested so far, possibly none, still
-                // become the cached value.
+                // A read failure is only logged, and no digest is cached.
                 e.printStackTrace();
+                vDigestCrypter = null;
+            }
+            finally
+            {
+                if (null != in)
+                {
+                    try
+                    {
+                        in.close();
+                    }
+                    catch (Exception ignored)
+                    {
+                    }
+                }
             }
             if (null != vDigestCrypter)
             {
@@ -73,9 +87,9 @@ public class ElectricFileInfo
                 fileMd5 = vBigInteger.toString(16);
             }
 
-            // BigInteger drops leading zeros, so a digest starting with a zero nibble prints as 31
-            // digits; one "0" restores 32.
-            if (fileMd5.length() == 31)
+            // BigInteger drops leading zeros, so a digest starting with zero nibbles prints with
+            // fewer than 32 digits; leading "0"s restore 32.
+            while (fileMd5.length() > 0 && fileMd5.length() < 32)
             {
                 fileMd5 = "0" + fileMd5;
             }
