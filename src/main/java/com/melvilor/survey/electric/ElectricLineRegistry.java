@@ -99,7 +99,7 @@ public class ElectricLineRegistry  {
             textFileAccess.deleteFile();
         }
         if (!textFileAccess.openForWrite()) {
-            return true;
+            return false;
         }
 
         for (int i = 0; i < lines.size(); ++i) {
