@@ -191,7 +191,7 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
      * projects the position onto the start→end line of the current item.
      */
     public tagStakeResult calculateStakeResult(double posX, double posY, double posH) {
-        if (currentIndex < 0 || size() <= 0) {
+        if (currentIndex < 0 || size() <= 0 || itemStake == null) {
             return null;
         }
 
