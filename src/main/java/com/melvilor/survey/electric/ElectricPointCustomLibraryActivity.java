@@ -369,6 +369,10 @@ public class ElectricPointCustomLibraryActivity extends CommonGridBaseActivity
 
       file.closeStreams();
     }
+    else
+    {
+      return false;
+    }
 
     return true;
   }
