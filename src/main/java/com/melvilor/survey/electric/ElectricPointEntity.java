@@ -239,11 +239,12 @@ public class ElectricPointEntity extends CodeTable
             else if (item.getDefaultType() == DefaultType.DEFAULT_TYPE_REAL &&
                     item.getDisplayItemType() != DisplayItemType.DISPLAY_ITEM_TYPE_NULL)
             {
-                // Coordinate values use the distance decimals from the system settings.
+                // Coordinate values use the distance decimals from the system settings, or the
+                // item's own decimals for double attributes.
                 int decimal = SystemConfig.getInstance().getDistanceDecimal();
                 if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE)
                 {
-                    ((GisDoubleAttrModel) item).getDecimals();
+                    decimal = ((GisDoubleAttrModel) item).getDecimals();
                 }
                 AngleFormat angleStyle = ProjectManager.getInstance().getAngleFormat();
                 if (null != coordSystemRecord)
@@ -284,7 +285,7 @@ public class ElectricPointEntity extends CodeTable
                             strDefaultValue = TextUtil.formatDouble(coordSystemRecord.getNeCoord().getHeight(), decimal);
                             break;
                         case DISPLAY_ITEM_TYPE_LON:
-                            // Double attributes store longitude as plain degrees with the distance
+                            // Double attributes store longitude as plain degrees with the item's
                             // decimals. Any other type gets the project's angle format with an
                             // east/west marker.
                             if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE)
@@ -352,6 +353,7 @@ public class ElectricPointEntity extends CodeTable
                             if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME)
                             {
                                 Date date = new Date();
+                                date.setDate(1);
                                 date.setYear(localDateTime.getYear() - 1900);
                                 date.setMonth(localDateTime.getMonth() - 1);
                                 date.setDate(localDateTime.getDay());
@@ -375,6 +377,7 @@ public class ElectricPointEntity extends CodeTable
                             if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME)
                             {
                                 Date date = new Date();
+                                date.setDate(1);
                                 date.setYear(utcDateTime.getYear() - 1900);
                                 date.setMonth(utcDateTime.getMonth() - 1);
                                 date.setDate(utcDateTime.getDay());
@@ -480,7 +483,7 @@ public class ElectricPointEntity extends CodeTable
                 int decimal = SystemConfig.getInstance().getDistanceDecimal();
                 if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE)
                 {
-                    ((GisDoubleAttrModel) item).getDecimals();
+                    decimal = ((GisDoubleAttrModel) item).getDecimals();
                 }
                 AngleFormat angleStyle = ProjectManager.getInstance().getAngleFormat();
                 if (null != baseRecord)
@@ -520,6 +523,7 @@ public class ElectricPointEntity extends CodeTable
                             if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME)
                             {
                                 Date date = new Date();
+                                date.setDate(1);
                                 date.setYear(localDateTime.getYear() - 1900);
                                 date.setMonth(localDateTime.getMonth() - 1);
                                 date.setDate(localDateTime.getDay());
