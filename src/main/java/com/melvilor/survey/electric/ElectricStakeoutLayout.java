@@ -62,7 +62,7 @@ public class ElectricStakeoutLayout
         double offset = getOffset();
         double rotation = getRotation();
 
-        if (null == pointCenter || spacing < 0.0001)
+        if (null == pointCenter || spacing < 0.0001 || offset > spacing)
         {
             return false;
         }
