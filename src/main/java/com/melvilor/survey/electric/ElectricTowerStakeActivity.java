@@ -137,6 +137,8 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 			if (nIndex >= 0)
 			{
 				this.towerParam.setCenter(centerPoint);
+				this.towerParam.setHeading(StakeoutDisplay.getInstance().getChainageAt(nIndex));
+				this.towerParam.setRotation(StakeoutDisplay.getInstance().getBisectorAngle(nIndex));
 				this.towerParam.buildLayout();
 			}
 		}
