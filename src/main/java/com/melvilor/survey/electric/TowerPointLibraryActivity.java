@@ -118,7 +118,7 @@ public class TowerPointLibraryActivity extends CommonGridBaseActivity {
                           } else {
                             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("*/*");
-                            intent.putExtra(Intent.EXTRA_SUBJECT, R.string.button_share);
+                            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.button_share));
                             // 转换文件成文件流，进行分享
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra(
@@ -361,7 +361,7 @@ public class TowerPointLibraryActivity extends CommonGridBaseActivity {
   private boolean writeTowerFile(ArrayList<PointRecord3> surveyPointList, String fileName) {
     TextFileAccess textFileAccess = new TextFileAccess(fileName);
     if (!textFileAccess.openForWrite()) {
-      return true;
+      return false;
     }
 
     for (int i = 0; i < surveyPointList.size(); i++) {
