@@ -35,6 +35,7 @@ import com.melvilor.survey.stakeout.StakeoutElement;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
   private ArrayList<Long> pointIds = new ArrayList<>();
@@ -97,7 +98,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
                 } else {
                   Intent intent = new Intent(Intent.ACTION_SEND);
                   intent.setType("*/*");
-                  intent.putExtra(Intent.EXTRA_SUBJECT, R.string.button_share);
+                  intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.button_share));
                   intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                   Uri fileUri = AppHelper.getFileUri(ElectricPointLibraryActivity_DH.this, new File(strFilePath));
@@ -283,7 +284,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         // The name is written twice, as the first and the twentieth field. The date is yyyy-MM-dd
         // here and yyyyMMdd in the .dat export. The line ends with a trailing comma because the
         // checksum is appended after it.
-        String dhdLine = String.format("%s,%s,%s,%s,%s,%s,%.4f,%s,%s,%.8f,%s,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s,%s,%d-%02d-%02d,%s,", 
+        String dhdLine = String.format(Locale.US, "%s,%s,%s,%s,%s,%s,%.4f,%s,%s,%.8f,%s,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s,%s,%d-%02d-%02d,%s,", 
             dhItem.name,
             TextUtil.formatDouble(coord.getNorth()),
             TextUtil.formatDouble(coord.getEast()),
@@ -328,10 +329,11 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
 
       // 关闭
       file.closeStreams();
+      return true;
     }
 
 
-    return true;
+    return false;
   }
 
   private boolean writeDatFile(ArrayList<PointRecord3> pointRecordlist, String strFileName) {
@@ -401,7 +403,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
 
         // Same field layout as the .dhd export, but with a header row, a compact date and no
         // checksum.
-        String dhdLine = String.format("%s,%s,%s,%s,%s,%s,%.4f,%s,%s,%.8f,%s,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s,%s,%d%02d%02d,%s,\r\n", 
+        String dhdLine = String.format(Locale.US, "%s,%s,%s,%s,%s,%s,%.4f,%s,%s,%.8f,%s,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s,%s,%d%02d%02d,%s,\r\n", 
             dhItem.name,
             TextUtil.formatDouble(coord.getNorth()),
             TextUtil.formatDouble(coord.getEast()),
@@ -433,9 +435,10 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
 
       // 关闭
       file.closeStreams();
+      return true;
     }
 
-    return true;
+    return false;
   }
 
   private boolean writePointData(String strFileName) {
