@@ -88,19 +88,23 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
 
     if (AppHelper.isTpsDevice()) {
       pointRecord = TpsSurveyRecorder.getInstance().getPointRecord();
-      pointCoord = pointRecord.getNeCoord();
-      targetSetting = new TargetReading();
-      if (pointRecord instanceof PointRecord) {
-        targetSetting.copyFrom(((PointRecord) pointRecord).gridCoord.correction);
+      if (null != pointRecord) {
+        pointCoord = pointRecord.getNeCoord();
+        targetSetting = new TargetReading();
+        if (pointRecord instanceof PointRecord) {
+          targetSetting.copyFrom(((PointRecord) pointRecord).gridCoord.correction);
+        }
       }
     } else {
       surveyRecord = RecordBase.getInstance().getCurrentRecord();
-      pointCoord = surveyRecord.getNeCoord();
+      if (null != surveyRecord) {
+        pointCoord = surveyRecord.getNeCoord();
 
-      antennaSetting = new AntennaHeight();
-      antennaSetting.setHeightType(surveyRecord.getProjectionType());
-      antennaSetting.setHeightValue(surveyRecord.getGeoidHeight());
-      antennaSetting.setAntenna(surveyRecord.getCoordSystem());
+        antennaSetting = new AntennaHeight();
+        antennaSetting.setHeightType(surveyRecord.getProjectionType());
+        antennaSetting.setHeightValue(surveyRecord.getGeoidHeight());
+        antennaSetting.setAntenna(surveyRecord.getCoordSystem());
+      }
     }
 
     // With neither a GNSS nor a TPS record there is nothing to save, so the screen closes.
