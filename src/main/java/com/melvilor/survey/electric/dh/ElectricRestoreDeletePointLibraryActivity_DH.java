@@ -58,9 +58,9 @@ public class ElectricRestoreDeletePointLibraryActivity_DH extends CommonGridBase
 
     @Override
     public void onItemClicked(int position) {
-        // Outside multi-select, with the selected position at -1 or 0, the click goes to
+        // Outside multi-select, with no selected position (-1), the click goes to
         // selectPoint; otherwise the base class handles it.
-        if (!selectionManager.isSelectionMode() && selectionManager.getSelectedPosition() <= 0) {
+        if (!selectionManager.isSelectionMode() && selectionManager.getSelectedPosition() < 0) {
             selectPoint(position);
         } else {
             super.onItemClicked(position);
