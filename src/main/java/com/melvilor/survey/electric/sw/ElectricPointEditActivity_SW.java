@@ -102,7 +102,7 @@ public class ElectricPointEditActivity_SW extends CommonBaseActivity implements 
                     setVisibilityById(R.id.editText_Width, View.GONE);
                     setVisibilityById(R.id.editText_Height, View.GONE);
                     setVisibilityById(R.id.linearLayout_angle, View.GONE);
-                } else if ((pointType.getValue() >= SwPointType.POINT_TYPE_7.getValue() && pointType.getValue() < SwPointType.POINT_TYPE_14.getValue()) || pointType == SwPointType.POINT_TYPE_32 || pointType == SwPointType.POINT_TYPE_33) {
+                } else if ((pointType.getValue() >= SwPointType.POINT_TYPE_7.getValue() && pointType.getValue() <= SwPointType.POINT_TYPE_14.getValue()) || pointType == SwPointType.POINT_TYPE_32 || pointType == SwPointType.POINT_TYPE_33) {
                     setVisibilityById(R.id.editText_Width, View.GONE);
                     setVisibilityById(R.id.editText_Height, View.VISIBLE);
                     setVisibilityById(R.id.linearLayout_angle, View.VISIBLE);
