@@ -121,8 +121,9 @@ public class ElectricPointLibraryActivity_SW extends CommonGridBaseActivity {
             }
 
             pointFileAccess.closeStreams();
+            return true;
         }
-        return true;
+        return false;
     }
     
     /**
@@ -195,8 +196,9 @@ public class ElectricPointLibraryActivity_SW extends CommonGridBaseActivity {
             }
 
             pointFileAccess.closeStreams();
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**
