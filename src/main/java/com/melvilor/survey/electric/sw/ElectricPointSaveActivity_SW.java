@@ -123,7 +123,7 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
                     setVisibilityById(R.id.editText_Width, View.GONE);
                     setVisibilityById(R.id.editText_Height, View.GONE);
                     setVisibilityById(R.id.linearLayout_angle, View.GONE);
-                } else if ((type.getValue() >= SwPointType.POINT_TYPE_7.getValue() && type.getValue() < SwPointType.POINT_TYPE_14.getValue()) ||
+                } else if ((type.getValue() >= SwPointType.POINT_TYPE_7.getValue() && type.getValue() <= SwPointType.POINT_TYPE_14.getValue()) ||
                     type == SwPointType.POINT_TYPE_32 ||
                     type == SwPointType.POINT_TYPE_33) {
                     setVisibilityById(R.id.editText_Width, View.GONE);
