@@ -148,6 +148,12 @@ public class NaverMapController extends MapController implements NaverMap.OnMapC
             zoom = calcZoomLevel(mapTransform.getScaleY(), mapTransform.getMoveRatio());
         }
 
+        // The zoom is capped at getMaxZoom(), as the camera applies it.
+        if (zoom > naverMap.getMaxZoom())
+        {
+            zoom = (float)naverMap.getMaxZoom();
+        }
+
         tagBLHCoord blhCorrect = SystemConfig.getInstance().getMapCorrectParameter().offset;
 
         if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
