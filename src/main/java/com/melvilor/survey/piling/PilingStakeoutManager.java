@@ -72,6 +72,10 @@ public class PilingStakeoutManager
 			if (points.get(i).getEntityId() == id)
 			{
 				points.remove(i);
+				if (i < currentIndex)
+				{
+					currentIndex--;
+				}
 				break;
 			}
 		}
