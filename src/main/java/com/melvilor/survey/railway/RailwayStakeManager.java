@@ -127,7 +127,7 @@ public class RailwayStakeManager extends CStakeRoadManage {
   }
 
   public void moveNext() {
-    if (selectedIndex + 1 < currentList().getCount()) {
+    if (selectedIndex + 1 < (stakeType == RoadStakeType.ROAD_STAKE_TYPE_SKEW_OJBECT ? SkewObjectLibrary.getInstance().getCount() : currentList().getCount())) {
       selectedIndex++;
     }
   }
