@@ -278,9 +278,9 @@ public class RailwayStakeObjectNodeListActivity  extends CommonListActivity impl
 
 							if(railStakeNode.getMileage() > endMileage)
 							{
-								// The break assumes stakes come in ascending mileage, so the first
-								// stake beyond endMileage ends the loop.
-								break;
+								// Mileage can drop after a broken chain, so later stakes may
+								// still be in range.
+								continue;
 							}
 							
 							if(brokenChainAfter)
