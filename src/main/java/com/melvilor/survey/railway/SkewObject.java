@@ -57,9 +57,13 @@ public class SkewObject {
   }
 
   public void parse(String text) {
+    int cut = text.length();
+    for (int i = 0; i < 14 && cut >= 0; i++) {
+      cut = text.lastIndexOf(',', cut - 1);
+    }
     StringSplitter splitter = new StringSplitter();
-    splitter.split(text, ",");
-    description = splitter.getString(0);
+    splitter.split(cut > 0 ? text.substring(cut) : text, ",");
+    description = cut > 0 ? text.substring(0, cut) : splitter.getString(0);
     mileage = splitter.getDouble(1);
     afterMileage = splitter.getInt(2) == 1;
     angle = splitter.getDouble(3);
