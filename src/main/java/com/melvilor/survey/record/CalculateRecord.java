@@ -908,6 +908,14 @@ public class CalculateRecord extends PointRecord2
 		}
 		catch(Exception e)
 		{
+			// Data that cannot be read in full leaves a plain record with no calculation data.
+			calcType = CalculateType.TYPE_CALCULATE_NULL;
+			points.clear();
+			lineFlag = false;
+			value1 = 0.0;
+			value2 = 0.0;
+			value3 = 0.0;
+			value4 = 0.0;
 		}
     }
 }
