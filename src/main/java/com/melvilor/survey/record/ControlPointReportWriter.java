@@ -252,8 +252,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 	    	startTime.copyFrom(locationRecord.getDateTime());
 	    }
 	    
-	    // An epoch with the same date and time as the first stored reading is ignored.
-	    if (readings.size()>0 && locationRecord.getDateTime().getSecond() == (readings.get(0).getDateTime().getSecond()) && locationRecord.getDateTime().getMillisecond() == (readings.get(0).getDateTime().getMillisecond()))
+	    // An epoch with the same date and time as the latest stored reading is ignored.
+	    if (readings.size()>0 && isSameEpoch(locationRecord.getDateTime(), readings.get(readings.size()-1).getDateTime()))
 	    {
 	    	return;
 	    }
@@ -346,6 +346,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
         AngleFormat angleFormatLocateAngle = ProjectManager.getInstance().getAngleFormat();
         UnitType unitTypeLocal = ProjectManager.getInstance().getLengthUnit();
 
+        FileOutputStream fileOutputStream = null;
         try {
             File file = new File(strHtmlFileName);
             if (!file.exists()) {
@@ -355,7 +356,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
             // Opening the stream truncates any existing file, so each export replaces the previous
             // report. A missing parent directory causes an IOException here or in createNewFile,
             // and the method then returns false.
-            FileOutputStream fileOutputStream = new FileOutputStream(strHtmlFileName);
+            fileOutputStream = new FileOutputStream(strHtmlFileName);
             // Each section is appended to this builder, written to the file, and cleared with
             // setLength(0). Memory therefore stays near the initial 4 KB instead of holding the
             // whole report. If a single section is larger, the builder grows, and the flush
@@ -1105,8 +1106,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                         stringBuilder.append(AppHelper.getStringById(R.string.title_horizontal_param)).append("</th>\r\n");
 
                         stringBuilder.append("<th>").append(AppHelper.getStringById(R.string.string_correction_type)).append("</th>\r\n");
-                        stringBuilder.append("<td>").append(TextUtil.formatDouble(unitTypeLocal.fromMeters(horizontalTransformParameter
-                                .getNorthOffset()), 6)).append(CoordSystemLabels.getHorizontalTypeName(horizontalTransformParameter.getType())).append("</td>");
+                        stringBuilder.append("<td>").append(CoordSystemLabels.getHorizontalTypeName(horizontalTransformParameter.getType())).append("</td>");
                         stringBuilder.append("</tr>\r\n");
 
 
@@ -1299,7 +1299,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                         stringBuilder.append("<th rowspan=\"2\">").append(AppHelper.getStringById(R.string.title_geoid_file)).append("</th>\r\n");
                         {
                             stringBuilder.append("<th>").append(AppHelper.getStringById(R.string.label_geoid_mode)).append("</th>\r\n");
-                            CoordSystemLabels.getGeoidModeName(verticalTransformParameter.getGeoidMode());
+                            stringBuilder.append("<td>").append(CoordSystemLabels.getGeoidModeName(verticalTransformParameter.getGeoidMode())).append("</td>\r\n");
                             stringBuilder.append("</tr>\r\n");
                         }
 
@@ -1985,8 +1985,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
             fileOutputStream.write(stringBuilder.toString().getBytes());
             stringBuilder.setLength(0);
-            // The stream is closed only after the last write. Any IOException before this point
-            // skips the close and returns false.
+            // The stream is closed after the last write. Any exception before this point
+            // leaves the close to the finally block below.
             fileOutputStream.close();
 
             // The written file path is logged after a successful export.
@@ -1994,6 +1994,14 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
         return true;
@@ -2177,8 +2185,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_type), p_sheet_middle_center));
 				p_table.addCell(new Label(2, nRow++, CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType()), p_sheet_middle_center));
 
-				// Each angle is formatted once to 6 decimals because the same strings fill both
-				// the shared rows and the type-specific rows.
+				// Each angle is formatted once to 6 decimals for the type-specific rows.
 				String strCentralMeridian = latLonFormat.formatSigned(projectParameter.getCentralMeridian(), AngleFormat.AXIS_EAST_WEST, 6, true);
 				String strReferenceLatitude = latLonFormat.formatSigned(projectParameter.getOriginLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
 				String strParallel1 = latLonFormat.formatSigned(projectParameter.getStandardParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
@@ -2221,44 +2228,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 					p_table.mergeCells(0, nRow - 1, 0, nRow - 1 + nProjectRows);
 				}
 
-				// These rows are written for every projection type. The switch after them only
-				// appends rows specific to each type.
-				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
-
-				p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
-
-				p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSuffix()), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseEasting())), p_sheet_middle_center));
-
-				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_scale), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(projectParameter.getScale(), 10), p_sheet_middle_center));
-
-				p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_projection_height), lengthUnit.getSuffix()), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getProjectionHeight()), 6), p_sheet_middle_center));
-
-				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_reference_longitude), p_sheet_middle_center));
-				// The reference longitude row shows the same string as the central meridian,
-				// because no separate value is read for it.
-				p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
-
-				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_reference_latitude), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, strReferenceLatitude, p_sheet_middle_center));
-
-				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_parallel1), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, strParallel1, p_sheet_middle_center));
-
-				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_parallel2), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, strParallel2, p_sheet_middle_center));
-
-				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_grid_angle), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, strGridAngle, p_sheet_middle_center));
-
-				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_azimuth), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, strAzimuth, p_sheet_middle_center));
-
-				// Appends the rows specific to each projection type after the shared ones.
+				// Appends the rows specific to each projection type.
 				// The Romania types add nothing.
 				switch (projectParameter.getProjectType())
 				{
@@ -2478,7 +2448,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						nRow2 = 11;
 					}
 
-					p_table.mergeCells(0, nRow - 1, 0, nRow - 1 + nRow2);
+					p_table.mergeCells(0, nRow - 1, 0, nRow - 2 + nRow2);
 
 					// Dx、Dy、Dz
 					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dx), lengthUnit.getSuffix()), p_sheet_middle_center));
@@ -2606,7 +2576,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 							|| verticalTransformParameter.getMode() == VerticalTransformType.TYPE_VERTUCAL_STRIP
 							|| verticalTransformParameter.getMode() == VerticalTransformType.TYPE_VERTUCAL_SURFACE)
 					{
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_a1), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_a0), lengthUnit.getSuffix()), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.fromMeters(heightFitParameter.getA0()),6,true), p_sheet_middle_center));
 
 						if(verticalTransformParameter.getMode() != VerticalTransformType.TYPE_VERTUCAL_FIX_HEIGHT)
@@ -3253,6 +3223,12 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 	@Override
 	public PointRecord3 getRecord() {
 		return refreshRecord();
+	}
+
+	private static boolean isSameEpoch(tagDateTime a, tagDateTime b) {
+		return a.getYear() == b.getYear() && a.getMonth() == b.getMonth() && a.getDay() == b.getDay()
+				&& a.getHour() == b.getHour() && a.getMinute() == b.getMinute()
+				&& a.getSecond() == b.getSecond() && a.getMillisecond() == b.getMillisecond();
 	}
 
 	@Override
