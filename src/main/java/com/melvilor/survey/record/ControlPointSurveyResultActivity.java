@@ -60,6 +60,9 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
 
         
         initResultViews();
+        if (null == surveyResult.getCurrentRecord()) {
+            return;
+        }
 
         DrawControlPointView drawPanel = (DrawControlPointView) findViewById(R.id.view_DrawPanel);
         drawPanel.setGnssPositionDatas(surveyResult.getReadingItems());
@@ -400,7 +403,7 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("*/*");
-                                intent.putExtra(Intent.EXTRA_SUBJECT, R.string.button_share);
+                                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.button_share));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra(Intent.EXTRA_STREAM, AppHelper.getFileUri(ControlPointSurveyResultActivity.this, new File(filePath)));
                                 startActivity(Intent.createChooser(intent,getTitle()));
