@@ -98,15 +98,15 @@ public class CoordSystemRecord extends GnssSurveyRecord {
 			}
 			index += siteNameLen;
 
-			// The tail is read only when more than 12 bytes remain after the site name.
-			if (index < data.length - 12) {
+			// The tail is read only when at least 12 bytes remain after the site name.
+			if (index <= data.length - 12) {
 				antennaHeight = ByteUtils.readFloat(data, index);
 				if (antennaHeight < 0.0001)
 					antennaHeight = (float) ByteUtils.readInt(data, index); // 浮点值过小时按整数读取
 				index += 4;
 				antennaHeightOffset = ByteUtils.readFloat(data, index);
 				if (antennaHeightOffset < 0.0001)
-					antennaHeightOffset = ByteUtils.readFloat(data, index);
+					antennaHeightOffset = (float) ByteUtils.readInt(data, index);
 				index += 4;
 				int geoidLength = ByteUtils.readInt(data, index);
 				index += 4;
@@ -177,6 +177,7 @@ public class CoordSystemRecord extends GnssSurveyRecord {
 	public tagDateTime getCorrectedDateTime() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(dateTime.getYear(), dateTime.getMonth() - 1, dateTime.getDay(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond());
+		calendar.set(Calendar.MILLISECOND, 0);
 
 		Date dt = new Date(calendar.getTime().getTime() + timeOffset);
 
