@@ -163,7 +163,7 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 		observation.zenithAngle = observation.mode.toDisplayAngle(gridZenithAngle);
 		// Backward face: mirror the zenith angle about 180.
 		if(this.gridCoord.isBackward()) {
-			observation.zenithAngle = 180.0 - observation.zenithAngle;
+			observation.zenithAngle = observation.mode.toDisplayAngle(360.0 - gridZenithAngle);
 		}
 		
 		return observation;
