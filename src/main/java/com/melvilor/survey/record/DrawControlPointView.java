@@ -147,9 +147,9 @@ public class DrawControlPointView extends View {
         
         if(null != gnssPositionDatas && null != centerCoord)
         {
-            // The area starts at the plane tolerance so the tolerance circle always fits. It grows
-            // to the farthest record plus a 1 mm margin.
-            dControlAreaRadius = RecordPointConfig.getInstance().getControlCondition().planeTolerance;
+            // The area starts at the larger of the plane tolerance and the view's tolerance so the
+            // tolerance circle always fits. It grows to the farthest record plus a 1 mm margin.
+            dControlAreaRadius = Math.max(RecordPointConfig.getInstance().getControlCondition().planeTolerance, horizontalTolerance);
             
             for(int i = 0; i < gnssPositionDatas.size(); ++i)
             {
