@@ -86,6 +86,7 @@ public class MultiPointRecord extends PointRecord {
 			int nDataCount = ByteUtils.readInt(bytes, nPosition);
 			nPosition += 4;
 
+			records.clear();
 			for (int k = 0; k < nDataCount; ++k) {
 				PolarObservation pt = new PolarObservation();
 				pt.copyFrom(gridCoord);
