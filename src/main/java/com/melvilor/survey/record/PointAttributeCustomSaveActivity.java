@@ -195,7 +195,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                    GisDoubleAttrModel doubleInfo =
 	                            (GisDoubleAttrModel) attr;
 
-	                    doubleInfo.getDecimals();
+	                    precision = doubleInfo.getDecimals();
 	                }
 
 	                UnitType unitType =
@@ -408,6 +408,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                                // is created. Date counts years from 1900 and months from 0,
 	                                // so year Y becomes Y − 1900 and month 3 becomes 2.
 	                                Date date = new Date();
+	                                date.setDate(1);
 	                                date.setYear(dateTime.getYear() - 1900);
 	                                date.setMonth(dateTime.getMonth() - 1);
 	                                date.setDate(dateTime.getDay());
@@ -444,6 +445,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            if (attr.getAttributeType()
 	                                    == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME) {
 	                                Date date = new Date();
+	                                date.setDate(1);
 	                                date.setYear(dateTime.getYear() - 1900);
 	                                date.setMonth(dateTime.getMonth() - 1);
 	                                date.setDate(dateTime.getDay());
@@ -562,7 +564,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                    GisDoubleAttrModel doubleInfo =
 	                            (GisDoubleAttrModel) attr;
 
-	                    doubleInfo.getDecimals();
+	                    precision = doubleInfo.getDecimals();
 	                }
 
 	                if (existingRecord != null) {
@@ -639,6 +641,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            if (attr.getAttributeType()
 	                                    == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME) {
 	                                Date date = new Date();
+	                                date.setDate(1);
 	                                date.setYear(dateTime.getYear() - 1900);
 	                                date.setMonth(dateTime.getMonth() - 1);
 	                                date.setDate(dateTime.getDay());
@@ -1108,10 +1111,12 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		}
 		else {
 			surveyPoint = RecordBase.getInstance().getCurrentRecord();
-			antennaSetting = new AntennaHeight();
-			antennaSetting.setHeightType(surveyPoint.getProjectionType());
-			antennaSetting.setHeightValue(surveyPoint.getGeoidHeight());
-			antennaSetting.setAntenna(surveyPoint.getCoordSystem());
+			if (surveyPoint != null) {
+				antennaSetting = new AntennaHeight();
+				antennaSetting.setHeightType(surveyPoint.getProjectionType());
+				antennaSetting.setHeightValue(surveyPoint.getGeoidHeight());
+				antennaSetting.setAntenna(surveyPoint.getCoordSystem());
+			}
 		}
 		
 		// Later code dereferences whichever of the two is set. With neither, the activity closes
@@ -1124,7 +1129,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		// 由模板编码创建属性显示列表
 		CodeLibrary  codeLibrary = CodeLibraryManager.getInstance().getCurrentLibrary();
 		if (codeLibrary != null) {
-			StyledFeature codeTemplate = codeLibrary.findFeature(RecordBase.getInstance().getPointCode());
+			StyledFeature codeTemplate = codeLibrary.findFeature(surveyPoint != null ? RecordBase.getInstance().getPointCode() : TpsSurveyRecorder.getInstance().getPointCode());
 			// 编码固定
 			setEnabledById(R.id.editText_Code, false);
 			if (codeTemplate != null && codeTemplate.items.size() > 0) {
