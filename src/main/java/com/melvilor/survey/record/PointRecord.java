@@ -104,6 +104,8 @@ public class PointRecord extends BaseRecord {
 		if (record instanceof PointRecord) {
 			gridCoord.copyFrom(((PointRecord) record).gridCoord);
 			setPointData(((PointRecord) record).point);
+			if (null == ((PointRecord) record).point)
+				pointName = ((PointRecord) record).pointName;
 		}
 	}
 
