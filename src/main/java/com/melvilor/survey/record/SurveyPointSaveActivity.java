@@ -496,20 +496,20 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 listViewCoord.addTextView(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())) + unitType.getSuffix());
 
                 listViewCoord.addTextView(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())) + unitType.getSuffix());
             } else {
                 listViewCoord.addTextView(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())) + unitType.getSuffix());
 
                 listViewCoord.addTextView(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())) + unitType.getSuffix());
             }
 
             listViewCoord.addTextView(getString(R.string.label_adjustment_value_height),
-                    TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getHeight())) + unitType.getSuffix());
+                    TextUtil.formatDouble(unitType.fromMeters(localOffset.getHeight())) + unitType.getSuffix());
         } else if (null != correctData && correctData.hasCorrection()) {
             tagNEhCoord localOffset = correctData.getCorrection();
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
