@@ -2,6 +2,7 @@ package com.melvilor.project.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melvilor.base.PointType;
@@ -77,5 +78,37 @@ public class StakeoutPointManagerTest
 		assertEquals(3, stake.getStakePoints().size());
 		assertTrue(stake.getStakePoints().get(0).isStakeDone());
 		assertTrue(stake.getStakePoints().get(2).isStakeDone());
+	}
+
+	@Test
+	public void removingAnEarlierStakePointKeepsTheTarget() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		String root = manager.getProjectsPath();
+		new File(root).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(root, "StakeRemove", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		for (int i = 1; i <= 3; i++) {
+			PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT_STAKE);
+			point.name = "S" + i;
+			point.extraType = 1;
+			point.plainRecord.neh.setNorth(100.0 * i);
+			point.plainRecord.neh.setEast(100.0);
+			ProjectDatabase.getInstance().insertPoint(point);
+		}
+		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_POINT);
+		StakeoutSettings.getInstance().setArrowEnabled(false);
+		StakeoutPointManager stake = StakeoutPointManager.getInstance();
+		stake.loadStakePoints();
+
+		// S2 is the target; removing S1 from the list leaves S2 the target
+		assertTrue(stake.selectStakePoint(stake.getStakePoints().get(1)));
+		stake.removeStakePoint(stake.getStakePoints().get(0));
+		assertEquals("S2", stake.getSelectedPoint().name);
+		assertEquals("S2", stake.updateStakeResult(190.0, 100.0, 0.0).getName());
+
+		// removing the target itself leaves no target
+		stake.removeStakePoint(stake.getStakePoints().get(0));
+		assertNull(stake.getSelectedPoint());
 	}
 }
