@@ -3,6 +3,7 @@ package com.melvilor.project.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Layout;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
+import com.melvilor.base.UnitType;
 import com.melvilor.layer.BackgroundFileLayersTest;
+import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.record.PointRecord3;
 
 import org.junit.Test;
@@ -106,5 +109,47 @@ public class StakePointRowNumbersTest
 		assertReadable(window, row, library.getString(R.string.string_display_bar_north), "3400020.500");
 		assertReadable(window, row, library.getString(R.string.string_display_bar_east), "500010.250");
 		assertReadable(window, row, library.getString(R.string.string_display_bar_height), "12.750");
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void aStakePointsDetailsShowItsCoordinatesInTheProjectUnit() throws Exception
+	{
+		BackgroundFileLayersTest.openProject("DetailsFeet");
+		PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT_STAKE);
+		point.name = "F1";
+		point.extraType = 1;
+		point.plainRecord.neh.setNorth(304.8);
+		point.plainRecord.neh.setEast(609.6);
+		point.plainRecord.neh.setHeight(30.48);
+		assertTrue(ProjectDatabase.getInstance().insertPoint(point) > 0);
+		StakeoutPointManager.getInstance().loadStakePoints();
+		SystemConfig.getInstance().setLengthUnitType(UnitType.UNIT_TYPE_FEET_IOS);
+		try
+		{
+			Intent menu = new Intent(RuntimeEnvironment.getApplication(), PointLibraryActivityV2.class)
+					.putExtra("PointLibraryMode", PointMode.MODE_POINT_STAKEOUT.getValue());
+			PointLibraryActivityV2 library = Robolectric.buildActivity(PointLibraryActivityV2.class, menu).setup().get();
+			for (androidx.fragment.app.Fragment f : library.getSupportFragmentManager().getFragments())
+			{
+				if (f instanceof PointLibraryStakePointFragment)
+				{
+					final PointLibraryStakePointFragment page = (PointLibraryStakePointFragment) f;
+					BackgroundFileLayersTest.waitFor(() -> page.pointList.size() > 0);
+					page.editPoint(0);
+				}
+			}
+			Intent opened = shadowOf(library).getNextStartedActivity();
+			StakePointDetailsActivity details = Robolectric.buildActivity(StakePointDetailsActivity.class, opened).setup().get();
+
+			// 304.8 m = 1000 ft, 609.6 m = 2000 ft, 30.48 m = 100 ft
+			assertEquals("1000.000ft", ((TextView) details.findViewById(R.id.editText_North)).getText().toString());
+			assertEquals("2000.000ft", ((TextView) details.findViewById(R.id.editText_East)).getText().toString());
+			assertEquals("100.000ft", ((TextView) details.findViewById(R.id.editText_Height)).getText().toString());
+		}
+		finally
+		{
+			SystemConfig.getInstance().setLengthUnitType(UnitType.UNIT_TYPE_METER);
+		}
 	}
 }
