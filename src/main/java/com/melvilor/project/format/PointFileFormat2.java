@@ -622,13 +622,6 @@ public class PointFileFormat2 extends DataFormatManager
 						point.z = ByteUtils.readDouble(szBuffer, 16);
 						point.blockName = strCode;
 						
-						if (Math.abs(point.x) + Math.abs(point.y) < 0.0001)
-						{
-							continue;
-						}
-						
-						points.add(point);
-						
 						if (byteQueue.size() < 1024)
 						{
 							nLen = inputFile.readChunk(szBuffer);
@@ -637,6 +630,13 @@ public class PointFileFormat2 extends DataFormatManager
 								byteQueue.append(szBuffer, nLen);
 							}
 						}
+						
+						if (Math.abs(point.x) + Math.abs(point.y) < 0.0001)
+						{
+							continue;
+						}
+						
+						points.add(point);
 					}
 				}
 				
@@ -726,6 +726,16 @@ public class PointFileFormat2 extends DataFormatManager
 					continue;
 				}
 				
+				// sLine is decoded before this refill, which reuses bufferData for the next chunk.
+				if (byteQueue.size() < 1024)
+				{
+					nLen = inputFile.readChunk(bufferData);
+					if(nLen > 0)
+					{
+						byteQueue.append(bufferData, nLen);
+					}
+				}
+				
 				//嵌入码过滤
 				if (sLine.indexOf("GS,") == 0)
 				{
@@ -782,16 +792,6 @@ public class PointFileFormat2 extends DataFormatManager
 					}
 
 					points.add(point);
-				}
-
-				// sLine is decoded before this refill, which reuses bufferData for the next chunk.
-				if (byteQueue.size() < 1024)
-				{
-					nLen = inputFile.readChunk(bufferData);
-					if(nLen > 0)
-					{
-						byteQueue.append(bufferData, nLen);
-					}
 				}
 
 				nLineLen = byteQueue.readLine(bufferData);
@@ -871,6 +871,15 @@ public class PointFileFormat2 extends DataFormatManager
 						continue;
 					}
 					
+					if (byteQueue.size() < 1024)
+					{
+						nLen = inputFile.readChunk(bufferData);
+						if(nLen > 0)
+						{
+							byteQueue.append(bufferData, nLen);
+						}
+					}
+					
 					// Name and code are the first two space-separated tokens. Coordinates follow
 					// as keyword and value pairs, the value being the token after x, y or z.
 					int nFieldNumber = splitter.split(sLine, " ");
@@ -905,15 +914,6 @@ public class PointFileFormat2 extends DataFormatManager
 					
 					points.add(point);
 					
-					if (byteQueue.size() < 1024)
-					{
-						nLen = inputFile.readChunk(bufferData);
-						if(nLen > 0)
-						{
-							byteQueue.append(bufferData, nLen);
-						}
-					}
-
 					nLineLen = byteQueue.readLine(bufferData);
 				}
 				
@@ -1329,16 +1329,16 @@ public class PointFileFormat2 extends DataFormatManager
 							}
 							
 							points.add(point);
-	
-							if (byteQueue.size() < 1024)
-							{
-								nLen = inputFile.readChunk(bufferData);
-								if(nLen > 0)
-								{
-									byteQueue.append(bufferData, nLen);
-								}
-							}
 						} while (false);
+						
+						if (byteQueue.size() < 1024)
+						{
+							nLen = inputFile.readChunk(bufferData);
+							if(nLen > 0)
+							{
+								byteQueue.append(bufferData, nLen);
+							}
+						}
 						
 						nLineLen = byteQueue.readLine(bufferData);
 					}
@@ -1464,16 +1464,16 @@ public class PointFileFormat2 extends DataFormatManager
 						}
 						
 						points.add(point);
-						
-						if (byteQueue.size() < 1024)
-						{
-							nLen = inputFile.readChunk(bufferData);
-							if(nLen > 0)
-							{
-								byteQueue.append(bufferData, nLen);
-							}
-						}
 					} while (false);
+					
+					if (byteQueue.size() < 1024)
+					{
+						nLen = inputFile.readChunk(bufferData);
+						if(nLen > 0)
+						{
+							byteQueue.append(bufferData, nLen);
+						}
+					}
 					
 					nLineLen = byteQueue.readLine(bufferData);
 				}
@@ -1780,16 +1780,16 @@ public class PointFileFormat2 extends DataFormatManager
 					}
 					
 					points.add(point);
-					
-					if (byteQueue.size() < 1024)
-					{
-						nLen = inputFile.readChunk(bufferData);
-						if(nLen > 0)
-						{
-							byteQueue.append(bufferData, nLen);
-						}
-					}
 				} while (false);
+				
+				if (byteQueue.size() < 1024)
+				{
+					nLen = inputFile.readChunk(bufferData);
+					if(nLen > 0)
+					{
+						byteQueue.append(bufferData, nLen);
+					}
+				}
 				
 				nLineLen = byteQueue.readLine(bufferData);
 			}
