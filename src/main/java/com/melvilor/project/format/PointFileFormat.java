@@ -518,6 +518,13 @@ public class PointFileFormat extends PointFileFormat2  {
 				continue;
 			}
 			
+			if (byteContent.size() < 1024) {
+				nLengthOfRead = textFileAccess.readChunk(bContent);
+				if (nLengthOfRead > 0) {
+					byteContent.append(bContent, nLengthOfRead);
+				}
+			}
+			
 			if (strLineString.contains("，")) {
 				strLineString = strLineString.replace("，", ",");
 			}
@@ -563,13 +570,6 @@ public class PointFileFormat extends PointFileFormat2  {
 				point2.setCoordType(CoordType.TYPE_COORD_BLH);
 
 				points2.add(point2);
-
-				if (byteContent.size() < 1024) {
-					nLengthOfRead = textFileAccess.readChunk(bContent);
-					if (nLengthOfRead > 0) {
-						byteContent.append(bContent, nLengthOfRead);
-					}
-				}
 			}
 		}
 		
@@ -1192,6 +1192,13 @@ public class PointFileFormat extends PointFileFormat2  {
 				continue;
 			}
 			
+			if (byteContent.size() < 1024) {
+				nLengthOfRead = textFileAccess.readChunk(bContent);
+				if (nLengthOfRead > 0) {
+					byteContent.append(bContent, nLengthOfRead);
+				}
+			}
+			
 			String strSplitter = formatConfig.separator.getSymbol();
 			if (strSplitter.equals("|")) {
 				strSplitter = "\\|";
@@ -1276,13 +1283,6 @@ public class PointFileFormat extends PointFileFormat2  {
 				point.setCoord(blh);
 				point.setCoordType(isModified() ? CoordType.TYPE_COORD_NEH : CoordType.TYPE_COORD_BLH);
 				this.points2.add(point);
-			}
-
-			if (byteContent.size() < 1024) {
-				nLengthOfRead = textFileAccess.readChunk(bContent);
-				if (nLengthOfRead > 0) {
-					byteContent.append(bContent, nLengthOfRead);
-				}
 			}
 		}
 		
