@@ -496,6 +496,14 @@ public class ControlPointFormat extends DataFormatManager {
                 continue;
             }
 
+            // Refilling after each line keeps the queue at roughly 1024 + 4096 bytes at most.
+            if (byteBuffer.size() < 1024) {
+                nReadCount = textFileAccess.readChunk(buffer);
+                if (nReadCount > 0) {
+                    byteBuffer.append(buffer, nReadCount);
+                }
+            }
+
             String symbol = item.separator.getSymbol();
             if (symbol.equals("|")) {
                 symbol = "\\" + symbol;
@@ -573,14 +581,6 @@ public class ControlPointFormat extends DataFormatManager {
             }
 
             controlPoints.add(controlPointItem);
-
-            // Refilling after each line keeps the queue at roughly 1024 + 4096 bytes at most.
-            if (byteBuffer.size() < 1024) {
-                nReadCount = textFileAccess.readChunk(buffer);
-                if (nReadCount > 0) {
-                    byteBuffer.append(buffer, nReadCount);
-                }
-            }
         }
 
         textFileAccess.closeStreams();
