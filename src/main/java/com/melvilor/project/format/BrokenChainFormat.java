@@ -252,6 +252,16 @@ public class BrokenChainFormat extends DataFormatManager
 				continue;
 			}
 
+			// 剩余不足时，加载
+			if (byteQueue.size() < 1024)
+			{
+				nChunk = textFileAccess.readChunk(buffer);
+				if (nChunk > 0)
+				{
+					byteQueue.append(buffer, nChunk);
+				}
+			}
+
 			// The separator is looked up again for every line.
 			String strSeparator = formatItem.separator.getSymbol();
 
@@ -298,16 +308,6 @@ public class BrokenChainFormat extends DataFormatManager
 			}
 
 			brokenChainItems.add(item);
-
-			// 剩余不足时，加载
-			if (byteQueue.size() < 1024)
-			{
-				nChunk = textFileAccess.readChunk(buffer);
-				if (nChunk > 0)
-				{
-					byteQueue.append(buffer, nChunk);
-				}
-			}
 		}
 
 		textFileAccess.closeStreams();
