@@ -59,4 +59,32 @@ public class PointFileFormatTest
 		assertFalse(format.importFile(FormatType.FormatType_CASS.getCode(), new File(folder.getRoot(), "none.dat").getPath()));
 		assertEquals(0, format.getPoints2().size());
 	}
+
+	@Test
+	public void rowsAfterALongRunOfRowsWithoutCoordinatesAreImported() throws Exception
+	{
+		PointFileFormat format = PointFileFormat.getInstance3();
+		String encoding = SystemConfig.getInstance().getEffectiveTextEncoding();
+
+		// rows without coordinates fill the first 4096 bytes of the file exactly
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; text.length() < 4096 - 40; ++i)
+		{
+			text.append("N").append(1000 + i).append(",NOTE,,,\r\n");
+		}
+		while (text.length() < 4096 - 2)
+		{
+			text.append('x');
+		}
+		text.append("\r\n");
+		text.append("P1,TREE,500010.25,3400020.5,12.75\r\nP2,,500030,3400000,-1.5\r\n");
+		File cass = new File(folder.getRoot(), "long.dat");
+		Files.write(cass.toPath(), text.toString().getBytes(encoding));
+
+		assertTrue(format.importFile(FormatType.FormatType_CASS.getCode(), cass.getPath()));
+		ArrayList<PointRecord3> points = format.getPoints2();
+		assertEquals(2, points.size());
+		assertEquals("P1", points.get(0).name);
+		assertEquals(3400020.5, points.get(0).getNehCoord().getNorth(), 1e-6);
+	}
 }
