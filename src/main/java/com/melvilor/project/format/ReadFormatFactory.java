@@ -111,6 +111,15 @@ public class ReadFormatFactory extends DataFormatManager {
 					// A line in an unsupported encoding is dropped, but reading continues.
 					continue;
 				}
+
+				// The queue is topped up only below 1024 bytes, which keeps it bounded while lines
+				// are consumed.
+				if (byteQueue.size() < 1024) {
+					nCount = file.readChunk(byteBuffer);
+					if (nCount > 0) {
+						byteQueue.append(byteBuffer, nCount);
+					}
+				}
 			} else {
 				if (byteQueue.size() < 1024) {
 					nCount = file.readChunk(byteBuffer);
@@ -227,15 +236,6 @@ public class ReadFormatFactory extends DataFormatManager {
 			}
 			
 			results.add(record);
-			
-			// The queue is topped up only below 1024 bytes, which keeps it bounded while lines are
-			// consumed.
-			if (byteQueue.size() < 1024) {
-				nCount = file.readChunk(byteBuffer);
-				if (nCount > 0) {
-					byteQueue.append(byteBuffer, nCount);
-				}
-			}
 		}
 	
 		file.closeStreams();
