@@ -62,6 +62,22 @@ public class FlatCurveImporter extends RoadFileManager {
 			{
 				break;
 			}
+			
+			// The buffer is refilled below 1024 bytes. When the file has nothing more, the
+			// streams are closed.
+			if (readBuff.size() < 1024)
+			{
+				nNumberOfBytesRead = file.readChunk(byteBuffer);
+				if (nNumberOfBytesRead > 0)
+				{
+					readBuff.append(byteBuffer, nNumberOfBytesRead);
+				}
+				else
+				{
+					file.closeStreams();
+				}
+				
+			}
 				
 			if (!sLine.isEmpty())
 			{
@@ -159,22 +175,6 @@ public class FlatCurveImporter extends RoadFileManager {
 					// The start station is kept and applied to the BP item after the whole file is
 					// read.
 					fStartStation = unitType.toMeters(lineItemData.getDouble(0));
-				}
-				
-				// The buffer is refilled below 1024 bytes. When the file has nothing more, the
-				// streams are closed.
-				if (readBuff.size() < 1024)
-				{
-					nNumberOfBytesRead = file.readChunk(byteBuffer);
-					if (nNumberOfBytesRead > 0)
-					{
-						readBuff.append(byteBuffer, nNumberOfBytesRead);
-					}
-					else
-					{
-						file.closeStreams();
-					}
-					
 				}
 			}
 		}
