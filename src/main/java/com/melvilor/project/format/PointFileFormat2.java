@@ -1084,9 +1084,6 @@ public class PointFileFormat2 extends DataFormatManager
 		try
 		{
 			File kmlFile = new File(strFileName);
-			// If the path does not exist, createNewFile leaves an empty file there; parsing it
-			// throws SAXException and the method returns false.
-			kmlFile.createNewFile();
 			dom = db.parse(kmlFile);
 		}
 		catch (SAXException se)
