@@ -8,6 +8,8 @@ import com.melvilor.base.AppId;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.record.PointRecord3;
 
+import app.cad.entity.PointEntity;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -86,5 +88,25 @@ public class PointFileFormatTest
 		assertEquals(2, points.size());
 		assertEquals("P1", points.get(0).name);
 		assertEquals(3400020.5, points.get(0).getNehCoord().getNorth(), 1e-6);
+	}
+
+	@Test
+	public void aKmlLineStringImportsOnePointPerVertex() throws Exception
+	{
+		File kml = new File(folder.getRoot(), "line.kml");
+		Files.write(kml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n"
+				+ "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Placemark><name>L1</name>\r\n"
+				+ "<LineString><coordinates>\r\n"
+				+ "      114.1,22.5,10\r\n"
+				+ "      114.2,22.6,11\r\n"
+				+ "      114.3,22.7,12\r\n"
+				+ "</coordinates></LineString></Placemark></Document></kml>\r\n").getBytes("UTF-8"));
+
+		PointFileFormat2 format = PointFileFormat2.getInstance();
+		assertTrue(format.importFile(FormatType.FormatType_KML.getCode(), kml.getPath()));
+		ArrayList<PointEntity> points = format.getPoints();
+		assertEquals(3, points.size());
+		assertEquals("Pt1", points.get(0).name);
+		assertEquals("Pt3", points.get(2).name);
 	}
 }
