@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -19,15 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.alpha.surpro.R;
+import com.melvilor.base.LanguageType;
+import com.melvilor.coordconvert.ProjectType;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.project.ProjectDetailsActivity;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.testutil.Finger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateSystemManageActivityTest {
     private static final String BNG = "OSGB36,UK,;Airy 1830,6377563.396,299.3249646;121,-2,-100000,400000,0.9996012717,0,49,0,0,0,0,0;"
+            + "0,0,0,0,0,0,0,0,0,0,0;0,0,0,0,0,0,0,;0,0,0,0,0,0,0,0,0,0,;0,0,0;0,2000,0,0,0,0;;";
+    private static final String GAUSS = "Beijing54,CN,;Krassovsky,6378245,298.3;800,117,0,500000,1,0,0,0,0,0,0,0;"
             + "0,0,0,0,0,0,0,0,0,0,0;0,0,0,0,0,0,0,;0,0,0,0,0,0,0,0,0,0,;0,0,0;0,2000,0,0,0,0;;";
 
     /** Coordinate-system library for a new project: a system added from the editor is listed once and chosen as the local system. */
@@ -123,5 +130,28 @@ public class CoordinateSystemManageActivityTest {
         tagCoordinateSystemParameter added = CoordinateSystemManager.getInstance().getAllParameters().get(count);
         assertEquals("Mine", added.getName());
         assertEquals(6377563.396, added.getEllipsoidParameter().getSemiMajorAxis(), 1e-6);
+    }
+
+    /** Chinese display language, Gauss not offered: a stored 3-degree Gauss system's projection page, OK: saved as transverse Mercator, meridian 117. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void gaussSystemSavedAsTransverseMercatorWhenGaussIsNotListed() {
+        SystemConfig config = SystemConfig.getInstance();
+        LanguageType language = config.getLanguageType();
+        config.setLanguageType(LanguageType.LANGUAGE_TYPE_CHINESE);
+        try {
+            EditCoordinateSystemActivity editor = Robolectric.buildActivity(EditCoordinateSystemActivity.class, new Intent()
+                    .putExtra("CoordSystemLibrary", true).putExtra("CoordinateSystemParameter", GAUSS)).setup().visible().get();
+            ((ViewPager) editor.findViewById(R.id.viewPager_Fragment)).setCurrentItem(1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            Finger.tapText(editor, "OK");
+            assertEquals(998, shadowOf(editor).getResultCode());
+            tagCoordinateSystemParameter saved = new tagCoordinateSystemParameter();
+            assertTrue(saved.fromString(shadowOf(editor).getResultIntent().getStringExtra("CoordinateSystemParameter")));
+            assertEquals(ProjectType.PRJ_TRANSVERSE_MERCATOR, saved.getProjectParameter().getProjectType());
+            assertEquals(117, saved.getProjectParameter().getCentralMeridian(), 1e-9);
+        } finally {
+            config.setLanguageType(language);
+        }
     }
 }
