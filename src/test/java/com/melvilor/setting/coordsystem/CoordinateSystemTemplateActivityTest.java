@@ -6,8 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.alpha.surpro.R;
+import com.melvilor.base.TextUtil;
+import com.melvilor.base.UnitType;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.coordconvert.CCoordinateConvert;
 import com.melvilor.coordconvert.DatumType;
@@ -22,6 +31,7 @@ import com.melvilor.coordconvert.ProjectType;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagNEhCoord;
+import com.melvilor.software.settings.SystemConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateSystemTemplateActivityTest {
@@ -71,5 +81,36 @@ public class CoordinateSystemTemplateActivityTest {
         assertEquals(DatumType.TYPE_DATUM_BURSA, bng.getDatumParameter().getType());
         assertEquals(-0.8421 / 3600, bng.getDatumParameter().getRz(), 1e-12);
         assertEquals(20.4894e-6, bng.getDatumParameter().getScale(), 1e-12);
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** Template details in a project in US feet: a Krovak template's scale factor 0.9999, shown once and as 0.9999. */
+    @Test
+    public void krovakDetailsShowTheScaleFactorOnceAsARatio() {
+        SystemConfig config = SystemConfig.getInstance();
+        UnitType unit = config.getLengthUnitType();
+        config.setLengthUnitType(UnitType.UNIT_TYPE_FEET_USA);
+        try {
+            CoordinateSystemTemplate krovak = new CoordinateSystemTemplate();
+            krovak.projectionName = "Krovak";
+            krovak.projectionType = ProjectType.PRJ_KROVAK.getValue();
+            krovak.scaleFactor = 0.9999;
+            CoordinateSystemTemplateDetailActivity.template = krovak;
+            CoordinateSystemTemplateDetailActivity details = Robolectric.buildActivity(CoordinateSystemTemplateDetailActivity.class).setup().get();
+            List<String> shown = new ArrayList<>();
+            texts(details.findViewById(R.id.linearLayout_ProjectParam), shown);
+            assertEquals(shown.toString(), 1, Collections.frequency(shown, details.getString(R.string.string_projection_scale)));
+            assertTrue(shown.toString(), shown.contains(TextUtil.formatDouble(0.9999, 10)));
+        } finally {
+            config.setLengthUnitType(unit);
+            CoordinateSystemTemplateDetailActivity.template = null;
+        }
     }
 }
