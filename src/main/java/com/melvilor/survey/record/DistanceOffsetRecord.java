@@ -119,7 +119,7 @@ public class DistanceOffsetRecord extends AbstractSurveyRecord
 		double gridZenithAngle = Math.acos(observation.horizontalOffset / observation.distance) * 180.0 / Math.PI;
 		observation.zenithAngle = observation.mode.toDisplayAngle(gridZenithAngle);
 		if(this.gridCoord.isBackward()) {
-			observation.zenithAngle = 180.0 - observation.zenithAngle;
+			observation.zenithAngle = observation.mode.toDisplayAngle(360.0 - gridZenithAngle);
 		}
 		
 		return observation;
