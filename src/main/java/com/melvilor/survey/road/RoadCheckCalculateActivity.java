@@ -151,7 +151,7 @@ public class RoadCheckCalculateActivity extends CommonEventBaseFragmentActivity 
 
 							Intent intentGpsSuite = new Intent(Intent.ACTION_SEND);  
 							intentGpsSuite.setType("*/*");  
-							intentGpsSuite.putExtra(Intent.EXTRA_SUBJECT, R.string.button_share);
+							intentGpsSuite.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.button_share));
 							intentGpsSuite.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 							// The file is passed as a URI from AppHelper rather than as a raw
 							// path.
