@@ -739,7 +739,7 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
 								
 								Intent shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("*/*");
-								shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.button_share);
+								shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.button_share));
 								shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 								shareIntent.putExtra(Intent.EXTRA_STREAM, AppHelper.getFileUri(EditTriangleFileActivity.this, new File(strSharePathFile)));
