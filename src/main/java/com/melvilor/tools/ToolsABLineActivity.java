@@ -149,7 +149,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
                                                         } else {
                                                           Intent intent = new Intent(Intent.ACTION_SEND);
                                                           intent.setType("*/*");
-                                                          intent.putExtra(Intent.EXTRA_SUBJECT, R.string.button_share);
+                                                          intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.button_share));
                                                           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                           intent.putExtra(Intent.EXTRA_STREAM, AppHelper.getFileUri(ToolsABLineActivity.this, new File(strPath)));
                                                           startActivity(Intent.createChooser(intent, getTitle()));
