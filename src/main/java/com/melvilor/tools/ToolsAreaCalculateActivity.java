@@ -625,7 +625,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
                                 // Files ending in .jpg are offered to image apps, and anything
                                 // else is sent with a generic type.
                                 intent.setType(textframe.endsWith(".jpg") ? "image/*" : "*/*");
-                                intent.putExtra(Intent.EXTRA_SUBJECT, R.string.button_share);
+                                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.button_share));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra(Intent.EXTRA_STREAM, AppHelper.getFileUri(ToolsAreaCalculateActivity.this, new File(textframe)));
                                 ToolsAreaCalculateActivity.this.startActivity(Intent.createChooser(intent, getTitle()));
