@@ -621,8 +621,9 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
                                 correctParameter.remark = "";
                             }
                         } else {
-                            // A negative ObjectID takes the origin coordinates from the extras;
-                            // baseName keeps its previous value.
+                            // A negative ObjectID takes the origin coordinates from the extras
+                            // with an empty name.
+                            correctParameter.baseName = "";
                             correctParameter.gnssCoord.setLatitude(data.getDoubleExtra("OrgLatitude", 0.0));
                             correctParameter.gnssCoord.setLongitude(data.getDoubleExtra("OrgLongitude", 0.0));
                             correctParameter.gnssCoord.setHeight(data.getDoubleExtra("OrgAltitude", 0.0));
