@@ -34,6 +34,8 @@ import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.software.settings.BacksightType;
 import com.melvilor.software.settings.SystemConfig;
+import survey.geometry.AngleMode;
+import survey.geometry.PolarObservation;
 import survey.geometry.TargetType;
 import com.melvilor.software.settings.TpsAntennaSettings;
 import com.melvilor.software.settings.TpsOrientationSettings;
@@ -487,6 +489,45 @@ public class TpsSurveyScreensTest
 		assertEquals(1010.0, point.getEast(), 1e-3);
 		assertEquals(53.5 - 1.5, point.getHeight(), 1e-3);
 		SystemConfig.getInstance().setAutoSurveyAzimuthInterval(interval);
+	}
+
+	@Test
+	public void offsetsSightedOnTheSecondFaceKeepTheFirstFaceSight() throws Exception
+	{
+		// 50 m out at zenith 80 and bearing 30 on face one; face two reads 280 and 210
+		for (AngleMode mode : AngleMode.values())
+		{
+			PointRecord[][] records = { { new CylinderOffsetRecord(), new CylinderOffsetRecord() },
+					{ new DistanceOffsetRecord(), new DistanceOffsetRecord() } };
+			for (PointRecord[] faces : records)
+			{
+				for (int face = 0; face < 2; face++)
+				{
+					faces[face].gridCoord.mode = mode;
+					faces[face].gridCoord.distance = 50;
+					faces[face].gridCoord.zenithAngle = mode.toDisplayAngle(face == 0 ? 80 : 280);
+					faces[face].gridCoord.bearing = face == 0 ? 30 : 210;
+					if (faces[face] instanceof CylinderOffsetRecord)
+					{
+						CylinderOffsetRecord column = (CylinderOffsetRecord) faces[face];
+						column.startEnabled = column.endEnabled = true;
+						column.startAngle = face * 180 + 29;
+						column.endAngle = face * 180 + 31;
+					}
+					else
+					{
+						((DistanceOffsetRecord) faces[face]).forwardOffset = 2;
+						((DistanceOffsetRecord) faces[face]).heightOffset = 1;
+					}
+				}
+				PolarObservation first = faces[0].getValidGridCoord();
+				PolarObservation second = faces[1].getValidGridCoord();
+				String at = mode + " " + faces[0].getClass().getSimpleName();
+				assertTrue(at, second.isBackward());
+				assertEquals(at, first.getZenithAngle(), second.getZenithAngle(), 1e-9);
+				assertEquals(at, first.getBearing(), second.getBearing(), 1e-9);
+			}
+		}
 	}
 
 	private void setTarget(double east, double north, double height)
