@@ -10,6 +10,7 @@ import com.melvilor.survey.electric.SurveyType;
 import app.cad.entity.PointEntity;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Per-project settings for electric line stakeout. Unlike the other stakeout configs, this file
@@ -173,7 +174,7 @@ public class ElectricLineStakeoutConfig
 		
 		iniFile.setInt("[SurveyDataType]", surveyType.getCode());
 		
-		String strPoint = String.format("%s,%.4f,%.4f,%.4f", towerPoint.name, towerPoint.x , towerPoint.y ,towerPoint.z );
+		String strPoint = String.format(Locale.US, "%s,%.4f,%.4f,%.4f", towerPoint.name, towerPoint.x , towerPoint.y ,towerPoint.z );
 		
 		iniFile.setString("[StakeTowerEntityPoint]", strPoint);
 		
