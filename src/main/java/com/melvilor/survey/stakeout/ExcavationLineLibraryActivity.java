@@ -294,7 +294,7 @@ public class ExcavationLineLibraryActivity extends CommonGridBaseActivity {
         // Share text is a header line (name, scale, angle, tolerance) followed by points. Once the
         // fifth point is written and more remain, an ellipsis ends the text. For example, 6 or
         // more points give points 1 to 5 plus "......", while exactly 5 points are all listed.
-        String str = String.format("%s,%.4f,%.4f,%.3f", item.name, item.scale, item.angle, item.tolerance);
+        String str = TextUtil.format2("%s,%.4f,%.4f,%.3f", item.name, item.scale, item.angle, item.tolerance);
         for (int i = 0; i < item.points.size(); ++i) {
             PointEntity point = item.points.get(i);
             str += TextUtil.format2("\r\n%s,%.4f,%.4f,%.4f", point.name, point.x, point.y, point.z);
