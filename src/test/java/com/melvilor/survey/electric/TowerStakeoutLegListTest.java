@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.alpha.surpro.R;
+import com.melvilor.project.config.ElectricLineStakeoutConfig;
 import com.melvilor.project.data.StakePointRowNumbersTest;
 import com.melvilor.testutil.Finger;
 
@@ -53,6 +54,34 @@ public class TowerStakeoutLegListTest
 		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(0), n, "1064.645");
 		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(0), e, "1964.645");
 		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(0), tower.getString(R.string.string_display_bar_height), "11.000");
+		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(2), n, "1135.355");
+		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(2), e, "2035.355");
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theTowerStakedLastOpensWithItsLegsTurnedToTheLine() throws Exception
+	{
+		// the line A-B-C running north; tower B was the last one staked, its layout is not kept
+		ElectricLineStakeoutScreensTest.projectWithLine("LastTower");
+		ElectricLineActivity lineScreen = Robolectric.buildActivity(ElectricLineActivity.class).setup().get();
+		lineScreen.toggleBatchMode();
+		ShadowActivity.IntentForResult library = shadowOf(lineScreen).getNextStartedActivityForResult();
+		shadowOf(lineScreen).receiveResult(library.intent, 998, new Intent().putExtra("Position", 0));
+		ElectricLineStakeoutConfig.getInstance().setTowerPoint(StakeoutDisplay.getInstance().getPoint(1));
+
+		// the menu's tower stakeout opens on B with the legs it shows when B is picked
+		ElectricTowerStakeActivity tower = Robolectric.buildActivity(ElectricTowerStakeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ElectricTowerStakeActivity.class)).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View window = tower.getWindow().getDecorView();
+		GridView legs = tower.findViewById(R.id.gridView_DataList);
+		assertEquals(4, legs.getChildCount());
+		String n = tower.getString(R.string.string_display_bar_north);
+		String e = tower.getString(R.string.string_display_bar_east);
+		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(0), n, "1064.645");
+		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(0), e, "1964.645");
 		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(2), n, "1135.355");
 		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(2), e, "2035.355");
 	}
