@@ -178,4 +178,32 @@ public class ElectricLineStakeoutScreensTest
 		FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_ELECTRIC_POINT_LIBRARY.getId());
 		assertEquals(ElectricPointCustomLibraryActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void aCustomElectricFunctionKeepsItsRemarkWhenEdited() throws Exception
+	{
+		projectWithLine("Functions");
+		ElectricCustomManageActivity manage = Robolectric.buildActivity(ElectricCustomManageActivity.class).setup().get();
+
+		// a new function "Pole" with the remark "line 7"
+		manage.findViewById(R.id.button_Add).performClick();
+		ShadowActivity.IntentForResult add = shadowOf(manage).getNextStartedActivityForResult();
+		ElectricEntityEditActivity editor = Robolectric.buildActivity(ElectricEntityEditActivity.class, add.intent).setup().get();
+		((TextView) editor.findViewById(R.id.editText_Name)).setText("Pole");
+		((TextView) editor.findViewById(R.id.editText_Remark)).setText("line 7");
+		editor.findViewById(R.id.button_OK).performClick();
+		shadowOf(manage).receiveResult(add.intent, 998, shadowOf(editor).getResultIntent());
+		int last = ElectricFunctionLibrary.getInstance().getFunctionCount() - 1;
+		assertEquals("line 7", ElectricFunctionLibrary.getInstance().getFunction(last).getNote());
+
+		// opened for editing and confirmed as it is, the function still has its remark
+		manage.onItemClicked(last);
+		manage.onItemEdit();
+		ShadowActivity.IntentForResult edit = shadowOf(manage).getNextStartedActivityForResult();
+		editor = Robolectric.buildActivity(ElectricEntityEditActivity.class, edit.intent).setup().get();
+		editor.findViewById(R.id.button_OK).performClick();
+		shadowOf(manage).receiveResult(edit.intent, 998, shadowOf(editor).getResultIntent());
+		assertEquals("Pole", ElectricFunctionLibrary.getInstance().getFunction(last).getName());
+		assertEquals("line 7", ElectricFunctionLibrary.getInstance().getFunction(last).getNote());
+	}
 }
