@@ -1571,7 +1571,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
         		logoPath = TenantAppConfig.getInstance().getLogoImagePath();
 			}
 
-			roundBitmap = BitmapFactory.decodeStream(new FileInputStream(logoPath));
+			roundBitmap = BitmapFactory.decodeFile(logoPath);
         }
         catch (Exception e)
         {
