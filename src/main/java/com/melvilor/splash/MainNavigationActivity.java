@@ -1577,10 +1577,15 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
         {
         }
 
-        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), roundBitmap);
-        if (roundBitmap == null)
+        boolean defaultLogo = roundBitmap == null;
+        if (defaultLogo)
         {
-	        drawable.setCornerRadius(BitmapFactory.decodeResource(getResources(), R.drawable.app_logo).getHeight());
+	        roundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_logo);
+        }
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), roundBitmap);
+        if (defaultLogo)
+        {
+	        drawable.setCornerRadius(roundBitmap.getHeight());
         }
         drawable.setAntiAlias(true);
         imageView.setImageDrawable(drawable);
