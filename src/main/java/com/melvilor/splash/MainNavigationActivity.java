@@ -2623,6 +2623,12 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			customFunctionReceiver = null;
 		}
 
+		if (bluetoothReceiver != null)
+		{
+			unregisterReceiver(bluetoothReceiver);
+			bluetoothReceiver = null;
+		}
+
 		SpeechAnnouncer.getInstance().shutdown();
 		ZxBluetoothManager.getInstance().release();
 				
