@@ -325,7 +325,7 @@ public class TenantAppConfig {
         String fileName = url.substring(url.lastIndexOf('/') + 1);
         String target = String.format("%s/%s%s", ProjectManager.getInstance().getCachePath(), targetDirectory, fileName);
 
-        if (new File(fileName).exists()) {
+        if (new File(target).exists()) {
             return String.format("%s%s", targetDirectory, fileName);
         } else {
             InputStream image = null;
