@@ -341,6 +341,7 @@ public class TenantAppConfig {
             }
 
             boolean result = false;
+            FileOutputStream fos = null;
             try {
                 // Data goes to a ".temp" sibling first and is renamed onto target only after the
                 // stream ends. This way an interrupted copy never replaces an earlier complete
@@ -350,7 +351,7 @@ public class TenantAppConfig {
                     tempFileObj.delete();
                 }
                 tempFileObj.createNewFile();
-                FileOutputStream fos = new FileOutputStream(tempFileObj);
+                fos = new FileOutputStream(tempFileObj);
                 byte[] buf = new byte[2048];
                 while (true) {
                     int count = -1;
@@ -381,6 +382,12 @@ public class TenantAppConfig {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
             }
             try {
                 image.close();
