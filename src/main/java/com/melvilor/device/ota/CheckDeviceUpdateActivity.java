@@ -147,7 +147,7 @@ public class CheckDeviceUpdateActivity extends CommonBaseActivity implements Vie
                 // 更新下载进度
                 bundle = new Bundle();
                 bundle.putString("fileName", fileName);
-                int progress = (int) (nSize * 100.0 / totalSize);
+                int progress = totalSize > 0 ? (int) (nSize * 100.0 / totalSize) : 0;
                 bundle.putInt("progress", progress);
 
                 msg = new Message();
