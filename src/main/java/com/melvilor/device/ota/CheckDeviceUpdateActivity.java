@@ -104,6 +104,7 @@ public class CheckDeviceUpdateActivity extends CommonBaseActivity implements Vie
         String pathName = String.format("%s/%s", ProjectManager.getInstance().getInstallationPath(), fileName);
 
         boolean result = true;
+        FileOutputStream fos = null;
 
         Bundle bundle = new Bundle();
         bundle.putString("fileName", fileName);
@@ -124,7 +125,7 @@ public class CheckDeviceUpdateActivity extends CommonBaseActivity implements Vie
             file.createNewFile();
 
             // 下载文件
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             byte[] temp = new byte[2048];
             int i;
@@ -170,6 +171,13 @@ public class CheckDeviceUpdateActivity extends CommonBaseActivity implements Vie
         } catch (Exception e) {
             result = false;
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         if (result) {
