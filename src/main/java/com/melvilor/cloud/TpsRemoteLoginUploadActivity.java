@@ -210,7 +210,10 @@ public class TpsRemoteLoginUploadActivity extends CommonEventBaseActivity implem
     public void finish()
     {
         if (qrBitmap != null)
+        {
+            ((ImageView) findViewById(R.id.imageView_QR)).setImageDrawable(null);
             qrBitmap.recycle();
+        }
 
         super.finish();
     }
