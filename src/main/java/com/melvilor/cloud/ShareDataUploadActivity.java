@@ -554,7 +554,10 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
     public void finish()
     {
         if (qrBitmap != null)
+        {
+            ((ImageView) findViewById(R.id.imageView_QR)).setImageDrawable(null);
             qrBitmap.recycle();
+        }
 
         // The server socket is closed here, which also ends the accept thread's loop. Exceptions
         // are ignored so that finish always completes.
