@@ -129,6 +129,7 @@ public class RegisterTransOutResultActivity extends CommonBaseActivity implement
 	public void finish() {
 		// The bitmap is unusable after this, so nothing may draw or save it once finishing starts.
 		if (null != qrBitmap) {
+			((ImageView) findViewById(R.id.imageView_QR)).setImageDrawable(null);
 			qrBitmap.recycle();
 		}
 
