@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.ImageView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alpha.surpro.R;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 
@@ -80,5 +83,18 @@ public class MainNavigationActivityTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void withoutATenantLogoTheSplashShowsTheAppLogo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStartRunner.startCodeServer(new File(app.getCacheDir(), "codeserver"));
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // as on a device, a missing file decodes to no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        MainNavigationActivity main = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        ImageView logo = main.findViewById(R.id.imageView_logo);
+        assertNotNull(((RoundedBitmapDrawable) logo.getDrawable()).getBitmap());
     }
 }
