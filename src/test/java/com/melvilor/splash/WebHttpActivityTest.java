@@ -24,4 +24,12 @@ public class WebHttpActivityTest {
         WebView webView = activity.findViewById(R.id.webView_Http);
         assertEquals("https://127.0.0.1/offer?id=7", shadowOf(webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void anAddressWithoutSchemeOpensOverHttp() {
+        Intent intent = new Intent().putExtra("HttpUrl", "127.0.0.1/offer?id=7");
+        WebHttpActivity activity = Robolectric.buildActivity(WebHttpActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.webView_Http);
+        assertEquals("http://127.0.0.1/offer?id=7", shadowOf(webView).getLastLoadedUrl());
+    }
 }
