@@ -40,6 +40,7 @@ public class GridFilePreviewActivity extends CommonBaseActivity implements View.
 
 			case MESSAGE_VERIFY_FAILED:
 				clearText(getString(R.string.toast_preview_failed));
+				GridFilePreviewActivity.this.setWaitingVisible(false);
 				break;
 			}
 			super.handleMessage(msg);
