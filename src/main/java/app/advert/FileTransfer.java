@@ -324,7 +324,7 @@ public class FileTransfer extends PacketClient
 			}
 			if (digest != null) {
 				String md5 = new BigInteger(1, digest.digest()).toString(16);
-				if (md5.length() == 31)
+				while (md5.length() < 32)
 					md5 = "0" + md5;
 				return md5;
 			}
