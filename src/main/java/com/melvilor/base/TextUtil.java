@@ -137,7 +137,7 @@ public class TextUtil
 		}
 
 		String thedigest = md != null ? new BigInteger(1, md.digest()).toString(16) : "";
-		if (thedigest.length() == 31)
+		while (thedigest.length() < 32)
 		{
 			thedigest = "0" + thedigest;
 		}
