@@ -523,7 +523,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
                     getActivity().finish();
                 }
             }
-        } else if (selectionManager.isSelectionMode() || resultOnly || stakeoutMode || selectionManager.getSelectedPosition() > 0) {
+        } else if (selectionManager.isSelectionMode() || resultOnly || stakeoutMode || selectionManager.getSelectedPosition() >= 0) {
             super.onItemClicked(position);
         } else {
             // Outside every selection mode a click opens the point for editing.
