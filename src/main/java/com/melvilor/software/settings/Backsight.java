@@ -237,7 +237,7 @@ public class Backsight {
             d1.index = i;
             d1.value = Math.abs(bearingAverage - arrayBearingSum.get(i));
             if (d1.value > 180.0) {
-                d1.value = d1.value - 360.0; // 重新校正
+                d1.value = Math.abs(d1.value - 360.0); // 重新校正
             }
 
             arrayDistanceDescend.add(d1);
