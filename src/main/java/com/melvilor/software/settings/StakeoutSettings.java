@@ -291,8 +291,7 @@ public class StakeoutSettings {
                 referenceCoordinates.z));
 
     // 保存
-    configFile.save(filePath);
-    return true;
+    return configFile.save(filePath);
   }
 
   public void setAutoEnterStakeCompass(boolean autoEnterStakeCompass)
