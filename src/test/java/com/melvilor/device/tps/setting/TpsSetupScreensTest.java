@@ -157,6 +157,28 @@ public class TpsSetupScreensTest {
   }
 
   @Test
+  public void orientationFromKnownPointsNearNorthLeavesOutTheStrayPoint() {
+    // three known points sighted from the station; two give the orientation 359.999, the third 359.9
+    com.melvilor.software.settings.Backsight setup = new com.melvilor.software.settings.Backsight();
+    setup.type = com.melvilor.software.settings.BacksightType.TYPE_POINT_LIST;
+    double[][] pointAndBearing = { { 100, 0, 0.001 }, { 0, 100, 90.001 }, { -100, 0, 180.1 } };
+    for (double[] sight : pointAndBearing) {
+      survey.geometry.SightGroup group = new survey.geometry.SightGroup();
+      group.position.x = sight[0];
+      group.position.y = sight[1];
+      PolarObservation observation = new PolarObservation();
+      observation.distance = 100;
+      observation.zenithAngle = 90;
+      observation.bearing = sight[2];
+      group.observations.add(observation);
+      setup.pointList.add(group);
+    }
+    assertTrue(setup.calculatePointListAzimuth());
+    assertEquals(359.999, setup.getCorrectedAzimuth(), 1.0 / 3600);
+    assertFalse(setup.pointList.get(2).selected);
+  }
+
+  @Test
   @Config(qualifiers = "w360dp-h640dp-xhdpi")
   public void axisPointRowTappedOpensItsEditButton() throws Exception {
     Activity screen = menuScreen(MenuType.MENU_TYPE_TPS_DEVICE_AXIS_LINE);
