@@ -136,6 +136,35 @@ public class SettingPagesTest {
     }
 
     @Test
+    public void okWithoutOpeningTheShortcutsTabKeepsTheShortcuts() {
+        ShortcutManager shortcuts = ShortcutManager.getInstance();
+        shortcuts.loadConfig();
+        ShortcutItem[] kept = new ShortcutItem[shortcuts.getCount()];
+        for (int i = 0; i < kept.length; i++) {
+            kept[i] = shortcuts.getShortcut(i);
+        }
+        ShortcutItem item = new ShortcutItem();
+        item.function = com.melvilor.survey.display.FunctionType.FUNCTION_TYPE_POINT_SURVEY;
+        item.key = KeyEvent.KEYCODE_VOLUME_DOWN;
+        shortcuts.addShortcut(item);
+        shortcuts.saveConfig();
+        int count = shortcuts.getCount();
+        try {
+            SettingSoftwareActivity activity = Robolectric.buildActivity(SettingSoftwareActivity.class).setup().get();
+            activity.findViewById(R.id.button_OK).performClick();
+            assertTrue(activity.isFinishing());
+            assertTrue(shortcuts.loadConfig());
+            assertEquals(count, shortcuts.getCount());
+        } finally {
+            shortcuts.clear();
+            for (ShortcutItem keptItem : kept) {
+                shortcuts.addShortcut(keptItem);
+            }
+            shortcuts.saveConfig();
+        }
+    }
+
+    @Test
     public void aCustomFunctionNeedsANameAndAnEntityAndAFreeName() {
         CustomFunctionStore store = CustomFunctionStore.getInstance();
         int count = store.getCount();
