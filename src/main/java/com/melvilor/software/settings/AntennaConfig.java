@@ -167,8 +167,7 @@ public class AntennaConfig extends AntennaHeight
         iniFile.setString("[BaseInfoAntennaInfo]", baseInfoAntennaConfig.toString());
         iniFile.setString("[DeviceInfoAntenna]", deviceAntenna.toString());
 
-        iniFile.save(configFile);
-        return true;
+        return iniFile.save(configFile);
     }
 
 }
