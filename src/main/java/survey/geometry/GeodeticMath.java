@@ -477,7 +477,7 @@ public class GeodeticMath
                 Deviation dif = new Deviation();
                 dif.index = i;		
                 dif.diff = Math.abs(dbSumAngle - listAngle.get(i));
-                if (dif.diff > 180.0) dif.diff -= 360.0;
+                if (dif.diff > 180.0) dif.diff = Math.abs(dif.diff - 360.0);
                 listDiff.add(dif);
             }
 
@@ -510,7 +510,7 @@ public class GeodeticMath
         }
 
         //取整到秒
-        dbAveAngle = (int)(dbAveAngle*3600.0+0.5);
+        dbAveAngle = Math.floor(dbAveAngle*3600.0+0.5);
         dbAveAngle /= 3600.0;	
         		
         return 	dbAveAngle;
