@@ -299,8 +299,7 @@ public class GisLayerManager extends DictionaryFile {
 
 			}
 			
-			spreadsheetWriter.save();
-			isOK = true;
+			isOK = spreadsheetWriter.save();
 			
 			AppHelper.logDebug(fileName);
 		} catch (Exception e) {
