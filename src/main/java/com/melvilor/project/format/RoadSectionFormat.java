@@ -455,8 +455,6 @@ public class RoadSectionFormat extends DataFormatManager {
     getHeightDatum();
 
     String sSep = formatItem.separator.getSymbol();
-    if (sSep.equals("|"))
-      sSep = "\\|";
 
     ArrayList<FormatField> fields = formatItem.parseFields();
 
