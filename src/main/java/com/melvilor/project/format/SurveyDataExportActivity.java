@@ -38,6 +38,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
 
     ArrayList<FormatConfig> exportItems = new ArrayList<>();
     private DataFormatManager formatManager = null;
+    private String exportPrefix = "";
 
     /**
      * Created on the main thread, so handleMessage runs there. Message 0 means failure and 1 means
@@ -117,7 +118,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
                     surveyName = TextUtil.formatDate("yyyyMMdd", Calendar.getInstance().getTime());
                 }
                 if (namePrefixType == 4) {
-                    surveyName = TextUtil.formatDate("yyyyMMddHHmmss", Calendar.getInstance().getTime());
+                    surveyName = exportPrefix;
                 }
 
                 // One selected position that matches neither SHP value writes a single file. For
@@ -330,6 +331,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
         if (namePrefixType == 4) {
             surveyName = TextUtil.formatDate("yyyyMMddHHmmss", Calendar.getInstance().getTime());
         }
+        exportPrefix = surveyName;
 
         // A file name is required only when the prefix is empty.
         if (surveyName.isEmpty() && isTextEmpty(R.id.editText_FileName)) {
