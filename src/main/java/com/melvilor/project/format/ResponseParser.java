@@ -228,6 +228,8 @@ public class ResponseParser extends DataFormatManager
                     // Only the first nQueueReadSize bytes are decoded, because byBuff may still
                     // hold bytes from a longer earlier read beyond that point.
                     strData = new String(Arrays.copyOf(byBuff, nQueueReadSize), charSet);
+                    if (strData.startsWith("\uFEFF"))
+                        strData = strData.substring(1);
                 }
                 catch (UnsupportedEncodingException e)
                 {
