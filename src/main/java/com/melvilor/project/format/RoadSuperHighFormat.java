@@ -233,6 +233,9 @@ public class RoadSuperHighFormat extends DataFormatManager
 				// The line is copied out of buff before the next readChunk, which refills the same
 				// buffer.
 				strTextLine = new String(Arrays.copyOf(buff, nReadLength), strTextEncoding);
+				if (strTextLine.startsWith("\uFEFF")) {
+					strTextLine = strTextLine.substring(1);
+				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				continue;
