@@ -251,6 +251,9 @@ public class RoadSuperWidenFormat extends DataFormatManager {
 			String strTmp;
 			try {
 				strTmp = new String(Arrays.copyOf(buffer, nRead), strDataEncodingType);
+				if (strTmp.startsWith("\uFEFF")) {
+					strTmp = strTmp.substring(1);
+				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				continue;
