@@ -248,6 +248,8 @@ public class RoadSectionFormat extends DataFormatManager {
       try {
         // An encoding that cannot be decoded skips the line instead of aborting the import.
         sLine = new String(Arrays.copyOf(sBuffer, nCount), fileEncode);
+        if (sLine.startsWith("\uFEFF"))
+          sLine = sLine.substring(1);
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
         continue;
