@@ -106,6 +106,9 @@ public class ReadFormatFactory extends DataFormatManager {
 					// The line is copied out of byteBuffer here because the next readChunk
 					// overwrites that buffer.
 					sLine = new String(Arrays.copyOf(byteBuffer, nLineLen), strEncode);
+					if (sLine.startsWith("\uFEFF")) {
+						sLine = sLine.substring(1);
+					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					// A line in an unsupported encoding is dropped, but reading continues.
