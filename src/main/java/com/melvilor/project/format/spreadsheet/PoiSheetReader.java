@@ -26,11 +26,11 @@ public class PoiSheetReader extends SheetReader
 	@Override
 	public boolean open(String filePath) 
 	{
-		try
+		try (FileInputStream in = new FileInputStream(filePath))
 		{
 			// Only the .xlsx format is read. Any failure opening or parsing returns false before
 			// the evaluator is created.
-			workbook = new XSSFWorkbook(new FileInputStream(filePath));
+			workbook = new XSSFWorkbook(in);
 		}
 		catch (Exception e)
 		{
