@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import jxl.Workbook;
 import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,5 +49,25 @@ public class JxlSheetReaderTest {
         reader.close();
 
         assertFalse(new JxlSheetReader().open(new File(folder.getRoot(), "missing.xls").getPath()));
+    }
+
+    @Test
+    public void xlsxReaderCountsTheLastRowToo() throws Exception {
+        File file = folder.newFile("points.xlsx");
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+            Sheet sheet = workbook.createSheet("Points");
+            sheet.createRow(0).createCell(0).setCellValue("Name");
+            sheet.createRow(1).createCell(0).setCellValue("P1");
+            sheet.createRow(2).createCell(0).setCellValue("P2");
+            workbook.write(out);
+        }
+
+        PoiSheetReader reader = new PoiSheetReader();
+        assertTrue(reader.open(file.getPath()));
+        reader.selectSheet(0);
+        // the same count the .xls reader gives, so a loop up to it reaches P2
+        assertEquals(3, reader.getRowCount());
+        assertEquals("P2", reader.getCellText(reader.getRowCount() - 1, 0));
+        reader.close();
     }
 }
