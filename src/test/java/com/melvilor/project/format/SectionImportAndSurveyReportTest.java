@@ -122,6 +122,29 @@ public class SectionImportAndSurveyReportTest
 	}
 
 	@Test
+	public void superElevationSlopeIsNotALength() throws Exception
+	{
+		// mileage, slope, change type in a feet project: the mileage is converted, the slope is not
+		RoadSuperHighFormat format = RoadSuperHighFormat.getInstance();
+		File feet = folder.newFile("super.csv");
+		Files.write(feet.toPath(), "100,-0.02,0\r\n".getBytes(StandardCharsets.US_ASCII));
+		format.setHeightDatum(UnitType.UNIT_TYPE_FEET_IOS);
+		try {
+			assertTrue(format.importFile(FormatType.FormatType_FIX_CSV1.getCode(), feet.getPath()));
+			assertEquals(30.48, format.getItems().get(0).getMileage(), 1e-9);
+			assertEquals(-0.02, format.getItems().get(0).getSlope(), 1e-12);
+
+			// and it is written back as it was read
+			File out = new File(folder.getRoot(), "super-out.csv");
+			assertTrue(format.checkValue(FormatType.FormatType_FIX_CSV1.getCode(), out.getPath()));
+			String text = new String(Files.readAllBytes(out.toPath()), SystemConfig.getInstance().getEffectiveTextEncoding());
+			assertEquals("100.000,-0.020,0,\r\n", text);
+		} finally {
+			format.setHeightDatum(null);
+		}
+	}
+
+	@Test
 	public void htmlReportListsTheSurveyedPoints() throws Exception
 	{
 		openProject("SurveyReport");
