@@ -80,5 +80,11 @@ public class RoadLibraryImportTest {
         importFile(library, FormatType.FormatType_ROAD_ROB, write("junk.rob", "not a road\n"));
         assertEquals(library.getString(R.string.note_import_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(before + 2, roads.getItemCount());
+
+        // the first route as chain-spacing data (start mileage, then name,E,N,R,Ls1,Ls2), ending in a blank line
+        importFile(library, FormatType.FormatType_ROAD_SOUTH, write("spacing.dy", "1000\nBP,0,0,0,0,0\nJD1,0,100,50,0,0\nEP,100,100,0,0,0\n\n"));
+        assertEquals(library.getString(R.string.string_prompt_import_file_succeed), ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 3, roads.getItemCount());
+        assertEquals(100 + 25 * Math.PI, roads.getItem(before + 2).totalLength, 1e-6);
     }
 }
