@@ -5234,8 +5234,9 @@ public class FormatFieldList extends DataFormatManager
         if (bitmap == null)
             return false;
 
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFileName));
+            bos = new BufferedOutputStream(new FileOutputStream(imageFileName));
             if (bitmap != null) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             }
@@ -5247,6 +5248,14 @@ public class FormatFieldList extends DataFormatManager
             bitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception closeEx) {
+                    closeEx.printStackTrace();
+                }
+            }
+            bitmap.recycle();
             imageResult = false;
         }
 
