@@ -88,11 +88,12 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
                 case 0: {
                     // While startRecording's frame capture is still pending, recheck every 500 ms
                     // so the saved-point UI is only reset after onNewFrame has stored the photo
-                    // and cleared the flag.
-                    if (CameraFloatLayout.captureNextFrame) {
-                        uiHandler.sendEmptyMessageDelayed(0, 500);
+                    // and cleared the flag. After 5 s the point is taken without a photo.
+                    if (CameraFloatLayout.captureNextFrame && msg.arg1 < 10) {
+                        uiHandler.sendMessageDelayed(uiHandler.obtainMessage(0, msg.arg1 + 1, 0), 500);
                         return;
                     }
+                    CameraFloatLayout.captureNextFrame = false;
 
                     PointRecord3 pointRecordData = null;
                     pointRecordData = recordManager.getRecord();
@@ -951,6 +952,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
             photoBitmap.recycle();
             photoBitmap = null;
         }
+        uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
