@@ -833,7 +833,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
 
     /**
      * Fits the preview view to the chosen size's aspect ratio. It then creates a single-image JPEG
-     * reader at the view's current pixel size, not at the chosen preview size.
+     * reader at the largest JPEG output size of camera "0".
      */
     private void configureImageReader() {
         Size previewSize = getPreviewSize();
@@ -841,11 +841,21 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         if (previewView instanceof CustomSurfaceView) {
             ((CustomSurfaceView) previewView).adjustSizeToRatio(previewSize.getWidth(), previewSize.getHeight());
         }
-        // 按预览控件大小创建JPEG格式的ImageReader
+        Size jpegSize = previewSize;
+        try {
+            StreamConfigurationMap map = ((CameraManager) getSystemService(CAMERA_SERVICE)).getCameraCharacteristics("0").get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+            jpegSize = Collections.max(Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)), new Comparator<Size>() {
+                @Override
+                public int compare(Size size1, Size size2) {
+                    return Long.signum((long) size1.getWidth() * size1.getHeight() - (long) size2.getWidth() * size2.getHeight());
+                }
+            });
+        } catch (Exception e) {
+        }
         if (imageReader != null) {
             imageReader.close();
         }
-        imageReader = ImageReader.newInstance(previewView.getWidth(), previewView.getHeight(), ImageFormat.JPEG, 1);
+        imageReader = ImageReader.newInstance(jpegSize.getWidth(), jpegSize.getHeight(), ImageFormat.JPEG, 1);
 
     }
 
