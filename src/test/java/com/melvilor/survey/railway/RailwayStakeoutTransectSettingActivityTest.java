@@ -1,6 +1,7 @@
 package com.melvilor.survey.railway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
@@ -21,6 +23,10 @@ import com.melvilor.lineroadlib.MakeType;
 import com.melvilor.lineroadlib.RoadStakeType;
 import com.melvilor.lineroadlib.tagElementItem;
 import com.melvilor.lineroadlib.tagStakeResult;
+import com.melvilor.project.ProjectManager;
+import com.melvilor.testutil.Finger;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class RailwayStakeoutTransectSettingActivityTest {
@@ -107,5 +113,33 @@ public class RailwayStakeoutTransectSettingActivityTest {
         assertEquals(Math.toDegrees(Math.atan2(20, 10)), object.angle, 1e-9);
         assertEquals(Math.sqrt(500), object.distance, 1e-9);
         assertEquals(50 / Math.sqrt(500), object.width, 1e-9);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void skewObjectNamedWithACommaReadBackFromTheProject() {
+        straightLine();
+        new File(ProjectManager.getInstance().getProjectConfigPath()).mkdirs();
+        EditSkewObjectActivity edit = Robolectric.buildActivity(EditSkewObjectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditSkewObjectActivity.class)).setup().get();
+        // the culvert of skewObjectFromItsPoints, named with a comma
+        String[] inputs = {"Culvert, km 0+055", "50", "-10", "60", "10", "48", "-9"};
+        int[] ids = {R.id.editText_Name, R.id.editText_Edge1North, R.id.editText_Edge1East, R.id.editText_Edge2North,
+                R.id.editText_Edge2East, R.id.editText_WidthNorth, R.id.editText_WidthEast};
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) edit.findViewById(ids[i])).setText(inputs[i]);
+        }
+        Finger.tapText(edit, "OK");
+        assertEquals(998, shadowOf(edit).getResultCode());
+
+        // the project is opened again: the library reads its file
+        SkewObjectLibrary library = SkewObjectLibrary.getInstance();
+        assertTrue(library.load());
+        SkewObject object = library.getObject(library.getCount() - 1);
+        assertEquals("Culvert, km 0+055", object.description);
+        assertEquals(55.0, object.mileage, 1e-4);
+        assertEquals(Math.sqrt(500), object.distance, 1e-4);
+        assertEquals(60.0, object.getEdgePoint2().x, 1e-4);
+        assertEquals(-9.0, object.getWidthPoint().y, 1e-4);
     }
 }
