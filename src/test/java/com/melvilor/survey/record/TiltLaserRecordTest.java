@@ -172,6 +172,11 @@ public class TiltLaserRecordTest {
    * 8.660254 / ((6383643.480 + 20) * 0.8616292) rad = 9.02117e-5 deg of longitude east, at 15 m.
    */
   void connect() throws Exception {
+    connect(true);
+  }
+
+  /** As connect(), the receiver's camera streaming or not. */
+  void connect(boolean camera) throws Exception {
     ProjectManager manager = ProjectManager.getInstance();
     new File(manager.getProjectsPath()).mkdirs();
     Robolectric.buildActivity(ProjectManageActivity.class).setup();
@@ -190,7 +195,9 @@ public class TiltLaserRecordTest {
     receiver.setAttitude(-30.0, 0.0, 90.0);
     receiver.setLaserTarget(LAT_TX, LON_TX + 9.02117e-5, 15.0);
     receiver.start(InetAddress.getByName(host), 0);
-    receiver.startCamera(8080);
+    if (camera) {
+      receiver.startCamera(8080);
+    }
     DeviceConnectConfig.getInstance().setTcpIp(host);
     tell("SET,LASER,EXTRINSICPARA,0.1|0|0|0|0|0.1|0|0|0.1");
     tell("SET,FEATURES,BLUETOOTH|EXSERIAL|MOBILE|RADIO|STORAGE|INS");
@@ -274,5 +281,17 @@ public class TiltLaserRecordTest {
     assertTrue(((TextView) survey.findViewById(R.id.editText_East)).getText().toString().contains(east));
     // the frame the camera streamed is the point's photo
     assertTrue(new File(ProjectManager.getInstance().getProjectImagesPath(), point.recordId + ".jpg").length() > 0);
+  }
+
+  @Test
+  public void surveyScreensRecordThePointWhenTheCameraSendsNoFrame() throws Exception {
+    connect(false);
+    // the receiver's camera is off: each screen still records its point, without a photo
+    for (Class<? extends Activity> screen : new Class[] {PhotoSurveyActivity_TX.class, LaserSurveyActivity_TX.class}) {
+      Activity survey = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+      PointRecord3 point = record(survey, screen.getSimpleName());
+      assertAtTheTarget(point);
+      assertFalse(new File(ProjectManager.getInstance().getProjectImagesPath(), point.recordId + ".jpg").exists());
+    }
   }
 }
