@@ -1,9 +1,13 @@
 package com.melvilor.survey.road;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 
@@ -14,6 +18,7 @@ import com.melvilor.lineroadlib.MakeType;
 import com.melvilor.lineroadlib.tagElementItem;
 import com.melvilor.lineroadlib.tagStakeNode;
 import com.melvilor.project.config.RoadStakeoutConfig;
+import com.melvilor.survey.DrawRoadDesignView;
 import com.melvilor.splash.MenuType;
 import com.melvilor.testutil.Finger;
 
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 44.4: a vertical curve typed by its radius lies on the circle that touches both grades. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +94,63 @@ public class VerticalCurveByRadiusTest
 			assertEquals(at[0], node.getMileage(), 1e-9);
 			assertEquals("" + at[0], at[1], node.getHeight(), 1e-5);
 		}
+	}
+
+	/** Whether the line colour (black, smoothed to grey) lies in columns x - 3 .. x + 3 between rows top and bottom. */
+	private static boolean lineAt(Bitmap bitmap, int x, int top, int bottom)
+	{
+		for (int j = top; j <= bottom; j++)
+		{
+			for (int i = x - 3; i <= x + 3; i++)
+			{
+				int pixel = bitmap.getPixel(i, j);
+				if (Color.red(pixel) < 0xc0 && Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theMapPageShowsTheWholeProfile() throws Exception
+	{
+		BackgroundFileLayersTest.openProject("VerticalMap");
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), RoadLibraryActivity.class).putExtra("Name", MenuType.MENU_TYPE_SURVEY_ROAD_DESIGN.getTitle());
+		RoadLibraryActivity library = Robolectric.buildActivity(RoadLibraryActivity.class, menu).setup().visible().get();
+		Finger.tapText(library, "New file");
+		RoadDesignActivity road = Robolectric.buildActivity(RoadDesignActivity.class, shadowOf(library).getNextStartedActivityForResult().intent).setup().visible().get();
+		// a straight road 120 m long
+		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+		RoadStakeoutTest.addElement(StakeRoadManager.getInstance(), tagElementItem.ElementType.ELEMENT_TYPE_POINT, 0, 0, 0);
+		RoadStakeoutTest.addElement(StakeRoadManager.getInstance(), tagElementItem.ElementType.ELEMENT_TYPE_LINE, 120, 0, 0);
+		Finger.tap(road.getWindow().getDecorView(), road.findViewById(R.id.linearLayout_VerticalCurve));
+		DesignVerticalCurveActivity design = Robolectric.buildActivity(DesignVerticalCurveActivity.class, shadowOf(road).getNextStartedActivityForResult().intent).setup().visible().get();
+		// a crest: 0/100 up to 60/103, down to 120/101
+		addPvi(design, "0", "1 0 0", "");
+		addPvi(design, "6 0", "1 0 3", "");
+		addPvi(design, "1 2 0", "1 0 1", "");
+
+		// the Map tab; the pager scrolls to it over the next frames
+		Finger.tapText(design, "Map");
+		View window = design.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int frame = 0; frame < 60; frame++)
+		{
+			window.draw(new Canvas(screen));
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+		}
+		DrawRoadDesignView view = design.findViewById(R.id.drawRoadDesignView);
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+
+		// the profile, mileage 0..120 across and height 100..103 up, fills the view but a margin:
+		// 0/100 low at the left, 60/103 at the top in the middle, 120/101 at the right, half way down
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		assertTrue(lineAt(bitmap, (int) (0.1 * w), h / 2, (int) (0.95 * h)));
+		assertTrue(lineAt(bitmap, w / 2, (int) (0.06 * h), h / 5));
+		assertTrue(lineAt(bitmap, (int) (0.9 * w), (int) (0.4 * h), (int) (0.8 * h)));
 	}
 }
