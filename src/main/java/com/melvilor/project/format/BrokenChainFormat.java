@@ -245,6 +245,10 @@ public class BrokenChainFormat extends DataFormatManager
 			try
 			{
 				strLine = new String(Arrays.copyOf(buffer, nBufferSize), strTextEncoding);
+				if (strLine.startsWith("\uFEFF"))
+				{
+					strLine = strLine.substring(1);
+				}
 			}
 			catch (UnsupportedEncodingException e)
 			{
