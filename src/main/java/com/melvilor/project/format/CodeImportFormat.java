@@ -161,6 +161,9 @@ public class CodeImportFormat extends DataFormatManager
                 String sBlock = "";
                 try {
                     sBlock = new String(Arrays.copyOf(tempData, nCount), sEncoding);
+                    if (sBlock.startsWith("\uFEFF")) {
+                        sBlock = sBlock.substring(1);
+                    }
                 } catch(UnsupportedEncodingException e) {
                     e.printStackTrace();
                     // A block the charset cannot decode is skipped and produces no record.
