@@ -240,6 +240,9 @@ public class LineFormatManager extends DataFormatManager {
                 String line = null;
                 try {
                     line = new String(Arrays.copyOf(buffer, nLength), textEncoding);
+                    if (line.startsWith("\uFEFF")) {
+                        line = line.substring(1);
+                    }
 
                     String formatSeparate = formatConfig.separator.getSymbol();
                     // '|' is escaped the same way fieldIds is split, so it matches as a literal
