@@ -491,6 +491,9 @@ public class ControlPointFormat extends DataFormatManager {
                 // Only the first nOffset bytes of the reused buffer belong to this line. A line
                 // that cannot be decoded with the charset is skipped.
                 strLine = new String(Arrays.copyOf(buffer, nOffset), strCharset);
+                if (strLine.startsWith("\uFEFF")) {
+                    strLine = strLine.substring(1);
+                }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 continue;
