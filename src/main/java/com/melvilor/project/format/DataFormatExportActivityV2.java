@@ -53,6 +53,7 @@ import java.util.Date;
 public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
 
     private DataFormatManager formatManager = null;
+    private String exportPrefix = "";
 
     /**
      * Starts the export for an already-built path. CAD and DWG survey exports go to
@@ -83,9 +84,8 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
                 // 获得输入的文件名
                 String projectName = "";
                 // Rebuilds the file name instead of reusing the path argument. With prefix 4, the
-                // seconds come from the clock at this moment, not from when the button was
-                // pressed. Prefix ids 0 to 4 are the ones registered in initViews, and 0 leaves
-                // the prefix empty.
+                // date-time that onExportClicked checked is reused. Prefix ids 0 to 4 are the ones
+                // registered in initViews, and 0 leaves the prefix empty.
                 int nPrefix = ((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelectCustom_Prefix)).getSelectedId();
 
                 if (nPrefix == 1) {
@@ -99,7 +99,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
                 }
                 //日期时间前缀
                 if (nPrefix == 4) {
-                    projectName = TextUtil.formatDate("yyyyMMddHHmmss", Calendar.getInstance().getTime());
+                    projectName = exportPrefix;
                 }
 
                 boolean isDisplayName = SystemConfig.getInstance().isDisplayMapName();
@@ -877,6 +877,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         if (nPrefix == 4) {
             szYear = TextUtil.formatDate("yyyyMMddHHmmss", Calendar.getInstance().getTime());
         }
+        exportPrefix = szYear;
 
         // The name may be empty if a prefix supplies text. The export is refused only when both
         // are empty.
