@@ -896,7 +896,6 @@ public class RoadFileManager extends DataFormatManager {
 
         Document document;
         try {
-            file.createNewFile();
             // A read or parse error prints the stack trace and returns false, with the manager
             // already cleared.
             document = domBuilder.parse(file);
@@ -1947,11 +1946,6 @@ public class RoadFileManager extends DataFormatManager {
 
         Document doc;
         try {
-            // If the path does not exist, this creates an empty file. Parsing an empty file throws
-            // SAXException, so a missing file ends in the false return below rather than the
-            // IOException branch.
-            tmpFile.createNewFile();
-
             doc = db.parse(tmpFile);
         } catch (SAXException e) {
             e.printStackTrace();
@@ -4387,9 +4381,6 @@ public class RoadFileManager extends DataFormatManager {
 		Document doc = null;
 		try
 		{
-			// createNewFile makes an empty file when the path does not exist. The parse of that
-			// empty file then fails as SAXException and returns false.
-			xmlFile.createNewFile();
 			doc = builder.parse(xmlFile);
 		}
 		catch (SAXException e)
@@ -5967,8 +5958,6 @@ public class RoadFileManager extends DataFormatManager {
 
 		try
 		{
-			myxml.createNewFile();
-
 			doc = dombuilder.parse(myxml);
 			
 		}
@@ -6928,7 +6917,6 @@ public class RoadFileManager extends DataFormatManager {
 		File xmlFile = new File(fileName);
 		try
 		{
-			xmlFile.createNewFile();
 			document = builder.parse(xmlFile);
 		}
 		catch (SAXException e)
