@@ -255,6 +255,15 @@ public class RoadSectionFormat extends DataFormatManager {
         continue;
       }
 
+      // Refills whenever fewer than 1024 bytes remain queued, so the next line is normally
+      // complete.
+      if (byteQueue.size() < 1024) {
+        nSize = textFile.readChunk(sBuffer);
+        if (nSize > 0) {
+          byteQueue.append(sBuffer, nSize);
+        }
+      }
+
       String sSep = formatItem.separator.getSymbol();
       // Escaped so a pipe separator matches literally when used as a pattern.
       if (sSep.equals("|"))
@@ -327,15 +336,6 @@ public class RoadSectionFormat extends DataFormatManager {
       }
 
       StakeRoadManager.getInstance().addVtcSectionItem(sectionItem);
-
-      // Refills whenever fewer than 1024 bytes remain queued, so the next line is normally
-      // complete.
-      if (byteQueue.size() < 1024) {
-        nSize = textFile.readChunk(sBuffer);
-        if (nSize > 0) {
-          byteQueue.append(sBuffer, nSize);
-        }
-      }
     }
 
     textFile.closeStreams();
@@ -638,6 +638,15 @@ public class RoadSectionFormat extends DataFormatManager {
       if (null == sLine)
         break;
 
+      if (byteQueue.size() < m_nBlockSize) {
+        nSize = textFile.readChunk(sBuffer);
+        if (nSize > 0) {
+          byteQueue.append(sBuffer, nSize);
+        } else {
+          textFile.closeStreams();
+        }
+      }
+
       if (sLine.isEmpty()) // 空行
         continue;
 
@@ -690,15 +699,6 @@ public class RoadSectionFormat extends DataFormatManager {
         fistVerticalItem.setCurveLengthMode(true);
        
         headerFound = true;
-      }
-
-      if (byteQueue.size() < m_nBlockSize) {
-        nSize = textFile.readChunk(sBuffer);
-        if (nSize > 0) {
-          byteQueue.append(sBuffer, nSize);
-        } else {
-          textFile.closeStreams();
-        }
       }
     }
     
