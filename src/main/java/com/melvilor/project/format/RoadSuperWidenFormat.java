@@ -259,6 +259,15 @@ public class RoadSuperWidenFormat extends DataFormatManager {
 				continue;
 			}
 
+			// Refill after each line so at least 1024 bytes stay buffered while the file has more.
+			bytesRead = byteFileQueue.size();
+			if (bytesRead < 1024) {
+				bytesRead = fileAccess.readChunk(buffer);
+				if (bytesRead > 0) {
+					byteFileQueue.append(buffer, bytesRead);
+				}
+			}
+
 			String sep = item.separator.getSymbol();
 			if (sep.equals("|"))
 				sep = "\\|";
@@ -298,15 +307,6 @@ public class RoadSuperWidenFormat extends DataFormatManager {
 			}
 
 			this.items.add(dataItem);
-
-			// Refill after each line so at least 1024 bytes stay buffered while the file has more.
-			bytesRead = byteFileQueue.size();
-			if (bytesRead < 1024) {
-				bytesRead = fileAccess.readChunk(buffer);
-				if (bytesRead > 0) {
-					byteFileQueue.append(buffer, bytesRead);
-				}
-			}
 		}
 
 		fileAccess.closeStreams();
