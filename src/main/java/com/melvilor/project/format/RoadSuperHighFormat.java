@@ -240,6 +240,15 @@ public class RoadSuperHighFormat extends DataFormatManager
 				e.printStackTrace();
 				continue;
 			}
+
+			// 后面数据量不多了,重新读文件
+			if (queue.size() < 1024) {
+				final int nReadChunk = file.readChunk(buff);
+				if (nReadChunk > 0) {
+					queue.append(buff, nReadChunk);
+				}
+			}
+
 			String strSeparator = formatItem.separator.getSymbol();
 			
 			if (strSeparator.equals("|"))
@@ -300,14 +309,6 @@ public class RoadSuperHighFormat extends DataFormatManager
 			}
 			
 			superHighItems.add(superHighItem);
-
-			// 后面数据量不多了,重新读文件
-			if (queue.size() < 1024) {
-				final int nReadChunk = file.readChunk(buff);
-				if (nReadChunk > 0) {
-					queue.append(buff, nReadChunk);
-				}
-			}
 		}
 		
 		file.closeStreams();
