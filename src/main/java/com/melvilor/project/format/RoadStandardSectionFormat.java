@@ -243,6 +243,15 @@ public class RoadStandardSectionFormat extends DataFormatManager
 				e.printStackTrace();
 				continue;
 			}
+
+			// 后面数据量不多了,重新读文件
+			if (queue.size() < 1024) {
+				final int nReadChunk = file.readChunk(buff);
+				if (nReadChunk > 0) {
+					queue.append(buff, nReadChunk);
+				}
+			}
+
 			String strSeparator = formatItem.separator.getSymbol();
 			
 			if (strSeparator.equals("|"))
@@ -308,14 +317,6 @@ public class RoadStandardSectionFormat extends DataFormatManager
 			}
 			
 			roadSectionItems.add(sectionItem);
-
-			// 后面数据量不多了,重新读文件
-			if (queue.size() < 1024) {
-				final int nReadChunk = file.readChunk(buff);
-				if (nReadChunk > 0) {
-					queue.append(buff, nReadChunk);
-				}
-			}
 		}
 		
 		file.closeStreams();
