@@ -236,6 +236,16 @@ public class ResponseParser extends DataFormatManager
                     e.printStackTrace();
                     continue;
                 }
+
+                // 确保缓冲包含足够的数据
+                if (queue.size() < 1024)
+                {
+                    int nReadSize = file.readChunk(byBuff);
+                    if (nReadSize > 0)
+                    {
+                        queue.append(byBuff, nReadSize);
+                    }
+                }
                 
                 // The bar is escaped so it matches a literal bar rather than being taken as a
                 // pattern symbol.
@@ -347,9 +357,7 @@ public class ResponseParser extends DataFormatManager
                 // Points stay in memory until the next parse, where checkValue reads them.
                 m_dataList.add(pointData);
             }
-
-            // 确保缓冲包含足够的数据
-            if (queue.size() < 1024)
+            else if (queue.size() < 1024)
             {
                 int nReadSize = file.readChunk(byBuff);
                 if (nReadSize > 0)
