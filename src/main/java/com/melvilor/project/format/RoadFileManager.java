@@ -7075,6 +7075,16 @@ public class RoadFileManager extends DataFormatManager {
 		StringSplitter sp = new StringSplitter();
 		String line;
 		while ((line = byteQueue.readLine()) != null) {
+			// 一次性多读一点数据
+			if (byteQueue.size() < 1024) {
+				size = textFile.readChunk(data);
+				if (size > 0) {
+					byteQueue.append(data, size);
+				} else {
+					textFile.closeStreams();
+				}
+			}
+
 			if(line.isEmpty())
 				continue;
 
@@ -7122,8 +7132,7 @@ public class RoadFileManager extends DataFormatManager {
 				} else if (sp.getString(0).equals("A")) {
 					elementItem.setType(ElementType.ELEMENT_TYPE_CIRCLE);
 				} else {
-					// An unknown type letter skips the line. Like the other continue statements in
-					// this loop, it also skips the buffer refill at the end of the body.
+					// An unknown type letter skips the line.
 					continue;
 				}
 
@@ -7161,16 +7170,6 @@ public class RoadFileManager extends DataFormatManager {
 			break;
 			default:
 				break;
-			}
-			
-			// 一次性多读一点数据
-			if (byteQueue.size() < 1024) {
-				size = textFile.readChunk(data);
-				if (size > 0) {
-					byteQueue.append(data, size);
-				} else {
-					textFile.closeStreams();
-				}
 			}
 		}
 		
@@ -7541,6 +7540,16 @@ public class RoadFileManager extends DataFormatManager {
 		String line;
 
 		while ((line = byteQueue.readLine()) != null) {
+			// 一次性多读一点数据
+			if (byteQueue.size() < 1024) {
+				size = textFile.readChunk(data);
+				if (size > 0) {
+					byteQueue.append(data, size);
+				} else {
+					textFile.closeStreams();
+				}
+			}
+
 			if(line.isEmpty())
 				continue;
 
@@ -7575,16 +7584,6 @@ public class RoadFileManager extends DataFormatManager {
 			}
 
 			com.melvilor.survey.road.StakeRoadManager.getInstance().addIntersectItem(intersectionItem);
-
-			// 一次性多读一点数据
-			if (byteQueue.size() < 1024) {
-				size = textFile.readChunk(data);
-				if (size > 0) {
-					byteQueue.append(data, size);
-				} else {
-					textFile.closeStreams();
-				}
-			}
 		}
 
 		textFile.closeStreams();
