@@ -60,4 +60,17 @@ public class CodeImportFormatTest
 		assertEquals("FN", format.getRecords().get(1).code);
 		assertEquals("PL", format.getRecords().get(2).code);
 	}
+
+	@Test
+	public void aUtf8TextWithAByteOrderMarkKeepsTheFirstNameClean() throws Exception
+	{
+		File csv = new File(folder.getRoot(), "bom.csv");
+		Files.write(csv.toPath(), "\uFEFFWall,WL\r\nTree,TR\r\n".getBytes(StandardCharsets.UTF_8));
+		CodeImportFormat format = CodeImportFormat.getInstance();
+
+		assertTrue(format.load(FormatType.FormatType_FIX_CSV1.getCode(), csv.getPath()));
+		assertEquals(2, format.getRecords().size());
+		assertEquals("Wall", format.getRecords().get(0).name);
+		assertEquals("WL", format.getRecords().get(0).code);
+	}
 }
