@@ -817,7 +817,11 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 		}
 		if (viewEditTextName != null && PointSurveyConfig.getInstance().isNameRepetition())
 		{
-			StakeoutPointManager.getInstance().containsPointName(strName);
+			if (StakeoutPointManager.getInstance().containsPointName(strName))
+			{
+				AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_name_repetition));
+				return;
+			}
 		}
 		recorder.setPointName(strName);
 
