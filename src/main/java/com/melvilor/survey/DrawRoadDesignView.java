@@ -738,7 +738,7 @@ public class DrawRoadDesignView extends View {
 				if (roadDesign instanceof RoadStakeout)
 				{
 					// This call takes left, bottom, right, top, while the helpers below take left,
-					// top, right, bottom. Each is passed matching arrays.
+					// top, right, bottom.
 					bSuccess = ((RoadStakeout)roadDesign).extendBoundsBase(mapLeftBoundary, mapBottomBoundary, mapRightBoundary, mapTopBoundary, false);
 				}
 				else
