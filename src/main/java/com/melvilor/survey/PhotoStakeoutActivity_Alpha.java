@@ -524,6 +524,13 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         return chooseOptimalSize(previewView.getMeasuredWidth(), previewView.getMeasuredHeight());
     }
 
+    private static class CompareSizesByArea implements Comparator<Size> {
+        @Override
+        public int compare(Size size1, Size size2) {
+            return Long.signum((long) size1.getWidth() * size1.getHeight() - (long) size2.getWidth() * size2.getHeight());
+        }
+    }
+
     /**
      * Picks the smallest supported size strictly larger than the view on both axes, with sensor
      * width compared against the view's longer side. For example, a 1080×1920 portrait view needs
@@ -546,12 +553,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         }
 
         if (validSize.size() > 0) {
-            return Collections.min(validSize, new Comparator<Size>() {
-                @Override
-                public int compare(Size size1, Size size2) {
-                    return Long.signum(size1.getWidth() * size1.getHeight() - size2.getWidth() * size2.getHeight());
-                }
-            });
+            return Collections.min(validSize, new CompareSizesByArea());
         }
         // With no qualifying size, or an empty list, the view's own size is returned.
         return new Size(nWidth, nHeight);
@@ -844,12 +846,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         Size jpegSize = previewSize;
         try {
             StreamConfigurationMap map = ((CameraManager) getSystemService(CAMERA_SERVICE)).getCameraCharacteristics("0").get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            jpegSize = Collections.max(Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)), new Comparator<Size>() {
-                @Override
-                public int compare(Size size1, Size size2) {
-                    return Long.signum((long) size1.getWidth() * size1.getHeight() - (long) size2.getWidth() * size2.getHeight());
-                }
-            });
+            jpegSize = Collections.max(Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)), new CompareSizesByArea());
         } catch (Exception e) {
         }
         if (imageReader != null) {
