@@ -2,9 +2,9 @@ package com.melvilor.survey.stakeout;
 
 import app.cad.entity.PointEntity;
 import com.melvilor.base.StringSplitter;
+import com.melvilor.base.TextUtil;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * 
@@ -82,12 +82,12 @@ public class StakeoutSetting {
 		// Writes the same layout that parseSettings reads, with scale and coordinates rounded to 4
 		// decimals and tolerance to 3. Names must not contain commas, because the fields are
 		// separated by commas.
-		String sSettings = String.format(Locale.US, "%s,,%.4f,%.4f,%.3f,%d", name, scale, angle, tolerance, points.size());
+		String sSettings = TextUtil.format2("%s,,%.4f,%.4f,%.3f,%d", name, scale, angle, tolerance, points.size());
 
 		for (int i = 0; i < points.size(); ++i) {
 			final PointEntity point = points.get(i);
 
-			sSettings += String.format(Locale.US, ",%s,%.4f,%.4f,%.4f", point.name, point.x, point.y, point.z);
+			sSettings += TextUtil.format2(",%s,%.4f,%.4f,%.4f", point.name, point.x, point.y, point.z);
 		}
 
 		return sSettings;
