@@ -271,15 +271,10 @@ public class RailwayStakeObjectNodeListActivity  extends CommonListActivity impl
 						{
 							tagStakeNode	railStakeNode = new tagStakeNode();
 							RailwayStakeManager.getInstance().getRoadNodeItem(i, railStakeNode);
-							if(railStakeNode.getMileage() < startMileage)
+							// Mileage can drop after a broken chain, so later stakes may
+							// still be in range.
+							if(railStakeNode.getMileage() < startMileage || railStakeNode.getMileage() > endMileage)
 							{
-								continue;
-							}
-
-							if(railStakeNode.getMileage() > endMileage)
-							{
-								// Mileage can drop after a broken chain, so later stakes may
-								// still be in range.
 								continue;
 							}
 							
