@@ -60,7 +60,6 @@ public class ElectricFileInfo
                 {
                     vDigestCrypter.update(bytes, 0, len);
                 }
-                in.close();
             }
             catch (Exception e)
             {
