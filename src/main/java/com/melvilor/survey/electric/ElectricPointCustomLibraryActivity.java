@@ -368,13 +368,10 @@ public class ElectricPointCustomLibraryActivity extends CommonGridBaseActivity
       }
 
       file.closeStreams();
-    }
-    else
-    {
-      return false;
+      return true;
     }
 
-    return true;
+    return false;
   }
 
   /**
