@@ -35,7 +35,6 @@ import com.melvilor.survey.stakeout.StakeoutElement;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Locale;
 
 public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
   private ArrayList<Long> pointIds = new ArrayList<>();
@@ -284,7 +283,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         // The name is written twice, as the first and the twentieth field. The date is yyyy-MM-dd
         // here and yyyyMMdd in the .dat export. The line ends with a trailing comma because the
         // checksum is appended after it.
-        String dhdLine = String.format(Locale.US, "%s,%s,%s,%s,%s,%s,%.4f,%s,%s,%.8f,%s,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s,%s,%d-%02d-%02d,%s,", 
+        String dhdLine = TextUtil.format2("%s,%s,%s,%s,%s,%s,%.4f,%s,%s,%.8f,%s,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s,%s,%d-%02d-%02d,%s,", 
             dhItem.name,
             TextUtil.formatDouble(coord.getNorth()),
             TextUtil.formatDouble(coord.getEast()),
@@ -403,7 +402,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
 
         // Same field layout as the .dhd export, but with a header row, a compact date and no
         // checksum.
-        String dhdLine = String.format(Locale.US, "%s,%s,%s,%s,%s,%s,%.4f,%s,%s,%.8f,%s,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s,%s,%d%02d%02d,%s,\r\n", 
+        String dhdLine = TextUtil.format2("%s,%s,%s,%s,%s,%s,%.4f,%s,%s,%.8f,%s,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s,%s,%d%02d%02d,%s,\r\n", 
             dhItem.name,
             TextUtil.formatDouble(coord.getNorth()),
             TextUtil.formatDouble(coord.getEast()),
