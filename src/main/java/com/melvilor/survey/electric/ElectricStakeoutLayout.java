@@ -53,8 +53,8 @@ public class ElectricStakeoutLayout
 
     public boolean buildLayout()
     {
-        // Cleared first, so a layout rejected for a missing center or spacing below 0.0001 leaves
-        // no points.
+        // Cleared first, so a layout rejected for a missing center, spacing below 0.0001 or an
+        // offset above the spacing leaves no points.
         points.clear();
 
         PointEntity pointCenter = getCenter();
