@@ -36,8 +36,14 @@ public class CalculateRecord extends PointRecord2
     {
 		super();
 		// A new record has no calculation type and serializes with an empty payload.
-		calcType = CalculateType.TYPE_CALCULATE_NULL;
 		points = new ArrayList<PointEntity>();
+		clearCalculation();
+    }
+
+	private void clearCalculation()
+    {
+		calcType = CalculateType.TYPE_CALCULATE_NULL;
+		points.clear();
 		lineFlag = false;
 		value1 = 0.0;
 		value2 = 0.0;
@@ -909,13 +915,7 @@ public class CalculateRecord extends PointRecord2
 		catch(Exception e)
 		{
 			// Data that cannot be read in full leaves a plain record with no calculation data.
-			calcType = CalculateType.TYPE_CALCULATE_NULL;
-			points.clear();
-			lineFlag = false;
-			value1 = 0.0;
-			value2 = 0.0;
-			value3 = 0.0;
-			value4 = 0.0;
+			clearCalculation();
 		}
     }
 }
