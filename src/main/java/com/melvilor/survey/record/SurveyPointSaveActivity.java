@@ -494,40 +494,9 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                     getString(R.string.string_display_bar_transect_diff_height),
                     TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getHeight())) + unitType.getSuffix());
 
-            if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-                listViewCoord.addTextView(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())) + unitType.getSuffix());
-
-                listViewCoord.addTextView(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())) + unitType.getSuffix());
-            } else {
-                listViewCoord.addTextView(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())) + unitType.getSuffix());
-
-                listViewCoord.addTextView(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())) + unitType.getSuffix());
-            }
-
-            listViewCoord.addTextView(getString(R.string.label_adjustment_value_height),
-                    TextUtil.formatDouble(unitType.fromMeters(localOffset.getHeight())) + unitType.getSuffix());
+            addCorrectionRows(listViewCoord, unitType, localOffset);
         } else if (null != correctData && correctData.hasCorrection()) {
-            tagNEhCoord localOffset = correctData.getCorrection();
-            if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-                listViewCoord.addTextView(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())) + unitType.getSuffix());
-
-                listViewCoord.addTextView(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())) + unitType.getSuffix());
-            } else {
-                listViewCoord.addTextView(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())) + unitType.getSuffix());
-
-                listViewCoord.addTextView(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())) + unitType.getSuffix());
-            }
-
-            listViewCoord.addTextView(getString(R.string.label_adjustment_value_height),
-                    TextUtil.formatDouble(unitType.fromMeters(localOffset.getHeight())) + unitType.getSuffix());
+            addCorrectionRows(listViewCoord, unitType, correctData.getCorrection());
         } else if (null != pointPairParam && pointPairParam.isValid()) {
             tagNEhCoord baseToPointOffset = surveyPoint.offsetCoord;
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
@@ -594,6 +563,25 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         CustomTextViewListLayout listViewDescription = (CustomTextViewListLayout) findViewById(R.id.linearLayout_DescriptionData);
         // The description layout is always hidden on this screen.
         listViewDescription.setVisibility(View.GONE);
+    }
+
+    private void addCorrectionRows(CustomTextViewListLayout listViewCoord, UnitType unitType, tagNEhCoord localOffset) {
+        if (SystemConfig.getInstance().isDisplayNorthFirst()) {
+            listViewCoord.addTextView(getString(R.string.label_adjustment_value_north),
+                    TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())) + unitType.getSuffix());
+
+            listViewCoord.addTextView(getString(R.string.label_adjustment_value_east),
+                    TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())) + unitType.getSuffix());
+        } else {
+            listViewCoord.addTextView(getString(R.string.label_adjustment_value_east),
+                    TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())) + unitType.getSuffix());
+
+            listViewCoord.addTextView(getString(R.string.label_adjustment_value_north),
+                    TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())) + unitType.getSuffix());
+        }
+
+        listViewCoord.addTextView(getString(R.string.label_adjustment_value_height),
+                TextUtil.formatDouble(unitType.fromMeters(localOffset.getHeight())) + unitType.getSuffix());
     }
 
     @Override
