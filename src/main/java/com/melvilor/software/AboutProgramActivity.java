@@ -501,36 +501,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
 
 	}
 	
-	@Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        
-        // The language is reapplied before re-inflating so the new views use the chosen language
-        // strings.
-        SystemConfig.getInstance().getLanguageType().applyLocale(this);
-
-        if (AppHelper.getConfig().getAppTag().equals("Android_Survey_Tersus") || AppId.APP_ID_SURVEY_TERSUS_BEIDOU == AppHelper.getConfig()) {
-            this.setContentView(R.layout.activity_program_about_tersus);
-        } else {
-            this.setContentView(R.layout.activity_program_about);
-        }
-
-        CustomActivityTitle customActivityTitle = (CustomActivityTitle) this.findViewById(R.id.customActivityTitle);
-        customActivityTitle.setRightButtonEnable(!SystemConfig.getInstance().getSoftwareAppUrl().isEmpty());
-        customActivityTitle.setOnRightClickListener(new OnClickListener() {
-            public void onClick(View v) {
-                shareProgramInfo();
-            }
-        });
-
-        populateAboutInfo();
-    }
-	
-	@Override
-	public void onCreate(Bundle savedInstanceState)
-	{
-		super.onCreate(savedInstanceState);
-
+    private void setupContentView() {
         // Tersus builds, matched by ID name or the BEIDOU ID, use their own layout.
         if (AppHelper.getConfig().getAppTag().equals("Android_Survey_Tersus") || AppId.APP_ID_SURVEY_TERSUS_BEIDOU == AppHelper.getConfig()) {
             setContentView(R.layout.activity_program_about_tersus);
@@ -546,6 +517,26 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
                 shareProgramInfo();
             }
         });
+    }
+
+	@Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        
+        // The language is reapplied before re-inflating so the new views use the chosen language
+        // strings.
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
+
+        setupContentView();
+        populateAboutInfo();
+    }
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+        setupContentView();
 
 		// 初始化控件
 		populateAboutInfo();
