@@ -55,20 +55,20 @@ public class SettingSystemFragmentV2 extends CommonV4Fragment {
         // own decimal places. Subtracting those places restores the offset. For example, with 2
         // format places and 5 shown, 3 is stored. The format used here is the one selected on
         // this page, which the box was built from.
-        int nAngleFormatDecimal = AngleFormat.fromCode(((CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_Angle_Format)).getSelectedId()).getDecimalPlaces();
+        CustomTextViewLayoutSelect viewAngleFormat = (CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_Angle_Format);
+        int nAngleFormatDecimal = AngleFormat.fromCode(viewAngleFormat.getSelectedId()).getDecimalPlaces();
         SystemConfig.getInstance().setAngleDecimal(getIntValue(R.id.layoutSelectEdit_Angle_Decimal) - nAngleFormatDecimal);
 
         // Same offset scheme as the angle decimals, based on the selected lat/lon format.
-        int nLatLonFormatDecimal = AngleFormat.fromCode(((CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_LatLon_Format)).getSelectedId()).getDecimalPlaces();
+        CustomTextViewLayoutSelect viewLatLonFormat = (CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_LatLon_Format);
+        int nLatLonFormatDecimal = AngleFormat.fromCode(viewLatLonFormat.getSelectedId()).getDecimalPlaces();
         SystemConfig.getInstance().setLatLonDecimal(getIntValue(R.id.layoutSelectEdit_LatLon_Decimal) - nLatLonFormatDecimal);
 
         CustomTextViewLayoutSelect viewUnit = (CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_Length_Unit);
         ProjectManager.getInstance().setLengthUnit(UnitType.fromValue(viewUnit.getSelectedId()));
 
-        CustomTextViewLayoutSelect viewAngleFormat = (CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_Angle_Format);
         ProjectManager.getInstance().setAngleFormat(AngleFormat.fromCode(viewAngleFormat.getSelectedId()));
 
-        CustomTextViewLayoutSelect viewLatLonFormat = (CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_LatLon_Format);
         ProjectManager.getInstance().setLatLonFormat(AngleFormat.fromCode(viewLatLonFormat.getSelectedId()));
 
         // Only the length unit and the two formats went to ProjectManager. This persists them, and
