@@ -17,7 +17,6 @@ import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
-import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.PointSurveyConfig;
 import com.melvilor.software.SoftwareAuthorization;
 import com.melvilor.software.settings.SystemConfig;
