@@ -273,7 +273,8 @@ public class PointPairRecord
     }
 
     // Field 1 is the timestamp when a code leads the line, and the flags otherwise. A value longer
-    // than two characters there, or an empty one, is taken as a timestamp, so field 0 is read as the code.
+    // than two characters there, or an empty one, is taken as a timestamp, so field 0 is read as
+    // the code.
     int n = 0;
     // 可选的编码字段
     if (stringSplitter.getString(1).length() > 2 || stringSplitter.getString(1).length() == 0)
