@@ -119,7 +119,7 @@ public class TextUtil
 
 	/**
 	 * Bytes come from the platform default charset, so for non-ASCII text the result can differ
-	 * from md5Hex. BigInteger drops leading zeros, and a 31-character result gets one back.
+	 * from md5Hex. BigInteger drops leading zeros, so they are added back up to 32 characters.
 	 */
 	public static String md5Digest(String text)
 	{
