@@ -1,6 +1,5 @@
 package com.melvilor.software;
 
-import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -42,7 +41,6 @@ public class SoftwareService extends Service {
         super.onDestroy();
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
