@@ -81,12 +81,13 @@ public class CadRangeFormat extends PointFileFormat2
 
 						// A LW polyline counts as closed by its flag, or when it has more than one
 						// element and the first equals the last.
-						if (polylineDrawing2D.isClosed2() || polylineDrawing2D.getElementCount() > 1 && polylineDrawing2D.getElement(0).equals(
-								polylineDrawing2D.getElement(polylineDrawing2D.getElementCount() - 1)))
+						int vertexCount = polylineDrawing2D.getElementCount();
+						boolean lastRepeatsFirst = vertexCount > 1 && polylineDrawing2D.getElement(0).equals(
+								polylineDrawing2D.getElement(vertexCount - 1));
+						if (polylineDrawing2D.isClosed2() || lastRepeatsFirst)
 						{
 							// The last element is left out only when it repeats the first.
-							int vertexCount = polylineDrawing2D.getElementCount();
-							if (vertexCount > 1 && polylineDrawing2D.getElement(0).equals(polylineDrawing2D.getElement(vertexCount - 1)))
+							if (lastRepeatsFirst)
 							{
 								--vertexCount;
 							}
