@@ -14,6 +14,7 @@ import com.melvilor.project.format.spreadsheet.JxlSheetReader;
 import com.melvilor.project.format.spreadsheet.PoiSheetReader;
 import com.melvilor.project.format.spreadsheet.SheetReader;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -754,13 +755,7 @@ public abstract class DataFormatManager
 		else
 		{
 			// Excel文件
-			try
-			{
-				inputStream.close();
-			}
-			catch (IOException e)
-			{
-			}
+			closeQuietly(inputStream);
 
 			SheetReader xls_ws = new PoiSheetReader();
 
@@ -826,6 +821,21 @@ public abstract class DataFormatManager
 		callback.onRows(strSeparator, itemList);
 
 		return true;
+	}
+
+	protected static void closeQuietly(Closeable stream)
+	{
+		if (stream == null)
+		{
+			return;
+		}
+		try
+		{
+			stream.close();
+		}
+		catch (IOException e)
+		{
+		}
 	}
 
 	/**

@@ -86,10 +86,7 @@ public class PointFileFormat extends PointFileFormat2  {
 		try {
 			reader = new ShapeFileReader(is);
 		} catch (ShapeFormatException | IOException e1) {
-			try {
-				is.close();
-			} catch (IOException e2) {
-			}
+			closeQuietly(is);
 			return false;
 		}
 		
@@ -433,12 +430,7 @@ public class PointFileFormat extends PointFileFormat2  {
 			e1.printStackTrace();
 			return false;
 		} finally {
-			if (null != zipFile) {
-				try {
-					zipFile.close();
-				} catch (IOException e2) {
-				}
-			}
+			closeQuietly(zipFile);
 		}
 		
 		return parsePlacemarks(doc);

@@ -24,7 +24,6 @@ import com.melvilor.software.settings.SystemConfig;
 
 import app.cad.entity.PointEntity;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -393,21 +392,6 @@ public class PointFileFormat2 extends DataFormatManager
 		return true;
 	}
     
-	private static void closeQuietly(Closeable stream)
-	{
-		if (stream == null)
-		{
-			return;
-		}
-		try
-		{
-			stream.close();
-		}
-		catch (IOException e)
-		{
-		}
-	}
-
     private boolean saveCassNcn(String strFileName)
 	{
 		if (points.size() <= 0)
@@ -1164,16 +1148,7 @@ public class PointFileFormat2 extends DataFormatManager
 		}
 		finally
 		{
-			if (zipFile != null)
-			{
-				try
-				{
-					zipFile.close();
-				}
-				catch (IOException e)
-				{
-				}
-			}
+			closeQuietly(zipFile);
 		}
 
 		return parsePlacemarks(dom);

@@ -6037,16 +6037,7 @@ public class RoadFileManager extends DataFormatManager {
 		}
 		finally
 		{
-			if (zipFile != null)
-			{
-				try
-				{
-					zipFile.close();
-				}
-				catch (IOException e1)
-				{
-				}
-			}
+			closeQuietly(zipFile);
 		}
 		
 		return parseKmlDocument(doc );
@@ -6980,16 +6971,7 @@ public class RoadFileManager extends DataFormatManager {
 		}
 		finally
 		{
-			if (zipFile != null)
-			{
-				try
-				{
-					zipFile.close();
-				}
-				catch (IOException e)
-				{
-				}
-			}
+			closeQuietly(zipFile);
 		}
 
 		return loadRoadDocument(document);
