@@ -818,17 +818,6 @@ public class ControlPointFormat extends DataFormatManager {
     }
 
 
-    private static void closeQuietly(FileInputStream stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
     /**
      * This uses the same field rules as importDelimitedText. Every sheet is read in turn, and all
      * their rows are appended to one list. Column k maps to field k.
