@@ -698,7 +698,7 @@ public class PointFileFormat2 extends DataFormatManager
 				try 
 				{
 					sLine = new String(Arrays.copyOf(bufferData, nLineLen), strTxtEncodingInFile);
-					if (sLine.length() > 0 && sLine.charAt(0) == '\uFEFF')
+					if (sLine.startsWith("\uFEFF"))
 					{
 						sLine = sLine.substring(1);
 					}
@@ -1219,14 +1219,6 @@ public class PointFileFormat2 extends DataFormatManager
 						{
 							if (nLineLen <= 0)
 							{
-								if (byteQueue.size() < 1024)
-								{
-									nLen = inputFile.readChunk(bufferData);
-									if(nLen > 0)
-									{
-										byteQueue.append(bufferData, nLen);
-									}
-								}
 								break;
 							}
 							
@@ -1389,14 +1381,6 @@ public class PointFileFormat2 extends DataFormatManager
 					{
 						if (nLineLen <= 0)
 						{
-							if (byteQueue.size() < 1024)
-							{
-								nLen = inputFile.readChunk(bufferData);
-								if(nLen > 0)
-								{
-									byteQueue.append(bufferData, nLen);
-								}
-							}
 							break;
 						}
 						
@@ -1669,14 +1653,6 @@ public class PointFileFormat2 extends DataFormatManager
 				{
 					if(nLineLen <= 0)
 					{
-						if (byteQueue.size() < 1024)
-						{
-							nLen = inputFile.readChunk(bufferData);
-							if(nLen > 0)
-							{
-								byteQueue.append(bufferData, nLen);
-							}
-						}
 						break;
 					}
 					
