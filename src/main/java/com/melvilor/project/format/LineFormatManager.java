@@ -334,9 +334,8 @@ public class LineFormatManager extends DataFormatManager {
                 }
             }
 
-            // The queue is refilled once it drops below 1024 bytes. With a
-            // 4096-byte buffer, that keeps at least one full chunk ahead of the
-            // line reader.
+            // The queue is refilled once it drops below 1024 bytes. With a 4096-byte buffer, that
+            // keeps at least one full chunk ahead of the line reader.
             if (byteQueue.size() < 1024) {
                 nReadCount = textfile_in.readChunk(buffer);
                 if (nReadCount > 0) {
