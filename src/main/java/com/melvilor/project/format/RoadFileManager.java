@@ -1858,7 +1858,8 @@ public class RoadFileManager extends DataFormatManager {
 
     boolean bFirstLine = true;
     double  fChainStart = 0.0;
-    // Lines that are empty once trimmed are skipped after the refill. Each line is trimmed and normalized before splitting.
+    // Lines that are empty once trimmed are skipped after the refill. Each line is trimmed and
+    // normalized before splitting.
     while ((strLine = textFile.readLine()) != null) {
       if (textFile.size() < 1024) {
         nLength = textFileAccess.readChunk(byRead);
