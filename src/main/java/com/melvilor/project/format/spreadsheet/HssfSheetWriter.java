@@ -36,7 +36,6 @@ public class HssfSheetWriter
             try (FileOutputStream fos = new FileOutputStream(this.filePath)) {
                 this.workbook.write(fos);
                 fos.flush();
-                fos.close();
             }
             // save also closes the workbook while the field still refers to it, so call save last.
             this.workbook.close();
@@ -50,13 +49,9 @@ public class HssfSheetWriter
 
         this.filePath = filePath;
         this.sheet = null;
-        try {
-            try (FileInputStream inputStream = new FileInputStream(filePath)) {
-                // The whole file is parsed into memory, so the input stream can be closed right after.
-                this.workbook = new HSSFWorkbook(inputStream);
-
-                inputStream.close();
-            }
+        try (FileInputStream inputStream = new FileInputStream(filePath)) {
+            // The whole file is parsed into memory, so the input stream can be closed right after.
+            this.workbook = new HSSFWorkbook(inputStream);
         } catch (Exception e) {
             this.filePath = "";
             return false;
