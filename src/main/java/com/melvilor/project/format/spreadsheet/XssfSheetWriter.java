@@ -128,7 +128,6 @@ public class XssfSheetWriter
     }
 
     // 在指定单元格插入图片
-    @SuppressWarnings("resource")
     public void insertImage(int nRow, int nCol, File fileImage) {
         if (null == this.sheet) {
             return;
