@@ -185,7 +185,7 @@ public class KmlWriter
 		}
 
 		String text = TextUtil.format2("\t<description>%s</description>\r\n", 
-				description.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+				escapeXml(description));
 		writer.write(text);
 		return true;
 	}
@@ -199,10 +199,14 @@ public class KmlWriter
 
 	private boolean writeName(String name) throws IOException 
 	{
-		String text = TextUtil.format2("\t<name>%s</name>\r\n",
-				name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+		String text = TextUtil.format2("\t<name>%s</name>\r\n", escapeXml(name));
 		writer.write(text);
 		return true;
+	}
+
+	private static String escapeXml(String text)
+	{
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private boolean writePlacemarkEnd() throws IOException 
