@@ -28,9 +28,10 @@ public class StringSplitter
 		return items.size();
 	}
 
+	/** 拆分后去掉空白段，同 removeEmpty */
 	public void clear()
 	{
-		items.clear();
+		removeEmpty();
 	}
 
 	public int getCount()
