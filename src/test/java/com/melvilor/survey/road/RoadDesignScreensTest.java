@@ -128,6 +128,24 @@ public class RoadDesignScreensTest {
     }
 
     @Test
+    public void sokkiaIntersectionFileImported() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sokkia.txt");
+        java.nio.file.Files.write(file.toPath(), "ST 1000\nBP 0  0\nIP 100  0  50 0 0\nEP 100  100\n".getBytes());
+        assertTrue(com.melvilor.project.format.FlatCurveImporter.getInstance().importFileByFormat(
+                com.melvilor.project.format.FormatType.FormatType_ROAD_SOKKIA.getCode(), file.getPath()));
+        StakeRoadManager manager = StakeRoadManager.getInstance();
+        assertEquals(3, manager.getIntersectCount());
+        com.melvilor.lineroadlib.tagIntersectItem item = new com.melvilor.lineroadlib.tagIntersectItem();
+        manager.getIntersectItem(0, item);
+        assertEquals(1000.0, item.getMileage(), 1e-9);
+        manager.getIntersectItem(1, item);
+        assertEquals(100.0, item.getNorth(), 1e-9);
+        assertEquals(50.0, item.getRadius(), 1e-9);
+        manager.getIntersectItem(2, item);
+        assertEquals(100.0, item.getEast(), 1e-9);
+    }
+
+    @Test
     public void flatCurveByCoordinates() throws Exception {
         RoadDesignActivity road = newRoad();
         DesignFlatCurveActivity design = openFlatCurve(road, DesignType.DESIGN_TYPE_COORDINATE);
