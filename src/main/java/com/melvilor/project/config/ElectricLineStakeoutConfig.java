@@ -4,13 +4,13 @@ import com.melvilor.base.AppHelper;
 import com.melvilor.base.AppId;
 import com.melvilor.base.IniFile;
 import com.melvilor.base.StringSplitter;
+import com.melvilor.base.TextUtil;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.survey.electric.SurveyType;
 
 import app.cad.entity.PointEntity;
 
 import java.io.File;
-import java.util.Locale;
 
 /**
  * Per-project settings for electric line stakeout. Unlike the other stakeout configs, this file
@@ -174,7 +174,7 @@ public class ElectricLineStakeoutConfig
 		
 		iniFile.setInt("[SurveyDataType]", surveyType.getCode());
 		
-		String strPoint = String.format(Locale.US, "%s,%.4f,%.4f,%.4f", towerPoint.name, towerPoint.x , towerPoint.y ,towerPoint.z );
+		String strPoint = TextUtil.format2("%s,%.4f,%.4f,%.4f", towerPoint.name, towerPoint.x , towerPoint.y ,towerPoint.z );
 		
 		iniFile.setString("[StakeTowerEntityPoint]", strPoint);
 		
