@@ -79,8 +79,7 @@ public class SurveyRangeManager
      */
     public boolean parsePoints(String strPntList)
     {
-    	points.clear();
-    	polygon = null;
+    	clear();
     	
     	byte[] buffer = strPntList.getBytes();
     	ByteQueue byteQueue = new ByteQueue();
@@ -127,8 +126,7 @@ public class SurveyRangeManager
 	 */
 	public boolean loadConfig()
 	{
-		points.clear();
-		polygon = null;
+		clear();
 
 		String strFileName = ProjectManager.getInstance().getProjectConfigPath() + "/" + "ConfigSurveyRange.ini";
 
