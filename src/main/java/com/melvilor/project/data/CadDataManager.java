@@ -703,9 +703,8 @@ public class CadDataManager extends CadLayerImporter {
                     layer.addEntity(boundedEntity);
                 }
             }
-
-            cursor.close();
         } catch (Exception e) {
+        } finally {
             cursor.close();
         }
     }
