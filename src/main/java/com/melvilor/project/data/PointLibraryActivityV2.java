@@ -216,7 +216,6 @@ public class PointLibraryActivityV2 extends CommonBaseFragmentActivity
         super.onConfigurationChanged(newConfig);
 
         for (int i = 0; i < fragmentAdapter.getCount(); i++) {
-            ViewPager viewPager = findViewById(R.id.viewPager_Fragment);
             CommonV4Fragment commonFragment =
                     (CommonV4Fragment) fragmentAdapter.getItem(i);
 
