@@ -402,11 +402,11 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 						ProjectDatabase.getInstance().updateStakeState(pointIdList.get(i), flags);
 					}
 		    		
-		    		if (null == point_item)
-		    		{
-		    			continue;
-		    		}
-		    		
+					if (null == point_item)
+					{
+						continue;
+					}
+					
 		    		PointEntity2 pointItem = new PointEntity2();
 		    		pointItem.setEntityId(point_item.recordId);
 		    		pointItem.name = point_item.name;
