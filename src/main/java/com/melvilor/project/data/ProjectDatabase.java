@@ -624,7 +624,8 @@ public class ProjectDatabase
         // The running app version is recorded before the current settings are copied in.
         checkAppVersion();
 
-        // A new file must not reuse the RTCM id or road transect of the previous project.
+        // A new file must not reuse the RTCM id, cached corrections or road transect of the
+        // previous project.
         this.cachedRtcmParam = "";
         this.rtcmSystemId = -1L;
         this.cachedRoadTransect = null;
@@ -1369,7 +1370,7 @@ public class ProjectDatabase
 
     public int getRtcmSystemId()
     {
-        // The id is narrowed to int. It is -1 until a lookup or match has set an id since the
+        // The id is narrowed to int. It is -1 until a lookup or insert has set an id since the
         // project was opened.
         return (int) this.rtcmSystemId;
     }
@@ -2155,7 +2156,7 @@ public class ProjectDatabase
     {
         // This shared reader for full CoordinatePointTable rows has a side effect. Any image blob
         // still in ImageRemark (column 11) is written to <images path>/<id>.jpg, replacing an
-        // existing file, and the column is then set to NULL.
+        // existing file, and once the file is written the column is set to NULL.
         ArrayList<PointRecord3> resultData = new ArrayList<PointRecord3>();
 
         if (!isDatabaseOpen())
@@ -2205,37 +2206,12 @@ public class ProjectDatabase
             pointRecord.setSurveyBytes(cursor.getBlob(9));
             // 图片移出数据库，保存为文件
             byte[] rawData = cursor.getBlob(11);
-            if (null != rawData)
+            if (null != rawData && saveImage(pointRecord.recordId, rawData))
             {
-                long pointId = pointRecord.recordId;
-                String strPointID = TextUtil.format2("%s/%d.jpg", ProjectManager.getInstance().getProjectImagesPath(), pointId);
-                File fileImage = new File(strPointID);
-                if(fileImage.exists())
-                {
-                    fileImage.delete();
-                }
-                FileOutputStream fs;
-                boolean imageSaved = false;
-                try
-                {
-                    fs = new FileOutputStream(fileImage);
-                    fs.write(rawData, 0, rawData.length);
-                    fs.flush();
-                    fs.close();
-                    imageSaved = true;
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
-                
                 ContentValues contentvalues = new ContentValues();
                 contentvalues.put("ImageRemark", (byte[])null);
-                if (imageSaved)
-                {
-                    database.update("[CoordinatePointTable]", contentvalues, "ID = ?", new String[]
-                        { String.valueOf(pointId) });
-                }
+                database.update("[CoordinatePointTable]", contentvalues, "ID = ?", new String[]
+                    { String.valueOf(pointRecord.recordId) });
             }
 
             resultData.add(pointRecord);
@@ -3236,9 +3212,8 @@ public class ProjectDatabase
                 surveyRecord.afterMileage = (cursor.getInt(2) == 1) ? true : false;
 
                 surveyRecord.fromBytes(cursor.getBlob(4));
-                cursor.close();
             }
-            if (null != cursor && !cursor.isClosed())
+            if (null != cursor)
             {
                 cursor.close();
             }
