@@ -299,11 +299,10 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 			{
 				// The raw data lines describe antennaParam as edited on this screen, the antenna
 				// used for the stored point.
-				AntennaHeight deviceAntenna = antennaParam;
-				strInfo = TextUtil.format2("--Entered Base HR:%.4f m, %s\r\n", deviceAntenna.getHeightValue(), deviceAntenna.getHeightType().getLabel());
+				strInfo = TextUtil.format2("--Entered Base HR:%.4f m, %s\r\n", antennaParam.getHeightValue(), antennaParam.getHeightType().getLabel());
 				RawDataWriter.getInstance().writeRw5Data(strInfo);
 				
-				CoordRecord antennaParams = deviceAntenna.getAntenna();
+				CoordRecord antennaParams = antennaParam.getAntenna();
 				
 				strInfo = TextUtil.format2("--Antenna Type: [%s],RA%.4fm,SHMP%.4fm,L1%.4fm,L2%.4fm,--\r\n", 
 						antennaParams.pointName,
@@ -314,7 +313,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 				RawDataWriter.getInstance().writeRw5Data(strInfo);
 				
 				// antenna height after correctHeight
-				strInfo = TextUtil.format2("LS,HR%.4f\r\n", deviceAntenna.getCalculatedHeight());
+				strInfo = TextUtil.format2("LS,HR%.4f\r\n", antennaParam.getCalculatedHeight());
 				RawDataWriter.getInstance().writeRw5Data(strInfo);
 			}
 			
