@@ -295,23 +295,23 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 							PointLibraryActivityV2.selectedPointIds = null;
 							new Handler(Looper.getMainLooper()).post(new Runnable()
 							{
-							@Override
-							public void run()
-							{
-							if( pointList.size() > 0 )
-							{
-								modified = true;
-								// Array results replace the whole list, while library selections
-								// are appended.
-								coordinates.clear();
-								coordinates.addAll(pointList);
-							}					
+								@Override
+								public void run()
+								{
+									if( pointList.size() > 0 )
+									{
+										modified = true;
+										// Array results replace the whole list, while library selections
+										// are appended.
+										coordinates.clear();
+										coordinates.addAll(pointList);
+									}					
 							
-							if( listener != null )
-							{
-								listener.onBatchModeChanged(false);
-							}
-							}
+									if( listener != null )
+									{
+										listener.onBatchModeChanged(false);
+									}
+								}
 							});
 						}
 					}).start();
@@ -350,20 +350,20 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 								PointLibraryActivityV2.selectedPointIds = null;
 								new Handler(Looper.getMainLooper()).post(new Runnable()
 								{
-								@Override
-								public void run()
-								{
-								if( pointList.size() > 0 )
-								{
-									modified = true;
-									coordinates.addAll(pointList);
-								}					
+									@Override
+									public void run()
+									{
+										if( pointList.size() > 0 )
+										{
+											modified = true;
+											coordinates.addAll(pointList);
+										}					
 								
-								if( listener != null )
-								{
-									listener.onBatchModeChanged(false);
-								}
-								}
+										if( listener != null )
+										{
+											listener.onBatchModeChanged(false);
+										}
+									}
 								});
 							}
 						}).start();
@@ -413,8 +413,8 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 			}
 		}
 
-		// Runs for every result, including cancelled ones. A worker thread started above may still
-		// be filling the list.
+		// Runs for every result, including cancelled ones. Points loaded by a worker thread started
+		// above are added to the list later, on the main thread.
 		selectionManager.setSelectedPosition(-1);
 	}
 
