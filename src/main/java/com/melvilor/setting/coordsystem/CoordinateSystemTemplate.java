@@ -115,17 +115,16 @@ public class CoordinateSystemTemplate
                     try (InputStream inStream = AppHelper.currentActivity.getResources().getAssets().open("CR-2005_v1005_2.gsf");
                          FileOutputStream outStream = new FileOutputStream(grdFile))
                     {
+                        int length = -1;
+                        byte[] buffer = new byte[1024];
 
-                    int length = -1;
-                    byte[] buffer = new byte[1024];
-
-                    // Copies in 1024-byte chunks until read returns -1 at end of stream. Only the
-                    // bytes actually read are written.
-                    while( (length = inStream.read(buffer)) != -1)
-                    {
-                        outStream.write(buffer, 0, length);
-                    }
-                    outStream.flush();
+                        // Copies in 1024-byte chunks until read returns -1 at end of stream. Only
+                        // the bytes actually read are written.
+                        while( (length = inStream.read(buffer)) != -1)
+                        {
+                            outStream.write(buffer, 0, length);
+                        }
+                        outStream.flush();
                     }
                 }
             }
@@ -145,15 +144,14 @@ public class CoordinateSystemTemplate
                     try (InputStream inStream = AppHelper.currentActivity.getResources().getAssets().open("CzechJtskGrid.gsb");
                          FileOutputStream outStream = new FileOutputStream(grdFile))
                     {
+                        int length = -1;
+                        byte[] buffer = new byte[1024];
 
-                    int length = -1;
-                    byte[] buffer = new byte[1024];
-
-                    while( (length = inStream.read(buffer)) != -1)
-                    {
-                        outStream.write(buffer, 0, length);
-                    }
-                    outStream.flush();
+                        while( (length = inStream.read(buffer)) != -1)
+                        {
+                            outStream.write(buffer, 0, length);
+                        }
+                        outStream.flush();
                     }
                 }
             }
