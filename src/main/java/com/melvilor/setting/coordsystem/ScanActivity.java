@@ -68,7 +68,6 @@ public class ScanActivity extends CaptureActivity implements View.OnClickListene
                     strImagPath = queryImagePath(contentUri, null);
                 } catch (NumberFormatException e) {
                     // A non-numeric document id leaves the path null.
-                    strImagPath = null;
                 }
             }
 
