@@ -52,7 +52,7 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
         projectionTypeList.add(ProjectType.PRJ_UTM.getValue());
         // The two Gauss entries are listed only under the Chinese custom language with the feature
         // flag on. The list order here is the display order.
-        if (AppHelper.isChineseCustomLanguage() && AppHelper.getConfig().isFeatureEnabled()) {
+        if (isGaussListed()) {
             projectionTypeList.add(ProjectType.ProjectType_Gauss_3.getValue());
             projectionTypeList.add(ProjectType.ProjectType_Gauss_6.getValue());
         }
@@ -128,6 +128,10 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
                 setDoubleText(R.id.editText_Signed, computeZoneMeridian());
             }
         });
+    }
+
+    private static boolean isGaussListed() {
+        return AppHelper.isChineseCustomLanguage() && AppHelper.getConfig().isFeatureEnabled();
     }
 
     // 按照实际中央子午线计算带号
@@ -655,7 +659,7 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
         ProjectType projectType = parameter.getProjectType();
         // Gauss entries are listed only under the Chinese custom language with the feature flag on,
         // so otherwise a stored Gauss type is shown as Transverse Mercator.
-        if (!(AppHelper.isChineseCustomLanguage() && AppHelper.getConfig().isFeatureEnabled()) && (projectType == ProjectType.ProjectType_Gauss_3 || projectType == ProjectType.ProjectType_Gauss_6)) {
+        if (!isGaussListed() && (projectType == ProjectType.ProjectType_Gauss_3 || projectType == ProjectType.ProjectType_Gauss_6)) {
             projectType = ProjectType.PRJ_TRANSVERSE_MERCATOR;
         }
 
