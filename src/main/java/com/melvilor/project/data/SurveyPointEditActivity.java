@@ -257,8 +257,8 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		// 改正量和点校正偏差
 		BaseCorrectData baseCorrectData = gnssSyrveyRecord.getAntenna();
 		PointPairRecord pointPairRecord = gnssSyrveyRecord.getCoordTransform();
-		// Correction and point-pair offset are shown side by side when both exist; the two
-		// branches below show whichever one exists alone.
+		// When both exist, correction and point-pair offset are shown side by side and the
+		// correction rows below follow. The offset rows below show only without a correction.
 		if (baseCorrectData != null && pointPairRecord != null)
 		{
 			tagNEhCoord coordCorrect = baseCorrectData.getCorrection();
@@ -280,20 +280,8 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 			
 			linearLayoutCoordinate.addDoubleTextView(getString(R.string.label_adjustment_value_height), TextUtil.formatTrimmed(unitType.fromMeters(coordCorrect.getHeight()) + unitType.getSuffix()),
 					getString(R.string.string_offset_label_offset_height), TextUtil.formatDouble(unitType.fromMeters(coordOffset.getHeight())) + unitType.getSuffix());
-			
-			if (SystemConfig.getInstance().isDisplayNorthFirst())
-			{		
-				linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.fromMeters(coordCorrect.getNorth())) + unitType.getSuffix());
-				linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.fromMeters(coordCorrect.getEast())) + unitType.getSuffix());
-			}
-			else
-			{
-				linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.fromMeters(coordCorrect.getEast())) + unitType.getSuffix());
-				linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.fromMeters(coordCorrect.getNorth())) + unitType.getSuffix());
-			}
-			linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.fromMeters(coordCorrect.getHeight())) + unitType.getSuffix());
 		}
-		else if (null != baseCorrectData)
+		if (null != baseCorrectData)
 		{
 			tagNEhCoord coordCorrect = baseCorrectData.getCorrection();
 			
