@@ -317,8 +317,8 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 			PointPairRecord		pointPairRecord = record.getCoordTransform();
 
 			// With both a base correction and a point pair, the correction and the transect
-			// difference are shown side by side. The branches below show only the one that is
-			// present.
+			// difference are shown side by side and the correction rows below follow. The
+			// transect rows below show only without a base correction.
 			if (null != baseCorrect && null != pointPairRecord)
 			{
 				tagNEhCoord	nehCorrTranslate = baseCorrect.getCorrection();
@@ -340,21 +340,8 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 
 				coordLayout.addDoubleTextView(getString(R.string.label_adjustment_value_height), TextUtil.formatDouble(unit.fromMeters(nehCorrTranslate.getHeight())) + unit.getSuffix(),
 						getString(R.string.string_display_bar_transect_diff_height), TextUtil.formatDouble(unit.fromMeters(nehTransectCorrection.getHeight())) + unit.getSuffix());
-
-				if (SystemConfig.getInstance().isDisplayNorthFirst())
-				{
-					coordLayout.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unit.fromMeters(nehCorrTranslate.getNorth())) + unit.getSuffix());
-					coordLayout.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unit.fromMeters(nehCorrTranslate.getEast())) + unit.getSuffix());
-				}
-				else
-				{
-					coordLayout.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unit.fromMeters(nehCorrTranslate.getEast())) + unit.getSuffix());
-					coordLayout.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unit.fromMeters(nehCorrTranslate.getNorth())) + unit.getSuffix());
-				}
-
-				coordLayout.addTextView(getString(R.string.label_adjustment_value_height), TextUtil.formatDouble(unit.fromMeters(nehCorrTranslate.getHeight())) + unit.getSuffix());
 			}
-			else if (null != baseCorrect)
+			if (null != baseCorrect)
 			{
 				tagNEhCoord	neCorrTranslate = baseCorrect.getCorrection();
 				if (SystemConfig.getInstance().isDisplayNorthFirst())
