@@ -188,8 +188,8 @@ public class PointLibraryFragment extends PointListCommonFragment {
             Collections.sort(sortedList, new Comparator<PointEntity>() {
                 @Override
                 public int compare(PointEntity my1, PointEntity my2) {
-                    // Equal values count as equal. Collections.sort is stable, so such points
-                    // keep their query order.
+                    // Collections.sort is stable, so points with equal values keep their query
+                    // order.
                     if (Double.compare(my1.y, my2.y) == 0) {
                         return 0;
                     }
