@@ -15,7 +15,6 @@ import com.melvilor.software.settings.SystemConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Singleton holding before/after pairs. The import methods fill the list and the export writes the
@@ -244,11 +243,7 @@ public class BrokenChainFormat extends DataFormatManager
 			String strLine = "";
 			try
 			{
-				strLine = new String(Arrays.copyOf(buffer, nBufferSize), strTextEncoding);
-				if (strLine.startsWith("\uFEFF"))
-				{
-					strLine = strLine.substring(1);
-				}
+				strLine = decodeLine(buffer, nBufferSize, strTextEncoding);
 			}
 			catch (UnsupportedEncodingException e)
 			{

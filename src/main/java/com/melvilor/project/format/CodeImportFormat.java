@@ -15,7 +15,6 @@ import com.melvilor.software.settings.SystemConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Singleton format for code library files. One in-memory record list is shared: load fills it,
@@ -160,10 +159,7 @@ public class CodeImportFormat extends DataFormatManager
             if (nCount > 0) {
                 String sBlock = "";
                 try {
-                    sBlock = new String(Arrays.copyOf(tempData, nCount), sEncoding);
-                    if (sBlock.startsWith("\uFEFF")) {
-                        sBlock = sBlock.substring(1);
-                    }
+                    sBlock = decodeLine(tempData, nCount, sEncoding);
                 } catch(UnsupportedEncodingException e) {
                     e.printStackTrace();
                     // A block the charset cannot decode is skipped and produces no record.

@@ -27,7 +27,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -490,10 +489,7 @@ public class ControlPointFormat extends DataFormatManager {
             try {
                 // Only the first nOffset bytes of the reused buffer belong to this line. A line
                 // that cannot be decoded with the charset is skipped.
-                strLine = new String(Arrays.copyOf(buffer, nOffset), strCharset);
-                if (strLine.startsWith("\uFEFF")) {
-                    strLine = strLine.substring(1);
-                }
+                strLine = decodeLine(buffer, nOffset, strCharset);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 continue;

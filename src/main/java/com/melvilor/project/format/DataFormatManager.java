@@ -17,7 +17,9 @@ import com.melvilor.project.format.spreadsheet.SheetReader;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 输出格式列表管理.
@@ -836,6 +838,13 @@ public abstract class DataFormatManager
 		catch (IOException e)
 		{
 		}
+	}
+
+	/** Decodes the first length bytes of a text line, without a leading UTF-8 byte-order mark. */
+	protected static String decodeLine(byte[] buffer, int length, String encoding) throws UnsupportedEncodingException
+	{
+		String line = new String(Arrays.copyOf(buffer, length), encoding);
+		return line.startsWith("\uFEFF") ? line.substring(1) : line;
 	}
 
 	/**

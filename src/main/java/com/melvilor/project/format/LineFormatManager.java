@@ -18,7 +18,6 @@ import com.melvilor.software.settings.SystemConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class LineFormatManager extends DataFormatManager {
     /**
@@ -239,10 +238,7 @@ public class LineFormatManager extends DataFormatManager {
             if (nLength > 0) {
                 String line = null;
                 try {
-                    line = new String(Arrays.copyOf(buffer, nLength), textEncoding);
-                    if (line.startsWith("\uFEFF")) {
-                        line = line.substring(1);
-                    }
+                    line = decodeLine(buffer, nLength, textEncoding);
 
                     String formatSeparate = formatConfig.separator.getSymbol();
                     // '|' is escaped the same way fieldIds is split, so it matches as a literal

@@ -697,11 +697,7 @@ public class PointFileFormat2 extends DataFormatManager
 				String sLine = "";
 				try 
 				{
-					sLine = new String(Arrays.copyOf(bufferData, nLineLen), strTxtEncodingInFile);
-					if (sLine.startsWith("\uFEFF"))
-					{
-						sLine = sLine.substring(1);
-					}
+					sLine = decodeLine(bufferData, nLineLen, strTxtEncodingInFile);
 				}
 				catch (UnsupportedEncodingException e)
 				{

@@ -16,7 +16,6 @@ import com.melvilor.survey.road.RoadCheckRecord;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class ReadFormatFactory extends DataFormatManager {
 
@@ -105,10 +104,7 @@ public class ReadFormatFactory extends DataFormatManager {
 				try {
 					// The line is copied out of byteBuffer here because the next readChunk
 					// overwrites that buffer.
-					sLine = new String(Arrays.copyOf(byteBuffer, nLineLen), strEncode);
-					if (sLine.startsWith("\uFEFF")) {
-						sLine = sLine.substring(1);
-					}
+					sLine = decodeLine(byteBuffer, nLineLen, strEncode);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					// A line in an unsupported encoding is dropped, but reading continues.

@@ -22,7 +22,6 @@ import app.cad.entity.PointEntity;
 import java.io.UnsupportedEncodingException;
 import java.sql.Date;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -227,9 +226,7 @@ public class ResponseParser extends DataFormatManager
                 {
                     // Only the first nQueueReadSize bytes are decoded, because byBuff may still
                     // hold bytes from a longer earlier read beyond that point.
-                    strData = new String(Arrays.copyOf(byBuff, nQueueReadSize), charSet);
-                    if (strData.startsWith("\uFEFF"))
-                        strData = strData.substring(1);
+                    strData = decodeLine(byBuff, nQueueReadSize, charSet);
                 }
                 catch (UnsupportedEncodingException e)
                 {

@@ -20,7 +20,6 @@ import com.melvilor.survey.road.StakeRoadManager;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Imports vertical curve tables into the stakeout road manager's vertical section list. Each
@@ -247,9 +246,7 @@ public class RoadSectionFormat extends DataFormatManager {
       }
       try {
         // An encoding that cannot be decoded skips the line instead of aborting the import.
-        sLine = new String(Arrays.copyOf(sBuffer, nCount), fileEncode);
-        if (sLine.startsWith("\uFEFF"))
-          sLine = sLine.substring(1);
+        sLine = decodeLine(sBuffer, nCount, fileEncode);
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
         continue;

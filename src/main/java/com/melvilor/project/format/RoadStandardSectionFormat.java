@@ -16,7 +16,6 @@ import com.melvilor.software.settings.SystemConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Imports and exports standard road cross-section rows (name, width, slope, elevation difference).
@@ -235,10 +234,7 @@ public class RoadStandardSectionFormat extends DataFormatManager
 			try {
 				// The line is copied out of buff before the next readChunk, which refills the same
 				// buffer.
-				strTextLine = new String(Arrays.copyOf(buff, nReadLength), strTextEncoding);
-				if (strTextLine.startsWith("\uFEFF")) {
-					strTextLine = strTextLine.substring(1);
-				}
+				strTextLine = decodeLine(buff, nReadLength, strTextEncoding);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				continue;

@@ -17,7 +17,6 @@ import com.melvilor.software.settings.SystemConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Imports and exports superelevation rows (mileage, slope, change type). A format item of file
@@ -232,10 +231,7 @@ public class RoadSuperHighFormat extends DataFormatManager
 			try {
 				// The line is copied out of buff before the next readChunk, which refills the same
 				// buffer.
-				strTextLine = new String(Arrays.copyOf(buff, nReadLength), strTextEncoding);
-				if (strTextLine.startsWith("\uFEFF")) {
-					strTextLine = strTextLine.substring(1);
-				}
+				strTextLine = decodeLine(buff, nReadLength, strTextEncoding);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				continue;

@@ -17,7 +17,6 @@ import com.melvilor.software.settings.SystemConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * 加宽格式定义。
@@ -250,10 +249,7 @@ public class RoadSuperWidenFormat extends DataFormatManager {
 
 			String strTmp;
 			try {
-				strTmp = new String(Arrays.copyOf(buffer, nRead), strDataEncodingType);
-				if (strTmp.startsWith("\uFEFF")) {
-					strTmp = strTmp.substring(1);
-				}
+				strTmp = decodeLine(buffer, nRead, strDataEncodingType);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				continue;
