@@ -1,6 +1,7 @@
 package com.melvilor.setting.coordsystem;
 
 import com.melvilor.base.AppHelper;
+import com.melvilor.base.StorageUtils;
 import com.melvilor.coordconvert.DatumType;
 import com.melvilor.coordconvert.HorizontalTransformType;
 import com.melvilor.coordconvert.ProjectType;
@@ -13,8 +14,6 @@ import com.melvilor.coordconvert.tagVerticalTransformParameter;
 import com.melvilor.project.ProjectManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /**
  * Editable template fields for a coordinate system, turned into a tagCoordinateSystemParameter by
@@ -108,28 +107,10 @@ public class CoordinateSystemTemplate
             String strFile = ProjectManager.getInstance().getProjectPath() + "/" + "CR-2005_v1005_2.gsf";
             verticalTransformParameter.setGeoidFile(strFile);
 
-            try {
-                File grdFile = new File(strFile);
-                if (!grdFile.exists())
-                {
-                    try (InputStream inStream = AppHelper.currentActivity.getResources().getAssets().open("CR-2005_v1005_2.gsf");
-                         FileOutputStream outStream = new FileOutputStream(grdFile))
-                    {
-                        int length = -1;
-                        byte[] buffer = new byte[1024];
-
-                        // Copies in 1024-byte chunks until read returns -1 at end of stream. Only
-                        // the bytes actually read are written.
-                        while( (length = inStream.read(buffer)) != -1)
-                        {
-                            outStream.write(buffer, 0, length);
-                        }
-                        outStream.flush();
-                    }
-                }
-            }
-            catch (Exception e) {
-                new File(strFile).delete();
+            File grdFile = new File(strFile);
+            if (!grdFile.exists() && !StorageUtils.copyAssets(AppHelper.currentActivity, "CR-2005_v1005_2.gsf", strFile))
+            {
+                grdFile.delete();
             }
 
             // 平面网格转换文件，不存在时从assets复制
@@ -137,26 +118,10 @@ public class CoordinateSystemTemplate
             // Replaces any grid file path set earlier from horizontalGridFileName.
             strFile = ProjectManager.getInstance().getProjectPath() + "/" + "CzechJtskGrid.gsb";
             horizontalTransformParameter.setGridFile(strFile);
-            try {
-                File grdFile = new File(strFile);
-                if (!grdFile.exists())
-                {
-                    try (InputStream inStream = AppHelper.currentActivity.getResources().getAssets().open("CzechJtskGrid.gsb");
-                         FileOutputStream outStream = new FileOutputStream(grdFile))
-                    {
-                        int length = -1;
-                        byte[] buffer = new byte[1024];
-
-                        while( (length = inStream.read(buffer)) != -1)
-                        {
-                            outStream.write(buffer, 0, length);
-                        }
-                        outStream.flush();
-                    }
-                }
-            }
-            catch (Exception e) {
-                new File(strFile).delete();
+            grdFile = new File(strFile);
+            if (!grdFile.exists() && !StorageUtils.copyAssets(AppHelper.currentActivity, "CzechJtskGrid.gsb", strFile))
+            {
+                grdFile.delete();
             }
         }
     }
