@@ -1147,7 +1147,7 @@ public abstract class RecordBase extends SurveyRecordBase
 
 				float maxAge = -1.0f;
 				float minAge = 999.0f;
-				int sumOfAge = 0;
+				double sumOfAge = 0.0;
 				double nrms = 0;
 				double erms = 0;
 				double baseLine = 0;
@@ -1188,8 +1188,7 @@ public abstract class RecordBase extends SurveyRecordBase
 					// Only positive ages feed the maximum and minimum. If none is positive, maxAge
 					// stays -1 and the copied values are kept.
 					float age = tempReadingList.get(i).getAgeOfDiff();
-					// The compound assignment truncates to int after each addition; ages 1.5 and
-					// 1.5 sum to 2, not 3.
+					// The sum keeps fractional parts; ages 1.5 and 1.5 sum to 3.
 					sumOfAge += age;
 					if (age > 0.0) {
 						maxAge = Math.max(age, maxAge);
