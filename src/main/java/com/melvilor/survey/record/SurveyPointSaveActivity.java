@@ -35,7 +35,6 @@ import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.coordconvert.tagRtcmCoordinateSystemParameter;
-import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.lineroadlib.RoadStakeType;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.nmeaparse.SensorType;
@@ -229,7 +228,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                     TextView promptText = (TextView) eaView.findViewById(R.id.textView_Prompt);
                     promptText.setVisibility(View.VISIBLE);
                     tagNEhCoord oldCoord = pointRecord.getNehCoord();
-                    tagNEhCoord newCoord = LiveLocationCache.getInstance().getNeCoord();
+                    tagNEhCoord newCoord = surveyPoint.getNeCoord();
                     // The new fix is compared against the stored point, giving the plane distance
                     // and the north, east and height differences, all in the project length unit.
                     promptText.setText(TextUtil.format2("%s:%s\r\n%s:%s\r\n%s:%s\r\n%s:%s",
