@@ -315,7 +315,7 @@ public abstract class SurveyRecordBase
 						// Seconds are written as whole milliseconds and truncated. For example,
 						// 345600.1234 s becomes 345600123. A full week of 604800 s gives
 						// 604800000, which still fits in an int.
-						strTemp = TextUtil.format2("--GT,PN%s,SW%d,ST%d,EW%d,ET%d\r\n", pointRecord3.name, nWeek[0], (int)(1000 * dSecond[0]), nWeek1[0], (int)(1000 * dSecond1[0]));
+						strTemp = TextUtil.format2("--GT,PN%s,SW%d,ST%d,EW%d,ET%d\r\n", baseRecord.name, nWeek[0], (int)(1000 * dSecond[0]), nWeek1[0], (int)(1000 * dSecond1[0]));
 						RawDataWriter.getInstance().writeRw5Data(strTemp);
 					}
 				}
