@@ -863,8 +863,8 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 		
 		setupViews();
 		
-		setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TEXT), true);
-		setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TEXT), true);
+		setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_BASE_POINT), true);
+		setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_BASE_POINT), true);
 		
 		DeviceLinkManager.getInstance().refreshReport();
 		
