@@ -119,6 +119,9 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
      */
     private AntennaHeight antennaSetting = new AntennaHeight();
 
+    /** True once antennaSetting holds the settings from before this screen changed them. */
+    private boolean antennaSnapshotTaken = false;
+
     // RecyclerView + GridLayoutManager 实现拖拽排序
     private RecyclerView menuRecyclerView = null;
     
@@ -912,9 +915,12 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         AntennaHeight antennaHeight = AntennaConfig.getInstance();
         // Snapshot of the global antenna settings, taken before the TPS branch below overwrites
         // them. finish() restores from this copy on TPS devices.
-        antennaSetting.setHeightType(antennaHeight.getHeightType());
-        antennaSetting.setHeightValue(antennaHeight.getHeightValue());
-        antennaSetting.setAntenna(antennaHeight.getAntenna());
+        if (!antennaSnapshotTaken) {
+            antennaSetting.setHeightType(antennaHeight.getHeightType());
+            antennaSetting.setHeightValue(antennaHeight.getHeightValue());
+            antennaSetting.setAntenna(antennaHeight.getAntenna());
+            antennaSnapshotTaken = true;
+        }
 
         // TPS devices pause the GNSS link (tilt off) and force a pole height. The two known pad
         // command types get fixed height values, any other type keeps its current value, and the
@@ -1322,8 +1328,9 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         
         // 如果处于拖拽模式，先退出拖拽模式
         if (quickCodeAdapter.isDragMode()) {
-            // Leaving drag mode here only resets the adapter flag and indicators.
-            quickCodeAdapter.setDragMode(false);
+            // Leaving drag mode here resets the adapter flag, detaches the touch helper and
+            // refreshes the indicators.
+            setQuickCodeDragEnabled(false);
             refreshQuickCodeSelection();
             return;
         }
@@ -2171,7 +2178,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
                             if (isChecked) {
                                 checkBox_Replace.setChecked(false);
-                                checkBox_Merge.setChecked(false);
+                                checkBox_Rename.setChecked(false);
                                 checkBox_Keep.setChecked(false);
                             } else {
                                 if (checkBox_Keep.getVisibility() == View.VISIBLE && !checkBox_Replace.isChecked() && !checkBox_Merge.isChecked() && !checkBox_Keep.isChecked()) {
