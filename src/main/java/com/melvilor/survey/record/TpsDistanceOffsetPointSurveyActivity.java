@@ -337,6 +337,9 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 	                        layoutParams.setMargins((int) left, (int) top, (int) right, (int) bottom);
 	                        recordBtn.setLayoutParams(layoutParams);
+	                        // A dragged button stays where the finger left it; a later focus change
+	                        // must not move it back to the stored position.
+	                        m_recordButtonPositioned = true;
 
 	                        // 更新上一次触摸的坐标
 	                        lastX = event.getRawX();
@@ -374,7 +377,8 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			float newCenterX = SystemConfig.getInstance().getTextSurveyRecordPercentX() * frame.width();
 			float newCenterY = SystemConfig.getInstance().getTextSurveyRecordPercentY() * frame.height();
 			// Nothing is applied until the button has been measured and a positive stored position
-			// exists. The flag below is set either way, so a later focus change does not retry.
+			// exists. The flag below is set only once the button has been measured, so a later
+			// focus change retries until then.
 			if (recordBtn.getWidth() > 0 && newCenterX > 0 && newCenterY > 0) 
 			{
 				float left = newCenterX - recordBtn.getWidth() / 2.0f;
@@ -396,7 +400,10 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 				recordBtn.forceLayout();
 			}
 
-			m_recordButtonPositioned = true;
+			if (recordBtn.getWidth() > 0)
+			{
+				m_recordButtonPositioned = true;
+			}
 		}
 	}
 	
