@@ -352,8 +352,6 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
                 pData.offsetX = gridCoord.getNorth() - tpsCoord.getNorth();
                 pData.offsetY = gridCoord.getEast() - tpsCoord.getEast();
                 pData.offsetZ = gridCoord.getHeight() - tpsCoord.getHeight();
-
-                calculator.records.add(pData);
             }
 
             resultView.setVisibility(View.VISIBLE);
