@@ -166,6 +166,8 @@ public class CrossSectionList extends HorizontalSectionList {
 	@Override
 	public void clearSections()
 	{
+		nCacheSectionIndex = -1;
+		sectionItemCache = null;
 		if (RoadManager.getInstance().getCrossSectionType() == CrossSectionType.CROSS_SECTION_TYPE_DESIGN)
 		{
 			super.clearSections();
