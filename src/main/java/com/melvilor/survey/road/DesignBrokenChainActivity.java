@@ -259,7 +259,6 @@ public class DesignBrokenChainActivity extends CommonGridBaseActivity {
                     dataChanged = true;
                     items.clear();
                     items.addAll(BrokenChainFormat.getInstance().getBrokenChainItems());
-                    reloadItems();
 
                     clearTextById(R.string.string_prompt_import_file_succeed);
                 } else {
