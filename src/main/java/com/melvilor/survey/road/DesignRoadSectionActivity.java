@@ -146,6 +146,7 @@ public class DesignRoadSectionActivity extends CommonBaseFragmentActivity implem
 		{	
 			if ((requestCode & 0xFFFF) == 234)
 			{
+				final CommonV4Fragment importFragment = fragment;
 				final int formatKeyId = data.getIntExtra("FormatKeyId", -1);
 				final String rootPath = data.getStringExtra("RootPath");
 				
@@ -166,10 +167,9 @@ public class DesignRoadSectionActivity extends CommonBaseFragmentActivity implem
 						
 						ArrayList<tagRoadSectionItem> listItem = RoadStandardSectionFormat.getInstance().getItems();
 						
-						// The side is read from the page that is current when the worker reaches
-						// this point, not when the import was started.
-						NoScrollViewPager myViewPager = (NoScrollViewPager) findViewById(R.id.viewPager_Fragment);
-						CommonV4Fragment fragment = adapter.getItem(myViewPager.getCurrentItem());
+						// The side is read from the page that was current when the import was
+						// started, not when the worker reaches this point.
+						CommonV4Fragment fragment = importFragment;
 						
 						if (fragment instanceof RoadSectionFragment)
 						{
