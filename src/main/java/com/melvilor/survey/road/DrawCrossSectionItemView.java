@@ -297,6 +297,7 @@ public class DrawCrossSectionItemView extends View
             	fArrayPt2d13[index++] = coordNode.getHeight();
             }
             paint.setStrokeWidth(AppHelper.dpToPx(1));
+            paint.setColor(Color.RED);
             float[] fDesignPath = viewport.coordsToScreen(fArrayPt2d13);
 
             for(int i = 2; i < fDesignPath.length; i+=2)
