@@ -61,6 +61,10 @@ public class EditCrossSectItemActivity extends CommonListActivity implements OnC
         {
             clearTextById(R.string.string_prompt_select_item);
         }
+        else
+        {
+            openItemEditor();
+        }
     }
     
     
