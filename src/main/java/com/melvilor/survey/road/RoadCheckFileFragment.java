@@ -118,6 +118,7 @@ public class RoadCheckFileFragment extends CommonV4Fragment
         // sections exist, the road section, slope, ultrahigh and ultra-wide panels are hidden.
         // Otherwise the cross-section panel is hidden and the other two are shown.
         if (StakeRoadManager.getInstance().getCrossSectionCount() > 0) {
+            linearLayoutCrossSection.setVisibility(View.VISIBLE);
             linearLayoutCrossSection.addTextView(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), StakeRoadManager.getInstance().getCrossSectionCount()), "");
 
             tagCrossSectionItem crossSectionNameItemStart = new tagCrossSectionItem();
