@@ -1,6 +1,8 @@
 package com.melvilor.survey.road;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.AngleFormat;
@@ -99,7 +101,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
                                         ? TextUtil.formatDouble(unitType.fromMeters(roadCalculator
                                         .getSectionWidth(false, -1, item.mileage, item.isMileageBack)))
                                         : "",
-                                roadCalculator.getRoadSectionCountOnSide(false) > 0
+                                roadCalculator.getRoadSectionCountOnSide(true) > 0
                                         ? TextUtil.formatDouble(unitType.fromMeters(roadCalculator
                                         .getSectionWidth(true, -1, item.mileage, item.isMileageBack)))
                                         : "");
@@ -251,8 +253,8 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
                                             ReadFormatFactory.getInstance().getResults();
                                     // Previous records are dropped only after a successful read.
                                     // Each imported record is recomputed and added back in file
-                                    // order.
-                                    records.clear();
+                                    // order; the shown list is replaced on the UI thread.
+                                    final ArrayList<RoadCheckRecord> loaded = new ArrayList<>();
 
                                     // 输出里程
                                     tagStakeResult stakeResult = new tagStakeResult();
@@ -286,12 +288,21 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
                                         n.direction = stakeNode.getAzimuth();
                                         n.designHeight = stakeNode.getHeight();
 
-                                        records.add(n);
+                                        loaded.add(n);
                                     }
 
-                                    if (batchListener != null) {
-                                        batchListener.onSelectAllChanged(true);
-                                    }
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            records.clear();
+                                            records.addAll(loaded);
+                                            loadData();
+
+                                            if (batchListener != null) {
+                                                batchListener.onSelectAllChanged(true);
+                                            }
+                                        }
+                                    });
                                 }
                             })
                             .start();
