@@ -125,7 +125,7 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
                                         ? TextUtil.formatDouble(unitType.fromMeters(roadCalculator
                                         .getSectionWidth(false, -1, item.getMileage(), item.isAfterMileage())))
                                         : "",
-                                roadCalculator.getRoadSectionCountOnSide(false) > 0
+                                roadCalculator.getRoadSectionCountOnSide(true) > 0
                                         ? TextUtil.formatDouble(unitType.fromMeters(roadCalculator
                                         .getSectionWidth(true, -1, item.getMileage(), item.isAfterMileage())))
                                         : "");
