@@ -36,8 +36,8 @@ public class RoadLibrary {
 	 */
 	private void saveConfig()
 	{
-		// Writes only the path list, to the project config folder. Two paths give
-		// [RoadFileItemCount]=2, [RoadItemPath1] and [RoadItemPath2].
+		// Writes the path list with each path's item record, to the project config folder. Two
+		// paths give [RoadFileItemCount]=2, [RoadItemPath1] and [RoadItemPath2].
 		String strConfigFileName = ProjectManager.getInstance().getProjectConfigPath() + "/ConfigRoadLibrary.ini";
 
 		config.setString("[Version]", "V1.0.0");
@@ -46,9 +46,33 @@ public class RoadLibrary {
 		for (int i=0; i<paths.size(); ++i)
 		{
 			config.setString(TextUtil.format2("[RoadItemPath%d]", i+1), paths.get(i));
+			RoadFileItem item = findItem(paths.get(i));
+			if (item != null)
+			{
+				writeItemRecord(i, item);
+			}
+			else
+			{
+				config.setString(TextUtil.format2("[RoadItemName%d]", i+1), "");
+			}
 		}
 		
 		config.save(strConfigFileName);
+	}
+
+	private void writeItemRecord(int i, RoadFileItem item)
+	{
+		config.setString(TextUtil.format2("[RoadItemName%d]", i+1), item.name);
+		config.setInt(TextUtil.format2("[RoadDesignType%d]", i+1), item.designType.getValue());
+		config.setDouble(TextUtil.format2("[TotalLength%d]", i+1), item.totalLength);
+		config.setInt(TextUtil.format2("[ItemCount%d]", i+1), item.itemCount);
+		config.setInt(TextUtil.format2("[VtcSectionCount%d]", i+1), item.vtcSectionCount);
+		config.setInt(TextUtil.format2("[BrokenChainCount%d]", i+1), item.brokenChainCount);
+		config.setInt(TextUtil.format2("[CrossSectionCount%d]", i+1), item.crossSectionCount);
+		config.setInt(TextUtil.format2("[RoadSectionCount%d]", i+1), item.roadSectionCount);
+		config.setInt(TextUtil.format2("[SlopeSectionCount%d]", i+1), item.slopeSectionCount);
+		config.setInt(TextUtil.format2("[RoadBridgeCount%d]", i+1), item.roadBridgeCount);
+		config.setInt(TextUtil.format2("[ConicalSlopeCount%d]", i+1), item.conicalSlopeCount);
 	}
 	
 	/**
@@ -268,18 +292,8 @@ public class RoadLibrary {
 		{
 			RoadFileItem item = items.get(i);
 			
-			config.setString(TextUtil.format2("[RoadItemName%d]", i+1), item.name);
 			config.setString(TextUtil.format2("[RoadItemPath%d]", i+1), item.filePath);
-			config.setInt(TextUtil.format2("[RoadDesignType%d]", i+1), item.designType.getValue());
-			config.setDouble(TextUtil.format2("[TotalLength%d]", i+1), item.totalLength);
-			config.setInt(TextUtil.format2("[ItemCount%d]", i+1), item.itemCount);
-			config.setInt(TextUtil.format2("[VtcSectionCount%d]", i+1), item.vtcSectionCount);
-			config.setInt(TextUtil.format2("[BrokenChainCount%d]", i+1), item.brokenChainCount);
-			config.setInt(TextUtil.format2("[CrossSectionCount%d]", i+1), item.crossSectionCount);
-			config.setInt(TextUtil.format2("[RoadSectionCount%d]", i+1), item.roadSectionCount);
-			config.setInt(TextUtil.format2("[SlopeSectionCount%d]", i+1), item.slopeSectionCount);
-			config.setInt(TextUtil.format2("[RoadBridgeCount%d]", i+1), item.roadBridgeCount);
-			config.setInt(TextUtil.format2("[ConicalSlopeCount%d]", i+1), item.conicalSlopeCount);
+			writeItemRecord(i, item);
 		}
 
 		config.save(strConfigFileName);
