@@ -621,6 +621,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 						// A file already in the library is only re-registered, not imported again.
 						if (RoadLibrary.getInstance().findItem(rootPath) != null) {
 							RoadLibrary.getInstance().addPath(rootPath);
+							messageHandler.sendEmptyMessage(3);
 							return;
 						}
 						
