@@ -205,6 +205,7 @@ public class RoadPreviewFragment extends CommonV4Fragment implements CompoundBut
 					else
 					{
 						CustomTextViewLayoutSelect singleSelect = (CustomTextViewLayoutSelect)rootView.findViewById(R.id.layoutSelect_Mileage);
+						singleSelect.clearItems();
 
 						MileageType mileageType = SystemConfig.getInstance().getMileageType();
 						// One item is reused as the output of every getCrossSectionItem call. Only
