@@ -97,7 +97,7 @@ public class RoadSectionItemEditActivity extends CommonBaseActivity implements V
 			intent.putExtra("Name", getTextById(R.id.editText_Name));
 			intent.putExtra("Offset", getConvertedValueById(R.id.editText_Offset));
 			
-			intent.putExtra("Height", getConvertedValueById(R.id.editText_Height));
+			intent.putExtra("Height", getConvertedValueById(R.id.editText_Elevation));
 			
 			intent.putExtra("NextItem", R.id.button_Next == view.getId());
 			
