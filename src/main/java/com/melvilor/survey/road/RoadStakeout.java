@@ -2257,7 +2257,7 @@ public class RoadStakeout extends RoadManager {
         StakeoutAlarmManager.getInstance().alertWithInterval(10, iGear);
 
         paint.setColor(Color.rgb(0x2e, 0xcc, 0x71));
-        if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT || getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION || getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_SKEW_BRIDGE) {
+        if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT || getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION || (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_SKEW_BRIDGE && bridgeNodeIndex >= 6)) {
           drawArrowMarks(canvas, mapTransform.toScreenLengthY(dTargetRange), mapTransform, paint);
         } else {
           drawTargetRings(canvas, mapTransform.toScreenLengthY(dTargetRange), stakeOutPoint, paint);
@@ -3039,7 +3039,7 @@ public class RoadStakeout extends RoadManager {
               if (crossSection == null
                   || !crossSection.isEqual(stakePoint.mileage, stakePoint.reversed, dH, stakeResult.getOffset())) {
                 // 根据模板计算横断面线, 需要设计高程
-                crossSection = getRoadCrossSectionItem(stakeResult.getMileage(), stakeResult.isAfterMileage(), dH, stakeResult.getOffset());
+                crossSection = getRoadCrossSectionItem(stakePoint.mileage, stakePoint.reversed, dH, stakeResult.getOffset());
 
                 roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(stakePoint.mileage, stakePoint.reversed);
               }
@@ -3047,7 +3047,7 @@ public class RoadStakeout extends RoadManager {
                 && getPointCount() > 0) {
               if (crossSection == null
                   || !crossSection.isEqual(stakePoint.mileage, stakePoint.reversed, 0.0, 0.0)) {
-                crossSection = getCrossSectionItemByMileage(stakeResult.getMileage(), stakeResult.isAfterMileage());
+                crossSection = getCrossSectionItemByMileage(stakePoint.mileage, stakePoint.reversed);
                 if (crossSection != null) {
                   crossSection.resetNodeType();
 
