@@ -143,10 +143,10 @@ public class RoadVerticalCurveFragment extends CommonGridBaseFragment {
 		}
 
 		Intent intent = new Intent(getContext(), EditVerticalCurveItemActivity.class);
-		// Any row other than the first passes its own curve length and slope ratio as defaults.
+		// Any row other than the first passes the preceding section's curve length and slope ratio as defaults.
 		if (nIndex > 0) {
-			intent.putExtra("InputCurveLength", sectionItems.get(nIndex).getCurveLength());
-			intent.putExtra("InputSlopeRatio", sectionItems.get(nIndex).getSlopeOut());
+			intent.putExtra("InputCurveLength", sectionItems.get(nIndex - 1).getCurveLength());
+			intent.putExtra("InputSlopeRatio", sectionItems.get(nIndex - 1).getSlopeOut());
 		}
 		intent.putExtra("Position", nIndex);
 
