@@ -167,7 +167,7 @@ public class SettingElectricLineSurveyFragment extends SettingFragment {
 		});
 		layout.setValueText(ElectricLineStakeoutConfig.getInstance().getSurveyType().getDisplayName());
 
-		ProjectManager.getInstance().getLengthUnit();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		setCheckedValue(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
 
@@ -190,14 +190,14 @@ public class SettingElectricLineSurveyFragment extends SettingFragment {
 		CustomTextViewLayoutSelectEdit layoutEdit = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
 		// Presets are read in the project unit, not in meters.
 		layoutEdit.addValueArray(new String[]{"0.5", "1", "1.5", "2", "3", "5", "10"});
-		setDoubleText(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
+		setDoubleText(R.id.linearLayout_PromptRange, unitType.fromMeters(StakeoutSettings.getInstance().getPromptRange()));
 
 		CustomCheckButton checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoStakeCompass);
 		checkButton.setChecked(StakeoutSettings.getInstance().isAutoEnterStakeCompass());
 
 		layoutEdit = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_RecordRange);
 		layoutEdit.addValueArray(new String[]{"0.02", "0.05", "0.1", "0.2", "0.5", "1", "10"});
-		setDoubleText(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
+		setDoubleText(R.id.linearLayout_RecordRange, unitType.fromMeters(StakeoutSettings.getInstance().getRecordRange()));
 
 		checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoZoom);
 		checkButton.setChecked(StakeoutSettings.getInstance().isAutoZoom());
