@@ -169,7 +169,7 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 		// the chosen surface are not reset.
 		View viewElevationControl = rootView.findViewById(R.id.checkBox_UsedElevationControl);
 		if (View.VISIBLE == viewElevationControl.getVisibility()) {
-			setDoubleValue(R.id.editText_PileInterval, 5.0);
+			setDoubleText(R.id.editText_PileInterval, 5.0);
 			setCheckedValue(R.id.checkButton_IncludeKeyPoint, true);
 			
 			setCheckedValue(R.id.checkBox_UsedElevationControl, false);
@@ -242,21 +242,21 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 
 		CustomTextViewLayoutSelectEdit linearLayoutPromptRange = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
 		linearLayoutPromptRange.addValueArray(new String[] { "0.5", "1", "1.5", "2", "3", "5", "10" });
-		setDoubleValue(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
+		setDoubleText(R.id.linearLayout_PromptRange, ProjectManager.getInstance().getLengthUnit().fromMeters(StakeoutSettings.getInstance().getPromptRange()));
 
 		CustomCheckButton checkButtonAutoStake = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoStakeCompass);
 		checkButtonAutoStake.setChecked(StakeoutSettings.getInstance().isAutoEnterStakeCompass());
 
 		CustomTextViewLayoutSelectEdit linearLayoutPileInterval = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.editText_PileInterval);
 		linearLayoutPileInterval.addValueArray(new String[] { "1", "2", "5", "10", "15", "25", "50" });
-		setDoubleValue(R.id.editText_PileInterval, CadStakeoutConfig.getInstance().getStakePileInterval());
+		setDoubleText(R.id.editText_PileInterval, CadStakeoutConfig.getInstance().getStakePileInterval());
 
 		CustomCheckButton checkButtonIncludeKeyPoint = (CustomCheckButton) rootView.findViewById(R.id.checkButton_IncludeKeyPoint);
 		checkButtonIncludeKeyPoint.setChecked(CadStakeoutConfig.getInstance().isIncludeKeyPoint());
 
 		CustomTextViewLayoutSelectEdit linearLayoutRecordRange = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_RecordRange);
 		linearLayoutRecordRange.addValueArray(new String[] { "0.02", "0.05", "0.1", "0.2", "0.5", "1", "10" });
-		setDoubleValue(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
+		setDoubleText(R.id.linearLayout_RecordRange, ProjectManager.getInstance().getLengthUnit().fromMeters(StakeoutSettings.getInstance().getRecordRange()));
 
 		CustomCheckButton checkButtonAutoZoom = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoZoom);
 		checkButtonAutoZoom.setChecked(StakeoutSettings.getInstance().isAutoZoom());
