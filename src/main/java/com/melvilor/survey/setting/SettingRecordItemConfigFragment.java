@@ -392,13 +392,13 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Fixed_Delay);
 			recordConfig.timeoutSeconds = labelValue.getIntValue();
 	
-			// PlaneLimit visibility picks which pair of fields supplies planeTolerance and
-			// heightTolerance. It is visible in smooth and smooth-control modes; otherwise the
+			// PlaneLimit and HeightLimit supply planeTolerance and heightTolerance while PlaneLimit
+			// and its SmoothPoint group are visible (smooth, smooth-control and base); otherwise the
 			// Plane/Elevation pair is read, even in stop-and-go where that pair sits in a hidden
 			// group. refreshView fills both pairs from the same config, so the hidden pair hands
 			// back the stored values unless edited elsewhere.
 			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_PlaneLimit);
-			if (labelValue.getVisibility() == View.VISIBLE)
+			if (labelValue.getVisibility() == View.VISIBLE && rootView.findViewById(R.id.linearLayout_SmoothPoint).getVisibility() == View.VISIBLE)
 			{
 				recordConfig.planeTolerance = labelValue.getUnitDoubleValue();
 					
@@ -592,7 +592,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 		if (CustomTextViewLayout.lookupMappedValue(requestCode) == R.id.linearLayout_TiltAngleLimit)
 		{
 			CustomTextViewLayoutSelectEdit linearLayout = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_TiltAngleLimit);
-			if (linearLayout.getDoubleValue() < 0.0001)
+			if (linearLayout.getDoubleValue() <= 0.0001)
 			{
 				linearLayout.acceptText(AppHelper.getStringById(R.string.string_not_limit));
 			}
