@@ -266,11 +266,11 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 		CustomTextViewLayoutSelectEdit customTextViewLayoutSelectEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.linearLayout_PromptRange);
 		// Preset choices only. The edit field still takes any typed value.
 		customTextViewLayoutSelectEdit.addValueArray(new String[]{"0.5", "1", "1.5", "2", "3", "5", "10"});
-		this.setDoubleText(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
+		this.setDoubleText(R.id.linearLayout_PromptRange, ProjectManager.getInstance().getLengthUnit().fromMeters(StakeoutSettings.getInstance().getPromptRange()));
 
 		customTextViewLayoutSelectEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.linearLayout_RecordRange);
 		customTextViewLayoutSelectEdit.addValueArray(new String[]{"0.02", "0.05", "0.1", "0.2", "0.5", "1", "10"});
-		this.setDoubleText(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
+		this.setDoubleText(R.id.linearLayout_RecordRange, ProjectManager.getInstance().getLengthUnit().fromMeters(StakeoutSettings.getInstance().getRecordRange()));
 
 		customTextViewLayoutSelectEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.editText_PileInterval);
 		customTextViewLayoutSelectEdit.addValueArray(new String[]{"1", "2", "5", "10", "15", "25", "50"});
