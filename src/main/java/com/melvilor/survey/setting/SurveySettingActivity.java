@@ -398,8 +398,7 @@ public class SurveySettingActivity extends CommonBaseFragmentActivity implements
 
 		for (int i = 0; i < fragmentAdapter.getCount(); i++)
 		{
-            ViewPager viewPager = findViewById(R.id.viewPager_Fragment);
-			fragmentAdapter.getItem(viewPager.getCurrentItem()).clearState();
+			fragmentAdapter.getItem(i).clearState();
 		}
 
         CustomInputView inputView = findViewById(R.id.inputViewCustom);
