@@ -121,12 +121,12 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 				viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndNorth()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndHeight()))), "");
 			}
-		}
 
-		setTextById(R.id.editText_EndName, m_PolylineItem.getEndName());
-		setDistanceValue(R.id.editText_EndNorth, m_PolylineItem.getEndNorth());
-		setDistanceValue(R.id.editText_EndEast, m_PolylineItem.getEndEast());
-		setDistanceValue(R.id.editText_EndElevation, m_PolylineItem.getEndHeight());
+			setTextById(R.id.editText_EndName, m_PolylineItem.getEndName());
+			setDistanceValue(R.id.editText_EndNorth, m_PolylineItem.getEndNorth());
+			setDistanceValue(R.id.editText_EndEast, m_PolylineItem.getEndEast());
+			setDistanceValue(R.id.editText_EndElevation, m_PolylineItem.getEndHeight());
+		}
 	}
 
 	/**
@@ -752,6 +752,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		// m_PolylineItem are fields, so they keep their values.
 		setContentView(R.layout.activity_line_element);
 
+		getIntent().putExtra("PolylineItem", m_PolylineItem.toString());
 		initViews();
 	}
 
