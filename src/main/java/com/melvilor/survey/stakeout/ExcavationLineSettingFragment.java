@@ -117,9 +117,7 @@ public class ExcavationLineSettingFragment extends CommonV4Fragment {
         setDistanceValue(R.id.editText_ExcavationHeight, height);
         setDoubleText(R.id.editText_ExcavationSlope, slope);
         setDistanceValue(R.id.editText_ExcavationOffset, Math.abs(offset));
-        if (offset < 0.0) {
-            setCheckedValue(R.id.radio_excavation_left, true);
-        }
+        setCheckedValue(R.id.radio_excavation_left, offset < 0.0);
     }
 
     @Override
