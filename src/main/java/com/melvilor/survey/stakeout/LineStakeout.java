@@ -881,9 +881,9 @@ public class LineStakeout extends PolylineStakeLineManage
             }
 
             double angle = polylineItem.getAzimuth() * Math.PI / 180;
-            // Stops 0.0001 short of the line length so that the last intermediate node does not
-            // land on the end node added below.
-            for (double dLength = firstMileage; dLength < lineLength - 0.0001; dLength += interval) {
+            // Stops 0.0001 short of the line's mileage length so that the last intermediate node
+            // does not land on the end node added below.
+            for (double dLength = firstMileage; dLength < lineLength / slope - 0.0001; dLength += interval) {
                 tagStakeNode newNode = new tagStakeNode();
 
                 newNode.setMileage(polylineItem.getMileage() + dLength);
