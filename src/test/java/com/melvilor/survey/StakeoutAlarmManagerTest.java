@@ -40,6 +40,11 @@ public class StakeoutAlarmManagerTest
 	/** Waits for the player's thread to hand the sound over, then counts what the pool played. */
 	private static int played(String pool, int sound) throws Exception
 	{
+		// a newly made pool plays once the device reports its sample loaded
+		if ((Boolean) field("loadPending") && (Boolean) field("playing") && field(pool) != null)
+		{
+			shadowOf((SoundPool) field(pool)).notifyResourceLoaded(sound, true);
+		}
 		for (int i = 0; i < 3000 && (Boolean) field("playing"); i++)
 		{
 			Thread.sleep(10);

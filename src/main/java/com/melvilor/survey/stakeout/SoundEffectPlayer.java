@@ -20,6 +20,14 @@ public class SoundEffectPlayer {
     
     boolean							loadPending =	false;
     boolean							playing =	false;
+    
+    private final SoundPool.OnLoadCompleteListener loadListener = new SoundPool.OnLoadCompleteListener() {
+		public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+			if (status == 0)
+				pool.play(sampleId, 1, 1, 0, loopCount, 1);
+			playing = false;
+		}
+	};
 	
 	public SoundEffectPlayer(Context inContext) {
 		context = inContext;
@@ -49,6 +57,7 @@ public class SoundEffectPlayer {
 		case 1:		//	sucess		
 			if (null == successPool) {
 				successPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
+				successPool.setOnLoadCompleteListener(loadListener);
 				successPool.load(context, R.raw.sce_sucess, 1);
 				loadPending = true;
 			}
@@ -59,6 +68,7 @@ public class SoundEffectPlayer {
 		case 2:		//	error
 			if (null == errorPool) {
 				errorPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
+				errorPool.setOnLoadCompleteListener(loadListener);
 				errorPool.load(context, R.raw.sce_error, 1);
 				loadPending = true;	
 			}
@@ -69,6 +79,7 @@ public class SoundEffectPlayer {
 		case 10:	//	warning
 			if (null == warningPool) {
 				warningPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
+				warningPool.setOnLoadCompleteListener(loadListener);
 				warningPool.load(context, R.raw.sce_waring, 1);
 				loadPending = true;
 			}
@@ -85,13 +96,9 @@ public class SoundEffectPlayer {
 					
 		new Thread(new Runnable() {
 				public void run() {
-				    // 新加载的音效延时500毫秒再播放
+				    // 新加载的音效在加载完成后由回调播放
 					if (loadPending) {
-						try {
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						return;
 					}
 					
 					// 播放声音
