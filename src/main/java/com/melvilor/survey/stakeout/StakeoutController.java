@@ -118,11 +118,11 @@ public class StakeoutController
 		newLine.setStartName(baseLine.getStartName());
 		newLine.setStartNorth(baseLine.getStartNorth() + lineOffset * Math.cos(tempAngle));
 		newLine.setStartEast(baseLine.getStartEast() + lineOffset * Math.sin(tempAngle));
-		newLine.setStartHeight(baseLine.getStartHeight() + lineOffset);
+		newLine.setStartHeight(baseLine.getStartHeight());
 		newLine.setEndName(baseLine.getEndName());
 		newLine.setEndNorth(baseLine.getEndNorth() + lineOffset * Math.cos(tempAngle));
 		newLine.setEndEast(baseLine.getEndEast() + lineOffset * Math.sin(tempAngle));
-		newLine.setEndHeight(baseLine.getEndHeight() + lineOffset);
+		newLine.setEndHeight(baseLine.getEndHeight());
 		return newLine;
 	}
 	
@@ -140,8 +140,8 @@ public class StakeoutController
 		previewLine	= null;
 		
 		this.offset = offset;
-		// Offsets within 0.0001 count as zero. The offset line is dropped, and the nodes are left
-		// as they were.
+		// Offsets within 0.0001 count as zero. The offset line is dropped, and the nodes are
+		// rebuilt from the base line.
 		if (Math.abs(offset) > 0.0001)
 		{
 			offsetLine = buildOffsetLine(offset);
@@ -150,6 +150,7 @@ public class StakeoutController
 		else
 		{
 			offsetLine = null;
+			rebuildNodes();
 		}
 	}
 	
@@ -443,7 +444,7 @@ public class StakeoutController
 				nodes.set(j, tempNode);
 				
 				node	= new tagStakeNode();
-				node.setMileage(ratios.get(0));
+				node.setMileage(tempNode.getMileage());
 				node.setAzimuth(baseAngle);
 				double alpha = baseAngle*Math.PI/180.0+Math.PI/2;
 				node.setNorth(tempNode.getNorth() + sideOffset * Math.cos(alpha));
