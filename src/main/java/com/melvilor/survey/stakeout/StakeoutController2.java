@@ -485,6 +485,7 @@ public class StakeoutController2 {
     {
         this.section = section;
         sectionNodeIndex = -1;
+        crossSectionItem = null;
         refresh();
     }
 
@@ -723,6 +724,12 @@ public class StakeoutController2 {
 
             gridStakeNodes.clear();
 
+            if (lineData == null)
+            {
+                refresh();
+                return;
+            }
+
             double rDist = lineData.getStartStation();
             double rEnd = rDist + lineData.getLength();
 
@@ -762,6 +769,11 @@ public class StakeoutController2 {
 
             divisionCount = dPart;
             gridStakeNodes.clear();
+            if (lineData == null)
+            {
+                refresh();
+                return;
+            }
             double rPitch = lineData.getLength() / (double)dPart;
             double rDist = lineData.getStartStation();
 
@@ -1120,6 +1132,7 @@ public class StakeoutController2 {
                                 stakeDistance = rCurDist;
                                 selectedSide  = iSelectedSide;
                                 updateStakeTarget(true);
+                                return calcStakeResult(rEasting, rNorthing, rHeight);
                             }
                         }
                         else if (layoutMode == 3 || layoutMode == 4)
@@ -1143,6 +1156,7 @@ public class StakeoutController2 {
                             {
                                 selectedIndex = iSelect;
                                 updateStakeTarget(true);
+                                return calcStakeResult(rEasting, rNorthing, rHeight);
                             }
                         }
                         else if (layoutMode == 2)
@@ -1164,6 +1178,7 @@ public class StakeoutController2 {
                             {
                                 selectedIndex = iSelect;
                                 updateStakeTarget(true);
+                                return calcStakeResult(rEasting, rNorthing, rHeight);
                             }
                         }
                     }
@@ -1211,13 +1226,13 @@ public class StakeoutController2 {
                         stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 
 
-                        stakeResult.setMileage(currentStakeNode.getMileage());
-
                         stakeResult.setLineAzimuth(currentStakeNode.getAzimuth());
 
                         stakeResult.setOffsetDiff(stakeResult.getOffset() - currentStakeNode.getOffset());
                         stakeResult.setDeltaMileage(stakeResult.getMileage() - currentStakeNode.getMileage());
                         stakeResult.setMileageRemain(currentStakeNode.getMileage() - stakeResult.getMileage());
+
+                        stakeResult.setMileage(currentStakeNode.getMileage());
                     }
                     else if (layoutMode != 0)
                     {
@@ -1361,7 +1376,7 @@ public class StakeoutController2 {
                 {
                     // An out-of-range selection falls back to the first node, provided there is
                     // one.
-                    if ((selectedIndex < 0 || selectedIndex > pointStakeNodes.size()) && pointStakeNodes.size() > 0)
+                    if ((selectedIndex < 0 || selectedIndex >= pointStakeNodes.size()) && pointStakeNodes.size() > 0)
                     {
                         selectedIndex = 0;
                     }
@@ -1391,7 +1406,7 @@ public class StakeoutController2 {
                 }
                 else if (layoutMode == 3 || layoutMode == 4)
                 {
-                    if ((selectedIndex < 0 || selectedIndex > gridStakeNodes.size()) && gridStakeNodes.size() > 0)
+                    if ((selectedIndex < 0 || selectedIndex >= gridStakeNodes.size()) && gridStakeNodes.size() > 0)
                     {
                         selectedIndex = 0;
                     }
