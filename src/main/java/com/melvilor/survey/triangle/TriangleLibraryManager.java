@@ -41,12 +41,23 @@ public class TriangleLibraryManager
     private void saveRecentList()
     {
         String strIniFileName = ProjectManager.getInstance().getProjectConfigPath() + "/ConfigTriangleLibrary.ini";
+        IniFile config = new IniFile();
         config.setString("[Version]", "V1.0.0");
 
-        config.setInt("[TriangleItemCount]", items.size());
+        config.setInt("[TriangleItemCount]", recentPaths.size());
         for (int i = 0; i < recentPaths.size(); ++i)
         {
             config.setString(TextUtil.format2("[TrianglePath%d]", i + 1), recentPaths.get(i));
+
+            // loadRecentPaths imports a path missing from the library with these fields.
+            TriangleNetModel item = findItemByName(recentPaths.get(i));
+            if (item != null)
+            {
+                config.setString(TextUtil.format2("[TriangleName%d]", i + 1), item.surfaceName);
+                config.setInt(TextUtil.format2("[TriangleItemCount%d]", i + 1), item.triangleCount);
+                config.setDouble(TextUtil.format2("[TriangleMinHeight%d]", i + 1), item.minElevation);
+                config.setDouble(TextUtil.format2("[TriangleMaxHeight%d]", i + 1), item.maxElevation);
+            }
         }
 
         config.save(strIniFileName);
