@@ -119,7 +119,7 @@ public class TriangleNetModel {
 			
 			double dS = Math.sqrt((p - dA) * p * (p - dB) * (p - dC));
 
-			area2D += dS;
+			area2D += Double.isNaN(dS) ? 0.0 : dS;
 		}	
 		
 		//calcuate three-dimension area
@@ -138,7 +138,7 @@ public class TriangleNetModel {
 			
 			double dS = Math.sqrt((p - dA) * p * (p - dB) * (p - dC));
 
-			area3D += dS;
+			area3D += Double.isNaN(dS) ? 0.0 : dS;
 		}			
 	}
 
@@ -234,7 +234,10 @@ public class TriangleNetModel {
 
 		try 
 		{
-			f.createNewFile();
+			if (!f.isFile())
+			{
+				return false;
+			}
 			doc = builder.parse(f);
 		}
 		catch (SAXException e) 
@@ -793,6 +796,7 @@ public class TriangleNetModel {
 		}
 		
 		MessageDigest md5 = null;
+		boolean bHashed = false;
 		
 		try 
 		{
@@ -810,11 +814,13 @@ public class TriangleNetModel {
 					md5.update(buffer, 0, numRead);
 				}	
 				in.close();
+				bHashed = true;
 			}
 			else
 			{
 				// Plane models are hashed over their UTF-8 model string.
 				md5.update(toString().getBytes("UTF-8"));
+				bHashed = true;
 			}
 		} 
 		catch (Exception e) 
@@ -822,17 +828,10 @@ public class TriangleNetModel {
 			e.printStackTrace();
 		}
 
-		if (md5 != null)
+		if (md5 != null && bHashed)
 		{
-			// BigInteger drops leading zero hex digits. One zero is restored below when exactly 31
-			// digits remain.
-			fileHash = new BigInteger(1, md5.digest()).toString(16);
-		}
-		
-		if(fileHash.length() == 31)
-		{
-			//避免有些情况16进制的取MD5值，开头的0号丢失。
-			fileHash = "0" + fileHash;
+			// The digest is written as 32 hex digits, keeping leading zeros.
+			fileHash = String.format("%032x", new BigInteger(1, md5.digest()));
 		}
 
 		return fileHash;
@@ -1318,6 +1317,10 @@ public class TriangleNetModel {
 			//rename
 			textFileAccess.moveTo(getFilePath());
 		}
+		else
+		{
+			return false;
+		}
 		
 		return true;
 	}
@@ -1327,8 +1330,9 @@ public class TriangleNetModel {
 	 */
 	public void setTriangles(ArrayList<tagTriangleItem> items)
 	{
+		ArrayList<tagTriangleItem> copy = new ArrayList<>(items);
 		triangles.clear();
-		triangles.addAll(items);
+		triangles.addAll(copy);
 		triangleCount = items.size();
 	
 		calculateStatistics();
