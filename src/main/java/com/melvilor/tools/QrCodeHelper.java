@@ -177,6 +177,11 @@ public class QrCodeHelper
 		// 如果是http地址
 		if (szResult.indexOf("http") == 0)
 		{
+			if (szResult.lastIndexOf('/') < 0)
+			{
+				return false;
+			}
+
 			String strFilePath = szResult.substring(0, szResult.lastIndexOf('/'));
 
 			String strFileName = szResult.substring(szResult.lastIndexOf('/') + 1);
