@@ -359,10 +359,8 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 								}
 							}
 
-							// The shared list is replaced in full, and the adapter is told only
-							// when message 2 or 3 arrives on the handler's thread.
-							groupList.clear();
-							groupList.addAll(groupLit);
+							// The new groups are handed to message 2, which replaces the shared
+							// list in full and tells the adapter on the handler's thread.
 
 							// With no usable points the range defaults to today, 00:00:00 to
 							// 23:59:59.
@@ -377,6 +375,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 
 							Message msg = new Message();
 							msg.what = 2;
+							msg.obj = groupLit;
 							Bundle bundle = new Bundle();
 							bundle.putString("StartDateTime", beginTimeString);
 							bundle.putString("EndDateTime", endTimeString);
@@ -445,11 +444,8 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 								}
 							}
 
-							groupList.clear();
-							groupList.addAll(groupLit);
-
 							//刷新列表
-							messageHandler.sendEmptyMessage(3);
+							messageHandler.sendMessage(messageHandler.obtainMessage(3, groupLit));
 						}
 					}).start();
 				}
@@ -460,6 +456,9 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 					setTextById(R.id.textViewStartTime, msg.getData().getString("StartDateTime"));
 					setTextById(R.id.textViewEndTime, msg.getData().getString("EndDateTime"));
 
+					groupList.clear();
+					groupList.addAll((ArrayList<BaseStationItem>) msg.obj);
+
 					//刷新列表
 					refreshListView();
 
@@ -468,6 +467,11 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 				break;
 				case 3:
 				{
+					if (msg.obj != null)
+					{
+						groupList.clear();
+						groupList.addAll((ArrayList<BaseStationItem>) msg.obj);
+					}
 					//刷新列表
 					refreshListView();
 
