@@ -310,6 +310,7 @@ public class ToolsVolumeCalculateActivity extends CommonBaseActivity implements 
 		if (!mainTriangleNet.reloadFromFile())
 		{
 			clearTextById(R.string.string_offset_point_calculate_fail);
+			return false;
 		}
 		
 		CustomTextViewLayoutSelect selectCalculateMode = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_CalculateMode);
@@ -418,7 +419,7 @@ public class ToolsVolumeCalculateActivity extends CommonBaseActivity implements 
 			
 			if (positiveVolume < 0.0)
 			{
-				negativeVolume += Math.abs(0.0);
+				negativeVolume += Math.abs(positiveVolume);
 				positiveVolume = 0.0;
 			}
 
