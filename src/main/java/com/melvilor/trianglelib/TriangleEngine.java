@@ -270,7 +270,7 @@ class TriangleEngine {
         }
       }
     } catch (IOException | NumberFormatException e) {
-      return out;
+      return new ArrayList<>();
     }
     return out;
   }
