@@ -66,7 +66,9 @@ public class CommandParser {
 		if(splitFields[2].compareToIgnoreCase("device.info") == 0) {
 			deviceInfo = new DeviceInfo();
 			deviceInfo.setOk(isAckOk(splitFields));
-			deviceInfo.setValue(splitFields[5]);
+			if(splitFields.length > 5) {
+				deviceInfo.setValue(splitFields[5]);
+			}
 		}
 		return deviceInfo;
 	}
