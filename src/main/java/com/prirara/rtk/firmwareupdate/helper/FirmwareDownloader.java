@@ -60,7 +60,7 @@ class FirmwareDownloader {
 						MessageDigest md = MessageDigest.getInstance("MD5");
 						byte[] digest = md.digest(data);
 						BigInteger bigInt = new BigInteger(1, digest);
-						String md5 = bigInt.toString(16);
+						String md5 = String.format("%032x", bigInt);
 						if (md5.equals(expectedMd5)) {
 							buildPackets(data);
 						} else {
