@@ -81,7 +81,7 @@ public class FirmwareUpdateManager {
 	 * 固件升级
 	 */
 	public void startUpdate(OnCommandResponseListener listener) {
-		if (listener == null || statusMessage.isEmpty()) {
+		if (listener == null || statusMessage == null || statusMessage.isEmpty()) {
 			return;
 		}
 		commandListener = listener;
@@ -133,8 +133,12 @@ public class FirmwareUpdateManager {
 		}
 		if (upgrading) {
 			commandListener.status(109,"正在升级中，请稍后");
+			return;
 		}
 		upgrading = true;
+		startAck = null;
+		dataAck = null;
+		endAck = null;
 		state = 1;
 		while (true) {
 			if (state == 4) {
@@ -163,8 +167,8 @@ public class FirmwareUpdateManager {
 						byte[] bytes = packets.get(dataIndex);
 						double percentf = dataIndex * 1.0d / packets.size() * 100;
 						int percent = (int) percentf;
-						commandListener.command(bytes, state,percent);
 						dataAck = null;
+						commandListener.command(bytes, state,percent);
 						dataIndex++;
 					}
 					if (dataAck != null && !dataAck.isOk()) {
