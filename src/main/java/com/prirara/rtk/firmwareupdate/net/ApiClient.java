@@ -60,6 +60,7 @@ public class ApiClient {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful() || response.body() == null) {
+					response.close();
 					listener.onFailure(response.code(), response.message());
 					return;
 				}
@@ -96,6 +97,7 @@ public class ApiClient {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful() || response.body() == null) {
+					response.close();
 					listener.onError(response.message());
 					return;
 				}
