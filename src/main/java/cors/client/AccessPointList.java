@@ -42,8 +42,12 @@ public class AccessPointList {
 		for (int i = 1; i < points.length; i++) {
 			String point = points[i];
 			AccessPoint accessPoint = new AccessPoint();
-			String[] div = point.split(";");
+			String[] div = point.split(";", -1);
 			accessPoint.name = div[0];
+			if (div.length < 17) {
+				add(accessPoint);
+				continue;
+			}
 			String identifier = div[1];
 			String format = div[2];
 			String formatDetails = div[3];
