@@ -256,6 +256,9 @@ public enum CorsManager {
 				}
 				String result = accountResult.getResult();
 				if (result.equals("RequestSuccess") || result.equals("ReplaceSuccess")) {
+					if (!connected) {
+						return;
+					}
 					AccountAssignment assign = accountResult.getAccountInfo();
 					//new account
 					boolean isNew = account == null;
@@ -427,9 +430,10 @@ public enum CorsManager {
 						}
 					}
 					//验证返回状态码
-					if (inPut.contains("HTTP 401 Unauthorized")) {
+					if (inPut.contains("401 Unauthorized")) {
 						updateState(2);
 						notifyStateListeners(NetworkState.NETWORK_STATE_LOGON_FAILLD);
+						return;
 					} else if (inPut.contains("ICY 200 OK")) {
 						updateState(3);
 						notifyStateListeners(NetworkState.NETWORK_STATE_LOGON_SUCCEED);
