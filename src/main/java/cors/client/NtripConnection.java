@@ -20,7 +20,7 @@ public class NtripConnection {
 	private InputStream input;
 	private OutputStream output;
 	private Socket socket = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private NetworkState state = NetworkState.NETWORK_STATE_NULL;
 	private ConnectionListener listener = null;
 
@@ -55,6 +55,7 @@ public class NtripConnection {
 					}
 				} catch (Exception e) {
                     error(TAG, "Cors接收数据异常：" + e.getMessage(), e);
+					break;
 				}
 			}
 
