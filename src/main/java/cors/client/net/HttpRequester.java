@@ -46,6 +46,9 @@ public class HttpRequester {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful() || null == response.body()) {
+                    if (null != response.body()) {
+                        response.body().close();
+                    }
                     callback.onError(response.code() + " " + response.message());
                     return;
                 }
