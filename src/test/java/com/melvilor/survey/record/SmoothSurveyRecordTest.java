@@ -39,7 +39,14 @@ public class SmoothSurveyRecordTest
 	/** One epoch from the receiver, as the position event hands it to the recorder. */
 	private void epoch(FixType solution, double altitude, float hrms, boolean newTime)
 	{
+		epoch(solution, altitude, hrms, newTime, 0f);
+	}
+
+	/** As above, with the receiver's age of differential. */
+	private void epoch(FixType solution, double altitude, float hrms, boolean newTime, float age)
+	{
 		tagGnssLocationItem item = new tagGnssLocationItem();
+		item.setAgeOfDiff(age);
 		item.setLatitude(30.0);
 		item.setLongitude(114.0);
 		item.setAltitude(altitude);
@@ -73,6 +80,18 @@ public class SmoothSurveyRecordTest
 		assertEquals(10.03, point.getAltitude(), 1e-9);
 		assertEquals(30.0, point.getLatitude(), 1e-12);
 		assertEquals(0.019, point.getHrms(), 1e-6);
+	}
+
+	@Test
+	public void smoothedPointAveragesTheAgeOfDifferential()
+	{
+		// ages 1.5, 1.5 and 1.5 average to 1.5, stored rounded as 2
+		record.resetRecord();
+		epoch(FixType.FIX_TYPE_FIXED, 10.0, 0.01f, true, 1.5f);
+		epoch(FixType.FIX_TYPE_FIXED, 10.0, 0.01f, true, 1.5f);
+		epoch(FixType.FIX_TYPE_FIXED, 10.0, 0.01f, true, 1.5f);
+		assertEquals(RecordState.RECORD_STATE_NULL, record.getRecordState());
+		assertEquals(2.0f, record.getCurrentRecord().getAgeOfDiff(), 0f);
 	}
 
 	@Test
