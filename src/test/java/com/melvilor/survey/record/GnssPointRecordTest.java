@@ -7,19 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomEditTextLayout;
 import com.melvilor.cad.sketch.PhotoSketchActivity;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceModel;
+import com.melvilor.device.setting.ReceiverSettingScreensTest;
 import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.nmeaparse.FixType;
 import com.melvilor.nmeaparse.tagDateTime;
@@ -36,6 +40,7 @@ import com.melvilor.survey.RecordState;
 import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
+import com.melvilor.testutil.Finger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +94,7 @@ public class GnssPointRecordTest
 		PointSurveyConfig.getInstance().setEnablePPK(false);
 		PointSurveyConfig.getInstance().setEnableSurveyCheck(false);
 		PointSurveyConfig.getInstance().setEnableImageMark(false);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** One fixed epoch of a receiver heading east, handed on as the position event does. */
@@ -292,5 +299,63 @@ public class GnssPointRecordTest
 		assertEquals(PhotoSketchActivity.class.getName(), mark.intent.getComponent().getClassName());
 		assertEquals(last(PointType.POINT_TYPE_SURVEY_SMOOTH).recordId, PhotoSketchActivity.currentRecord.recordId);
 		assertFalse(point.recordId == PhotoSketchActivity.currentRecord.recordId);
+	}
+
+	/** Issue 81: in the text-mode point survey, a finger on Merge in the duplicate-name prompt chooses Merge. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void mergeIsChosenInTheDuplicateNamePromptOfTheTextSurvey() throws Exception
+	{
+		// a smoothed point P1, saved from its save screen
+		PointSurveyConfig.getInstance().setEnterConfirm(true);
+		recordPoint();
+		SurveyPointSaveActivity save = Robolectric.buildActivity(SurveyPointSaveActivity.class).setup().get();
+		((TextView) save.findViewById(R.id.editText_Name)).setText("P1");
+		save.findViewById(R.id.button_OK).performClick();
+		assertEquals("P1", last(PointType.POINT_TYPE_SURVEY_SMOOTH).name);
+		ReceiverSettingScreensTest receiver = new ReceiverSettingScreensTest();
+		receiver.connect();
+		try
+		{
+			TextPointSurveyActivity text = Robolectric.buildActivity(TextPointSurveyActivity.class).setup().windowFocusChanged(true).get();
+			// the same name again: the record button opens the duplicate-name prompt
+			((TextView) text.findViewById(R.id.editText_Name)).setText("P1");
+			Finger.tap(text.getWindow().getDecorView(), text.findViewById(R.id.imageButton_Record));
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog prompt = ShadowDialog.getLatestDialog();
+			CheckBox merge = prompt.findViewById(R.id.checkBox_Merge);
+			Finger.tap(prompt.getWindow().getDecorView(), merge);
+			assertTrue(merge.isChecked());
+		}
+		finally
+		{
+			receiver.disconnect();
+		}
+	}
+
+	/** Issue 81: the save screen's duplicate-name prompt measures the point being saved, not where the receiver went since. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void duplicateNamePromptMeasuresThePointBeingSaved()
+	{
+		PointSurveyConfig.getInstance().setEnterConfirm(true);
+		recordPoint();
+		SurveyPointSaveActivity save = Robolectric.buildActivity(SurveyPointSaveActivity.class).setup().get();
+		((TextView) save.findViewById(R.id.editText_Name)).setText("P2");
+		save.findViewById(R.id.button_OK).performClick();
+
+		// the same spot again; the receiver moves on before it is saved as P2
+		recordPoint();
+		save = Robolectric.buildActivity(SurveyPointSaveActivity.class).setup().windowFocusChanged(true).get();
+		tagGnssLocationItem moved = new tagGnssLocationItem();
+		moved.setLatitude(30.001);
+		moved.setLongitude(114.0);
+		moved.setAltitude(10.0);
+		moved.setSolutionType(FixType.FIX_TYPE_FIXED);
+		LiveLocationCache.getInstance().updateFromLocation(moved);
+		((TextView) save.findViewById(R.id.editText_Name)).setText("P2");
+		Finger.tap(save.getWindow().getDecorView(), save.findViewById(R.id.button_OK));
+		String prompt = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_Prompt)).getText().toString();
+		assertTrue(prompt, prompt.startsWith(save.getString(R.string.string_distance) + ":" + TextUtil.formatDouble(0.0)));
 	}
 }
