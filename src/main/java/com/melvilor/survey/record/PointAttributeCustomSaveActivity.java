@@ -32,7 +32,6 @@ import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.base.widget.NoScrollViewPager;
 import com.melvilor.cad.sketch.PhotoSketchActivity;
 import com.melvilor.coordconvert.tagNEhCoord;
-import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.device.tps.setting.TpsSurveyHeightSettingActivity;
 import com.melvilor.gis.activity.GisEntityItemInfoFragment;
 import com.melvilor.gis.activity.GisEntityItemPreViewFragment;
@@ -814,14 +813,14 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 						
 						PointRecord3 repeatPoint = ProjectDatabase.getInstance().getPoint(pointIdList.get(0));
 						tagNEhCoord compareCoord = repeatPoint.getNehCoord();
-						tagNEhCoord currentCoord = LiveLocationCache.getInstance().getNeCoord();
+						tagNEhCoord currentCoord = surveyPoint.getNeCoord();
 						
 						UnitType unit = ProjectManager.getInstance().getLengthUnit();
 						
 						TextView promptText = (TextView)layoutView.findViewById(R.id.textView_Prompt);
 						promptText.setVisibility(View.VISIBLE);
 						// Shows the distance and the north, east and height differences from the
-						// existing point to the current live position, each in the project unit.
+						// existing point to the point being saved, each in the project unit.
 						promptText.setText(TextUtil.format2("%s:%s\r\n%s:%s\r\n%s:%s\r\n%s:%s", 
 								AppHelper.getStringById(R.string.string_distance), TextUtil.formatDouble(unit.fromMeters(NumberParser.calcDistance(compareCoord, currentCoord, true))) + unit.getSuffix(),
 								AppHelper.getStringById(R.string.string_display_bar_transect_diff_north), TextUtil.formatDouble(unit.fromMeters(currentCoord.getNorth() - compareCoord.getNorth())) + unit.getSuffix(),
