@@ -91,8 +91,9 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
     private int recordIconResId = -1;    
     
     /**
-     * Set once positionRecordButton has run for the current layout. onConfigurationChanged clears
-     * it after setContentView so the new button is placed again.
+     * Set once positionRecordButton has run on the measured button of the current layout, or the
+     * button was dragged. onConfigurationChanged clears it after setContentView so the new button
+     * is placed again.
      */
     private boolean recordButtonPositioned = false;
     
@@ -220,6 +221,8 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                         }
                         params.setMargins((int) left, (int) top, (int) right, (int) bottom);
                         imageButtonRecord.setLayoutParams(params);
+                        // a dragged button is not moved back to the stored place later
+                        recordButtonPositioned = true;
                         // Deltas are measured from the last applied move, so the centre
                         // accumulates step by step. A move rejected by the edge check does not
                         // reset the reference, so the next delta still includes it.
@@ -268,8 +271,8 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
             
             float imgWidth = imageButtonRecord.getWidth();
             // If the button width is still 0 or a saved fraction is not positive, the layout's own
-            // position is kept. The button is still shown and the flag is still set, so there is
-            // no retry for this layout.
+            // position is kept. The button is still shown; an unmeasured button is placed again at
+            // the next focus change.
             if (imgWidth > 0 && fCenterX > 0 && fCenterY > 0)
             {
                 // Any margin that would be negative is clamped to 0.
@@ -303,7 +306,10 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
             
             imageButtonRecord.setVisibility(View.VISIBLE);
                         
-            recordButtonPositioned = true;
+            if (imgWidth > 0)
+            {
+                recordButtonPositioned = true;
+            }
         }        
         
     }
