@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -376,6 +377,8 @@ public class TpsSurveyScreensTest
 		assertEquals(2040.008, point.getNorth(), 1e-3);
 		assertEquals(1030.006, point.getEast(), 1e-3);
 		assertEquals(58.5, point.getHeight(), 1e-3);
+		// count 1 takes two observations, and the saved point holds those two
+		assertEquals(2, ((MultiPointRecord) saved("M1").tpsRecord).records.size());
 		SystemConfig.getInstance().setAutoSurveyAzimuthInterval(interval);
 	}
 
@@ -455,6 +458,33 @@ public class TpsSurveyScreensTest
 		assertEquals(2040.0, point.getNorth(), 1e-3);
 		assertEquals(1030.0, point.getEast(), 1e-3);
 		assertEquals(58.5, point.getHeight(), 1e-3);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void distanceOffsetRecordTakesItsStoredPlaceOnceShown() throws Exception
+	{
+		SystemConfig config = SystemConfig.getInstance();
+		float oldX = config.getTextSurveyRecordPercentX(), oldY = config.getTextSurveyRecordPercentY();
+		// Record left at 0.3 of the width, 0.4 of the height on the last screen
+		config.setTextSurveyRecordPercentX(0.3f);
+		config.setTextSurveyRecordPercentY(0.4f);
+		ActivityController<TpsDistanceOffsetPointSurveyActivity> controller = Robolectric
+				.buildActivity(TpsDistanceOffsetPointSurveyActivity.class).setup().windowFocusChanged(true);
+		TpsDistanceOffsetPointSurveyActivity activity = controller.get();
+		clickTps(activity.findViewById(R.id.labelLayout_OffsetPoint));
+		measure(() -> activity.findViewById(R.id.imageButton_Record).getVisibility() == View.VISIBLE);
+		// back from another screen (the target setting): the shown button goes to its stored place
+		controller.windowFocusChanged(false).windowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		View window = activity.getWindow().getDecorView();
+		View button = activity.findViewById(R.id.imageButton_Record);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		config.setTextSurveyRecordPercentX(oldX);
+		config.setTextSurveyRecordPercentY(oldY);
+		assertEquals(0.3f * window.getWidth(), at[0] + button.getWidth() / 2f, 2);
+		assertEquals(0.4f * window.getHeight(), at[1] + button.getHeight() / 2f, 2);
 	}
 
 	@Test
