@@ -6,22 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.alpha.surpro.R;
 import com.melvilor.lineroadlib.DesignType;
 import com.melvilor.lineroadlib.ErrorType;
 import com.melvilor.lineroadlib.tagElementItem;
 import com.melvilor.lineroadlib.tagStakeNode;
+import com.melvilor.project.format.FormatType;
+import com.melvilor.testutil.Finger;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DesignBrokenChainActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void brokenChainsShiftAndRepeatMileage() {
@@ -63,5 +76,37 @@ public class DesignBrokenChainActivityTest {
         road.getNodeFormMileage(240, true, 0, 90, node);
         assertEquals(210.0, node.getNorth(), 1e-9);
         assertEquals(330.0, road.getEndMileage(), 1e-9);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void importedBrokenChainsAreListedAndKept() throws Exception {
+        // the 300 m line, no broken chains yet
+        StakeRoadManager road = StakeRoadManager.getInstance();
+        road.clear();
+        road.setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+        RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_POINT, 0, 0, 0);
+        RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_LINE, 300, 0, 0);
+        assertEquals(ErrorType.SUCCEED, road.calculateElement());
+
+        DesignBrokenChainActivity design = Robolectric.buildActivity(DesignBrokenChainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DesignBrokenChainActivity.class)).setup().visible().get();
+        // Import, and the import screen hands back a before/after file with two chains
+        Finger.tapText(design, "Import");
+        Intent pick = shadowOf(design).getNextStartedActivityForResult().intent;
+        File chains = folder.newFile("chains.csv");
+        Files.write(chains.toPath(), "Before,After\r\n100,150\r\n250,230\r\n".getBytes("UTF-8"));
+        Intent picked = new Intent();
+        picked.putExtra("FormatKeyId", FormatType.FormatType_FIX_CSV1.getCode());
+        picked.putExtra("RootPath", chains.getPath());
+        shadowOf(design).receiveResult(pick, 998, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // both chains are listed, and OK hands them to the road
+        assertEquals(2, ((GridView) design.findViewById(R.id.gridView_DataList)).getChildCount());
+        Finger.tapText(design, "OK");
+        assertEquals(100, shadowOf(design).getResultCode());
+        assertEquals(2, road.getBrokenChainCount());
+        assertTrue(road.isDoubleMileage(240));
     }
 }
