@@ -107,6 +107,11 @@ public class RoadCheckScreensTest {
     @Test
     public void batchMileageListExportedAsCsv() throws Exception {
         RoadCheckCalculateActivity check = openCheck();
+        // one 3.5 m lane on the right side only
+        com.melvilor.lineroadlib.tagRoadSectionItem lane = new com.melvilor.lineroadlib.tagRoadSectionItem();
+        lane.setWidth(3.5);
+        lane.setSlope(-0.02);
+        StakeRoadManager.getInstance().addRoadSectionItem(true, lane);
         ((CustomTextViewLayoutSelect) check.findViewById(R.id.layoutSelect_CalculateMode)).selectById(4);
         View batch = page(check, RoadCheckMultiMileageListFragment.class);
         ((com.melvilor.base.widget.CustomTextViewLayoutSelectEdit) batch.findViewById(R.id.editText_Interval)).acceptText("50");
@@ -133,6 +138,11 @@ public class RoadCheckScreensTest {
         String mileage = SystemConfig.getInstance().getMileageType().format(50);
         assertTrue(lines.get(2), lines.get(2).startsWith(mileage + ",0.0,50.0,0.0,"));
         assertTrue(lines.get(4), lines.get(4).startsWith(SystemConfig.getInstance().getMileageType().format(150) + ",0.0,149.92193"));
+        // the last two columns: width left (none), width right (3.5)
+        String[] peg = lines.get(2).split(",", -1);
+        assertEquals(8, peg.length);
+        assertEquals("", peg[6]);
+        assertEquals(3.5, Double.parseDouble(peg[7]), 1e-9);
     }
 
     @Test
