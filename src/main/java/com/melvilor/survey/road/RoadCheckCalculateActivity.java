@@ -268,7 +268,8 @@ public class RoadCheckCalculateActivity extends CommonEventBaseFragmentActivity 
 			customTextViewLayoutSelect.addLabelWithId(getString(R.string.string_check_type_batch_coordinate), 5);
 		}
 		
-		// The selected item's index is used directly as the pager position.
+		// The listener is handed the selected entry's id (not its list index), and that id is the
+		// pager position.
 		customTextViewLayoutSelect.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener()
 		{
 			@Override
