@@ -220,6 +220,11 @@ public class RoadStakeTransectNodeListActivity extends CommonGridBaseActivity {
                                 nIndex++) {
                             tagStakeNode stakeNode = new tagStakeNode();
                             RoadManager.getInstance().getRoadNodeItem(nIndex, stakeNode);
+                            // The dialog shows the range to the distance decimals (2 at the fewest), so a
+                            // road end 0.005 past the shown value stays.
+                            if (stakeNode.getMileage() < dbStartMileage - 0.005 || stakeNode.getMileage() > dbEndMileage + 0.005) {
+                                continue;
+                            }
 
                             double dbHeight = RoadManager.getInstance().getVtcSectionDesignHeight(stakeNode.getMileage(), stakeNode.isAfterMileage());
 
