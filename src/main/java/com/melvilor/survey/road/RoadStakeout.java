@@ -1120,6 +1120,7 @@ public class RoadStakeout extends RoadManager {
         }
 
         paint.setStrokeWidth(AppHelper.dpToPx(1));
+        paint.setColor(Color.RED);
 
         float[] xyText = mapTransform.coordsToScreen(xyPoint);
 
