@@ -15,16 +15,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.alpha.surpro.R;
+import com.melvilor.lineroadlib.CrossSectionType;
 import com.melvilor.lineroadlib.DesignType;
 import com.melvilor.lineroadlib.ErrorType;
+import com.melvilor.lineroadlib.MakeType;
 import com.melvilor.lineroadlib.RoadStakeType;
+import com.melvilor.lineroadlib.tagCrossSectionItem;
 import com.melvilor.lineroadlib.tagElementItem;
 import com.melvilor.lineroadlib.tagRoadSectionItem;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.lineroadlib.tagVtcSectionItem;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.testutil.Finger;
 
 import java.io.File;
 
@@ -254,5 +259,62 @@ public class RoadStakeModesTest {
         assertEquals(1.0, result.getDeltaNorth(), 1e-9);
         assertEquals(-1.0, result.getDeltaEast(), 1e-9);
         assertEquals(0.5, result.getDeltaHeight(), 1e-9);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void batchPegsOfTheCrossSectionListKeepToTheChosenRange() {
+        assertTrue(RoadManager.getInstance().loadFile(saveRoadWithLane()));
+        RoadManager.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION);
+        RoadStakeCrossSectionNodeListActivity list = Robolectric.buildActivity(RoadStakeCrossSectionNodeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoadStakeCrossSectionNodeListActivity.class)).setup().get();
+
+        // Calculate: whole stations every 10 m from 50 to 100
+        Finger.tapText(list, "Calculate");
+        Intent calc = shadowOf(list).getNextStartedActivity();
+        RoadCalcStakeNodeActivity peg = Robolectric.buildActivity(RoadCalcStakeNodeActivity.class, calc).setup().get();
+        ((TextView) peg.findViewById(R.id.editText_StartMileage)).setText("50");
+        ((TextView) peg.findViewById(R.id.editText_EndMileage)).setText("100");
+        ((TextView) peg.findViewById(R.id.editText_Interval)).setText("10");
+        ((com.melvilor.base.widget.CustomTextViewLayoutSelect) peg.findViewById(R.id.viewLayoutSelect_MakeType))
+                .selectById(MakeType.MAKE_TYPE_INTEGRAL_MARK.getValue());
+        Finger.tapText(peg, "OK");
+        assertEquals(998, shadowOf(peg).getResultCode());
+        shadowOf(list).receiveResult(calc, 998, shadowOf(peg).getResultIntent());
+
+        // 50, 60, ... 100: not the 21 stations of the whole road
+        CrossSectionList sections = RoadManager.getInstance().getCrossSectionList();
+        assertEquals(6, sections.getSectionCount());
+        assertEquals(50.0, sections.getSection(0).mileage, 1e-9);
+        assertEquals(100.0, sections.getSection(5).mileage, 1e-9);
+    }
+
+    @Test
+    public void crossSectionsGivenByPointsFollowTheRoadLoadedNext() {
+        // two lane roads whose cross sections are given by points, one section each: at 50, at 120
+        String[] paths = new String[2];
+        double[] stations = {50, 120};
+        for (int i = 0; i < 2; i++) {
+            saveRoadWithLane();
+            StakeRoadManager road = StakeRoadManager.getInstance();
+            road.setCrossSectionType(CrossSectionType.CROSS_SECTION_TYPE_POINT);
+            tagCrossSectionItem section = new tagCrossSectionItem();
+            section.setMileage(stations[i]);
+            road.addCrossSectionItem(section);
+            paths[i] = new File(folder.getRoot(), "road" + i + ".rob").getPath();
+            assertTrue(road.saveFile(paths[i]));
+            RoadFileItem item = new RoadFileItem();
+            item.name = "road" + i;
+            item.filePath = paths[i];
+            RoadLibrary.getInstance().addItem(item);
+        }
+
+        // the stakeout's section list after one road, then the other
+        RoadStakeout stakeout = RoadManager.getInstance();
+        assertTrue(stakeout.loadFile(paths[0]));
+        assertEquals(50.0, stakeout.getCrossSectionList().getSection(0).mileage, 1e-9);
+        assertTrue(stakeout.loadFile(paths[1]));
+        assertEquals(120.0, stakeout.getCrossSectionList().getSection(0).mileage, 1e-9);
+        assertEquals(120.0, stakeout.getCrossSectionList().getSection(0).x, 1e-9);
     }
 }
