@@ -3,11 +3,16 @@ package com.melvilor.survey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melvilor.lineroadlib.MakeType;
+import com.melvilor.lineroadlib.RoadStakeType;
 import com.melvilor.lineroadlib.tagStakeNode;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.lineroadlib.tagPolylineItem;
+import com.melvilor.project.config.LineStakeoutConfig;
 import com.melvilor.survey.stakeout.LineStakeout;
 import com.melvilor.survey.stakeout.StakeoutController2;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,5 +148,67 @@ public class StakeoutResultTest
 		assertEquals(-2.0, result.getOffset(), 1e-9);
 		assertTrue(parallel.locateStake(5100, 1000, 20, result));
 		assertEquals(-2.0, result.getOffset(), 1e-9);
+	}
+
+	@Test
+	public void mileageLeftToAChosenStation()
+	{
+		// A line running north from chainage 0, staked at chainage 50.
+		PolylineElement line = new PolylineElement();
+		line.addElement(point(5000, 1000, 10));
+		line.addElement(point(5100, 1000, 20));
+		StakeoutController2 controller = StakeoutController2.getInstance();
+		controller.setLineData(line);
+		controller.setStakeType(RoadStakeType.ROAD_STAKE_TYPE_POINT);
+		controller.setOffsetValue(0.0);
+		controller.setLayoutMode(1);
+		controller.applyInterval(50.0);
+		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_OBJECT);
+
+		// Standing at chainage 30: 20 m still to go.
+		tagStakeResult result = SurveyManager.getInstance().calculateStake(5030, 1000, 13);
+		try
+		{
+			assertEquals(50.0, result.getMileage(), 1e-9);
+			assertEquals(-20.0, result.getDeltaMileage(), 1e-9);
+			assertEquals(20.0, result.getMileageRemain(), 1e-9);
+		}
+		finally
+		{
+			controller.setLayoutMode(0);
+		}
+	}
+
+	@Test
+	public void lineStakeoutNodesAlongTheSlopeRunToTheEnd()
+	{
+		// 30 m north and 40 m up: 50 m along the slope, a node every 10 m of it.
+		tagPolylineItem item = new tagPolylineItem();
+		item.setName("L2");
+		item.setStartNorth(0);
+		item.setStartEast(0);
+		item.setStartHeight(10);
+		item.setEndNorth(30);
+		item.setEndEast(0);
+		item.setEndHeight(50);
+		LineStakeout lines = LineStakeout.getInstance();
+		lines.clear();
+		lines.add(item);
+		LineStakeoutConfig.getInstance().setSlopeDistance(true);
+		lines.onLineSelected(-1);
+		lines.onLineSelected(0);
+		lines.setNodeMode(true);
+		lines.addNodesAtInterval(MakeType.MAKE_TYPE_INTEGRAL_SPACE, 10);
+		LineStakeoutConfig.getInstance().setSlopeDistance(false);
+
+		ArrayList<tagStakeNode> nodes = new ArrayList<tagStakeNode>();
+		assertTrue(lines.getStakeNodes(nodes));
+		lines.setNodeMode(false);
+		lines.onLineSelected(-1);
+		assertEquals(6, nodes.size());
+		// 40 m along the slope is 24 m along the ground and 32 m up
+		assertEquals(40.0, nodes.get(4).getMileage(), 1e-9);
+		assertEquals(42.0, nodes.get(4).getHeight(), 1e-9);
+		assertEquals(50.0, nodes.get(5).getMileage(), 1e-9);
 	}
 }
