@@ -84,6 +84,8 @@ public class MountainStakeScreensTest
 		assertNode(nodes.get(3), "2#1", -5, 6);
 		assertNode(nodes.get(4), "2#2", -5, 21);
 		assertNode(nodes.get(5), "2#B", -5, 30);
+		// a side node keeps the station of the pile beside it
+		assertEquals(nodes.get(1).getMileage(), nodes.get(4).getMileage(), 1e-9);
 
 		// next row 3 m to the right: the offset line runs from A to B 3 m south
 		divide("3", "", 0, "0");
@@ -101,6 +103,9 @@ public class MountainStakeScreensTest
 		assertNode(nodes.get(1), "#1", -3, 10);
 		assertNode(nodes.get(2), "#2", -3, 20);
 		assertNode(nodes.get(3), "#B", -3, 30);
+		// the row keeps the piles' heights
+		assertEquals(0.0, nodes.get(0).getHeight(), 1e-9);
+		assertEquals(40.0, nodes.get(3).getHeight(), 1e-9);
 		assertEquals(3.0f, RuntimeEnvironment.getApplication().getSharedPreferences("MountainConfig", 0).getFloat("Offset", 0f), 1e-6);
 	}
 }
