@@ -108,4 +108,21 @@ public class LineLibraryScreensTest
 		assertEquals("A_B", reread.getName());
 		assertEquals(100.0, reread.getEndEast(), 1e-9);
 	}
+
+	@Test
+	public void typedEndPointStaysWhenTheStartPointIsPicked()
+	{
+		SoftwareSettings.getInstance().setStartPointEdit(true);
+		SoftwareSettings.getInstance().setEndPointEdit(true);
+		EditLineItemActivity edit = Robolectric.buildActivity(EditLineItemActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EditLineItemActivity.class)).setup().get();
+		input(edit, R.id.editText_EndName, "B");
+		input(edit, R.id.editText_EndEast, "100");
+
+		// the start point comes back from the survey screen
+		edit.onActivityResult(R.id.viewListLayoutStartPoint, 998, new Intent()
+				.putExtra("PointNorth", 5.0).putExtra("PointEast", 0.0).putExtra("PointHeight", 10.0));
+		assertEquals("B", ((TextView) edit.findViewById(R.id.editText_EndName)).getText().toString());
+		assertEquals("100", ((TextView) edit.findViewById(R.id.editText_EndEast)).getText().toString());
+	}
 }
