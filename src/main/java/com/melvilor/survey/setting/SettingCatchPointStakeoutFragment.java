@@ -219,11 +219,11 @@ public class SettingCatchPointStakeoutFragment extends SettingFragment {
     // Presets are read in the project unit, not in meters, because saveSettings converts whatever
     // is entered.
     layoutEdit.addValueArray(new String[]{"0.5", "1", "1.5", "2", "3", "5", "10"});
-    setDoubleText(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
+    setDoubleText(R.id.linearLayout_PromptRange, ProjectManager.getInstance().getLengthUnit().fromMeters(StakeoutSettings.getInstance().getPromptRange()));
 
     layoutEdit = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_RecordRange);
     layoutEdit.addValueArray(new String[]{"0.02", "0.05", "0.1", "0.2", "0.5", "1", "10"});
-    setDoubleText(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
+    setDoubleText(R.id.linearLayout_RecordRange, ProjectManager.getInstance().getLengthUnit().fromMeters(StakeoutSettings.getInstance().getRecordRange()));
 
     CustomCheckButton checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoStakeCompass);
     checkButton.setChecked(StakeoutSettings.getInstance().isAutoEnterStakeCompass());

@@ -167,7 +167,7 @@ public class SettingLineStakeoutFragment extends SettingFragment
         CustomTextViewLayoutSelectEdit editBox = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_PromptRange);
         String[] promptRangeList = {"0.5", "1", "1.5", "2", "3", "5", "10"};
         editBox.addValueArray(promptRangeList);
-        setDoubleText(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
+        setDoubleText(R.id.linearLayout_PromptRange, ProjectManager.getInstance().getLengthUnit().fromMeters(StakeoutSettings.getInstance().getPromptRange()));
 
         CustomCheckButton checkBox = (CustomCheckButton)rootView.findViewById(R.id.checkButton_AutoStakeCompass);
         checkBox.setChecked(StakeoutSettings.getInstance().isAutoEnterStakeCompass());
@@ -180,7 +180,7 @@ public class SettingLineStakeoutFragment extends SettingFragment
         editBox = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_RecordRange);
         String[] recordRangeList = {"0.02", "0.05", "0.1", "0.2", "0.5", "1", "10"};
         editBox.addValueArray(recordRangeList);
-        setDoubleText(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
+        setDoubleText(R.id.linearLayout_RecordRange, ProjectManager.getInstance().getLengthUnit().fromMeters(StakeoutSettings.getInstance().getRecordRange()));
 
         checkBox = (CustomCheckButton)rootView.findViewById(R.id.checkButton_AutoZoom);
         checkBox.setChecked(StakeoutSettings.getInstance().isAutoZoom());

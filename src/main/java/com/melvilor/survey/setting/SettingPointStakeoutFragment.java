@@ -184,16 +184,16 @@ public class SettingPointStakeoutFragment extends SettingFragment {
     CustomTextViewLayoutSelectEdit customTextViewLayoutSelectEditStringList =
         (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
     customTextViewLayoutSelectEditStringList.addValueArray(new String[] {"0.5", "1", "1.5", "2", "3", "5", "10"});
-    setDoubleText(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
+    setDoubleText(R.id.linearLayout_PromptRange, ProjectManager.getInstance().getLengthUnit().fromMeters(StakeoutSettings.getInstance().getPromptRange()));
 
     customTextViewLayoutSelectEditStringList = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_RecordRange);
     customTextViewLayoutSelectEditStringList.addValueArray(new String[] {"0.02", "0.05", "0.1", "0.2", "0.5", "1", "10"});
-    setDoubleText(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
+    setDoubleText(R.id.linearLayout_RecordRange, ProjectManager.getInstance().getLengthUnit().fromMeters(StakeoutSettings.getInstance().getRecordRange()));
 
     customTextViewLayoutSelectEditStringList = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_ArDistance);
     // The first preset is the localized "close" label rather than a number.
     customTextViewLayoutSelectEditStringList.addValueArray(new String[] {getString(R.string.button_close), "2", "3", "5", "8", "10"});
-    setDoubleText(R.id.linearLayout_ArDistance, StakeoutSettings.getInstance().getArDistance());
+    setDoubleText(R.id.linearLayout_ArDistance, ProjectManager.getInstance().getLengthUnit().fromMeters(StakeoutSettings.getInstance().getArDistance()));
 
     // The AR distance row is shown only when a device is connected, the app supports AR distance,
     // and the app is not APP_ID_SURVEY_CLOUD_MAP.
