@@ -10,15 +10,19 @@ import android.content.Intent;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alpha.surpro.R;
+import com.melvilor.base.UnitType;
 import com.melvilor.base.widget.CustomCheckButton;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.project.config.PilingStakeoutConfig;
 import com.melvilor.project.config.PointStakeoutConfig;
 import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.software.settings.StakeoutSettings;
 import com.melvilor.survey.WorkMode;
+import com.melvilor.testutil.Finger;
 
 import java.io.File;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +84,47 @@ public class SurveySettingActivityTest
 		assertEquals(0.02, StakeoutSettings.getInstance().getRecordRange(), 1e-9);
 		assertTrue(PointStakeoutConfig.getInstance().isSkipStakedPoint());
 		assertFalse(StakeoutSettings.getInstance().isAutoEnterStakeCompass());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void aFeetProjectKeepsTheStakeRangesWhenAPageIsOpenedAndSaved() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		new File(manager.getProjectsPath()).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(manager.getProjectsPath(), "Feet", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		SystemConfig.getInstance().setLengthUnitType(UnitType.UNIT_TYPE_FEET_IOS);
+		try
+		{
+			StakeoutSettings.getInstance().setPromptRange(1.0);
+			StakeoutSettings.getInstance().setRecordRange(0.02);
+			StakeoutSettings.getInstance().save();
+			for (WorkMode mode : new WorkMode[] { WorkMode.WORK_MODE_STAKEOUT_POINT, WorkMode.WORK_MODE_STAKEOUT_LINE, WorkMode.WORK_MODE_STAKEOUT_OBJECT,
+					WorkMode.WORK_MODE_STAKEOUT_ROAD, WorkMode.WORK_MODE_STAKEOUT_TRIANGLE, WorkMode.WORK_MODE_STAKEOUT_CATCH_POINT, WorkMode.WORK_MODE_ELECTRIC_SURVEY })
+			{
+				// 1 m and 0.02 m show as about 3.281 ft and 0.066 ft; OK untouched stores them again
+				SurveySettingActivity activity = open(mode);
+				Finger.tapText(activity, "OK");
+				assertTrue(mode.name(), activity.isFinishing());
+				assertTrue(StakeoutSettings.getInstance().load());
+				assertEquals(mode.name(), 1.0, StakeoutSettings.getInstance().getPromptRange(), 1e-3);
+				assertEquals(mode.name(), 0.02, StakeoutSettings.getInstance().getRecordRange(), 1e-3);
+			}
+
+			// the piling page keeps its own ranges
+			PilingStakeoutConfig.getInstance().setPromptRange(1.0);
+			PilingStakeoutConfig.getInstance().setStakeoutRecordRange(0.1);
+			PilingStakeoutConfig.getInstance().save();
+			SurveySettingActivity activity = open(WorkMode.WORK_MODE_STAKEOUT_PILING);
+			Finger.tapText(activity, "OK");
+			assertTrue(PilingStakeoutConfig.getInstance().load());
+			assertEquals(1.0, PilingStakeoutConfig.getInstance().getPromptRange(), 1e-3);
+			assertEquals(0.1, PilingStakeoutConfig.getInstance().getStakeoutRecordRange(), 1e-3);
+		}
+		finally
+		{
+			SystemConfig.getInstance().setLengthUnitType(UnitType.UNIT_TYPE_METER);
+		}
 	}
 }
