@@ -275,14 +275,14 @@ public class GeodeticMath
 	// These are the ray directions from L and from M, both derived from the L-to-M direction.
 	double alphaL = NumberParser.normalizeAngle(azi - a1);
 	double alphaM = NumberParser.normalizeAngle(azi + a2 + 180.0);
-	if(Math.abs(alphaL-180.0) < 0.00000001 ||
+	if(Math.abs(alphaL-90.0) < 0.00000001 ||
 		Math.abs(alphaL-270.0) < 0.00000001)
 	{
 		P.x = L.x;
 		P.y = M.y + Math.tan(alphaM * Math.PI / 180.0) * (L.x - M.x);
 	}
-	else if(Math.abs(alphaM-Math.PI/2) < 0.00000001 ||
-		Math.abs(alphaM-(3.0*Math.PI/2.0)) < 0.00000001)
+	else if(Math.abs(alphaM-90.0) < 0.00000001 ||
+		Math.abs(alphaM-270.0) < 0.00000001)
 	{
 		P.x = M.x;
 		P.y = L.y + Math.tan(alphaL * Math.PI / 180.0) * (P.x - L.x);
