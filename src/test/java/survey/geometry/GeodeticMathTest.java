@@ -83,4 +83,14 @@ public class GeodeticMathTest {
         assertNull(GeodeticMath.intersectBearings(l, m, 90, 90));
         assertNull(GeodeticMath.intersectBearings(l, l, 30, 40));
     }
+
+    @Test
+    public void intersectionOfAHorizontalAndAVerticalRay() {
+        // from L the ray runs along -x (180 degrees), from M along +y: they meet at (-10, 0)
+        PointEntity l = point(0, 0, 0), m = point(-10, -10, 0);
+        PointEntity p = GeodeticMath.intersectBearings(l, m, 45, 45);
+        assertNotNull(p);
+        assertEquals(-10, p.x, 1e-6);
+        assertEquals(0, p.y, 1e-6);
+    }
 }
