@@ -112,7 +112,7 @@ public class PolygonEntity extends PolylineEntity
             // a, b and c are 3D edge lengths. Example: sides 3, 4, 5 give p = 6 and area
             // sqrt(6*3*2*1) = 6.
             double p = (a + b + c) / 2.0;
-            dArea += Math.sqrt(p * (p - a) * (p - b) * (p - c));
+            dArea += Math.sqrt(Math.max(0.0, p * (p - a) * (p - b) * (p - c)));
         }
 
         return dArea;
