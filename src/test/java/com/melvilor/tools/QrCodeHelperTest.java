@@ -45,4 +45,14 @@ public class QrCodeHelperTest
 		assertFalse(helper.handleScanResult(null));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
+
+	@Test
+	public void linkWithoutSlashIsRefused()
+	{
+		Activity activity = Robolectric.buildActivity(ToolsCalculatorActivity.class).setup().get();
+
+		// No folder and no file name: nothing to download.
+		assertFalse(QrCodeHelper.getInstance().handleScanResult("http:localhost"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
 }
