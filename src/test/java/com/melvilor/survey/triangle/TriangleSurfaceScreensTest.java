@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alpha.surpro.R;
+import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.project.format.TriangleFileFormat;
 import com.melvilor.tools.ToolsVolumeCalculateActivity;
 
@@ -173,6 +174,28 @@ public class TriangleSurfaceScreensTest {
         assertTrue(result, result.contains("44.4444"));
         assertTrue(result, result.contains("11.1111"));
         assertTrue(result, result.contains("33.3333"));
+    }
+
+    @Test
+    public void fillUpToAReferenceNetAbove() throws Exception {
+        TriangleLibraryActivity library = openLibrary();
+        // the ground flat at 1.5 over the 10 x 10 square; the design rising from 1 (south) to 3 (north)
+        TriangleNetModel ground = importFile(library, write("flat.dxf",
+                "0\nSECTION\n2\nENTITIES\n0\n3DFACE\n8\n0\n10\n0\n20\n0\n30\n1.5\n11\n10\n21\n0\n31\n1.5\n12\n10\n22\n10\n32\n1.5\n13\n0\n23\n10\n33\n1.5\n0\nENDSEC\n0\nEOF\n"));
+        TriangleNetModel design = importFile(library, write("design.dxf",
+                "0\nSECTION\n2\nENTITIES\n0\n3DFACE\n8\n0\n10\n0\n20\n0\n30\n1\n11\n10\n21\n0\n31\n1\n12\n10\n22\n10\n32\n3\n13\n0\n23\n10\n33\n3\n0\nENDSEC\n0\nEOF\n"));
+
+        ToolsVolumeCalculateActivity volume = Robolectric.buildActivity(ToolsVolumeCalculateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ToolsVolumeCalculateActivity.class)).setup().get();
+        volume.onActivityResult(R.id.viewListLayout_Calculate, 998, new Intent().putExtra("NetTriangleItem", ground.toString()));
+        ((CustomTextViewLayoutSelect) volume.findViewById(R.id.layoutSelect_ElevationType)).selectById(2);
+        volume.onActivityResult(R.id.viewListLayout_ReferencePolygon, 998, new Intent().putExtra("NetTriangleItem", design.toString()));
+        volume.findViewById(R.id.button_Calculate).performClick();
+
+        // the design lies 0.5 above the ground on average: 50 to fill, none to cut
+        StringBuilder shown = new StringBuilder();
+        texts(volume.findViewById(R.id.resultLayout_Result), shown);
+        assertTrue(shown.toString(), shown.toString().contains("50.0000"));
     }
 
     private static void texts(View view, StringBuilder out) {
