@@ -114,6 +114,35 @@ public class TriangleLibraryActivityTest {
         assertEquals(0.2, result.getDeltaHeight(), 1e-9);
     }
 
+    @Test
+    public void projectBringsItsRecentSurfacesBackWithTheirOwnNames() throws Exception {
+        new File(TriangleFileFormat.getInstance().getTempDir()).mkdirs();
+        TriangleLibraryActivity activity = Robolectric.buildActivity(TriangleLibraryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TriangleLibraryActivity.class)).setup().get();
+        String[] paths = new String[2];
+        String[] names = {"hill", "pond"};
+        for (int k = 0; k < 2; k++) {
+            File dxf = folder.newFile(names[k] + ".dxf");
+            try (FileWriter w = new FileWriter(dxf)) {
+                w.write("0\nSECTION\n2\nENTITIES\n0\n3DFACE\n8\n0\n10\n0\n20\n0\n30\n1\n11\n10\n21\n0\n31\n2\n12\n10\n22\n10\n32\n3\n13\n0\n23\n10\n33\n4\n0\nENDSEC\n0\nEOF\n");
+            }
+            int before = TriangleLibraryManager.getInstance().getItemCount();
+            activity.onActivityResult(234, 998, new Intent().putExtra("RootPath", dxf.getPath()));
+            waitFor(activity, () -> TriangleLibraryManager.getInstance().getItemCount() == before + 1);
+            paths[k] = TriangleLibraryManager.getInstance().getItem(before).getFilePath();
+        }
+
+        // the device's library is gone; the project, opened again, still lists both surfaces
+        new File(com.melvilor.project.ProjectManager.getInstance().getConfigPath() + "/ConfigTriangleLibrary.ini").delete();
+        TriangleLibraryManager.getInstance().loadItems();
+        TriangleLibraryManager.getInstance().loadRecentPaths();
+        for (int k = 0; k < 2; k++) {
+            TriangleNetModel surface = TriangleLibraryManager.getInstance().findItemByName(paths[k]);
+            assertNotNull(paths[k], surface);
+            assertEquals(names[k], surface.surfaceName);
+        }
+    }
+
     private static int positionOf(android.widget.GridView gridView, Object item) {
         android.widget.Adapter grid = gridView.getAdapter();
         for (int i = 0; grid != null && i < grid.getCount(); i++) {
