@@ -162,6 +162,31 @@ public class ToolsSurfaceAndServiceTest
 	}
 
 	@Test
+	public void hectaresOfTypedPointsInAFeetProject()
+	{
+		SystemConfig.getInstance().setLengthUnitType(com.melvilor.base.UnitType.UNIT_TYPE_FEET_IOS);
+		try
+		{
+			ToolsAreaCalculateActivity activity = Robolectric.buildActivity(ToolsAreaCalculateActivity.class).setup().get();
+			activity.onActivityResult(194, 998, typedPoint("A", 0, 0));
+			activity.onActivityResult(194, 998, typedPoint("B", 0, 20));
+			activity.onActivityResult(194, 998, typedPoint("C", 10, 20));
+			activity.onActivityResult(194, 998, typedPoint("D", 10, 0));
+			activity.findViewById(R.id.button_OK).performClick();
+			List<String> shown = new ArrayList<>();
+			collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+			String message = String.join("\n", shown);
+			// 200 m² are 2152.78 ft², and still 0.02 ha
+			assertTrue(message, message.contains("2152.78"));
+			assertTrue(message, message.contains("0.020000ha"));
+		}
+		finally
+		{
+			SystemConfig.getInstance().setLengthUnitType(com.melvilor.base.UnitType.UNIT_TYPE_METER);
+		}
+	}
+
+	@Test
 	public void volumeOfASurfaceAboveAReferenceHeight() throws Exception
 	{
 		// One triangle over (N 0,E 0), (N 0,E 10), (N 10,E 10) at heights 1, 2, 3 (DXF x east, y north).
