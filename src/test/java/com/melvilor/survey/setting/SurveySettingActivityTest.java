@@ -19,6 +19,7 @@ import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.PilingStakeoutConfig;
 import com.melvilor.project.config.PointStakeoutConfig;
 import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.software.settings.RecordPointConfig;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.software.settings.StakeoutSettings;
 import com.melvilor.survey.WorkMode;
@@ -126,5 +127,17 @@ public class SurveySettingActivityTest
 		{
 			SystemConfig.getInstance().setLengthUnitType(UnitType.UNIT_TYPE_METER);
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void controlPointPageSavesItsOwnPlaneLimit()
+	{
+		// the control group's plane limit is the one the control page shows and saves
+		SurveySettingActivity activity = open(WorkMode.WORK_MODE_SURVEY_CONTROL_POINT);
+		assertFalse(activity.findViewById(R.id.linearLayout_PlaneLimit).isShown());
+		((CustomTextViewLayoutSelectEdit) activity.findViewById(R.id.linearLayout_Plane)).acceptText("0.05");
+		Finger.tapText(activity, "OK");
+		assertEquals(0.05, RecordPointConfig.getInstance().getControlCondition().planeTolerance, 1e-9);
 	}
 }
