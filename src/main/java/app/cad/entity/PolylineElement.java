@@ -571,7 +571,7 @@ public class PolylineElement extends BoundedEntity{
 					+ (triangleitem.getY2() - triangleitem.getY3())
 					* (triangleitem.getY2() - triangleitem.getY3()));
 			fTempArea = (a + b + c) / 2;
-			fAllArea += Math.sqrt(((fTempArea - a) * fTempArea * (fTempArea - b) * (fTempArea - c)));
+			fAllArea += Math.sqrt(Math.max(0.0, (fTempArea - a) * fTempArea * (fTempArea - b) * (fTempArea - c)));
 		}
 		return fAllArea;
 	}
