@@ -121,6 +121,8 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		             if (!bIsMoved && (Math.abs(dx) > 8 || Math.abs(dy) > 8))
 		             {
 		            	 bIsMoved = true;
+		            	 // a dragged button is not moved back to the stored place later
+		            	 m_buttonPositioned = true;
 		            	 x = event.getRawX();  
 		                 y = event.getRawY();
 		             }
@@ -909,9 +911,8 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 
 	// restore the saved position of the record button
 	private void positionRecordButton() {
-		// The saved position is applied at most once per flag reset. The flag is set even when
-		// nothing was applied (button not laid out yet, or no saved position), so later focus
-		// changes do not retry.
+		// The saved position is applied at most once per flag reset. The flag is set once the
+		// button has been measured, so a later focus change retries until then.
 		if (!m_buttonPositioned ) {
 			final int buttonSize = getResources().getDimensionPixelSize(R.dimen.main_record_button_size);
 			final RelativeLayout.LayoutParams m_layoutRecordButton = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
@@ -950,7 +951,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 				button.setLayoutParams(m_layoutRecordButton);
 				button.forceLayout();
 			}
-			m_buttonPositioned = true;
+			m_buttonPositioned = button.getWidth() > 0;
 		}
 	}
 

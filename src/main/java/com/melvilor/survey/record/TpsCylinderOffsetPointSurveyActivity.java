@@ -191,6 +191,8 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		            if((!dragging) &&  (Math.abs(fdx) > 8 || Math.abs(fdy) > 8))
 		            {
 		            	dragging	= true;
+		            	// a dragged button is not moved back to the stored place later
+		            	layoutInitialized = true;
 						lastX = event.getRawX();
 						lastY = event.getRawY();
 		            }
@@ -322,7 +324,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			float centerY = SystemConfig.getInstance().getTextSurveyRecordPercentY() * limit.height();
 	
 			// If the button is not yet measured, or no position was saved, the default layout is
-			// kept. The flag below is still set, so no second attempt is made.
+			// kept. The flag below is set once the button has been measured.
 			if (drawableView.getWidth() > 0 && centerX > 0 && centerY > 0)
 			{
 				float left = centerX - drawableView.getWidth() / 2.0f;
@@ -344,7 +346,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 				drawableView.forceLayout();
 			}
 			
-			layoutInitialized = true;
+			layoutInitialized = drawableView.getWidth() > 0;
 		}
 	}
 	

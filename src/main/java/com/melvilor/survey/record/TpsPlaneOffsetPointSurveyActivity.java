@@ -161,6 +161,8 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 	            			if(Math.abs(fOffsetX)>iButtonMinimalDistance || Math.abs(fOffsetY)>iButtonMinimalDistance)
 	            			{
 	            				isMove = true;
+	            				// a dragged button is not moved back to the stored place later
+	            				layoutDone = true;
 	            				
 		                		// The reference point is reset when the drag starts, so the first
 		                		// 8 px of slop are not applied to the button as a jump.
@@ -261,8 +263,8 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 	/**
 	 * Places the record button at the position saved in onDestroy, stored as fractions of the
 	 * visible window frame. It needs the button's real width, so it is called from
-	 * onWindowFocusChanged. layoutDone is set even when the guard fails, so a zero width or a
-	 * non-positive saved fraction leaves the layout position until layoutDone is cleared again.
+	 * onWindowFocusChanged. layoutDone is set once the button has been measured, so a zero width
+	 * is retried at the next focus change; a non-positive saved fraction leaves the layout position.
 	 */
 	private void layoutRecordButton()
 	{
@@ -303,7 +305,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
                 imageButton_Record.forceLayout();
             }
 
-            layoutDone = true;
+            layoutDone = imageButton_Record.getWidth() > 0;
 		}
 	}
 	
