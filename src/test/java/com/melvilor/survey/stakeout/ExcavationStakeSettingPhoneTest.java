@@ -42,5 +42,11 @@ public class ExcavationStakeSettingPhoneTest
 		assertEquals(100, shadowOf(setting).getResultCode());
 		assertEquals(-2.0, StakeoutController2.getInstance().getConicalScale(), 1e-6);
 		assertEquals(1.0, StakeoutController2.getInstance().getConicalRatio(), 1e-6);
+
+		// opened again on the left offset, a finger turns it back to the right
+		setting = Robolectric.buildActivity(ExcavationStakeSettingActivity.class, intent).setup().visible().get();
+		Finger.tapText(setting, "Right offset");
+		Finger.tapText(setting, "OK");
+		assertEquals(2.0, StakeoutController2.getInstance().getConicalScale(), 1e-6);
 	}
 }
