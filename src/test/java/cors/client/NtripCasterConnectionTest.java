@@ -8,6 +8,9 @@ import com.melvilor.nmeaparse.iNmeaOutputListener;
 import com.melvilor.nmeaparse.tagGnssRefStationItem;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -16,6 +19,7 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.NtripCaster;
 
@@ -97,6 +101,22 @@ public class NtripCasterConnectionTest {
       assertTrue(new String(refused.get()).contains("HTTP 401 Unauthorized"));
     } finally {
       caster.stop();
+    }
+  }
+
+  @Test
+  public void aResetConnectionEndsItsReader() throws Exception {
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      NtripConnection connection = new NtripConnection();
+      connection.setListener(new Received());
+      connection.setServer("127.0.0.1", server.getLocalPort());
+      connection.connect2(false, null);
+      Socket caster = server.accept();
+      caster.setSoLinger(true, 0);
+      caster.close(); // the caster resets the connection
+      Thread.sleep(500);
+      // the read error is logged once, and the reader stops
+      assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Cors接收数据异常")).count());
     }
   }
 }
