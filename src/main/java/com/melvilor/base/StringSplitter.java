@@ -28,12 +28,6 @@ public class StringSplitter
 		return items.size();
 	}
 
-	/** 拆分后去掉空白段，同 removeEmpty */
-	public void clear()
-	{
-		removeEmpty();
-	}
-
 	public int getCount()
 	{
 		return items.size();

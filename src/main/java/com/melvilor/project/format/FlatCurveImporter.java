@@ -114,7 +114,7 @@ public class FlatCurveImporter extends RoadFileManager {
 				else if (0 == sLine.indexOf("IP"))
 				{
 				    lineItemData.split(sLine.substring(2), " ");
-					lineItemData.clear();
+					lineItemData.removeEmpty();
 					
 					tagIntersectItem intersectItem = new tagIntersectItem();
 					// Names continue from the current count. With two intersections already added,
@@ -133,7 +133,7 @@ public class FlatCurveImporter extends RoadFileManager {
 				else if (0 == sLine.indexOf("EP"))
 				{
 				    lineItemData.split(sLine.substring(2), " ");
-					lineItemData.clear();
+					lineItemData.removeEmpty();
 					
 					endIntersectItem = new tagIntersectItem();
 					endIntersectItem.setName("EP");
@@ -145,7 +145,7 @@ public class FlatCurveImporter extends RoadFileManager {
 				else if (sLine.indexOf("BP") >= 0)
 				{
 				    lineItemData.split(sLine.substring(sLine.indexOf("BP") + 2), " ");
-					lineItemData.clear();
+					lineItemData.removeEmpty();
 					
 					// A later BP or EP line replaces the earlier one; only the last of each is
 					// kept.
@@ -159,7 +159,7 @@ public class FlatCurveImporter extends RoadFileManager {
 				else if (0 == sLine.indexOf("BC"))
 				{
 				    lineItemData.split(sLine.substring(2), " ");
-					lineItemData.clear();
+					lineItemData.removeEmpty();
 					
 					tagBrokenChainItem brokenChainItem = new tagBrokenChainItem();
 					brokenChainItem.setBeforeMileage(unitType.toMeters(lineItemData.getDouble(0)));
@@ -170,7 +170,7 @@ public class FlatCurveImporter extends RoadFileManager {
 				else if (0 == sLine.indexOf("ST"))
 				{
 				    lineItemData.split(sLine.substring(2), " ");
-					lineItemData.clear();
+					lineItemData.removeEmpty();
 					
 					// The start station is kept and applied to the BP item after the whole file is
 					// read.
