@@ -71,6 +71,11 @@ public class QxwzLocation
 	private tagGnssRefStationItem		qxGnssRefStationItem = new tagGnssRefStationItem();
 	private tagSatelliteInfoListItem	qxSatelliteInfoListItem = new tagSatelliteInfoListItem();
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	// The same pattern in UTC, for the GGA time field.
+	private SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	{
+		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	private int					nTiltState = 0;
 
 	/**
@@ -122,8 +127,6 @@ public class QxwzLocation
 		// Time of day comes from formatting the timestamp in UTC and parsing it
 		// back into a tagDateTime.
 		tagDateTime date = new tagDateTime();
-		SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		date.parse(utcFormat.format(new Date(qxPosition.getUtcTime())));
 
 		String temp = TextUtil.format2("$GPGGA,%02d%02d%02d,%02d%s%.8f,%c,%03d%s%.8f,%c,%d,%03d,%.1f,%.3f,M,%.3f,M,%d,%d*",
