@@ -256,25 +256,16 @@ public class ServerIPManageActivity extends CommonGridBaseActivity
                 int position = data.getIntExtra("Position", -1);
                 if (position >= 0 && position < serverItems.size())
                 {
-                    position = findManagerIndex(serverItems.get(position));
+                    // The listed item is the manager's own object, which setServer copies into.
+                    serverItems.get(position).copyFrom(newItem);
                 }
-
-                NtripServerManager.getInstance().setServer(position, newItem);
+                else
+                {
+                    NtripServerManager.getInstance().setServer(position, newItem);
+                }
                 reloadServerList();
             }
         }
-    }
-
-    private int findManagerIndex(NtripConfig item)
-    {
-        for (int i = 0; i < NtripServerManager.getInstance().getServerCount(); i++)
-        {
-            if (NtripServerManager.getInstance().getServer(i) == item)
-            {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private void reloadServerList()
