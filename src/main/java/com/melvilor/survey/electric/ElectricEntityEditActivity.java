@@ -227,19 +227,16 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
 
   @Override
   protected void deleteItems(ArrayList<Integer> listPosition) {
+    // The current label choices go to the entity first; removeAttribute then moves a label after a
+    // removed attribute down by one and clears a label on it.
     CustomTextViewLayoutSelect label1Select = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Label1);
     CustomTextViewLayoutSelect label2Select = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Label2);
-    int label1 = label1Select.getSelectedId();
-    int label2 = label2Select.getSelectedId();
+    entity.setLabel1Index(label1Select.getSelectedId());
+    entity.setLabel2Index(label2Select.getSelectedId());
     // 从后向前删除
     for (int i = listPosition.size() - 1; i >= 0; --i) {
-      int pos = listPosition.get(i);
-      entity.removeAttribute(pos);
-      label1 = label1 == pos ? -1 : (label1 > pos ? label1 - 1 : label1);
-      label2 = label2 == pos ? -1 : (label2 > pos ? label2 - 1 : label2);
+      entity.removeAttribute(listPosition.get(i));
     }
-    entity.setLabel1Index(label1);
-    entity.setLabel2Index(label2);
     refreshLabelSelectors();
     reloadAttributes();
   }
