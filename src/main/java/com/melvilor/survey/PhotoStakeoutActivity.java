@@ -117,6 +117,8 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
     private boolean                compassVisible  = false;
     private boolean                directionExpanded = true;
     private int                    countdown       = -1;
+    /** Set by the stream thread on any data; the watchdog tick in case 21 takes it as a reset. */
+    private volatile boolean       dataReceived    = false;
 
     /**
      * All view updates from record callbacks, the photo link and the camera fallback go through
@@ -262,11 +264,15 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                     PhotoStakeoutActivity.this.countdown = 0;
                     PhotoStakeoutActivity.this.setWaitingVisible(false);
                     break;
-                // Watchdog tick, once a second while countdown >= 0. Each received data packet
-                // sets countdown back to 0. If it climbs past 2 (a third tick with no data) and
-                // the link reports disconnected, the link is dropped and connected again.
+                // Watchdog tick, once a second while countdown >= 0. Data received since the
+                // last tick sets countdown back to 0. If it climbs past 2 (a third tick with no
+                // data) and the link reports disconnected, the link is dropped and connected again.
                 case 21:
                     if (PhotoStakeoutActivity.this.countdown >= 0) {
+                        if (PhotoStakeoutActivity.this.dataReceived) {
+                            PhotoStakeoutActivity.this.dataReceived = false;
+                            PhotoStakeoutActivity.this.countdown = 0;
+                        }
                         PhotoStakeoutActivity.this.countdown++;
                         if (PhotoStakeoutActivity.this.countdown > 2 && !PhotoStakeoutActivity.this.photoStream.isConnected()) {
                             PhotoStakeoutActivity.this.countdown = 0;
@@ -1420,13 +1426,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
             @Override
             public void onData(int length, byte[] data) {
                 // Any incoming data counts as a sign of life for the watchdog in case 21.
-                PhotoStakeoutActivity.this.messageHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (countdown >= 0)
-                            countdown = 0;
-                    }
-                });
+                PhotoStakeoutActivity.this.dataReceived = true;
 
                 frameBuffer.append(data, length);
 
