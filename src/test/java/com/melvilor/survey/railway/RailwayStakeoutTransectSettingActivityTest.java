@@ -85,6 +85,18 @@ public class RailwayStakeoutTransectSettingActivityTest {
         assertEquals(6, line.getStakeNodeList().getCount());
     }
 
+    /** The skew object editor with its name, edge points and width point (north, east) typed in. */
+    private static EditSkewObjectActivity typedSkewObject(String... inputs) {
+        EditSkewObjectActivity edit = Robolectric.buildActivity(EditSkewObjectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditSkewObjectActivity.class)).setup().get();
+        int[] ids = {R.id.editText_Name, R.id.editText_Edge1North, R.id.editText_Edge1East, R.id.editText_Edge2North,
+                R.id.editText_Edge2East, R.id.editText_WidthNorth, R.id.editText_WidthEast};
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) edit.findViewById(ids[i])).setText(inputs[i]);
+        }
+        return edit;
+    }
+
     @Test
     public void skewObjectFromItsPoints() {
         straightLine();
@@ -92,15 +104,9 @@ public class RailwayStakeoutTransectSettingActivityTest {
         int before = library.getCount();
         // edges (50,-10) and (60,10), width point (48,-9); then two edges at one point
         String[][] inputs = {{"C1", "50", "-10", "60", "10", "48", "-9"}, {"C2", "50", "0", "50", "0", "48", "-9"}};
-        int[] ids = {R.id.editText_Name, R.id.editText_Edge1North, R.id.editText_Edge1East, R.id.editText_Edge2North,
-                R.id.editText_Edge2East, R.id.editText_WidthNorth, R.id.editText_WidthEast};
         int[] results = new int[2];
         for (int k = 0; k < 2; k++) {
-            EditSkewObjectActivity edit = Robolectric.buildActivity(EditSkewObjectActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), EditSkewObjectActivity.class)).setup().get();
-            for (int i = 0; i < ids.length; i++) {
-                ((TextView) edit.findViewById(ids[i])).setText(inputs[k][i]);
-            }
+            EditSkewObjectActivity edit = typedSkewObject(inputs[k]);
             edit.findViewById(R.id.button_OK).performClick();
             results[k] = shadowOf(edit).getResultCode();
         }
@@ -120,15 +126,8 @@ public class RailwayStakeoutTransectSettingActivityTest {
     public void skewObjectNamedWithACommaReadBackFromTheProject() {
         straightLine();
         new File(ProjectManager.getInstance().getProjectConfigPath()).mkdirs();
-        EditSkewObjectActivity edit = Robolectric.buildActivity(EditSkewObjectActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EditSkewObjectActivity.class)).setup().get();
         // the culvert of skewObjectFromItsPoints, named with a comma
-        String[] inputs = {"Culvert, km 0+055", "50", "-10", "60", "10", "48", "-9"};
-        int[] ids = {R.id.editText_Name, R.id.editText_Edge1North, R.id.editText_Edge1East, R.id.editText_Edge2North,
-                R.id.editText_Edge2East, R.id.editText_WidthNorth, R.id.editText_WidthEast};
-        for (int i = 0; i < ids.length; i++) {
-            ((TextView) edit.findViewById(ids[i])).setText(inputs[i]);
-        }
+        EditSkewObjectActivity edit = typedSkewObject("Culvert, km 0+055", "50", "-10", "60", "10", "48", "-9");
         Finger.tapText(edit, "OK");
         assertEquals(998, shadowOf(edit).getResultCode());
 
