@@ -36,15 +36,20 @@ public class DesignBrokenChainActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void brokenChainsShiftAndRepeatMileage() {
-        // start (0,0) due north, a 300 m line
+    /** The road: start (0,0) due north, a 300 m line, no broken chains yet. */
+    private static StakeRoadManager line300() {
         StakeRoadManager road = StakeRoadManager.getInstance();
         road.clear();
         road.setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
         RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_POINT, 0, 0, 0);
         RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_LINE, 300, 0, 0);
         assertEquals(ErrorType.SUCCEED, road.calculateElement());
+        return road;
+    }
+
+    @Test
+    public void brokenChainsShiftAndRepeatMileage() {
+        StakeRoadManager road = line300();
 
         DesignBrokenChainActivity design = Robolectric.buildActivity(DesignBrokenChainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DesignBrokenChainActivity.class)).setup().get();
@@ -81,13 +86,7 @@ public class DesignBrokenChainActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void importedBrokenChainsAreListedAndKept() throws Exception {
-        // the 300 m line, no broken chains yet
-        StakeRoadManager road = StakeRoadManager.getInstance();
-        road.clear();
-        road.setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
-        RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_POINT, 0, 0, 0);
-        RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_LINE, 300, 0, 0);
-        assertEquals(ErrorType.SUCCEED, road.calculateElement());
+        StakeRoadManager road = line300();
 
         DesignBrokenChainActivity design = Robolectric.buildActivity(DesignBrokenChainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DesignBrokenChainActivity.class)).setup().visible().get();
