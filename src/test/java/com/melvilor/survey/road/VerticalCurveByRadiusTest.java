@@ -48,20 +48,25 @@ public class VerticalCurveByRadiusTest
 		shadowOf(design).receiveResult(add, 998, shadowOf(edit).getResultIntent());
 	}
 
-	@Test
-	public void aRadiusTypedInTheEditorGivesACircleMeetingBothGrades() throws Exception
+	/** A new project; the menu's road design, New file, a straight road 120 m long, and its vertical curve page. */
+	private static DesignVerticalCurveActivity openVerticalCurve(String project)
 	{
-		BackgroundFileLayersTest.openProject("VerticalRadius");
+		BackgroundFileLayersTest.openProject(project);
 		Intent menu = new Intent(RuntimeEnvironment.getApplication(), RoadLibraryActivity.class).putExtra("Name", MenuType.MENU_TYPE_SURVEY_ROAD_DESIGN.getTitle());
 		RoadLibraryActivity library = Robolectric.buildActivity(RoadLibraryActivity.class, menu).setup().visible().get();
 		Finger.tapText(library, "New file");
 		RoadDesignActivity road = Robolectric.buildActivity(RoadDesignActivity.class, shadowOf(library).getNextStartedActivityForResult().intent).setup().visible().get();
-		// a straight road 120 m long
 		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
 		RoadStakeoutTest.addElement(StakeRoadManager.getInstance(), tagElementItem.ElementType.ELEMENT_TYPE_POINT, 0, 0, 0);
 		RoadStakeoutTest.addElement(StakeRoadManager.getInstance(), tagElementItem.ElementType.ELEMENT_TYPE_LINE, 120, 0, 0);
 		Finger.tap(road.getWindow().getDecorView(), road.findViewById(R.id.linearLayout_VerticalCurve));
-		DesignVerticalCurveActivity design = Robolectric.buildActivity(DesignVerticalCurveActivity.class, shadowOf(road).getNextStartedActivityForResult().intent).setup().visible().get();
+		return Robolectric.buildActivity(DesignVerticalCurveActivity.class, shadowOf(road).getNextStartedActivityForResult().intent).setup().visible().get();
+	}
+
+	@Test
+	public void aRadiusTypedInTheEditorGivesACircleMeetingBothGrades() throws Exception
+	{
+		DesignVerticalCurveActivity design = openVerticalCurve("VerticalRadius");
 
 		// PVIs 0/100, 60/103 with R 600, 120/101: grades +5 % and -3.333 %, T = 600 * 0.08333 / 2 = 25, curve 35..85
 		addPvi(design, "0", "1 0 0", "");
@@ -117,17 +122,7 @@ public class VerticalCurveByRadiusTest
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theMapPageShowsTheWholeProfile() throws Exception
 	{
-		BackgroundFileLayersTest.openProject("VerticalMap");
-		Intent menu = new Intent(RuntimeEnvironment.getApplication(), RoadLibraryActivity.class).putExtra("Name", MenuType.MENU_TYPE_SURVEY_ROAD_DESIGN.getTitle());
-		RoadLibraryActivity library = Robolectric.buildActivity(RoadLibraryActivity.class, menu).setup().visible().get();
-		Finger.tapText(library, "New file");
-		RoadDesignActivity road = Robolectric.buildActivity(RoadDesignActivity.class, shadowOf(library).getNextStartedActivityForResult().intent).setup().visible().get();
-		// a straight road 120 m long
-		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
-		RoadStakeoutTest.addElement(StakeRoadManager.getInstance(), tagElementItem.ElementType.ELEMENT_TYPE_POINT, 0, 0, 0);
-		RoadStakeoutTest.addElement(StakeRoadManager.getInstance(), tagElementItem.ElementType.ELEMENT_TYPE_LINE, 120, 0, 0);
-		Finger.tap(road.getWindow().getDecorView(), road.findViewById(R.id.linearLayout_VerticalCurve));
-		DesignVerticalCurveActivity design = Robolectric.buildActivity(DesignVerticalCurveActivity.class, shadowOf(road).getNextStartedActivityForResult().intent).setup().visible().get();
+		DesignVerticalCurveActivity design = openVerticalCurve("VerticalMap");
 		// a crest: 0/100 up to 60/103, down to 120/101
 		addPvi(design, "0", "1 0 0", "");
 		addPvi(design, "6 0", "1 0 3", "");
