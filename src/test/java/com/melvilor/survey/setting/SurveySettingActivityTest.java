@@ -14,6 +14,7 @@ import com.melvilor.base.UnitType;
 import com.melvilor.base.widget.CustomCheckButton;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.layer.BackgroundFileLayersTest;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.PilingStakeoutConfig;
@@ -91,10 +92,7 @@ public class SurveySettingActivityTest
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aFeetProjectKeepsTheStakeRangesWhenAPageIsOpenedAndSaved() throws Exception
 	{
-		ProjectManager manager = ProjectManager.getInstance();
-		new File(manager.getProjectsPath()).mkdirs();
-		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(manager.getProjectsPath(), "Feet", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		BackgroundFileLayersTest.openProject("Feet");
 		SystemConfig.getInstance().setLengthUnitType(UnitType.UNIT_TYPE_FEET_IOS);
 		try
 		{
