@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,14 +80,6 @@ public class CoordinateSystemTemplateActivityTest {
         assertEquals(20.4894e-6, bng.getDatumParameter().getScale(), 1e-12);
     }
 
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView)
-            out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts(((ViewGroup) view).getChildAt(i), out);
-    }
-
     /** Template details in a project in US feet: a Krovak template's scale factor 0.9999, shown once and as 0.9999. */
     @Test
     public void krovakDetailsShowTheScaleFactorOnceAsARatio() {
@@ -105,7 +94,7 @@ public class CoordinateSystemTemplateActivityTest {
             CoordinateSystemTemplateDetailActivity.template = krovak;
             CoordinateSystemTemplateDetailActivity details = Robolectric.buildActivity(CoordinateSystemTemplateDetailActivity.class).setup().get();
             List<String> shown = new ArrayList<>();
-            texts(details.findViewById(R.id.linearLayout_ProjectParam), shown);
+            GeoidFilePreviewActivityTest.texts(details.findViewById(R.id.linearLayout_ProjectParam), shown);
             assertEquals(shown.toString(), 1, Collections.frequency(shown, details.getString(R.string.string_projection_scale)));
             assertTrue(shown.toString(), shown.contains(TextUtil.formatDouble(0.9999, 10)));
         } finally {

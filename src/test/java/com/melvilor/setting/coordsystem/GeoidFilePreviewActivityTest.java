@@ -31,7 +31,7 @@ public class GeoidFilePreviewActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static void texts(View view, List<String> out) {
+    static void texts(View view, List<String> out) {
         if (view instanceof TextView)
             out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
