@@ -256,13 +256,7 @@ public class VolumePreviewFormat extends DataFormatManager
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
-            if (null != bos) {
-                try {
-                    bos.close();
-                } catch (Exception closeEx) {
-                    closeEx.printStackTrace();
-                }
-            }
+            closeQuietly(bos);
             bitmapPreview.recycle();
         }
 
