@@ -533,11 +533,10 @@ public class PointFileFormat2 extends DataFormatManager
 				if (Math.abs(ByteUtils.readDouble(szBuffer, 0)) > 0.0001)
 				{
 					int nIndex = 0;
-					boolean bFirst = true;
-					// A trailing piece shorter than 56 bytes is ignored.
-					while (bFirst || (byteQueue.size() >= 56 && byteQueue.read(szBuffer, 56) >= 56))
+					// The first record is already in szBuffer. A trailing piece shorter than 56
+					// bytes is ignored.
+					do
 					{
-						bFirst = false;
 						++ nIndex;
 					
 						// Records whose code starts with a space byte (32) are skipped. This
@@ -573,7 +572,7 @@ public class PointFileFormat2 extends DataFormatManager
 								byteQueue.append(szBuffer, nLen);
 							}
 						}
-					}
+					} while (byteQueue.size() >= 56 && byteQueue.read(szBuffer, 56) >= 56);
 				}
 				else
 				{
