@@ -125,24 +125,19 @@ public class PilingReportFormat extends DataFormatManager
 	@Override
 	public boolean checkValue(int item, String strName)
 	{
-		// If setRecordIds gave no ids, every point in the project is exported. The list is then
-		// emptied again after that export, so later calls reload the current points.
-		boolean bAllPoints = m_listRecordId.size() <= 0;
-		if (bAllPoints)
+		// If setRecordIds gave no ids, every point in the project is exported. The list itself
+		// stays empty, so later calls load the current points again.
+		ArrayList<Long> listRecordId = m_listRecordId;
+		if (listRecordId.size() <= 0)
 		{
-			m_listRecordId = getProjectManager().getAllPointIds();
+			listRecordId = getProjectManager().getAllPointIds();
 		}
 
 		FormatType formatType = FormatType.fromCode(item);
 		switch (formatType)
 		{
 		default:
-			boolean bResult = exportToFile(strName, findItem(item));
-			if (bAllPoints)
-			{
-				m_listRecordId = new ArrayList<>();
-			}
-			return bResult;
+			return exportToFile(strName, findItem(item), listRecordId);
 		}
 	}
 
@@ -152,7 +147,7 @@ public class PilingReportFormat extends DataFormatManager
 		return true;
 	}
 
-	private boolean exportToFile(String strName, FormatConfig formatItem)
+	private boolean exportToFile(String strName, FormatConfig formatItem, ArrayList<Long> listRecordId)
 	{
 		TextFileAccess textFileAccess = new TextFileAccess(strName);
 		// An existing file is never overwritten. The export fails before anything is opened.
@@ -172,10 +167,10 @@ public class PilingReportFormat extends DataFormatManager
 
 		ArrayList<FormatField> formatFieldArrayList = formatItem.parseFields();
 
-		for (int i = 0; i < m_listRecordId.size(); ++i)
+		for (int i = 0; i < listRecordId.size(); ++i)
 		{
 			// Ids whose point cannot be loaded are skipped without any entry in the file.
-			PointRecord3 point = getProjectManager().loadPoint(m_listRecordId.get(i), false, true);
+			PointRecord3 point = getProjectManager().loadPoint(listRecordId.get(i), false, true);
 			if (point != null)
 			{
 				String strWriteBuffer = "";
