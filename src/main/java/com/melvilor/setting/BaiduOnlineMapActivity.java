@@ -39,11 +39,6 @@ public class BaiduOnlineMapActivity extends CommonBaseActivity implements MKOffl
 	private MKOfflineMap			offlineMap;
 
 	/**
-	 * 保存所有可更新的离线地图的信息
-	 */
-	private ArrayList<MKOLUpdateElement>	updateElements;
-
-	/**
 	 * 离线下载城市列表适配器对象
 	 */
 	private OfflineCityAdapter				adapter;
@@ -122,9 +117,6 @@ public class BaiduOnlineMapActivity extends CommonBaseActivity implements MKOffl
 		// Registers this activity as the listener, so progress arrives through
 		// onGetOfflineMapState.
 		offlineMap.init(this);
-
-		// 获取离线地图所有可更新的本地数据的相关信息
-		updateElements = offlineMap.getAllUpdateInfo();
 
 		// 设置下载列表的适配器
 		ListView listView = (ListView) findViewById(R.id.listView_DataList);
@@ -366,7 +358,8 @@ public class BaiduOnlineMapActivity extends CommonBaseActivity implements MKOffl
 				records = mkRecord.childCities;
 			}
 		}
-		updateElements = offlineMap.getAllUpdateInfo();
+		// 获取离线地图所有可更新的本地数据的相关信息
+		ArrayList<MKOLUpdateElement> updateElements = offlineMap.getAllUpdateInfo();
 		for (MKOLSearchRecord Item : records)
 		{
 			DownloadItemInfo itemInfo = new DownloadItemInfo(); // 存储城市子项的下载信息
