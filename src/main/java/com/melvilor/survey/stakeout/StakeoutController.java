@@ -145,13 +145,12 @@ public class StakeoutController
 		if (Math.abs(offset) > 0.0001)
 		{
 			offsetLine = buildOffsetLine(offset);
-			rebuildNodes();
 		}
 		else
 		{
 			offsetLine = null;
-			rebuildNodes();
 		}
+		rebuildNodes();
 	}
 	
 	public void setOffsetByPoint(PointEntity pt)
