@@ -795,12 +795,9 @@ public class TriangleNetModel {
 			return fileHash;
 		}
 		
-		MessageDigest md5 = null;
-		boolean bHashed = false;
-		
 		try 
 		{
-			md5 = MessageDigest.getInstance("MD5");
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			if (sourceType == 0)
 			{
 				byte[] buffer = new byte[1024];
@@ -814,24 +811,20 @@ public class TriangleNetModel {
 					md5.update(buffer, 0, numRead);
 				}	
 				in.close();
-				bHashed = true;
 			}
 			else
 			{
 				// Plane models are hashed over their UTF-8 model string.
 				md5.update(toString().getBytes("UTF-8"));
-				bHashed = true;
 			}
+
+			// The digest is written as 32 hex digits, keeping leading zeros. A failed read leaves
+			// the hash empty.
+			fileHash = String.format("%032x", new BigInteger(1, md5.digest()));
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-		}
-
-		if (md5 != null && bHashed)
-		{
-			// The digest is written as 32 hex digits, keeping leading zeros.
-			fileHash = String.format("%032x", new BigInteger(1, md5.digest()));
 		}
 
 		return fileHash;
