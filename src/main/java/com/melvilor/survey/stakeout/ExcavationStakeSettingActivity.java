@@ -42,9 +42,6 @@ public class ExcavationStakeSettingActivity extends CommonBaseActivity implement
 			}
 		}
 		
-		((ExcavationLineView)findViewById(R.id.excavationLineView)).setExcavationOffset(StakeoutController2.getInstance().getConicalScale());
-		((ExcavationLineView)findViewById(R.id.excavationLineView)).setEntityPolyline(StakeoutController2.getInstance().getLineData());
-		
 		loadSettingsToViews();
 	}
 	
@@ -58,8 +55,6 @@ public class ExcavationStakeSettingActivity extends CommonBaseActivity implement
 		// A configuration change re-inflates the layout, so listeners and field values must be
 		// bound again. Fields are reloaded from the controller, so unsaved edits are lost.
 		setContentView(R.layout.activity_stakeout_excavation_setting);
-		((ExcavationLineView)findViewById(R.id.excavationLineView)).setExcavationOffset(StakeoutController2.getInstance().getConicalScale());
-		((ExcavationLineView)findViewById(R.id.excavationLineView)).setEntityPolyline(StakeoutController2.getInstance().getLineData());
 		
 		loadSettingsToViews();
 	}
@@ -78,6 +73,9 @@ public class ExcavationStakeSettingActivity extends CommonBaseActivity implement
 		super.finish();
 	}
 	private void loadSettingsToViews() {
+		((ExcavationLineView)findViewById(R.id.excavationLineView)).setExcavationOffset(StakeoutController2.getInstance().getConicalScale());
+		((ExcavationLineView)findViewById(R.id.excavationLineView)).setEntityPolyline(StakeoutController2.getInstance().getLineData());
+
 		CustomInputView customInputLayout = (CustomInputView)findViewById(R.id.inputViewCustom);
 		if (customInputLayout != null )
 		{
