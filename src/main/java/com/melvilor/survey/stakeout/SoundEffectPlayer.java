@@ -93,14 +93,14 @@ public class SoundEffectPlayer {
 			playing = false;
 			return;
 		}
+		
+		// 新加载的音效在加载完成后由回调播放
+		if (loadPending) {
+			return;
+		}
 					
 		new Thread(new Runnable() {
 				public void run() {
-				    // 新加载的音效在加载完成后由回调播放
-					if (loadPending) {
-						return;
-					}
-					
 					// 播放声音
 					activePool.play(1	
 								 ,1
