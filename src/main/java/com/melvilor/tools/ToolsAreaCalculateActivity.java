@@ -179,19 +179,20 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
         // Both values are converted into the project's current unit, and their names are taken
         // from that same UnitType.
         double dPerimeter = unitCurrent.fromMeters(cadPolygon.getTotalLength());
-        double dArea = unitCurrent.toAreaUnits(cadPolygon.getArea());
+        double dAreaMeters = cadPolygon.getArea();
+        double dArea = unitCurrent.toAreaUnits(dAreaMeters);
 
         String strMessage = "";
         String strTips = getResources().getString(R.string.string_area);
 
         strMessage += TextUtil.format2("%s:%.3f%s\r\n", getResources().getString(R.string.string_perimeter), dPerimeter, unitCurrent.getSuffix());
         // The factor 0.0001 applies to the polygon area in square metres, so 25000 becomes 2.5 ha.
-        strMessage += TextUtil.format2("%s:%.6f%s\r\n%s:%.6f%s\r\n", strTips, dArea, unitCurrent.getAreaSuffix(), strTips, cadPolygon.getArea() * 0.0001, AppHelper.isChineseLanguage() ? "公顷" : "ha");
+        strMessage += TextUtil.format2("%s:%.6f%s\r\n%s:%.6f%s\r\n", strTips, dArea, unitCurrent.getAreaSuffix(), strTips, dAreaMeters * 0.0001, AppHelper.isChineseLanguage() ? "公顷" : "ha");
 
         if (AppHelper.isChineseLanguage()) {
             // The factor 0.0015 is about 1/666.67, the square metres in one mu, so 2000 becomes 3
             // mu. This line is shown only for mainland China.
-            strMessage += TextUtil.format2("%s:%.6f亩\r\n", strTips, cadPolygon.getArea() * 0.0015);
+            strMessage += TextUtil.format2("%s:%.6f亩\r\n", strTips, dAreaMeters * 0.0015);
         }
 
         // 初始化AlertDialog
