@@ -184,7 +184,7 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 		
 		linearLayoutLengthUnit.selectById(CadConfig.getInstance().getLengthUnit().getValue());
 		
-		ProjectManager.getInstance().getLengthUnit();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		//常规设置
 		CustomCheckButton checkButtonStakeoutDirection = (CustomCheckButton) rootView.findViewById(R.id.checkButton_Stakeout_Direction);
@@ -217,11 +217,11 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 
 		CustomTextViewLayoutSelectEdit linearLayoutPromptRange = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
 		linearLayoutPromptRange.addValueArray(new String[] { "0.5", "1", "1.5", "2", "3", "5", "10" });
-		setDoubleText(R.id.linearLayout_PromptRange, ProjectManager.getInstance().getLengthUnit().fromMeters(PilingStakeoutConfig.getInstance().getPromptRange()));
+		setDoubleText(R.id.linearLayout_PromptRange, unitType.fromMeters(PilingStakeoutConfig.getInstance().getPromptRange()));
 		
 		CustomTextViewLayoutSelectEdit linearLayoutRecordRange = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_RecordRange);
 		linearLayoutRecordRange.addValueArray(new String[] { "0.02", "0.05", "0.1", "0.2", "0.5", "1", "10" });
-		setDoubleText(R.id.linearLayout_RecordRange, ProjectManager.getInstance().getLengthUnit().fromMeters(PilingStakeoutConfig.getInstance().getStakeoutRecordRange()));
+		setDoubleText(R.id.linearLayout_RecordRange, unitType.fromMeters(PilingStakeoutConfig.getInstance().getStakeoutRecordRange()));
 		
 		//screen color
 		CustomTextViewLayoutSelect linearLayoutBackgroundColor = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.linearLayout_BackgroundColor);
