@@ -195,7 +195,7 @@ public class StorageUtils
 		return copyFile(new File(strSrcFile), new File(strDstFile));
 	}
 
-	private static void closeQuietly(Closeable c)
+	public static void closeQuietly(Closeable c)
 	{
 		if (null == c)
 		{

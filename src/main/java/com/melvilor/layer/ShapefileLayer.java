@@ -23,6 +23,7 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.io.WKTReader;
 import com.melvilor.base.AppHelper;
+import com.melvilor.base.StorageUtils;
 import com.melvilor.coordconvert.CCoordinateConvert;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagNEhCoord;
@@ -562,12 +563,12 @@ public class ShapefileLayer extends MapLayer
 		}
 		catch (ShapeFormatException e1)
 		{
-			closeShapeStream(fis);
+			StorageUtils.closeQuietly(fis);
 			return false;
 		}
 		catch (IOException e1)
 		{
-			closeShapeStream(fis);
+			StorageUtils.closeQuietly(fis);
 			return false;
 		}
 
@@ -601,7 +602,7 @@ public class ShapefileLayer extends MapLayer
 		}
 		catch (ShapeFormatException e)
 		{
-			closeShapeStream(fis);
+			StorageUtils.closeQuietly(fis);
 
 			try
 			{
@@ -618,7 +619,7 @@ public class ShapefileLayer extends MapLayer
 			}
 			catch (Exception e1)
 			{
-				closeShapeStream(fis);
+				StorageUtils.closeQuietly(fis);
 				return false;
 			}
 
@@ -628,13 +629,13 @@ public class ShapefileLayer extends MapLayer
 			}
 			catch (Exception e2)
 			{
-				closeShapeStream(fis);
+				StorageUtils.closeQuietly(fis);
 				return false;
 			}
 		}
 		catch (IOException e)
 		{
-			closeShapeStream(fis);
+			StorageUtils.closeQuietly(fis);
 			return false;
 		}
 
@@ -911,17 +912,17 @@ public class ShapefileLayer extends MapLayer
 		catch (ShapeFormatException e)
 		{
 			this.loaded = false;
-			closeShapeStream(fis);
+			StorageUtils.closeQuietly(fis);
 			return false;
 		}
 		catch (Exception e)
 		{
 			this.loaded = false;
-			closeShapeStream(fis);
+			StorageUtils.closeQuietly(fis);
 			return false;
 		}
 
-		closeShapeStream(fis);
+		StorageUtils.closeQuietly(fis);
 		
 		// After loading, every entity's cached coordinates are invalidated and rebuilt without a
 		// converter.
@@ -929,17 +930,6 @@ public class ShapefileLayer extends MapLayer
 
 		return this.loaded;
 	}	
-
-	private static void closeShapeStream(FileInputStream in)
-	{
-		try
-		{
-			in.close();
-		}
-		catch (IOException e)
-		{
-		}
-	}
 
 	public void reset()
 	{

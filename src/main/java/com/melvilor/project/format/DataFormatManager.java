@@ -5,6 +5,7 @@ import com.melvilor.base.AppHelper;
 import com.melvilor.base.AppId;
 import com.melvilor.base.IniFile;
 import com.melvilor.base.SafeBufferedReader;
+import com.melvilor.base.StorageUtils;
 import com.melvilor.base.StringSplitter;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
@@ -15,7 +16,6 @@ import com.melvilor.project.format.spreadsheet.PoiSheetReader;
 import com.melvilor.project.format.spreadsheet.SheetReader;
 
 import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -827,17 +827,7 @@ public abstract class DataFormatManager
 
 	protected static void closeQuietly(Closeable stream)
 	{
-		if (stream == null)
-		{
-			return;
-		}
-		try
-		{
-			stream.close();
-		}
-		catch (IOException e)
-		{
-		}
+		StorageUtils.closeQuietly(stream);
 	}
 
 	/** Decodes the first length bytes of a text line, without a leading UTF-8 byte-order mark. */
