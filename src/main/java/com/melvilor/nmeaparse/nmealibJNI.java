@@ -5,6 +5,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Supplier;
 
 /**
  * The parser module behind the proxies of this package, in plain Java. Every struct lives in a
@@ -37,9 +38,13 @@ public class nmealibJNI {
     }
   }
 
-  private static <T> T get(long handle, Class<T> type, T fallback) {
+  /**
+   * The struct behind the handle, or, for a handle that holds none, a fresh default one built only
+   * then and detached so the handles it registered itself do not stay in the table.
+   */
+  private static <T> T get(long handle, Class<T> type, Supplier<T> fallback) {
     Object item = handles.get(handle);
-    return type.isInstance(item) ? type.cast(item) : fallback;
+    return type.isInstance(item) ? type.cast(item) : detached(fallback.get());
   }
 
   private static <T> T detached(T item) {
@@ -47,16 +52,16 @@ public class nmealibJNI {
     return item;
   }
 
-  static DateTime dateTime(long h) { return get(h, DateTime.class, new DateTime()); }
-  static Location location(long h) { Location item = get(h, Location.class, null); return item != null ? item : detached(new Location()); }
-  static Location2 location2(long h) { Location2 item = get(h, Location2.class, null); return item != null ? item : detached(new Location2()); }
-  static RefStation refStation(long h) { RefStation item = get(h, RefStation.class, null); return item != null ? item : detached(new RefStation()); }
-  static Satellite satellite(long h) { return get(h, Satellite.class, new Satellite()); }
-  static SatelliteList satelliteList(long h) { SatelliteList item = get(h, SatelliteList.class, null); return item != null ? item : detached(new SatelliteList()); }
-  static SatelliteVector satelliteVector(long h) { return get(h, SatelliteVector.class, new SatelliteVector()); }
-  static PoseSensor poseSensor(long h) { return get(h, PoseSensor.class, new PoseSensor()); }
-  static NmeaDecoder parser(long h) { return get(h, NmeaDecoder.class, new NmeaDecoder()); }
-  static Listener listener(long h) { return get(h, Listener.class, new Listener()); }
+  static DateTime dateTime(long h) { return get(h, DateTime.class, DateTime::new); }
+  static Location location(long h) { return get(h, Location.class, Location::new); }
+  static Location2 location2(long h) { return get(h, Location2.class, Location2::new); }
+  static RefStation refStation(long h) { return get(h, RefStation.class, RefStation::new); }
+  static Satellite satellite(long h) { return get(h, Satellite.class, Satellite::new); }
+  static SatelliteList satelliteList(long h) { return get(h, SatelliteList.class, SatelliteList::new); }
+  static SatelliteVector satelliteVector(long h) { return get(h, SatelliteVector.class, SatelliteVector::new); }
+  static PoseSensor poseSensor(long h) { return get(h, PoseSensor.class, PoseSensor::new); }
+  static NmeaDecoder parser(long h) { return get(h, NmeaDecoder.class, NmeaDecoder::new); }
+  static Listener listener(long h) { return get(h, Listener.class, Listener::new); }
 
   // ----- structs -----
 
