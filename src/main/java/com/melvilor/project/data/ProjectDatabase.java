@@ -626,11 +626,7 @@ public class ProjectDatabase
 
         // A new file must not reuse the RTCM id, cached corrections or road transect of the
         // previous project.
-        this.cachedRtcmParam = "";
-        this.rtcmSystemId = -1L;
-        this.cachedRoadTransect = null;
-        this.cachedBaseChange = null;
-        this.cachedOffsetPoint = null;
+        clearProjectCaches();
 
         // This copies the current reference station, base change correction, offset point
         // correction and TPS orientation into the project. Each insert skips an empty or already
@@ -641,6 +637,16 @@ public class ProjectDatabase
         insertTpsOrientationSetup(TpsOrientationSettings.getInstance());
         AppHelper.logDebug(dbPath);
         return isDatabaseOpen();
+    }
+
+    /** Forgets the RTCM id, cached corrections and road transect of the previous project. */
+    private void clearProjectCaches()
+    {
+        this.cachedRtcmParam = "";
+        this.rtcmSystemId = -1L;
+        this.cachedRoadTransect = null;
+        this.cachedBaseChange = null;
+        this.cachedOffsetPoint = null;
     }
 
     // 打开已存在数据库
@@ -777,11 +783,7 @@ public class ProjectDatabase
 
         checkAppVersion();
 
-        this.cachedRtcmParam = "";
-        this.rtcmSystemId = -1L;
-        this.cachedRoadTransect = null;
-        this.cachedBaseChange = null;
-        this.cachedOffsetPoint = null;
+        clearProjectCaches();
 
         // This is the same settings copy as in createDatabase.
         insertRefStation(LiveLocationCache.getInstance().getRefStation());
