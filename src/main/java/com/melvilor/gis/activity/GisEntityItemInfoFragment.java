@@ -166,7 +166,7 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
      */
     private String getAttrValue(int nAttr) {
         int nIndex = itemIndexes.indexOf(nAttr);
-        if (nIndex < 0 || nIndex >= itemViews.size()) {
+        if (nIndex < 0) {
             return "";
         }
 
