@@ -1069,11 +1069,13 @@ public class StakeoutPointManager extends EntityBehavior {
     }
 
     int index = stakePoints.indexOf(point);
-    stakePoints.remove(point);
-    if (index >= 0 && index < selectedIndex) {
-      --selectedIndex;
-    } else if (index >= 0 && index == selectedIndex) {
-      resetSelection();
+    if (index >= 0) {
+      stakePoints.remove(index);
+      if (index < selectedIndex) {
+        --selectedIndex;
+      } else if (index == selectedIndex) {
+        resetSelection();
+      }
     }
   }
 
