@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alpha.surpro.R;
 import com.melvilor.lineroadlib.tagStakeResult;
@@ -127,8 +128,11 @@ public class TriangleLibraryActivityTest {
                 w.write("0\nSECTION\n2\nENTITIES\n0\n3DFACE\n8\n0\n10\n0\n20\n0\n30\n1\n11\n10\n21\n0\n31\n2\n12\n10\n22\n10\n32\n3\n13\n0\n23\n10\n33\n4\n0\nENDSEC\n0\nEOF\n");
             }
             int before = TriangleLibraryManager.getInstance().getItemCount();
+            ShadowToast.reset();
             activity.onActivityResult(234, 998, new Intent().putExtra("RootPath", dxf.getPath()));
-            waitFor(activity, () -> TriangleLibraryManager.getInstance().getItemCount() == before + 1);
+            // the import's toast comes once the surface is added and its recent list saved
+            waitFor(activity, () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(before + 1, TriangleLibraryManager.getInstance().getItemCount());
             paths[k] = TriangleLibraryManager.getInstance().getItem(before).getFilePath();
         }
 
