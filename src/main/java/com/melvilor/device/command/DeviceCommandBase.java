@@ -45,7 +45,7 @@ abstract public class DeviceCommandBase {
 	public static DeviceManager createProtocol(CommandParseType type) {
 		switch(type) {
 		case PARSE_TYPE_UNKNOWN:
-			return new BaseCommand2();
+			return new NmeaOnlyReceiver();
 		case PARSE_TYPE_TERSUS:
 			return new TiltSurveyDevice();
 		case PARSE_TYPE_GEO:
@@ -53,7 +53,7 @@ abstract public class DeviceCommandBase {
 		case PARSE_TYPE_GEO_M5:
 			return new GeoM5Command();
 		case PARSE_TYPE_TRIMBLE:
-			return new TrimbleCommand2();
+			return new TrimbleReceiver();
             case PARSE_TYPE_ALPHA:
                 return new GnssCommandDevice();
 		case PARSE_TYPE_DA_DAO:
@@ -63,7 +63,7 @@ abstract public class DeviceCommandBase {
 		case PARSE_TYPE_FOIF:
 			return new BasePentaxCommand();
 		case PARSE_TYPE_KQGEO:
-			return new KqgeoM8Command2();
+			return new KqgeoM8Receiver();
 		case PARSE_TYPE_GOOD_SURVEY:
 			return new SurveyDeviceCommand();
 		case PARSE_TYPE_GOOD_SURVEY_K6:

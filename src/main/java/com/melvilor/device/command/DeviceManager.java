@@ -35,7 +35,7 @@ public abstract class DeviceManager extends DeviceCommandBase {
      */
     public static DeviceManager getInstance() {
         if (null == instance) {
-            instance = new BaseCommand2();
+            instance = new NmeaOnlyReceiver();
         }
         return instance;
     }

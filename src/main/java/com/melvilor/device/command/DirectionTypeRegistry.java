@@ -61,7 +61,7 @@ public abstract class DirectionTypeRegistry {
             case TYPE_COMMAND_NMEA_ZHD:
                 return new NmeaZhdCommand();
             case TYPE_COMMAND_PENTAX:
-                return new PentaxCommand2();
+                return new PentaxCommandSet();
             case TYPE_COMMAND_QXWZ:
                 return new QxwzDeviceCommand();
             case TYPE_COMMAND_TX:

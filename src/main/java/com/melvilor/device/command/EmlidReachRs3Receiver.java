@@ -4,7 +4,7 @@ import app.survey.config.TiltMode;
 import com.melvilor.software.settings.SensorMode;
 import com.melvilor.software.settings.SystemConfig;
 
-public class EmlidReachRs3Receiver extends BaseCommand2
+public class EmlidReachRs3Receiver extends NmeaOnlyReceiver
 {
 
     @Override

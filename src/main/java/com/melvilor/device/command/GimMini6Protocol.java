@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Parser for the GIM Mini 6. It reports a tilt type and device type only while the active
  * connection is a BluetoothTiltLink; any other connection gives TiltMode.None and TYPE_NULL.
  */
-public class GimMini6Protocol extends BaseCommand2 {
+public class GimMini6Protocol extends NmeaOnlyReceiver {
 	@Override
 	public void initialize() {
 		super.initialize();

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * replies into deviceInfo, rtkConfig and satelliteSystems, and fillDeviceInfo presents the
  * results.
  */
-public class GoodSurveyK6Command extends BaseCommand2 {
+public class GoodSurveyK6Command extends NmeaOnlyReceiver {
 	private static boolean bInitTiltLaserLibrary = false;
 
 	/**

@@ -2,7 +2,7 @@ package com.melvilor.device.command;
 
 import app.survey.config.PppSourceItem;
 
-public class LovdProtocol extends BaseCommand2 {
+public class LovdProtocol extends NmeaOnlyReceiver {
 	@Override
 	public CommandParseType getParseType() {
 		return CommandParseType.PARSE_TYPE_LOVD;

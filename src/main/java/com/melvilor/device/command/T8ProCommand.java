@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Device settings for the T8PRO command type.
  */
-public class T8ProCommand extends BaseCommand2 {
+public class T8ProCommand extends NmeaOnlyReceiver {
 
     @Override
     public boolean matchesDevice() {

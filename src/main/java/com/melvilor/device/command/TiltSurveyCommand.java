@@ -4,7 +4,7 @@ import app.survey.config.TiltMode;
 import com.melvilor.software.settings.SensorMode;
 import com.melvilor.software.settings.SystemConfig;
 
-public class TiltSurveyCommand extends BaseCommand2 {
+public class TiltSurveyCommand extends NmeaOnlyReceiver {
     @Override
     public CommandParseType getParseType() {
         return CommandParseType.PARSE_TYPE_FMI;

@@ -16,7 +16,7 @@ import app.event.EventPoster;
 
 import java.util.ArrayList;
 
-public class KqgeoM8Command2 extends DeviceManager {
+public class KqgeoM8Receiver extends DeviceManager {
     @Override
     public ArrayList<RadioPower> getRadioPowers() {
         // Medium is offered only on M8Pro, so positions shift by model: High is at index 2 on

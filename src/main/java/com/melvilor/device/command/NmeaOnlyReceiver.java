@@ -3,7 +3,7 @@ package com.melvilor.device.command;
 /**
  * A receiver that only streams NMEA: nothing of its replies is kept.
  */
-public class BaseCommand2 extends DeviceManager {
+public class NmeaOnlyReceiver extends DeviceManager {
     @Override
     public CommandParseType getParseType() {
         return CommandParseType.PARSE_TYPE_UNKNOWN;

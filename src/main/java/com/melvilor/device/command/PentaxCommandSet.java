@@ -1,6 +1,6 @@
 package com.melvilor.device.command;
 
-public class PentaxCommand2 extends BatteryStatusCommand {
+public class PentaxCommandSet extends BatteryStatusCommand {
 
     /**
      * Identifies this handler by a fixed command type, independent of device state.

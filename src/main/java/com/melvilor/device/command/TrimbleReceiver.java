@@ -15,10 +15,10 @@ import app.survey.config.WorkMode;
 
 import java.util.ArrayList;
 
-public class TrimbleCommand2 extends DeviceManager
+public class TrimbleReceiver extends DeviceManager
 {
 
-    public TrimbleCommand2()
+    public TrimbleReceiver()
     {
     }
 
