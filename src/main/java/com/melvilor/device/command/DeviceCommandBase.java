@@ -6,11 +6,11 @@ import com.melvilor.device.tps.command.KtsCommand;
 import com.melvilor.device.tps.command.LeicaCommand;
 import com.melvilor.device.tps.command.PdaFoifCommand;
 import com.melvilor.device.tps.command.TpsAlphaCommand;
-import com.melvilor.device.tps.command.TpsAlphaPadCommand2;
-import com.melvilor.device.tps.command.TpsAsciiCommand2;
+import com.melvilor.device.tps.command.TpsAlphaPadParser;
+import com.melvilor.device.tps.command.TpsAsciiParser;
 import com.melvilor.device.tps.command.TpsCommand;
 import com.melvilor.device.tps.command.TpsDataParser;
-import com.melvilor.device.tps.command.TpsF310Command2;
+import com.melvilor.device.tps.command.TpsF310Parser;
 import com.melvilor.device.tps.command.TpsSandingCommand;
 import com.melvilor.device.tps.command.TpsSokkiaCommand;
 import com.melvilor.device.tps.command.TpsSouthCommand;
@@ -122,13 +122,13 @@ abstract public class DeviceCommandBase {
 	public static TpsCommand createTpsCommand(CommandParseType type) {
 		switch (type) {
 		case PARSE_TYPE_TPS_ASCII:
-			return new TpsAsciiCommand2();
+			return new TpsAsciiParser();
 		case PARSE_TYPE_TPS_TRIMBLE:
 			return new TpsTrimbleCommand();
 		case PARSE_TYPE_TPS_ALPHA:
 			return new TpsAlphaCommand();
 		case PARSE_TYPE_TPS_ALPHA_PAD:
-			return new TpsAlphaPadCommand2();
+			return new TpsAlphaPadParser();
 		case PARSE_TYPE_TPS_SOUTH_NS10:
 			return new TpsSouthNs10Command();
 		case PARSE_TYPE_TPS_SANDING:
@@ -148,7 +148,7 @@ abstract public class DeviceCommandBase {
 		case PARSE_TYPE_TPS_GEOMAX:
 			return new GeomaxCommand();
 		case PARSE_TYPE_TPS_F310:
-			return new TpsF310Command2();
+			return new TpsF310Parser();
 		case PARSE_TYPE_TPS_TS1000:
 			return new TpsTs1000Command();
 		}

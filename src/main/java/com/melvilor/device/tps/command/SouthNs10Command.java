@@ -69,7 +69,7 @@ public class SouthNs10Command extends TpsDeviceCommand
     }
 
     /**
-     * This is request 2107 with "0"; LeicaCommand2 sends the same code with "1".
+     * This is request 2107 with "0"; LeicaCommandSet sends the same code with "1".
      */
     @Override
 	public String getMeasureCommand()

@@ -19,7 +19,7 @@ public abstract class TpsCommand extends DeviceCommandBase
 	{
 		if (null == instance)
 		{
-			instance = new TpsAsciiCommand2();
+			instance = new TpsAsciiParser();
 		}
 		return instance;
 	}

@@ -16,7 +16,7 @@ import survey.geometry.PolarObservation;
  * Parses the FOIF total-station byte stream. Each pass consumes one complete packet and continues;
  * incomplete data falls through to the break and waits for the next onData call.
  */
-public class TpsDataParser extends TpsAsciiCommand2 {
+public class TpsDataParser extends TpsAsciiParser {
     @Override
     public CommandParseType getParseType() {
 

@@ -123,7 +123,7 @@ public abstract class TpsDeviceCommand extends DirectionTypeRegistry
 		{
 			case TYPE_COMMAND_TPS_ALPHA: return new AlphaCommand();
 			case TYPE_COMMAND_TPS_KTS440: return new Kts440Command();
-			case TYPE_COMMAND_TPS_LEICA: return new LeicaCommand2();
+			case TYPE_COMMAND_TPS_LEICA: return new LeicaCommandSet();
 			case TYPE_COMMAND_TPS_SANDING: return new SandingCommand();
 			case TYPE_COMMAND_TPS_SOKKIA: return new SokkiaCommand();
 			case TYPE_COMMAND_TPS_SOUTH: return new SouthCommand();

@@ -3,9 +3,9 @@ package com.melvilor.device.tps.command;
 import com.melvilor.device.command.CommandParseType;
 
 /**
- * Only the parse type differs; all parsing is inherited from TpsAsciiCommand2.
+ * Only the parse type differs; all parsing is inherited from TpsAsciiParser.
  */
-public class TpsTs1000Command extends TpsAsciiCommand2 {
+public class TpsTs1000Command extends TpsAsciiParser {
 
 	@Override
 	public CommandParseType getParseType() {

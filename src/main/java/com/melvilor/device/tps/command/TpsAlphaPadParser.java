@@ -11,7 +11,7 @@ import app.event.EventPoster;
 /**
  * Reads text lines containing "%R1P,"; count is only stored here and returned to callers.
  */
-public class TpsAlphaPadCommand2 extends TpsCommand
+public class TpsAlphaPadParser extends TpsCommand
 {
 	private int	count = 0;
 	/**

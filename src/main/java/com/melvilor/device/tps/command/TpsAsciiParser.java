@@ -15,7 +15,7 @@ import survey.geometry.PolarObservation;
  * Splits the incoming byte stream into sentences ending in ETX (0x03) and turns each into angle or
  * observation events.
  */
-public class TpsAsciiCommand2 extends TpsCommand
+public class TpsAsciiParser extends TpsCommand
 {
 
 	@Override

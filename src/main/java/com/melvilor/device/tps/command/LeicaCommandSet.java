@@ -10,7 +10,7 @@ import survey.geometry.TargetType;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LeicaCommand2 extends TpsDeviceCommand
+public class LeicaCommandSet extends TpsDeviceCommand
 {
     @Override
     public CommandType getCommandType() {

@@ -5,7 +5,7 @@ import com.melvilor.device.command.CommandParseType;
 /**
  * Overrides only the parse type reported for this device.
  */
-public class TpsF310Command2 extends TpsDataParser
+public class TpsF310Parser extends TpsDataParser
 {
 
 	@Override
