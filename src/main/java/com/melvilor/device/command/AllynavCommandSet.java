@@ -1786,18 +1786,18 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public String buildFinishCommand(String name, String height, int ppk) {
+    public String buildFinishCommand(String pointName, String pointCode, int count) {
         RtkConfig rtkSettings = DeviceManager.getInstance().rtkConfig;
 
         if (rtkSettings.roverSettings.autoSave && isPpkSupported()) {
-            return TextUtil.format2("SET SAMPLE %s %.3f\r\n", name, AntennaConfig.getInstance().getHeightValue());
+            return TextUtil.format2("SET SAMPLE %s %.3f\r\n", pointName, AntennaConfig.getInstance().getHeightValue());
         }
 
         return "";
     }
 
     @Override
-    public String buildStartCommand(int iPort, String str1, String str2, int iPPK2) {
+    public String buildStartCommand(int pointIndex, String pointName, String pointCode, int count) {
         RtkConfig rtkSettings = DeviceManager.getInstance().rtkConfig;
 
         if (rtkSettings.roverSettings.autoSave) {

@@ -404,10 +404,10 @@ public class ReceiverCommands extends DeviceCommand {
 
   @Override
   public String buildStartCommand(
-      int nPointID, String pointCode, String pointName, int nMeasureIndex) {
+      int nPointID, String pointName, String pointCode, int nMeasureIndex) {
     String strCommand = "";
 
-    // Only pointCode, nPointID and nMeasureIndex go into the command. The height mode and height
+    // Only pointName, nPointID and nMeasureIndex go into the command. The height mode and height
     // come from AntennaConfig, not from the caller. The height is printed with three decimals, for
     // example 1.800.
     if (DeviceManager.getInstance().rtkConfig.roverSettings.autoSave) {
@@ -427,7 +427,7 @@ public class ReceiverCommands extends DeviceCommand {
       strCommand =
           TextUtil.format2(
               "PPK,MARKER-START,%s,%d,%s,%.3f,%d,1000\r\n",
-              pointCode, nPointID, strMountHeightMode, fAntennaHeight, nMeasureIndex);
+              pointName, nPointID, strMountHeightMode, fAntennaHeight, nMeasureIndex);
     }
     return strCommand;
   }

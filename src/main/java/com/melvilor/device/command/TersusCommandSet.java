@@ -783,13 +783,13 @@ public class TersusCommandSet extends DeviceCommand {
     }
     
     @Override
-    public String buildStartCommand(int nSolutionType, String sDeviceType, String sVersion, int nSoftwareVersion) {
+    public String buildStartCommand(int pointIndex, String pointName, String pointCode, int count) {
         String sCommandLine = "stopgo go\r\n";
         return sCommandLine;
     }
 
     @Override
-    public String buildFinishCommand(String sStopType, String sDeviceType, int nPointNo) {
+    public String buildFinishCommand(String pointName, String pointCode, int count) {
         // Antenna codes: Slanting gives 0, Upright gives 1, and any other type gives 2. Example: a
         // 1.8 pole gives "stopgo stop 1.8000 2\r\n".
         int nAntennaType;
