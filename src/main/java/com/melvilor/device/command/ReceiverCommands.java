@@ -75,7 +75,7 @@ public class ReceiverCommands extends DeviceCommand {
       for (int i = 0; i < dataLength; i++) {
         // The byte is sign-extended when cast to char, so the 0xFF mask is what keeps a byte like
         // 0xAB at 171 instead of a large value, and so gives exactly two hex digits.
-        int nValue = (int) ((char) differenceData[i] & 0x00FF);
+        int nValue = (char) differenceData[i] & 0x00FF;
         strDifferenceCmd.append(String.format("%02X", nValue));
       }
 
@@ -88,9 +88,9 @@ public class ReceiverCommands extends DeviceCommand {
       // 0. An empty payload cannot reach here because dataLength is at least 1.
       for (int i = 0; i < byteData.length; ++i) {
         if (0 == i) {
-          calSum = (int) byteData[i];
+          calSum = byteData[i];
         } else {
-          calSum = calSum ^ (int) byteData[i];
+          calSum = calSum ^ byteData[i];
         }
       }
       // Hex digits are ASCII, so the XOR already fits in one byte. The mask only guarantees that

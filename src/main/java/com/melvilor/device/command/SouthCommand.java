@@ -705,7 +705,7 @@ public class SouthCommand extends DeviceManager {
 			}
 			rtkConfig.baseSettings.baseCoord.setHeight(dElevation);
 		} else if (key.equalsIgnoreCase("GNSS.BASE.DELAY_START")) {
-			rtkConfig.baseSettings.elevationMask = (int) (NumberParser.parseInt(value));
+			rtkConfig.baseSettings.elevationMask = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("GNSS.BASE.DIFFTYPE") || key.equalsIgnoreCase("GNSS.BASE.DIFF_TYPE")) {
 			rtkConfig.baseSettings.protocol = value;
 		} else if (key.equalsIgnoreCase("GNSS.BASE.PDOP")) {
