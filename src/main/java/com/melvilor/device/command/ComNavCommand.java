@@ -1251,8 +1251,7 @@ public class ComNavCommand extends DeviceCommand
 	public ArrayList<CommandItem> getOemRegisterCommands(String command)
 	{
 		// The argument is ignored and the list is always empty.
-		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
-		return commandList;
+		return new ArrayList<CommandItem>();
 
 	}
 

@@ -179,8 +179,7 @@ public class DataLinkCommandSet extends DeviceCommand {
 
     @Override
     public ArrayList<CommandItem> getGnssItems(GnssConfig settings) {
-        ArrayList<CommandItem> commands = new ArrayList<>();
-        return commands;
+        return new ArrayList<>();
     }
 
     @Override

@@ -90,8 +90,7 @@ public class FmiAtCommand extends BatteryStatusCommand {
     @Override
     public ArrayList<CommandItem> getHeightItems(
             HeightMeasureMode heightMeasureMode, double fAntennaHeight, double fAntennaRadius) {
-        ArrayList<CommandItem> commandItems = new ArrayList<>();
-        return commandItems;
+        return new ArrayList<>();
     }
 
     /**

@@ -227,8 +227,7 @@ public class GnssCommandSet extends DeviceCommand {
                 // The flag is 1 when more bytes were buffered than this frame takes and 0 on the
                 // last piece. In the 1200-byte example the flags are 1, 1, 0.
                 int n_continue = copySize != readSize ? 1 : 0;
-                byte[] res = buildFrame(readData, readSize, n_continue);
-                return res;
+                return buildFrame(readData, readSize, n_continue);
             }
         }
         // When nothing is buffered or nothing is read, this returns an empty array, never null.

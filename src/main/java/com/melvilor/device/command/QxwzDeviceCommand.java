@@ -96,8 +96,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	public ArrayList<CommandItem> getNtripItems(NtripConfig ntripSettings, DeviceAccount deviceAccount,
 			ServerConfig serverSettings) {
 
-		ArrayList<CommandItem> listCommand = new ArrayList<>();
-		return listCommand;
+		return new ArrayList<>();
 	}
 
 	@Override
@@ -111,8 +110,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	@Override
 	public ArrayList<CommandItem> getRegisterCommands(String strText) {
 
-		ArrayList<CommandItem> listCommand = new ArrayList<>();
-		return listCommand;
+		return new ArrayList<>();
 	}
 
 	@Override
@@ -381,8 +379,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	}
 
 	public ArrayList<CommandItem> getCommands() {
-		ArrayList<CommandItem> listCommand = new ArrayList<>();
-		return listCommand;
+		return new ArrayList<>();
 	}
 
 	@Override

@@ -1183,8 +1183,7 @@ public class ReceiverCommands extends DeviceCommand {
    */
   @Override
   public ArrayList<CommandItem> getOemRegisterCommands(final String strCommand) {
-    final ArrayList<CommandItem> commandItemList = new ArrayList<>();
-    return commandItemList;
+    return new ArrayList<>();
   }
 
   @Override

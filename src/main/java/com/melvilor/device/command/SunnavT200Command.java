@@ -74,8 +74,7 @@ public class SunnavT200Command extends DeviceCommand {
 
     @Override
     public ArrayList<CommandItem> getInitItems() {
-        ArrayList<CommandItem> arraryCommand = new ArrayList<CommandItem>();
-        return arraryCommand;
+        return new ArrayList<CommandItem>();
     }
 
     @Override

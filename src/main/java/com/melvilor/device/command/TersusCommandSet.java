@@ -784,8 +784,7 @@ public class TersusCommandSet extends DeviceCommand {
     
     @Override
     public String buildStartCommand(int pointIndex, String pointName, String pointCode, int count) {
-        String sCommandLine = "stopgo go\r\n";
-        return sCommandLine;
+        return "stopgo go\r\n";
     }
 
     @Override
@@ -799,8 +798,7 @@ public class TersusCommandSet extends DeviceCommand {
             nAntennaType = 1;
         else
             nAntennaType = 2; // AntennaType.Pole
-        String sCommandLine = TextUtil.format2("stopgo stop %.4f %d\r\n", AntennaConfig.getInstance().getHeightValue(), nAntennaType);
-        return sCommandLine;
+        return TextUtil.format2("stopgo stop %.4f %d\r\n", AntennaConfig.getInstance().getHeightValue(), nAntennaType);
     }
 
     @Override

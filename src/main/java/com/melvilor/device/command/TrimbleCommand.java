@@ -29,20 +29,17 @@ public class TrimbleCommand extends DeviceCommand {
     public ArrayList<CommandItem> getBaseItems(BaseSettings setting, ReceiverConfig receiverConfig) {
         // This model sends nothing for this step. An empty list, never null, lets callers iterate
         // without a check.
-        ArrayList<CommandItem> commandItems = new ArrayList<>();
-        return commandItems;
+        return new ArrayList<>();
     }
 
     @Override
     public ArrayList<CommandItem> getDeviceItems(DeviceSettings config) {
-        ArrayList<CommandItem> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     @Override
     public ArrayList<CommandItem> getRadioItems(RadioConfig setting) {
-        ArrayList<CommandItem> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     @Override
@@ -83,32 +80,27 @@ public class TrimbleCommand extends DeviceCommand {
 
     @Override
     public ArrayList<CommandItem> getNtripItems(NtripConfig config, DeviceAccount commandSet, ServerConfig dataLinkSet) {
-        ArrayList<CommandItem> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     @Override
     public ArrayList<CommandItem> getOemRegisterCommands(String text) {
-        ArrayList<CommandItem> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     @Override
     public ArrayList<CommandItem> getGnssItems(GnssConfig config) {
-        ArrayList<CommandItem> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     @Override
     public ArrayList<CommandItem> getSatelliteCommands() {
-        ArrayList<CommandItem> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     @Override
     public ArrayList<CommandItem> getRegisterCommands(String response) {
-        ArrayList<CommandItem> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     @Override

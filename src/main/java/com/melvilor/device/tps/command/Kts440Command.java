@@ -18,7 +18,6 @@ public class Kts440Command extends TpsFoifCommand
      */
     @Override
     public ArrayList<CommandItem> getCommandList() {
-        ArrayList<CommandItem> listResult = new ArrayList<>();
-        return listResult;
+        return new ArrayList<>();
     }
 }

@@ -33,8 +33,7 @@ public class CommandParser {
 	 * 分割字段，不按竖线分割
 	 */
 	public static String[] splitRawFields(String ex) {
-		final String[] split = ex.split("\r|,,|,|\\*");
-		return split;
+		return ex.split("\r|,,|,|\\*");
 	}
 	
 	
