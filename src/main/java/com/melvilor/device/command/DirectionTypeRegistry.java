@@ -73,7 +73,7 @@ public abstract class DirectionTypeRegistry {
             case TYPE_COMMAND_SINGULAR_P2:
                 return new SingularP2Command();
             case TYPE_COMMAND_SUNNAV_T200:
-                return new SunnavT200Command();
+                return new SunnavT200CommandSet();
             case TYPE_COMMAND_TERSUS:
                 return new TersusCommandSet();
             case TYPE_COMMAND_TRIMBLE:

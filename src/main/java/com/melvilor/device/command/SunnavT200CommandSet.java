@@ -25,7 +25,7 @@ import app.survey.config.BaseSettings;
 import java.util.ArrayList;
 
 // SUNNAV终端协议
-public class SunnavT200Command extends DeviceCommand {
+public class SunnavT200CommandSet extends DeviceCommand {
 
     /**
      * Serial port ttyS4 at 115200 baud. getInitialItems reopens it in UHF mode, startLink always
