@@ -387,7 +387,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 	    {
 			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				Intent intent = new Intent();
 				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());

@@ -202,7 +202,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		layoutKnownPoint.setRightBackground(R.drawable.icon_menu_select_point);
 		layoutKnownPoint.setOnRightClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
 				intent.setClass(TpsOrientateToLineSettingActivity.this, MainCadStakeoutActivity_Map.class);
@@ -214,7 +214,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		layoutKnownPoint.setRightBackground(R.drawable.icon_list_select);
 		layoutKnownPoint.setOnRightClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 调出点库 选取一条记录
 				Intent intent = new Intent();
 				intent.putExtra("PointLibraryMode", PointMode.MODE_SELECT_POINT.getValue());
@@ -250,7 +250,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 
 		setClickListenerById(R.id.button_KnownEdit, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setVisibilityById(R.id.linearLayout_KnownButton, View.GONE);
 
 				Intent intent = new Intent();
@@ -268,7 +268,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 
 		setClickListenerById(R.id.button_KnownApply, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setVisibilityById(R.id.linearLayout_KnownButton, View.GONE);
 
 				SurveyModeManager.getInstance().startDistanceSurvey();
@@ -280,7 +280,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 
 		setClickListenerById(R.id.button_AxisEdit, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setVisibilityById(R.id.linearLayout_AxisButton, View.GONE);
 
 				ArrayList<String> valueList = new ArrayList<String>();
@@ -300,7 +300,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 
 		setClickListenerById(R.id.button_AxisApply, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setVisibilityById(R.id.linearLayout_AxisButton, View.GONE);
 
 				SurveyModeManager.getInstance().startDistanceSurvey();
