@@ -3268,7 +3268,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			String strBatteryInfo = "";
 			if (AppHelper.isTpsDevice())
 			{
-				strBatteryInfo = TpsCommand.getInstance().settings.note;
+				strBatteryInfo = TpsCommand.getInstance().label.note;
 			}
 			else
 			{

@@ -346,7 +346,7 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
             // TPS power comes from the TPS command state and never reports charging.
             if (AppHelper.isTpsDevice())
             {
-                powerValue = TpsCommand.getInstance().settings.note;
+                powerValue = TpsCommand.getInstance().label.note;
             } else
             {
                 bCharging = DeviceManager.getInstance().deviceInfo.charging;

@@ -114,7 +114,7 @@ public class GeomaxCommand extends TpsCommand {
 				// request instead.
 				if (nBattery > 0)
 				{
-					TpsCommand.getInstance().settings.note = TextUtil.formatInt(DeviceCommandBase.sharedState.getInt(1)) + "%";
+					TpsCommand.getInstance().label.note = TextUtil.formatInt(DeviceCommandBase.sharedState.getInt(1)) + "%";
 				}
 				else
 				{

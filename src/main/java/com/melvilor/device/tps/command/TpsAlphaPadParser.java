@@ -198,17 +198,17 @@ public class TpsAlphaPadParser extends TpsCommand
 			}
 			else if (nCommandCode == 5003)
 			{
-				// initialize() replaces settings, which clears the title, code and note stored
+				// initialize() replaces label, which clears the title, code and note stored
 				// here.
-				settings.title = sharedState.getString(1);
+				label.title = sharedState.getString(1);
 			}
 			else if (nCommandCode == 5004)
 			{
-				settings.code = sharedState.getString(1);
+				label.code = sharedState.getString(1);
 			}
 			else if (nCommandCode == 5034)
 			{
-				settings.note = sharedState.getString(1);
+				label.note = sharedState.getString(1);
 			}
 		}
 	}

@@ -27,9 +27,9 @@ public abstract class TpsCommand extends DeviceCommandBase
 	@Override
 	public void initialize()
 	{
-		// Replaces settings with a fresh ItemLabel, discarding any title, code or note already
+		// Replaces label with a fresh ItemLabel, discarding any title, code or note already
 		// parsed.
-		settings = new ItemLabel();
+		label = new ItemLabel();
 	}
 
 	// Replaces the shared instance when the device uses a different parse type
@@ -43,7 +43,7 @@ public abstract class TpsCommand extends DeviceCommandBase
 
 	public abstract void onData(byte[] data, int nSize);
 	
-	public ItemLabel	settings = new ItemLabel();
+	public ItemLabel	label = new ItemLabel();
 
 	public int	getCount()
 	{

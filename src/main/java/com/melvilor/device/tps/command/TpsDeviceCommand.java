@@ -83,7 +83,7 @@ public abstract class TpsDeviceCommand extends DirectionTypeRegistry
 			{
 			}
 
-			TpsCommand.getInstance().settings.note = TextUtil.formatInt(battery) + "%";
+			TpsCommand.getInstance().label.note = TextUtil.formatInt(battery) + "%";
 		}
 
 		// Always returns an empty string, so the battery poll sends empty text.
