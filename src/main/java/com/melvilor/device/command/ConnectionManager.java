@@ -75,7 +75,7 @@ public class ConnectionManager implements DirectionTypeRegistry.ParseTypeListene
     private NmeaParseManage nmeaParser;
     private DataListener dataReceiver;
     private DeviceCommand commandProtocol;
-    private DeviceCommandBase modelInfo;
+    private DeviceCommandBase parseProtocol;
 
     public ConnectionManager() {
         transport = null;
@@ -177,7 +177,7 @@ public class ConnectionManager implements DirectionTypeRegistry.ParseTypeListene
         this.transport = null;
         this.nmeaParser = null;
         this.commandProtocol = null;
-        this.modelInfo = null;
+        this.parseProtocol = null;
     }
 
     /**
@@ -517,8 +517,8 @@ public class ConnectionManager implements DirectionTypeRegistry.ParseTypeListene
         }
 
         // The parse-type object is likewise rebuilt only when the parse type differs.
-        if (this.modelInfo == null || modelInfo.getParseType() != this.modelInfo.getParseType()) {
-            this.modelInfo = DeviceCommandBase.createProtocol(modelInfo.getParseType());
+        if (this.parseProtocol == null || modelInfo.getParseType() != this.parseProtocol.getParseType()) {
+            this.parseProtocol = DeviceCommandBase.createProtocol(modelInfo.getParseType());
         }
 
     }
