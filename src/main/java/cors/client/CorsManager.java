@@ -87,7 +87,7 @@ public enum CorsManager {
 			switch (msg.what) {
 				case 13:
 					handler.removeMessages(13);
-					setMobileNetwork2(mobileNetwork);
+					setMobileNetwork(mobileNetwork);
 					break;
 				case 10:
 					handler.removeMessages(10);
@@ -195,7 +195,7 @@ public enum CorsManager {
 		new Thread() {
 			@Override
 			public void run() {
-				connection.connect2(mobileNetwork, network);
+				connection.connect(mobileNetwork, network);
 			}
 		}.start();
 	}
@@ -464,7 +464,7 @@ public enum CorsManager {
 		connectTo(host, port);
 	}
 
-	public void setConnect2(boolean isConnect) {
+	public void setConnect(boolean isConnect) {
 		info(TAG, "setConnect()----> " + isConnect);
 		connected = isConnect;
 
@@ -484,7 +484,7 @@ public enum CorsManager {
 		}
 	}
 
-	public void setCustomAccessPoint2(String accessPoint) {
+	public void setCustomAccessPoint(String accessPoint) {
         info(TAG, "setCustomAccessPoint() -> " + accessPoint);
 		customAccessPoint = accessPoint;
 		if (!TextUtils.isEmpty(accessPoint)) {
@@ -492,7 +492,7 @@ public enum CorsManager {
 		}
 	}
 
-	public void setCustomPort2(int port) {
+	public void setCustomPort(int port) {
         info(TAG, "setCustomPort() -> " + port);
 		customPort = port;
 		if (port > 0) {
@@ -545,7 +545,7 @@ public enum CorsManager {
 	/**
 	 * 设置是否使用移动网络(高优先级)
 	 */
-	public void setMobileNetwork2(final boolean use) {
+	public void setMobileNetwork(final boolean use) {
 		mobileNetwork = use;
         info(TAG, "setMobileNetwork()----> " + use + ", isNull:" + (context == null));
 		if (use) {

@@ -82,7 +82,7 @@ public class NtripConnection {
 		}
 	}
 
-	public void connect2(boolean mobileNetwork, Network net) {
+	public void connect(boolean mobileNetwork, Network net) {
 		state = NetworkState.NETWORK_STATE_CONNECT_ING;
 
 		try {

@@ -51,7 +51,7 @@ public class NtripCasterConnectionTest {
     Received received = new Received();
     connection.setListener(received);
     connection.setServer("127.0.0.1", port);
-    connection.connect2(false, null);
+    connection.connect(false, null);
     // the request CorsManager builds
     connection.send("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\nUser-Agent: NTRIP test\r\nAccept: */*\r\n"
         + "Connection: close\r\nAuthorization: Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes()) + "\r\n");
@@ -110,7 +110,7 @@ public class NtripCasterConnectionTest {
       NtripConnection connection = new NtripConnection();
       connection.setListener(new Received());
       connection.setServer("127.0.0.1", server.getLocalPort());
-      connection.connect2(false, null);
+      connection.connect(false, null);
       Socket caster = server.accept();
       caster.setSoLinger(true, 0);
       caster.close(); // the caster resets the connection

@@ -81,11 +81,11 @@ public class TaixuanNtripClient extends NtripConnection {
 		String mobiles  = DeviceManager.getInstance().deviceInfo.rtkInfo.imei;
 		// Port and access point are set before initWithSerial, so setNodeType and setCoordType
 		// must come before close().
-		CorsManager.INSTANCE.setCustomPort2(coordType.getEpsgCode());
-		CorsManager.INSTANCE.setCustomAccessPoint2(nodeType.getRtcmName());
+		CorsManager.INSTANCE.setCustomPort(coordType.getEpsgCode());
+		CorsManager.INSTANCE.setCustomAccessPoint(nodeType.getRtcmName());
 		CorsManager.INSTANCE.initWithSerial(AppHelper.currentActivity, deviceId, mobiles, (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP)? 21 : 20, false);
-		CorsManager.INSTANCE.setConnect2(true);
-		// Logon success is reported right after setConnect2 without waiting for a server reply;
+		CorsManager.INSTANCE.setConnect(true);
+		// Logon success is reported right after setConnect without waiting for a server reply;
 		// isReady depends on it.
 		this.state = NetworkState.NETWORK_STATE_LOGON_SUCCEED;
 		if (null != this.listener) {
@@ -97,7 +97,7 @@ public class TaixuanNtripClient extends NtripConnection {
 	public void disconnect() {
 		// The data listener stays registered and the static flag stays true.
 		CorsManager.INSTANCE.disconnect();
-		CorsManager.INSTANCE.setConnect2(false);
+		CorsManager.INSTANCE.setConnect(false);
 		this.state = NetworkState.NETWORK_STATE_DISCONNECT_SUCCEED;
 		if (null != this.listener) {
 			listener.onStateChanged(state);

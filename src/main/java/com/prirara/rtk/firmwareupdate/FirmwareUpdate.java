@@ -6,7 +6,7 @@ import com.prirara.rtk.firmwareupdate.helper.FirmwareUpdateManager;
 
 public class FirmwareUpdate {
 	public static FirmwareUpdate getInstance() {
-		return FirmwareUpdateHolder.getInstance2();
+		return FirmwareUpdateHolder.getInstance();
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public class FirmwareUpdate {
 
 		private FirmwareUpdateHolder() {}
 
-		public static FirmwareUpdate getInstance2() {
+		public static FirmwareUpdate getInstance() {
 			return INSTANCE;
 		}
 	}
