@@ -282,11 +282,11 @@ public class DeviceConfigCommand extends DeviceManager {
 				rtkConfig.roverSettings.baudIndex = sharedState.getInt(3);
 				// Field 3 fills both the baud index and the sample interval.
 				rtkConfig.baseSettings.sampleInterval = sharedState.getInt(3);
-				heightLabel.showHeight = sharedState.getBoolean(4);
-				heightLabel.showTotal = sharedState.getBoolean(5);
-				heightLabel.showSlope = sharedState.getBoolean(6);
-				heightLabel.showArea = sharedState.getBoolean(7);
-				heightLabel.labelSize = sharedState.getInt(8);
+				labelSettings.showHeight = sharedState.getBoolean(4);
+				labelSettings.showTotal = sharedState.getBoolean(5);
+				labelSettings.showSlope = sharedState.getBoolean(6);
+				labelSettings.showArea = sharedState.getBoolean(7);
+				labelSettings.labelSize = sharedState.getInt(8);
 			}
 			else if (strCommand.equals("@GECN07")) {
 				if (sharedState.getCount() < 9)

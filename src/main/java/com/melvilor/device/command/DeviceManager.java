@@ -51,7 +51,7 @@ public abstract class DeviceManager extends DeviceCommandBase {
     public RtkConfig rtkConfig;
     public GnssConfig gnssConfig;
     public CommandDeviceType cameraType;
-    public LabelSettings heightLabel;
+    public LabelSettings labelSettings;
 
     /**
      * The parser is replaced only when the model's parse type differs, so a model of the same
@@ -72,7 +72,7 @@ public abstract class DeviceManager extends DeviceCommandBase {
         rtkConfig = new RtkConfig();
         gnssConfig = new GnssConfig();
         cameraType = CommandDeviceType.TYPE_NULL;
-        heightLabel = new LabelSettings();
+        labelSettings = new LabelSettings();
     }
 
     /**
