@@ -126,8 +126,7 @@ public enum CorsManager {
 					}
 					break;
 				case 12:
-					String result = (String) msg.obj;
-					notifyAccessPoints(result);
+					notifyAccessPoints((String) msg.obj);
 					break;
 				default:
                     break;
