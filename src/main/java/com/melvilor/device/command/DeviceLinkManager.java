@@ -444,18 +444,18 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             }
 
             ProjectType projectType = null;
-            int zoneWidth = 1;
+            int zoneNumber = 1;
             if (gnssLocationItem.getLongitude() > 0.0001) {
                 // Finds the nearest 3-degree zone. Example: 114.2 / 3 + 0.5 = 38.57, truncated to
                 // 38, compared as 114. For negative longitudes, -75.4 / 3 - 0.5 = -25.63 truncates
                 // toward zero to -25, compared as -75.
-                zoneWidth = (int) (gnssLocationItem.getLongitude() / 3.0 + 0.5);
+                zoneNumber = (int) (gnssLocationItem.getLongitude() / 3.0 + 0.5);
             } else {
-                zoneWidth = (int) (gnssLocationItem.getLongitude() / 3.0 - 0.5);
+                zoneNumber = (int) (gnssLocationItem.getLongitude() / 3.0 - 0.5);
             }
 
             // 3度带中央子午线
-            double zoneForCompare = zoneWidth * 3;
+            double zoneForCompare = zoneNumber * 3;
             // 与当前中央子午线相差过大时提示修改
             if (Math.abs(CoordSystemManager2.getInstance().getProjectParameter().getCentralMeridian() - zoneForCompare) > 6.0) {
                 projectType = CoordSystemManager2.getInstance().getProjectParameter().getProjectType();
