@@ -253,10 +253,10 @@ public class AllyNavCommand extends DeviceManager {
         if (strPrefix.equals("@GEAN05")) {
             deviceInfo.power = sharedState.getString(1);
 
-            int nQuality = sharedState.getInt(2);
+            int nBatteryLevel = sharedState.getInt(2);
             // A non-positive level is replaced by a linear estimate from the millivolt field,
             // clamped to the range. Example: 3518 mV gives (3518 - 2981) * 100 / 1075 = 49.
-            if (nQuality <= 0) {
+            if (nBatteryLevel <= 0) {
                 int mvoltage_min = 2981;
                 int mvoltage_max = 4056;
 
@@ -275,12 +275,12 @@ public class AllyNavCommand extends DeviceManager {
                     mvoltage = mvoltage_min;
                 }
 
-                nQuality = (int) ((long) (mvoltage - mvoltage_min) * 100 / (double) (mvoltage_max - mvoltage_min));
+                nBatteryLevel = (int) ((long) (mvoltage - mvoltage_min) * 100 / (double) (mvoltage_max - mvoltage_min));
             }
 
             // The percentage is stored as text in contactPhone; fillDeviceInfo strips any '%' and
             // appends exactly one.
-            deviceInfo.contactPhone = TextUtil.format2("%d", nQuality);
+            deviceInfo.contactPhone = TextUtil.format2("%d", nBatteryLevel);
         }
         // 设备固件版本信息 Device firmware version information
         else if (strPrefix.equals("@GEAN0101")) {
