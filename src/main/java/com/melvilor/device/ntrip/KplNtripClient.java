@@ -3,7 +3,7 @@ package com.melvilor.device.ntrip;
 /**
  * KPL CORS service: one shared NTRIP connection over TCP.
  */
-public class KplNtripClient extends NtripTcpClient2
+public class KplNtripClient extends NtripTcpConnection
 {
 	private static KplNtripClient instance = null;
 

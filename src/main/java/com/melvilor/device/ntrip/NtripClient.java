@@ -441,7 +441,7 @@ public class NtripClient
           break;
 
         default:
-          protocol = new NtripTcpClient2();
+          protocol = new NtripTcpConnection();
           break;
       }
     }

@@ -4,7 +4,7 @@ package com.melvilor.device.ntrip;
  * PingGIS CORS service: a plain NTRIP connection over TCP. The service reports no account expiry
  * over NTRIP, so getExpiryDate stays empty.
  */
-public class PingGisClient extends NtripTcpClient2
+public class PingGisClient extends NtripTcpConnection
 {
 	private static String expiryDate = "";
 

@@ -19,7 +19,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NtripTcpClient2 extends NtripConnection
+public class NtripTcpConnection extends NtripConnection
 {
 	private Socket socket = null;
 
