@@ -435,8 +435,8 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         boolean modefied = false;
 
         if (this.dataLinkParam.workMode.isNetworkBased()) {
-            String str1 = "";
-            String str2 = "";
+            String detailText = "";
+            String groupText = "";
 
             // The connect mode is listed in the summary only when its selector is hidden, so that
             // it is always visible in one place or the other.
@@ -454,34 +454,34 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                 case NTRIP:
                     modefied = true;
                     mode = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), dataLinkParam.baseSettings.host);
-                    str1 = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.baseSettings.port);
-                    customTextViewListLayout.addLabelTextView(2, mode, str1, "", "");
+                    detailText = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.baseSettings.port);
+                    customTextViewListLayout.addLabelTextView(2, mode, detailText, "", "");
                     // The password is always shown masked. The user row appears only when the
                     // command set needs authentication.
                     if (DeviceCommand.getInstance().needsAuth()) {
                         mode = TextUtil.format2("%s:%s", getString(R.string.string_user), dataLinkParam.baseSettings.mountpoint);
-                        str1 = TextUtil.format2("%s:%s", getString(R.string.string_password), "******");
-                        customTextViewListLayout.addLabelTextView(2, mode, str1, "", "");
+                        detailText = TextUtil.format2("%s:%s", getString(R.string.string_password), "******");
+                        customTextViewListLayout.addLabelTextView(2, mode, detailText, "", "");
                     } else {
-                        str1 = TextUtil.format2("%s:%s", getString(R.string.string_password), "******");
-                        customTextViewListLayout.addLabelTextView(2, str1, "", "", "");
+                        detailText = TextUtil.format2("%s:%s", getString(R.string.string_password), "******");
+                        customTextViewListLayout.addLabelTextView(2, detailText, "", "", "");
                     }
                     setTextById(R.id.editText_BaseMountPoint, dataLinkParam.baseSettings.getMountPoint());
                     break;
                 case PPP:
                 case TCP_CLIENT:
                     mode = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), dataLinkParam.baseSettings.host);
-                    str1 = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.baseSettings.port);
-                    customTextViewListLayout.addLabelTextView(2, mode, str1, "", "");
+                    detailText = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.baseSettings.port);
+                    customTextViewListLayout.addLabelTextView(2, mode, detailText, "", "");
                     break;
                 case TCP_SERVER:
-                    str1 = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.baseSettings.port);
-                    customTextViewListLayout.addLabelTextView(2, str1, "", "", "");
+                    detailText = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.baseSettings.port);
+                    customTextViewListLayout.addLabelTextView(2, detailText, "", "", "");
                     break;
                 case AUTO_CASTER:
                     mode = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), dataLinkParam.baseSettings.host);
-                    str1 = TextUtil.format2("%s:%d/%d", getString(R.string.string_remote_port), dataLinkParam.baseSettings.sendPort, dataLinkParam.baseSettings.receivePort);
-                    customTextViewListLayout.addLabelTextView(2, mode, str1, "", "");
+                    detailText = TextUtil.format2("%s:%d/%d", getString(R.string.string_remote_port), dataLinkParam.baseSettings.sendPort, dataLinkParam.baseSettings.receivePort);
+                    customTextViewListLayout.addLabelTextView(2, mode, detailText, "", "");
                     break;
                 case TERSUS_NET:
                     modefied = true;
@@ -489,17 +489,17 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     break;
                 case CUSTOM2:
                     mode = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), dataLinkParam.baseSettings.host);
-                    str1 = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.baseSettings.port);
-                    customTextViewListLayout.addLabelTextView(2, mode, str1, "", "");
+                    detailText = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.baseSettings.port);
+                    customTextViewListLayout.addLabelTextView(2, mode, detailText, "", "");
 
                     mode = TextUtil.format2("%s:%s", getString(R.string.string_group_number), dataLinkParam.baseSettings.getMountPoint());
-                    str2 = TextUtil.format2("%s:%s", getString(R.string.string_sub_group_number), dataLinkParam.baseSettings.mountpoint);
-                    customTextViewListLayout.addLabelTextView(2, mode, str2, "", "");
+                    groupText = TextUtil.format2("%s:%s", getString(R.string.string_sub_group_number), dataLinkParam.baseSettings.mountpoint);
+                    customTextViewListLayout.addLabelTextView(2, mode, groupText, "", "");
                     break;
                 case CUSTOM3:
                     mode = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), dataLinkParam.baseSettings.host);
-                    str1 = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.baseSettings.port);
-                    customTextViewListLayout.addLabelTextView(2, mode, str1, "", "");
+                    detailText = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.baseSettings.port);
+                    customTextViewListLayout.addLabelTextView(2, mode, detailText, "", "");
 
                     mode = TextUtil.format2("%s:%s", getString(R.string.string_huace_base_id), dataLinkParam.baseSettings.getMountPoint());
                     customTextViewListLayout.addLabelTextView(1, mode, "", "", "");
@@ -523,8 +523,8 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             }
 
             mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_channel), strChannel);
-            String str2 = TextUtil.format2("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(this.dataLinkParam.networkSettings.getFrequency(), 4, true));
-            customTextViewListLayout.addLabelTextView(2, mode, str2, "", "");
+            String detailText = TextUtil.format2("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(this.dataLinkParam.networkSettings.getFrequency(), 4, true));
+            customTextViewListLayout.addLabelTextView(2, mode, detailText, "", "");
 
             // With at most one device, the row after protocol shows the UHF id when the type code
             // is 512 or more, the baud rate when the type offers two or more rates, and otherwise
@@ -532,22 +532,22 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             if (DeviceManager.getInstance().getRadioPowers().size() <= 1) {
                 if (this.dataLinkParam.networkSettings.resolveDeviceType().getPortIndex() >= 512) {
                     mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getDisplayName());
-                    str2 = TextUtil.format2("%s:%s", getString(R.string.string_uhf_id), this.dataLinkParam.networkSettings.protocolName);
-                    customTextViewListLayout.addLabelTextView(2, mode, str2, "", "");
+                    detailText = TextUtil.format2("%s:%s", getString(R.string.string_uhf_id), this.dataLinkParam.networkSettings.protocolName);
+                    customTextViewListLayout.addLabelTextView(2, mode, detailText, "", "");
                 } else {
                     if (this.dataLinkParam.networkSettings.resolveDeviceType().getBaudRates().size() >= 2) {
                         mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getDisplayName());
-                        str2 = TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), this.dataLinkParam.networkSettings.resolveBaudRate());
-                        customTextViewListLayout.addLabelTextView(2, mode, str2, "", "");
+                        detailText = TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), this.dataLinkParam.networkSettings.resolveBaudRate());
+                        customTextViewListLayout.addLabelTextView(2, mode, detailText, "", "");
                     } else {
                         mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getDisplayName());
                         customTextViewListLayout.addLabelTextView(1, mode, "", "", "");
                     }
                 }
             } else {
-                str2 = TextUtil.format2("%s:%s", getString(R.string.string_radio_power), this.dataLinkParam.networkSettings.resolvePower().toString());
+                detailText = TextUtil.format2("%s:%s", getString(R.string.string_radio_power), this.dataLinkParam.networkSettings.resolvePower().toString());
                 mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getDisplayName());
-                customTextViewListLayout.addLabelTextView(2, mode, str2, "", "");
+                customTextViewListLayout.addLabelTextView(2, mode, detailText, "", "");
             }
         }
 
@@ -569,23 +569,23 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     case CORS_CONNECT_MODE_NTRIP:
                         modefied = true;
                         mode = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), dataLinkParam.ntripSettings.host);
-                        String str1 = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.ntripSettings.port);
-                        customTextViewListLayout.addLabelTextView(2, mode, str1, "", "");
+                        String detailText = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.ntripSettings.port);
+                        customTextViewListLayout.addLabelTextView(2, mode, detailText, "", "");
 
-                        str1 = TextUtil.format2("%s:%s", getString(R.string.string_password), "******");
-                        customTextViewListLayout.addLabelTextView(2, str1, "", "", "");
+                        detailText = TextUtil.format2("%s:%s", getString(R.string.string_password), "******");
+                        customTextViewListLayout.addLabelTextView(2, detailText, "", "", "");
                         setTextById(R.id.editText_BaseMountPoint, dataLinkParam.ntripSettings.baseMountPoint);
                         break;
 
                     case CORS_CONNECT_MODE_TCP:
                         mode = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), dataLinkParam.ntripSettings.host);
-                        str1 = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.ntripSettings.port);
-                        customTextViewListLayout.addLabelTextView(2, mode, str1, "", "");
+                        detailText = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.ntripSettings.port);
+                        customTextViewListLayout.addLabelTextView(2, mode, detailText, "", "");
                         break;
 
                     case CORS_CONNECT_MODE_SERVER:
-                        str1 = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.ntripSettings.port);
-                        customTextViewListLayout.addLabelTextView(2, str1, "", "", "");
+                        detailText = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), dataLinkParam.ntripSettings.port);
+                        customTextViewListLayout.addLabelTextView(2, detailText, "", "", "");
                         break;
 
                     default:
