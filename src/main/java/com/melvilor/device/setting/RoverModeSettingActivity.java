@@ -1375,10 +1375,10 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 	 */
 	private void refreshButtonState() 
 	{
-		View cornLayout = findViewById(R.id.linearLayout_Cors);
+		View corsLayout = findViewById(R.id.linearLayout_Cors);
 		
 		boolean started = NtripClient.getInstance().isStarted();
-		if (cornLayout.getVisibility() != View.VISIBLE)
+		if (corsLayout.getVisibility() != View.VISIBLE)
 		{
 			started = false;
 		}
