@@ -144,8 +144,8 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
                         // 20480" gives picSize 20480. A missing line, a missing colon or a
                         // non-numeric value throws and ends this fetch.
                         line = CameraFloatLayout.readHeaderLine(bis);
-                        String[] sss = line.split(":");
-                        int picSize = Integer.parseInt(sss[1].trim());
+                        String[] headerParts = line.split(":");
+                        int picSize = Integer.parseInt(headerParts[1].trim());
 
                         // 获得输入流，它也就是服务器返回给我们的东西
                         // 用来暂时存放数据的 bytes数组
