@@ -129,15 +129,15 @@ public class GnssStateActivity extends CommonEventBaseFragmentActivity implement
 	}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float arg1, int arg2)
 		{
 			// Positions outside the adapter are ignored.
-			if (arg0 < 0 || arg0 >= adapter.getCount())
+			if (position < 0 || position >= adapter.getCount())
 			{
 				return;
 			}
 			
-			CommonV4Fragment fragment = adapter.getItem(arg0);
+			CommonV4Fragment fragment = adapter.getItem(position);
 	        if(fragment == null) 
 	        {
 	            return;
