@@ -140,7 +140,7 @@ public class ProjectFile
 
 			for (byte md5Byte : md5Bytes)
 			{
-				int val = ((int) md5Byte) & 0xff;
+				int val = md5Byte & 0xff;
 				// Single hex digits are zero-padded, so the result is always 32 characters.
 				if (val < 16)
 				{

@@ -262,7 +262,7 @@ public class SateMapView extends View
                 float	fY = center.y - deltaY;
 
                 satellitePaint.setColor(nColor);
-                canvas.drawCircle(fX, fY, (float) nSatDrawRadius, satellitePaint);
+                canvas.drawCircle(fX, fY, nSatDrawRadius, satellitePaint);
 
                 //卫星号居中
                 satelliteBounds = new Rect((int) (fX - nSatDrawRadius), (int) (fY - nSatDrawRadius), (int) (fX + nSatDrawRadius), (int) (fY + nSatDrawRadius));

@@ -96,8 +96,8 @@ public class QxwzLocation
 		// and B2 = 3.0, written "3103.00000000" thanks to the "0" pad for minutes below 10.
 		int B1 = (int)L;
 		int L1 = (int)I;
-		double B2 = (L - (double)B1);
-		double L2 = (I - (double)L1);
+		double B2 = (L - B1);
+		double L2 = (I - L1);
 		B2 *= 60;
 		L2 *= 60;
 		// Any value below 1e-8, zero included, is marked S or W. Magnitudes are written unsigned.

@@ -216,7 +216,7 @@ public class ComConfigSettingActivity_SV100 extends CommonEventBaseActivity impl
 		cmdSend[27] = (byte) listTemp.size();
 		for (int i = 0; i < listTemp.size(); i++)
 		{
-			int	       nMessageId = (int) listTemp.get(i);
+			int	       nMessageId = listTemp.get(i);
 			
 			int	       nCustomId = -1;
 			switch (nMessageId)

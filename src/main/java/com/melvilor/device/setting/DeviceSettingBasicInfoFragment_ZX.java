@@ -172,7 +172,7 @@ public class DeviceSettingBasicInfoFragment_ZX extends DeviceSettingBasicInfoFra
 			CommandItem commandItem = new CommandItem();
 			// The INS id is a rate, so the period is its reciprocal. For example, 5 Hz is sent as
 			// 0.2 s.
-			commandItem.command = "LOG,INS.NAVI,ONTIME," + TextUtil.formatDoubleAuto(1.0 / (double)SystemConfig.getInstance().getInsFrequency(), true);
+			commandItem.command = "LOG,INS.NAVI,ONTIME," + TextUtil.formatDoubleAuto(1.0 / SystemConfig.getInstance().getInsFrequency(), true);
 			commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
 			commandItem.retryCount = 3;
 			commandItem.timeout = 5;

@@ -209,7 +209,7 @@ public class Backsight {
 
         double bearingAverage = 0.0;
         for (int i = 0; i < arrayBearingSum.size(); ++i) {
-            bearingAverage += (double) arrayBearingSum.get(i) / (double) (arrayBearingSum.size());
+            bearingAverage += arrayBearingSum.get(i) / arrayBearingSum.size();
         }
 
         // Fold the mean back into -180..180.
