@@ -508,8 +508,7 @@ public class TenantAppConfig {
         if (appImagePath.isEmpty()) {
             return "";
         }
-        String fileName = String.format("%s/%s", ProjectManager.getInstance().getCachePath(), appImagePath);
-        return fileName;
+        return String.format("%s/%s", ProjectManager.getInstance().getCachePath(), appImagePath);
     }
 
     public String getCompanyName() {
@@ -520,8 +519,7 @@ public class TenantAppConfig {
         if (logoImagePath.isEmpty()) {
             return "";
         }
-        String fileName = String.format("%s/%s", ProjectManager.getInstance().getCachePath(), logoImagePath);
-        return fileName;
+        return String.format("%s/%s", ProjectManager.getInstance().getCachePath(), logoImagePath);
     }
 
     public String getMallUrl() {
