@@ -280,7 +280,7 @@ public class ReceiverInformationScreensTest {
     assertEquals("451.125|452.125|453.125|454.125|455.125|456.125|457.125|458.125", ask("RADIO_CHANNEL"));
   }
 
-  /** Issue 75: a user channel table (numbered from 256) is ticked by a long press and goes by the batch delete. */
+  /** A user channel table (numbered from 256) is ticked by a long press and goes by the batch delete. */
   @Test
   @Config(qualifiers = "w360dp-h640dp-xhdpi")
   public void aUserChannelTableIsTickedAndDeletedInABatch() throws Exception {
