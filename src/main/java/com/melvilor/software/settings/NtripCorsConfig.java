@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Singleton holding the CORS/NTRIP rover settings and a separate base-station link (base IP, port,
- * user, password, connectMode2), persisted to ConfigCorsParam.ini.
+ * user, password, baseConnectMode), persisted to ConfigCorsParam.ini.
  */
 public class NtripCorsConfig extends NtripConfig {
 
@@ -35,7 +35,7 @@ public class NtripCorsConfig extends NtripConfig {
 	private boolean autoConnect = true;
 	private boolean assistDataLink = false;
 	private boolean encryptPassword = true;
-	private ConnectMode connectMode2 = ConnectMode.CORS_CONNECT_MODE_NTRIP;
+	private ConnectMode baseConnectMode = ConnectMode.CORS_CONNECT_MODE_NTRIP;
 	
 	private IniFile iniFile = new IniFile();
 	
@@ -62,7 +62,7 @@ public class NtripCorsConfig extends NtripConfig {
 	}
 
 	public void setConnectMode(ConnectMode connectMode) {
-		this.connectMode2 = connectMode;
+		this.baseConnectMode = connectMode;
 	}
 
 	public void setBasePassword(String basePassword) {
@@ -218,16 +218,16 @@ public class NtripCorsConfig extends NtripConfig {
 
 	/**
 	 * The Base list holds only NTRIP, so this returns CORS_CONNECT_MODE_NTRIP whatever
-	 * connectMode2 holds.
+	 * baseConnectMode holds.
 	 */
 	public ConnectMode getBaseConnectMode() {
-    	if (false == getAvailableConnectModes(WorkMode.Base).contains(connectMode2))
+    	if (false == getAvailableConnectModes(WorkMode.Base).contains(baseConnectMode))
     	{
     		return ConnectMode.CORS_CONNECT_MODE_NTRIP;
     	}
     	else
     	{
-        	return connectMode2;
+        	return baseConnectMode;
     	}
 	}
 
@@ -343,7 +343,7 @@ public class NtripCorsConfig extends NtripConfig {
         autoConnect = this.iniFile.getBoolean("[AutoConnect]");
         assistDataLink = this.iniFile.getBoolean("[AssistDataLink]");
         
-        connectMode2 = ConnectMode.fromCode(iniFile.getInt("[BaseConnectMode]"));
+        baseConnectMode = ConnectMode.fromCode(iniFile.getInt("[BaseConnectMode]"));
         baseIp = this.iniFile.getString("[NtripBaseIP]");
         basePort = this.iniFile.getInt("[NtripBasePort]");
         baseUser = this.iniFile.getString("[NtripBaseUser]");
@@ -385,7 +385,7 @@ public class NtripCorsConfig extends NtripConfig {
         iniFile.setBoolean("[AutoConnect]", autoConnect);
         iniFile.setBoolean("[AssistDataLink]", assistDataLink);
         
-        iniFile.setInt("[BaseConnectMode]", connectMode2.getCode());
+        iniFile.setInt("[BaseConnectMode]", baseConnectMode.getCode());
         iniFile.setString("[NtripBaseIP]", baseIp);
         iniFile.setInt("[NtripBasePort]", basePort);
         iniFile.setString("[NtripBaseUser]", baseUser);
