@@ -745,7 +745,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         // NtripCorsConfig after the commands finish and dataLinkParam has been reloaded from the
         // device.
         if (dataLinkParam.workMode == DataLinkType.ExtendSource) {
-            NtripCorsConfig.getInstance().setConnectMode(dataLinkParam.ntripSettings.selectConnectMode(WorkMode.Base));
+            NtripCorsConfig.getInstance().setBaseConnectMode(dataLinkParam.ntripSettings.selectConnectMode(WorkMode.Base));
             NtripCorsConfig.getInstance().setBaseIp(dataLinkParam.ntripSettings.host);
             NtripCorsConfig.getInstance().setBasePort(dataLinkParam.ntripSettings.port);
             NtripCorsConfig.getInstance().setUser(dataLinkParam.ntripSettings.mountpoint);

@@ -61,7 +61,7 @@ public class NtripCorsConfig extends NtripConfig {
 		this.baseIp = baseIp;
 	}
 
-	public void setConnectMode(ConnectMode connectMode) {
+	public void setBaseConnectMode(ConnectMode connectMode) {
 		this.baseConnectMode = connectMode;
 	}
 
