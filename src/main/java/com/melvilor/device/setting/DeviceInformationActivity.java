@@ -383,21 +383,21 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
                 new OnUpdateCheckListener()
                 {
                     @Override
-                    public void getVersionInfoFaill(int i, String s)
+                    public void getVersionInfoFaill(int statusCode, String msg)
                     {
-                        AppHelper.showPromptMessage(s, true);
+                        AppHelper.showPromptMessage(msg, true);
                     }
 
                     @Override
-                    public void versionInfo(Boolean aBoolean, String s, String s2)
+                    public void versionInfo(Boolean hasUpdate, String version, String info)
                     {
-                        if (aBoolean)
+                        if (hasUpdate)
                         {
                             // 检查更新
                             Intent intent = new Intent(DeviceInformationActivity.this, DeviceUpdateActivity_TX.class);
 
-                            intent.putExtra("Version", s);
-                            intent.putExtra("UpdateInfo", s2);
+                            intent.putExtra("Version", version);
+                            intent.putExtra("UpdateInfo", info);
                             startActivity(intent);
                         } else {
                             messageHandler.sendEmptyMessage(6);
