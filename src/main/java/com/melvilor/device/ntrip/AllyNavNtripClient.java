@@ -210,7 +210,7 @@ public class AllyNavNtripClient extends NtripConnection
 	}
 
 	@Override
-	public void close()
+	public void open()
 	{
 		if (isReady())
 		{

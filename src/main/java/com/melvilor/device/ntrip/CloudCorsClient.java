@@ -94,7 +94,7 @@ public class CloudCorsClient extends NtripConnection
 	}
 
 	@Override
-	public void close()
+	public void open()
 	{
 		// Any login step already under way, or a connect in progress, makes this call a no-op.
 		if ( isReady())

@@ -164,7 +164,7 @@ public class CmccNtripClient extends NtripConnection
 	}
 
 	@Override
-	public void close()
+	public void open()
 	{
 		if (isReady())
 		{

@@ -331,7 +331,7 @@ public class NtripClient
       @Override
       public void run()
       {
-        protocol.close();
+        protocol.open();
       }
     }).start();
   }
@@ -816,7 +816,7 @@ public class NtripClient
       @Override
       public void run()
       {
-        protocol.close();
+        protocol.open();
       }
     }).start();
   }

@@ -80,7 +80,7 @@ public abstract class NtripConnection
 
     abstract public void disconnect();
 
-    abstract public void close();
+    abstract public void open();
 
     abstract public boolean sendRequest(String request);
 

@@ -65,7 +65,7 @@ public class NtripTcpConnection extends NtripConnection
 	 * restarts the reader and writer threads.
 	 */
 	@Override
-	public void close() {
+	public void open() {
 		
 		// Re-entry guard. While an attempt is in flight, or has been handed to connectWaiter with
 		// state left CONNECT_ING, further calls return at once.
@@ -257,7 +257,7 @@ public class NtripTcpConnection extends NtripConnection
 		}		
 		{
 			// Runs even after a failed connect; socket.isConnected() decides whether threads
-			// start. Unlike close(), state becomes CONNECT_SUCCEED only after both threads start.
+			// start. Unlike open(), state becomes CONNECT_SUCCEED only after both threads start.
 			try
 			{
 				if (true == socket.isConnected())

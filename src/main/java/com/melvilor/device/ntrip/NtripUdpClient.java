@@ -26,7 +26,7 @@ public class NtripUdpClient extends NtripConnection
 	}
 
 	@Override
-	public void close() {
+	public void open() {
 		
 		if (NetworkState.NETWORK_STATE_CONNECT_ING == state)
 		{

@@ -11,7 +11,7 @@ import lib.cors.sdk.callback.MessageListener;
 import app.survey.config.CoordinateSystemType;
 
 /**
- * Correction client driven by SessionManager; a session is started from close(), and the SDK
+ * Correction client driven by SessionManager; a session is started from open(), and the SDK
  * reports progress through numeric codes in onMessage.
  */
 public class StonexNtripClient extends NtripConnection {
@@ -41,13 +41,13 @@ public class StonexNtripClient extends NtripConnection {
 
 	@Override
 	public boolean isReady() {
-		// Ready as soon as close() has registered the callback, before any logon code arrives;
+		// Ready as soon as open() has registered the callback, before any logon code arrives;
 		// disconnect() or a service-stopped / wrong-device-ID code clears it.
 		return (null != sdkCallback);
 	}
 
 	@Override
-	public void close() {
+	public void open() {
 		// Returns early while a session exists or is pending, so repeated calls never re-init the
 		// SDK.
 		if (isReady()) {
@@ -203,7 +203,7 @@ public class StonexNtripClient extends NtripConnection {
 		};
 
 		// The node is fixed to NODE11, and coordType is read only here, so setCoordType must be
-		// called before close() to take effect.
+		// called before open() to take effect.
 		SessionManager.getInstance().configureSourceNode(SourceNodeEnum.NODE11);
 		SessionManager.getInstance().init(deviceId, coordType, sdkCallback, AppHelper.currentActivity);
 	}
@@ -264,7 +264,7 @@ public class StonexNtripClient extends NtripConnection {
 	}
 
 	/**
-	 * No-op; sessions start from close().
+	 * No-op; sessions start from open().
 	 */
 	@Override
 	public void connect(Network network) {

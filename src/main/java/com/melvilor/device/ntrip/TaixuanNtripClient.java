@@ -38,7 +38,7 @@ public class TaixuanNtripClient extends NtripConnection {
 	}
 
 	@Override
-	public void close() {
+	public void open() {
 		if (isReady()) {
 			return;
 		}
@@ -62,7 +62,7 @@ public class TaixuanNtripClient extends NtripConnection {
 		}
 
 		// The flag is static, so the listener is added once per process; data go to the listener
-		// of the instance that last called close().
+		// of the instance that last called open().
 		activeClient = this;
 		if (!initialized) {
 			initialized = true;
@@ -80,7 +80,7 @@ public class TaixuanNtripClient extends NtripConnection {
 
 		String mobiles  = DeviceManager.getInstance().deviceInfo.rtkInfo.imei;
 		// Port and access point are set before initWithSerial, so setNodeType and setCoordType
-		// must come before close().
+		// must come before open().
 		CorsManager.INSTANCE.setCustomPort(coordType.getEpsgCode());
 		CorsManager.INSTANCE.setCustomAccessPoint(nodeType.getRtcmName());
 		CorsManager.INSTANCE.initWithSerial(AppHelper.currentActivity, deviceId, mobiles, (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP)? 21 : 20, false);

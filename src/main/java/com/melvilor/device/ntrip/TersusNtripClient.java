@@ -196,7 +196,7 @@ public class TersusNtripClient extends NtripConnection {
 	}
 
 	@Override
-	public void close() {
+	public void open() {
 		if (isReady()) {
 			return;
 		}
