@@ -103,10 +103,10 @@ public class BluetoothDeviceAdapter extends BaseGridAdapter
         holder.itemLayout.setOnClickListener(itemClickListener);
         
         // 设备名称
-        holder.nameView.setText(item.name);
+        holder.nameView.setText(item.address);
         
         // 蓝牙地址
-        holder.addressView.setText(item.address);
+        holder.addressView.setText(item.name);
         
         // 分隔线
         holder.lineView.setVisibility((position == 0)?View.GONE:View.VISIBLE);

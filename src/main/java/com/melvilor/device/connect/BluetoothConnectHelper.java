@@ -77,16 +77,16 @@ public class BluetoothConnectHelper
 		            BluetoothDevice remoteDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 		            ConnectTarget newDevice = new ConnectTarget();
-		            // address holds the device name and name holds the MAC, the same layout
+		            // name holds the device name and address holds the MAC, the same layout
 		            // BluetoothSearchActivity reads.
-		            newDevice.address = remoteDevice.getName();
-		            if (newDevice.address == null || newDevice.address.equals(""))
+		            newDevice.name = remoteDevice.getName();
+		            if (newDevice.name == null || newDevice.name.equals(""))
 					{
-                        newDevice.address = "Unknow Device";
+                        newDevice.name = "Unknow Device";
                         // Unnamed devices are never reported to the listener.
                         return;
                     }
-		            newDevice.name = remoteDevice.getAddress();
+		            newDevice.address = remoteDevice.getAddress();
 
 		            if (helper.listener != null)
 					{

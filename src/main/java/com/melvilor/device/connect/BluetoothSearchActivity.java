@@ -383,9 +383,9 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
                     boolean isExist = false;
                     for (int i_device = 0; i_device < devices.size(); i_device++)
                     {
-                        // name holds the MAC in ConnectTarget, so paired devices already among the
+                        // address holds the MAC in ConnectTarget, so paired devices already among the
                         // recent entries are not listed again.
-                        if (devices.get(i_device).name.equalsIgnoreCase(mac))
+                        if (devices.get(i_device).address.equalsIgnoreCase(mac))
                         {
                             isExist = true;
                         }
@@ -425,8 +425,8 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
             for (int index = nUseFileIndexArray.size() - 1; index >= 0; index--)
             {
                 ConnectTarget connectTarget = (ConnectTarget) selectionManager.getItem(nUseFileIndexArray.get(index));
-                // Removal is keyed by the MAC, which ConnectTarget keeps in name.
-                getDeviceStore().removeBluetoothDevice(connectTarget.name);
+                // Removal is keyed by the MAC, which ConnectTarget keeps in address.
+                getDeviceStore().removeBluetoothDevice(connectTarget.address);
             }
         }
 
@@ -487,9 +487,9 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
 
 		ConnectTarget connectTarget = (ConnectTarget) selectionManager.getItem(index);
 
-        // ConnectTarget keeps the device name in address and the MAC in name, so the name goes
+        // ConnectTarget keeps the device name in name and the MAC in address, so the name goes
         // first and the MAC second.
-        finishWithDevice(connectTarget.address, connectTarget.name, connectTarget.flags);
+        finishWithDevice(connectTarget.name, connectTarget.address, connectTarget.flags);
 	}
 
     @Override
@@ -587,11 +587,11 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
         public void addDevice(BluetoothDevice remoteDevice)
         {
             ConnectTarget newDevice = new ConnectTarget();
-            newDevice.address = remoteDevice.getName();
+            newDevice.name = remoteDevice.getName();
             // Devices reporting no name get no row.
-            if (newDevice.address == null || newDevice.address.equals(""))
+            if (newDevice.name == null || newDevice.name.equals(""))
             {
-                newDevice.address = "Unknow Device";
+                newDevice.name = "Unknow Device";
             }
             else
             {
@@ -599,28 +599,28 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
                 // example, "Z01" is kept and "A01" is dropped.
                 if (DeviceModel.TYPE_MODEL_ZX_RTK == deviceModel)
                 {
-                    if (newDevice.address.indexOf("Z") != 0
-                            && newDevice.address.indexOf("L") != 0
-                            && newDevice.address.indexOf("M") != 0
-                            && newDevice.address.indexOf("P") != 0
-                            && newDevice.address.indexOf("S") != 0
-                            && newDevice.address.indexOf("T") != 0
-                            && newDevice.address.indexOf("W") != 0)
+                    if (newDevice.name.indexOf("Z") != 0
+                            && newDevice.name.indexOf("L") != 0
+                            && newDevice.name.indexOf("M") != 0
+                            && newDevice.name.indexOf("P") != 0
+                            && newDevice.name.indexOf("S") != 0
+                            && newDevice.name.indexOf("T") != 0
+                            && newDevice.name.indexOf("W") != 0)
                     {
                         return;
                     }
                 }
 
-                newDevice.name = remoteDevice.getAddress().trim();
+                newDevice.address = remoteDevice.getAddress().trim();
                 newDevice.flags = remoteDevice.getType();
 
                 final View selectionLayout = LayoutInflater.from(BluetoothSearchActivity.this).inflate(R.layout.layout_gridview_bluetooth_item, null);
                 TextView textViewName = (TextView) selectionLayout.findViewById(R.id.textView_Name);
-                textViewName.setText(newDevice.address.trim());
+                textViewName.setText(newDevice.name.trim());
                 // The type is kept as a tag so the click handler can return it. The state column
                 // shows it as two hex digits, e.g. an LE device (type 2) as "[02]".
                 textViewName.setTag(newDevice.flags);
-                ((TextView) selectionLayout.findViewById(R.id.textView_Address)).setText(newDevice.name);
+                ((TextView) selectionLayout.findViewById(R.id.textView_Address)).setText(newDevice.address);
                 ((TextView) selectionLayout.findViewById(R.id.textView_State)).setText(TextUtil.format2("[%02X]", newDevice.flags));
 
                 selectionLayout.setOnClickListener(new View.OnClickListener()
@@ -653,7 +653,7 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
 
                 for (int j = 0; j < addresses.size(); j++)
                 {
-                    if (newDevice.name.equalsIgnoreCase(addresses.get(j)))
+                    if (newDevice.address.equalsIgnoreCase(addresses.get(j)))
                     {
                         bExsit = true;
                         break;
@@ -662,7 +662,7 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
 
                 if (!bExsit)
                 {
-                    addresses.add(newDevice.name);
+                    addresses.add(newDevice.address);
 
                     viewListLayout.addView2(selectionLayout);
                 }

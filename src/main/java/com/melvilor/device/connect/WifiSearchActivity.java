@@ -235,10 +235,10 @@ public class WifiSearchActivity extends CommonBaseActivity implements View.OnCli
                 ConnectTarget target = null;
                 // find the same target
                 for (int i = 0; i < targetList.size(); i++) {
-                    // address holds the SSID, name the BSSID, and port the level. Duplicate SSIDs,
+                    // name holds the SSID, address the BSSID, and port the level. Duplicate SSIDs,
                     // compared ignoring case, merge into the first entry seen, which keeps its
                     // BSSID.
-                    if (targetList.get(i).address.equalsIgnoreCase(result.SSID)) {
+                    if (targetList.get(i).name.equalsIgnoreCase(result.SSID)) {
                         target = targetList.get(i);
                         break;
                     }
@@ -254,8 +254,8 @@ public class WifiSearchActivity extends CommonBaseActivity implements View.OnCli
                 }
 
                 target = new ConnectTarget();
-                target.address = result.SSID;
-                target.name = result.BSSID.toUpperCase();
+                target.name = result.SSID;
+                target.address = result.BSSID.toUpperCase();
                 target.port = result.level;
                 targetList.add(target);
             }
@@ -280,8 +280,8 @@ public class WifiSearchActivity extends CommonBaseActivity implements View.OnCli
                 viewLine.setVisibility(View.VISIBLE);
             }
 
-            ((TextView) viewConnect.findViewById(R.id.textView_Name)).setText(wifiTarget.address);
-            ((TextView) viewConnect.findViewById(R.id.textView_Address)).setText(wifiTarget.name);
+            ((TextView) viewConnect.findViewById(R.id.textView_Name)).setText(wifiTarget.name);
+            ((TextView) viewConnect.findViewById(R.id.textView_Address)).setText(wifiTarget.address);
 
             ImageView imageViewIcon = (ImageView) viewConnect.findViewById(R.id.imageView_Icon);
             // Icon thresholds in dBm: -65 gets signal_3, and -95 gets signal_1. Networks at -100

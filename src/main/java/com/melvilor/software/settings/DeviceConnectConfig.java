@@ -179,14 +179,14 @@ public class DeviceConnectConfig {
 			ConnectTarget pbDevice = new ConnectTarget();
 			nIndexMin = Math.min(nIndexMin, pbDevice.port = iniFile.getInt(TextUtil.format2("[BluetoothCount%d]", i + 1)));
 
-            // The ConnectTarget fields are crossed over: name holds the Bluetooth MAC address and
-            // address holds the display name. save() and addBluetoothDevice() use the same
-            // mapping, so the keys round-trip, and every lookup by address compares against name.
-            pbDevice.address = iniFile.getString(TextUtil.format2("[BluetoothName%d]", i + 1)).trim();
-            pbDevice.name = iniFile.getString(TextUtil.format2("[BluetoothAddress%d]", i + 1));
+            // In ConnectTarget, name holds the display name and address holds the Bluetooth MAC
+            // address. save() and addBluetoothDevice() use the same
+            // mapping, so the keys round-trip, and every lookup by address compares against address.
+            pbDevice.name = iniFile.getString(TextUtil.format2("[BluetoothName%d]", i + 1)).trim();
+            pbDevice.address = iniFile.getString(TextUtil.format2("[BluetoothAddress%d]", i + 1));
             pbDevice.flags = iniFile.getInt(TextUtil.format2("[BluetoothType%d]", i + 1));
 
-			if(null == pbDevice.name || pbDevice.name.isEmpty())
+			if(null == pbDevice.address || pbDevice.address.isEmpty())
 			{
 
 			}
@@ -214,14 +214,14 @@ public class DeviceConnectConfig {
 	}
 
 	/**
-	 * Matches against name, which holds the MAC, ignoring case, and removes only the first hit. A
+	 * Matches against address, which holds the MAC, ignoring case, and removes only the first hit. A
 	 * null argument throws.
 	 */
 	public void removeBluetoothDevice(String address)
 	{
 		for(int i=0;i<bluetoothDevices.size();i++)
 		{
-			if(address.equalsIgnoreCase(bluetoothDevices.get(i).name))
+			if(address.equalsIgnoreCase(bluetoothDevices.get(i).address))
 			{
 				bluetoothDevices.remove(i);
 				break;
@@ -261,8 +261,8 @@ public class DeviceConnectConfig {
 		for (int i = 0; i < bluetoothDevices.size(); i++) {
             ConnectTarget pbDevice = bluetoothDevices.get(i);
 			iniFile.setInt(TextUtil.format2("[BluetoothCount%d]", i + 1), pbDevice.port);
-      iniFile.setString(TextUtil.format2("[BluetoothName%d]", i + 1), pbDevice.address);
-      iniFile.setString(TextUtil.format2("[BluetoothAddress%d]", i + 1), pbDevice.name);
+      iniFile.setString(TextUtil.format2("[BluetoothName%d]", i + 1), pbDevice.name);
+      iniFile.setString(TextUtil.format2("[BluetoothAddress%d]", i + 1), pbDevice.address);
       iniFile.setInt(TextUtil.format2("[BluetoothType%d]", i + 1), pbDevice.flags);
 		}
 		return iniFile.save(filename);
@@ -413,7 +413,7 @@ public class DeviceConnectConfig {
 		ConnectTarget pbDevice = null;
 		for(int i = 0; i < nCount; i++)
 		{
-			if(deviceAddress.equalsIgnoreCase(bluetoothDevices.get(i).name))
+			if(deviceAddress.equalsIgnoreCase(bluetoothDevices.get(i).address))
 			{
 				nIndex = i;
 				pbDevice = bluetoothDevices.get(i);
@@ -430,8 +430,8 @@ public class DeviceConnectConfig {
 		else
 		{
 			pbDevice = new ConnectTarget();
-			pbDevice.address = deviceName;
-			pbDevice.name = deviceAddress;
+			pbDevice.name = deviceName;
+			pbDevice.address = deviceAddress;
 			pbDevice.flags = bluetoothType;
 			pbDevice.port = 1;
 		}
