@@ -151,20 +151,20 @@ public class ComConfigSettingActivity_SV100 extends CommonEventBaseActivity impl
 			}
 		});
 		
-		List<Integer>   listTemp = new ArrayList<Integer>();
-		listTemp.add(R.id.layoutSelect_GPGGA);
-		listTemp.add(R.id.layoutSelect_GPRMC);
-		listTemp.add(R.id.layoutSelect_GPGSV);
-		listTemp.add(R.id.layoutSelect_GPGST);
-		listTemp.add(R.id.layoutSelect_GPVTG);
-		listTemp.add(R.id.layoutSelect_HEADING);
-		listTemp.add(R.id.layoutSelect_GPINS);
-		listTemp.add(R.id.layoutSelect_GPFPD);
-		listTemp.add(R.id.layoutSelect_INSPVAXA);
+		List<Integer>   layoutIds = new ArrayList<Integer>();
+		layoutIds.add(R.id.layoutSelect_GPGGA);
+		layoutIds.add(R.id.layoutSelect_GPRMC);
+		layoutIds.add(R.id.layoutSelect_GPGSV);
+		layoutIds.add(R.id.layoutSelect_GPGST);
+		layoutIds.add(R.id.layoutSelect_GPVTG);
+		layoutIds.add(R.id.layoutSelect_HEADING);
+		layoutIds.add(R.id.layoutSelect_GPINS);
+		layoutIds.add(R.id.layoutSelect_GPFPD);
+		layoutIds.add(R.id.layoutSelect_INSPVAXA);
 		
-		for (int i = 0; i < listTemp.size(); i++)
+		for (int i = 0; i < layoutIds.size(); i++)
 		{
-			customLayoutSelect = (CustomTextViewLayoutSelect) findViewById(listTemp.get(i));
+			customLayoutSelect = (CustomTextViewLayoutSelect) findViewById(layoutIds.get(i));
 			customLayoutSelect.addLabelWithId("20Hz", 20);
 			customLayoutSelect.addLabelWithId("10Hz", 10);
 			customLayoutSelect.addLabelWithId("5Hz", 5);
@@ -202,21 +202,21 @@ public class ComConfigSettingActivity_SV100 extends CommonEventBaseActivity impl
 		
 		// This order sets each message's slot in the payload, and every id here needs a case in
 		// the switch below.
-		List<Integer>   listTemp = new ArrayList<Integer>();
-		listTemp.add(218);
-		listTemp.add(225);
-		listTemp.add(223);
-		listTemp.add(222);
-		listTemp.add(226);
-		listTemp.add(971);
-		listTemp.add(972);
-		listTemp.add(973);
-		listTemp.add(974);
+		List<Integer>   messageIds = new ArrayList<Integer>();
+		messageIds.add(218);
+		messageIds.add(225);
+		messageIds.add(223);
+		messageIds.add(222);
+		messageIds.add(226);
+		messageIds.add(971);
+		messageIds.add(972);
+		messageIds.add(973);
+		messageIds.add(974);
 		
-		cmdSend[27] = (byte) listTemp.size();
-		for (int i = 0; i < listTemp.size(); i++)
+		cmdSend[27] = (byte) messageIds.size();
+		for (int i = 0; i < messageIds.size(); i++)
 		{
-			int	       nMessageId = listTemp.get(i);
+			int	       nMessageId = messageIds.get(i);
 			
 			int	       nCustomId = -1;
 			switch (nMessageId)
