@@ -618,8 +618,8 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         // maxRange is the record time in seconds, where 0 means no limit.
         settings.maxRange = nMaxTime;
 
-        CustomTextViewLayoutSelect pointTypeSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataFormat);
-        settings.channel = pointTypeSelect.getSelectedId();
+        CustomTextViewLayoutSelect dataFormatSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataFormat);
+        settings.channel = dataFormatSelect.getSelectedId();
        
         CustomTextViewLayoutSelect optionSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_FinishExecute);
         // channel holds the format id and step holds the finish action.
@@ -667,8 +667,8 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         }
         recordTimeSelect.selectById(settings.maxRange);
 
-        CustomTextViewLayoutSelect pointTypeSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataFormat);
-        pointTypeSelect.selectById(settings.channel);
+        CustomTextViewLayoutSelect dataFormatSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataFormat);
+        dataFormatSelect.selectById(settings.channel);
 
         CustomTextViewLayoutSelect optionSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_FinishExecute);
         optionSelect.selectById(settings.step);
