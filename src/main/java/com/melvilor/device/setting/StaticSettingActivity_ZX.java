@@ -267,7 +267,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         recordTimeSelect.selectById(15 * 60);
 
 
-        CustomTextViewLayoutSelect customPointTypeSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataFormat);
+        CustomTextViewLayoutSelect customDataFormatSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataFormat);
         // Formats arrive as one '|'-separated string. Empty entries are skipped, so "A||B" gives
         // two options.
         String[] formats = DeviceManager.getInstance().rtkConfig.staticSettings.description.split("\\|");
@@ -277,17 +277,17 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         	{
         		if(!formats[i].isEmpty())
         		{
-        			customPointTypeSelect.addLabel(formats[i]);
+        			customDataFormatSelect.addLabel(formats[i]);
         		}
         	}
         }
         
         // The format selector is made visible only when at least one format was listed.
-        if( customPointTypeSelect.getCount() > 0 )
+        if( customDataFormatSelect.getCount() > 0 )
         {
-        	customPointTypeSelect.setVisibility(View.VISIBLE);
+        	customDataFormatSelect.setVisibility(View.VISIBLE);
         }
-        customPointTypeSelect.selectById(0);
+        customDataFormatSelect.selectById(0);
         
         
         
@@ -307,8 +307,8 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
 		{
 			// 文件类型选项下拉框
-			CustomTextViewLayoutSelect customPointTypeSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataFormat);
-			customPointTypeSelect.setTitle(getString(R.string.string_rinex_record));
+			CustomTextViewLayoutSelect customDataFormatSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataFormat);
+			customDataFormatSelect.setTitle(getString(R.string.string_rinex_record));
 			
 			setVisibilityById(R.id.layoutSelect_FinishExecute, View.GONE);
 			setVisibilityById(R.id.checkButtonStaticRecordAutoRec, View.VISIBLE);
