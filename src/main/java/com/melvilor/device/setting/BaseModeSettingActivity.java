@@ -1045,8 +1045,8 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         }
 
         //基准链路参数配置
-        CustomTextViewListLayout mainAntennaLayout = (CustomTextViewListLayout) findViewById(R.id.linearLayout_DataLink);
-        mainAntennaLayout.setOnClickListener(new View.OnClickListener() {
+        CustomTextViewListLayout dataLinkLayout = (CustomTextViewListLayout) findViewById(R.id.linearLayout_DataLink);
+        dataLinkLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
