@@ -264,9 +264,9 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
     }
 
     {
-      CustomTextViewLayoutSelectEdit editReliability = (CustomTextViewLayoutSelectEdit) findViewById(R.id.editText_BaseDelay);
-      String[] arrayReliability = { "1", "2", "3", "5", "10", "15", "20", "25", "30", "60", "120", "180" };
-      editReliability.addValueArray(arrayReliability);
+      CustomTextViewLayoutSelectEdit editDelay = (CustomTextViewLayoutSelectEdit) findViewById(R.id.editText_BaseDelay);
+      String[] arrayDelay = { "1", "2", "3", "5", "10", "15", "20", "25", "30", "60", "120", "180" };
+      editDelay.addValueArray(arrayDelay);
     }
 
     {
