@@ -227,9 +227,9 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 		setClickListener(R.id.button_Save_Base, this);
 		setClickListener(R.id.button_BaseAntennaParam, this);
 		
-		CustomCheckButton checkButton_boxDateTime = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoSave);
-		checkButton_boxDateTime.setChecked(SystemConfig.getInstance().isSaveBaseCoordinate());
-		checkButton_boxDateTime.setOnCheckedChangeListener(new CustomCheckButton.OnCheckedChangeListener()
+		CustomCheckButton autoSaveCheckButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoSave);
+		autoSaveCheckButton.setChecked(SystemConfig.getInstance().isSaveBaseCoordinate());
+		autoSaveCheckButton.setOnCheckedChangeListener(new CustomCheckButton.OnCheckedChangeListener()
 		{
 			@Override
 			public void onCheckedChanged(Button buttonView, boolean isChecked)
