@@ -94,8 +94,8 @@ public class SettingDisplayFragment extends CommonV4Fragment
         }
 
         {
-            CustomTextViewLayoutSelect colorSelect = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.linearLayout_DisplayOrder);
-            int id = colorSelect.getSelectedId();
+            CustomTextViewLayoutSelect displayOrderSelect = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.linearLayout_DisplayOrder);
+            int id = displayOrderSelect.getSelectedId();
             // Index 0 is the north,east order.
             SystemConfig.getInstance().setDisplayNorthFirst(0 == id);
         }
@@ -164,13 +164,13 @@ public class SettingDisplayFragment extends CommonV4Fragment
 
         //坐标显示顺序
         {
-            CustomTextViewLayoutSelect colorSelect = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.linearLayout_DisplayOrder);
-            colorSelect.clearItems();
+            CustomTextViewLayoutSelect displayOrderSelect = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.linearLayout_DisplayOrder);
+            displayOrderSelect.clearItems();
 
             // The first label (index 0) is north first, matching setDisplayNorthFirst(0 == id).
-            colorSelect.addLabel(TextUtil.format2("%s,%s", AppHelper.getStringById(R.string.label_point_detail_north), AppHelper.getStringById(R.string.label_point_detail_east)));
-            colorSelect.addLabel(TextUtil.format2("%s,%s", AppHelper.getStringById(R.string.label_point_detail_east), AppHelper.getStringById(R.string.label_point_detail_north)));
-            colorSelect.selectById(SystemConfig.getInstance().isDisplayNorthFirst() ? 0 : 1);
+            displayOrderSelect.addLabel(TextUtil.format2("%s,%s", AppHelper.getStringById(R.string.label_point_detail_north), AppHelper.getStringById(R.string.label_point_detail_east)));
+            displayOrderSelect.addLabel(TextUtil.format2("%s,%s", AppHelper.getStringById(R.string.label_point_detail_east), AppHelper.getStringById(R.string.label_point_detail_north)));
+            displayOrderSelect.selectById(SystemConfig.getInstance().isDisplayNorthFirst() ? 0 : 1);
         }
     }
 
