@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class PointSurveyRecordKeypadTest
 {
-	/** Issue 57.5: Record dragged over the point survey's keypad letters; a finger on the key under it types the key. */
+	/** Record dragged over the point survey's keypad letters; a finger on the key under it types the key. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aKeyUnderADraggedRecordTypesItsLetterAndRecordsNothing() throws Exception

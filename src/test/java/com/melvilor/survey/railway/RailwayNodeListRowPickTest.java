@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The railway point list (issue 48.10): a finger on a row picks it, and Stakeout stakes that point. */
+/** The railway point list: a finger on a row picks it, and Stakeout stakes that point. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RailwayNodeListRowPickTest

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Road tables (issue 41.1): a selected cross-section row's Edit, reached by finger. */
+/** Road tables: a selected cross-section row's Edit, reached by finger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RoadTableRowButtonsTest

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 44.4: a vertical curve typed by its radius lies on the circle that touches both grades. */
+/** A vertical curve typed by its radius lies on the circle that touches both grades. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VerticalCurveByRadiusTest
