@@ -303,7 +303,7 @@ public class DrawPanelPhotoView extends View {
                     // At least two vertices are needed for one segment. Each vertex is projected
                     // at the current height.
                     if (centerLine.size() >= 2) {
-                        PointF[] sampleLineArray = new PointF[(int)centerLine.size()];
+                        PointF[] sampleLineArray = new PointF[centerLine.size()];
                         for (int i = 0; i < centerLine.size(); ++i) {
                             sampleLineArray[i] = new PointF();
 

@@ -185,7 +185,7 @@ public class DrawRoadDesignView extends View {
 				// Points are stored as interleaved N,E pairs and come back as x,y pairs. The loop
 				// from j = 2 draws one segment per consecutive pair, so a single node draws
 				// nothing.
-				double[] plinePoints = new double[(int) (2 * vecNodes.size())];
+				double[] plinePoints = new double[2 * vecNodes.size()];
 				int j = 0;
 				for (int index = 0; index < vecNodes.size(); ++index) 
 				{
@@ -210,7 +210,7 @@ public class DrawRoadDesignView extends View {
 			if (0 < vecNodes.size())
 			{
 				paint.setColor(Color.BLUE);
-				double[] plinePoints = new double[(int) (2 * vecNodes.size())];
+				double[] plinePoints = new double[2 * vecNodes.size()];
 				int j = 0;
 				for (int index = 0; index < vecNodes.size(); ++index) 
 				{
@@ -233,7 +233,7 @@ public class DrawRoadDesignView extends View {
 		if (0 < vecNodes.size())
 		{
 			paint.setColor(viewTransform.getLineDigits());
-			double[] plinePoints = new double[(int) (2 * vecNodes.size())];
+			double[] plinePoints = new double[2 * vecNodes.size()];
 			int j = 0;
 			for (int index = 0; index < vecNodes.size(); ++index) 
 			{
@@ -261,7 +261,7 @@ public class DrawRoadDesignView extends View {
 			// nSplit is the ceiling of size/50. For 120 labels it is 3, and pass m visits m, m+3,
 			// m+6 and so on, which spreads the shown labels along the whole road instead of taking
 			// the first ones.
-			int nSplit = (int) ((vecNodeTexts.size() +50 -1)/50);
+			int nSplit = (vecNodeTexts.size() +50 -1)/50;
 			int nCount = 0;
 			for (int m = 0; m < nSplit; ++m)
 			{
@@ -331,7 +331,7 @@ public class DrawRoadDesignView extends View {
 		}
 		
 		paint.setColor(viewTransform.getLineDigits());
-		double[] plinePoints = new double[(int) (2 * nodeLine.size())];
+		double[] plinePoints = new double[2 * nodeLine.size()];
 		int j = 0;
 		for (int index = 0; index < nodeLine.size(); ++index) 
 		{

@@ -687,19 +687,19 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
               setViewVisibility(R.id.imageButton_Record, isSurveryMode ? View.VISIBLE : View.INVISIBLE);
 
-              View v1 = (View) findViewById(R.id.linearLayout_ins_state);
+              View v1 = findViewById(R.id.linearLayout_ins_state);
               // Views already GONE stay GONE. Only visible ones toggle between VISIBLE and
               // INVISIBLE, which keeps their layout space.
               if (v1.getVisibility() != View.GONE) {
                 v1.setVisibility(isSurveryMode ? View.VISIBLE : View.INVISIBLE);
               }
 
-              View v2 = (View) findViewById(R.id.imageButton_Imu);
+              View v2 = findViewById(R.id.imageButton_Imu);
               if (v2.getVisibility() != View.GONE) {
                 v2.setVisibility(isSurveryMode ? View.VISIBLE : View.INVISIBLE);
               }
 
-              View v3 = (View) findViewById(R.id.imageButton_Save);
+              View v3 = findViewById(R.id.imageButton_Save);
               if (v3.getVisibility() != View.GONE) {
                 v3.setVisibility(isSurveryMode ? View.VISIBLE : View.INVISIBLE);
               }
@@ -5497,7 +5497,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
      */
     @Override
     public FunctionType getFunctionType() {
-        View v = (View) findViewById(R.id.layout_menu_content);
+        View v = findViewById(R.id.layout_menu_content);
         if (v != null && v.getVisibility() == View.VISIBLE) {
             CustomItemListLayout itemListLayout = (CustomItemListLayout) findViewById(R.id.linearLayout_ItemList);
             return FunctionType.fromId(itemListLayout.getFunctionId());
@@ -5562,7 +5562,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             viewStub.inflate();
         }
 
-        View v = (View) findViewById(R.id.layout_menu_content);
+        View v = findViewById(R.id.layout_menu_content);
         if (v == null) {
             return;
         }

@@ -591,8 +591,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
     private Size getPreviewSize() {
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.previewCameraView);
 
-        Size bestSize = chooseOptimalSize(surfaceView.getMeasuredWidth(), surfaceView.getMeasuredHeight());
-        return bestSize;
+        return chooseOptimalSize(surfaceView.getMeasuredWidth(), surfaceView.getMeasuredHeight());
     }
 
     /**
@@ -1157,7 +1156,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 // A positive tilt state selects one of the INS icons by its flag bits. With tilt
                 // state 0, the INS setting and then the fix quality choose the icon.
                 if (tiltState > 0) {
-                    if ((tiltState & (int) 0x8000) > 0)
+                    if ((tiltState & 0x8000) > 0)
                         resourceId = R.drawable.main_menu_survey_ins_center;
                     else
                         resourceId = (tiltState & 2) > 0 ? R.drawable.main_menu_survey_ins_true : R.drawable.main_menu_survey_ins_false;
@@ -1477,7 +1476,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                     // The image index read at offset 16 goes into the file name, so a file still
                     // waiting to be decoded is not overwritten by the next frame.
                     String imageFileName = TextUtil.format2("temp%d.jpg", ByteUtils.readInt(PhotoStakeoutActivity.this.photoBytes, 4 + 12));
-                    String filePathName = writeBytesToFile(PhotoStakeoutActivity.this.photoBytes, 4 + 16, (int) dataFrameSize, imageFileName);
+                    String filePathName = writeBytesToFile(PhotoStakeoutActivity.this.photoBytes, 4 + 16, dataFrameSize, imageFileName);
                     if (!filePathName.isEmpty()) {
                         // Only one decode is pending at a time. Frames that arrive meanwhile are
                         // written and then deleted without being shown.

@@ -1070,7 +1070,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
      * empty.
      */
     protected void setViewText(int nViewID, String strText) {
-        View view = (View) findViewById(nViewID);
+        View view = findViewById(nViewID);
         if (null == view) {
             return;
         }

@@ -482,7 +482,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
 
             // Coordinates are interleaved as north, east. Segments join each pair with the next
             // one, so n points give n - 1 lines.
-            double[] aryPoint = new double[(int)(vectorNodeNE.size() * 2)];
+            double[] aryPoint = new double[vectorNodeNE.size() * 2];
 
             for(int i = 0, j = 0; i < vectorNodeNE.size(); i++) {
                 tagNodeNE nodeNE = vectorNodeNE.get(i);
@@ -502,7 +502,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
             roadManager.getAssistRoadNodeList(rect, false, -1, CurveStakeoutConfig.getInstance().getStakeOffset(), mapTransform.toMapLengthY(5), vectorNodeNE);
 
             if (vectorNodeNE.size() > 0) {
-                double[] aryPoint = new double[(int)(vectorNodeNE.size() * 2)];
+                double[] aryPoint = new double[vectorNodeNE.size() * 2];
 
                 for(int i = 0, j = 0; i < vectorNodeNE.size(); i++) {
                     tagNodeNE nodeNE = vectorNodeNE.get(i);

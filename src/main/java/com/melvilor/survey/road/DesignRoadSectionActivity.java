@@ -183,7 +183,7 @@ public class DesignRoadSectionActivity extends CommonBaseFragmentActivity implem
 							//添加横断面									
 							for (int i = 0; i < listItem.size(); ++i)
 							{									
-								StakeRoadManager.getInstance().addRoadSectionItem(bRightSide, (tagRoadSectionItem) listItem.get(i));
+								StakeRoadManager.getInstance().addRoadSectionItem(bRightSide, listItem.get(i));
 							}
 						}
 						

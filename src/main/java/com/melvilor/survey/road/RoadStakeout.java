@@ -1693,7 +1693,7 @@ public class RoadStakeout extends RoadManager {
 
         if (vectorNodeNE.size() > 0) {
           int index = 0;
-          double[] xyPoint = new double[(int) vectorNodeNE.size() * 2];
+          double[] xyPoint = new double[vectorNodeNE.size() * 2];
           for (int j = 0; j < vectorNodeNE.size(); j++) {
             tagNodeNE node = vectorNodeNE.get(j);
 
@@ -1737,7 +1737,7 @@ public class RoadStakeout extends RoadManager {
 
         if (vectorNodeNE.size() > 0) {
           int index = 0;
-          double[] xyPoint = new double[(int) vectorNodeNE.size() * 2];
+          double[] xyPoint = new double[vectorNodeNE.size() * 2];
           for (int j = 0; j < vectorNodeNE.size(); j++) {
             tagNodeNE node = vectorNodeNE.get(j);
 
@@ -1801,7 +1801,7 @@ public class RoadStakeout extends RoadManager {
 
         if (vectorNodeNE.size() > 0) {
           int index = 0;
-          double[] xyPoint = new double[(int) vectorNodeNE.size() * 2];
+          double[] xyPoint = new double[vectorNodeNE.size() * 2];
           for (int j = 0; j < vectorNodeNE.size(); j++) {
             tagNodeNE node = vectorNodeNE.get(j);
 
@@ -1849,7 +1849,7 @@ public class RoadStakeout extends RoadManager {
 
           if (vectorNodeNE.size() > 0) {
             int index = 0;
-            double[] xyPoint = new double[(int) vectorNodeNE.size() * 2];
+            double[] xyPoint = new double[vectorNodeNE.size() * 2];
             for (int j = 0; j < vectorNodeNE.size(); j++) {
               tagNodeNE node = vectorNodeNE.get(j);
 
@@ -1899,7 +1899,7 @@ public class RoadStakeout extends RoadManager {
       }
 
       int index = 0;
-      double[] xyPoint = new double[(int) vectorNodeNE.size() * 2];
+      double[] xyPoint = new double[vectorNodeNE.size() * 2];
       for (int i = 0; i < vectorNodeNE.size(); i++) {
         tagNodeNE node = vectorNodeNE.get(i);
 
@@ -1965,7 +1965,7 @@ public class RoadStakeout extends RoadManager {
       }
 
       if (vectorNodeNE.size() == 2) {
-        double[] xyPoint = new double[(int) vectorNodeNE.size() * 2];
+        double[] xyPoint = new double[vectorNodeNE.size() * 2];
         for (int i = 0; i < vectorNodeNE.size(); i++) {
           tagNodeNE nodeNE = vectorNodeNE.get(i);
 
@@ -3406,7 +3406,7 @@ public class RoadStakeout extends RoadManager {
     Point BRB = mapTransform.coordToScreen(node2.getNorth(), node2.getEast());
 
     // 计算左右头
-    double dAngle = Math.atan2( (double)(BRB.y - TLB.y), (double)(BRB.x - TLB.x) );
+    double dAngle = Math.atan2( BRB.y - TLB.y, BRB.x - TLB.x );
     double dAngle1 = dAngle - Math.PI / 2.0;
     double dAngle2 = dAngle + Math.PI / 2.0;
 
