@@ -687,21 +687,21 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
               setViewVisibility(R.id.imageButton_Record, isSurveryMode ? View.VISIBLE : View.INVISIBLE);
 
-              View v1 = findViewById(R.id.linearLayout_ins_state);
+              View insStateLayout = findViewById(R.id.linearLayout_ins_state);
               // Views already GONE stay GONE. Only visible ones toggle between VISIBLE and
               // INVISIBLE, which keeps their layout space.
-              if (v1.getVisibility() != View.GONE) {
-                v1.setVisibility(isSurveryMode ? View.VISIBLE : View.INVISIBLE);
+              if (insStateLayout.getVisibility() != View.GONE) {
+                insStateLayout.setVisibility(isSurveryMode ? View.VISIBLE : View.INVISIBLE);
               }
 
-              View v2 = findViewById(R.id.imageButton_Imu);
-              if (v2.getVisibility() != View.GONE) {
-                v2.setVisibility(isSurveryMode ? View.VISIBLE : View.INVISIBLE);
+              View imuButton = findViewById(R.id.imageButton_Imu);
+              if (imuButton.getVisibility() != View.GONE) {
+                imuButton.setVisibility(isSurveryMode ? View.VISIBLE : View.INVISIBLE);
               }
 
-              View v3 = findViewById(R.id.imageButton_Save);
-              if (v3.getVisibility() != View.GONE) {
-                v3.setVisibility(isSurveryMode ? View.VISIBLE : View.INVISIBLE);
+              View saveButton = findViewById(R.id.imageButton_Save);
+              if (saveButton.getVisibility() != View.GONE) {
+                saveButton.setVisibility(isSurveryMode ? View.VISIBLE : View.INVISIBLE);
               }
               updateButtonWords();
             }
