@@ -96,11 +96,11 @@ public class EditElementActivity extends CommonBaseActivity implements OnClickLi
             checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener()
             {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                 {
                     CustomEditTextLayout editText_StartRadius = (CustomEditTextLayout)findViewById(R.id.editText_StartRadius);
                     
-                    if (arg1)
+                    if (isChecked)
                     {
                         editText_StartRadius.setEnabled(false);
                         // The ∞ sign is for display only. The stored value is -1.0, set in
@@ -120,11 +120,11 @@ public class EditElementActivity extends CommonBaseActivity implements OnClickLi
             checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener()
             {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                 {
                     CustomEditTextLayout editText_EndRadius = (CustomEditTextLayout)findViewById(R.id.editText_EndRadius);
                     
-                    if (arg1)
+                    if (isChecked)
                     {
                         editText_EndRadius.setEnabled(false);
                         editText_EndRadius.setTextSafely("\u221E");
