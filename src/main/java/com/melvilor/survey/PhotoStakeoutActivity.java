@@ -631,7 +631,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
      */
     private void prepareAndOpenCamera() {
         configureImageReader();
-        openCamera3();
+        openCamera();
     }
 
     float dx = 0.0F;
@@ -935,7 +935,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
      * Opens camera "0", the same id whose sizes initViews read. State callbacks run on the
      * background thread.
      */
-    private void openCamera3() {
+    private void openCamera() {
         try {
             CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             manager.openCamera("0", cameraStateCallback, backgroundHandler);
@@ -1009,7 +1009,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
     }
 
     /**
-     * Must run before openCamera3, which posts its callbacks to backgroundHandler. onCreate starts
+     * Must run before openCamera, which posts its callbacks to backgroundHandler. onCreate starts
      * it, and finish stops it.
      */
     private void startBackgroundThread() {

@@ -516,7 +516,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
      */
     private void startPreviewPipeline() {
         configureImageReader();
-        openCamera4();
+        openCamera();
     }
 
     private Size getPreviewSize() {
@@ -799,7 +799,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         }
     }
 
-    private void openCamera4() {
+    private void openCamera() {
         try {
             CameraManager cameraManager = (CameraManager) getSystemService(CAMERA_SERVICE);
             // Opens camera "0", the same id whose sizes initViews reads. Any failure is swallowed
