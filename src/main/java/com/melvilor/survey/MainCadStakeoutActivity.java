@@ -464,7 +464,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           }
 
           // 是否保存最后一个记录点
-          case 6:
+          case MESSAGE_TPS_SAVE_AND_RECORD_POINT:
           {
             // The dialog cannot be cancelled, so the user must either save or discard the last
             // recorded point.
@@ -1005,7 +1005,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             break;
           }
 
-          case 50:
+          case MESSAGE_CAD_OPEN_SUCCESS:
           {
             if (AppHelper.isCadUnitEnabled())
             {
@@ -1083,7 +1083,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             break ;
           }
 
-          case 51:
+          case MESSAGE_CAD_OPEN_FAIL:
           {
             // The stored drawing path is cleared. Layers are redrawn except in mountain stakeout.
             CorrectFileManager.getInstance().setFilePath("") ;
@@ -1107,7 +1107,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             break ;
           }
 
-          case 52:
+          case MESSAGE_CAD_DRAW_CLOSE:
             CadSettings.lastScale = 0.0;
             // Case 63 is queued as a new message, so it runs after this one returns rather than
             // inside it.
@@ -1184,7 +1184,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             break ;
           }
 
-          case 57: {
+          case MESSAGE_REGEN_COMPLETED: {
             autoRecordEnabled = true;
 
             setWaitingVisible(false);
@@ -1193,7 +1193,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             break;
           }
           
-          case 58:
+          case MESSAGE_KEY_UP_6:
             finish();
             break;
 
