@@ -458,7 +458,7 @@ class RoadEngine {
         return true;
       }
       for (Seg s : segs) {
-        if (c <= s.mileage + s.length + 1e-9) {
+        if (c <= s.mileage + s.length + EPS) {
           s.pointAt(Math.max(0, c - s.mileage), out);
           return true;
         }
@@ -835,7 +835,7 @@ class RoadEngine {
     RoadData.SlopeCrossSectionItem slopeAt(boolean right, boolean fill, double m) {
       RoadData.SlopeCrossSectionItem best = null;
       for (RoadData.SlopeCrossSectionItem s : slopeList(right, fill)) {
-        if (best == null || s.mileage <= m + 1e-9) {
+        if (best == null || s.mileage <= m + EPS) {
           best = s;
         }
       }
@@ -970,18 +970,18 @@ class RoadEngine {
         double first = Math.ceil(toStated(s, null) / interval) * interval;
         for (double m = first; ; m += interval) {
           double c = toContinuous(m, false);
-          if (c > e + 1e-9) {
+          if (c > e + EPS) {
             break;
           }
           all.putIfAbsent(Math.round(c * 1e6) / 1e6, "");
         }
       } else if (makeType == 1) {
-        for (double c = s; c <= e + 1e-9; c += interval) {
+        for (double c = s; c <= e + EPS; c += interval) {
           all.putIfAbsent(Math.round(c * 1e6) / 1e6, "");
         }
       } else if (makeType == 2) {
         for (Seg g : segs) {
-          int n = Math.max(1, (int) Math.ceil(g.length / interval - 1e-9));
+          int n = Math.max(1, (int) Math.ceil(g.length / interval - EPS));
           for (int i = 0; i < n; i++) {
             all.putIfAbsent(Math.round((g.mileage + g.length * i / n) * 1e6) / 1e6, "");
           }
@@ -991,7 +991,7 @@ class RoadEngine {
       }
       for (java.util.Map.Entry<Double, String> en : all.entrySet()) {
         double c = en.getKey();
-        if (c < s - 1e-9 || c > e + 1e-9) {
+        if (c < s - EPS || c > e + EPS) {
           continue;
         }
         boolean[] after = new boolean[1];

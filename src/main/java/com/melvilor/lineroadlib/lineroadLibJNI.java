@@ -2649,7 +2649,7 @@ public class lineroadLibJNI {
     }
     RoadData.ElementItem e = r.elements.get(index);
     for (RoadEngine.Seg s : r.segs) {
-      if (Math.abs(s.mileage - e.mileage) < 1e-9 && Math.abs(s.length - e.length) < 1e-9) {
+      if (Math.abs(s.mileage - e.mileage) < RoadEngine.EPS && Math.abs(s.length - e.length) < RoadEngine.EPS) {
         return s.endAzimuth();
       }
     }
@@ -2839,7 +2839,7 @@ public class lineroadLibJNI {
     double from = dMile - Math.max(dSnapRadius, step);
     double to = dMile + Math.max(dSnapRadius, step);
     RoadData.StakeNode n = new RoadData.StakeNode();
-    for (double m = from; m <= to + 1e-9; m += step) {
+    for (double m = from; m <= to + RoadEngine.EPS; m += step) {
       if (!r.nodeAt(m, false, bLeft ? -dWidth : dWidth, 90, n)) {
         return false;
       }
@@ -2905,7 +2905,7 @@ public class lineroadLibJNI {
     double delta = Math.atan2(fPt2Y - fPt1Y, fPt2X - fPt1X) - Math.toRadians(fPt1Angle);
     while (delta > Math.PI) delta -= 2 * Math.PI;
     while (delta < -Math.PI) delta += 2 * Math.PI;
-    if (Math.abs(Math.sin(delta)) < 1e-9) {
+    if (Math.abs(Math.sin(delta)) < RoadEngine.EPS) {
       return ErrorType.ERROR_TYPE_3PT_ONLINE.ordinal();
     }
     if ((delta > 0) != bClockwise) {
@@ -2929,7 +2929,7 @@ public class lineroadLibJNI {
       return ErrorType.ERROR_TYPE_RADIUS_ZERO.ordinal();
     }
     double cross = (fIntersectionVertexX - fInCurveX) * (fOutCurveY - fInCurveY) - (fIntersectionVertexY - fInCurveY) * (fOutCurveX - fInCurveX);
-    if (Math.abs(cross) < 1e-9) {
+    if (Math.abs(cross) < RoadEngine.EPS) {
       return ErrorType.ERROR_TYPE_3PT_ONLINE.ordinal();
     }
     RoadEngine.Road r = road(cPtr);
@@ -2974,7 +2974,7 @@ public class lineroadLibJNI {
       return ErrorType.ERROR_TYPE_RADIUS_ZERO.ordinal();
     }
     double cross = (fThisIntersectionVertexX - fLastIntersectionVertexX) * (fNextIntersectionVertexY - fThisIntersectionVertexY) - (fThisIntersectionVertexY - fLastIntersectionVertexY) * (fNextIntersectionVertexX - fThisIntersectionVertexX);
-    if (Math.abs(cross) < 1e-9) {
+    if (Math.abs(cross) < RoadEngine.EPS) {
       return ErrorType.ERROR_TYPE_3PT_ONLINE.ordinal();
     }
     if ((cross > 0) != bClockwise) {
@@ -3433,7 +3433,7 @@ public class lineroadLibJNI {
     for (int i = 0; i + 1 < all.size(); i++) {
       RoadData.SectionNode a = all.get(i), b = all.get(i + 1);
       if (offset >= a.offset && offset <= b.offset) {
-        design = b.offset - a.offset < 1e-9 ? b.height : a.height + (b.height - a.height) * (offset - a.offset) / (b.offset - a.offset);
+        design = b.offset - a.offset < RoadEngine.EPS ? b.height : a.height + (b.height - a.height) * (offset - a.offset) / (b.offset - a.offset);
         break;
       }
     }
@@ -3442,7 +3442,7 @@ public class lineroadLibJNI {
     r.detalUp = r.detalH;
     for (int i = 0; i < x.nodes.size(); i++) {
       RoadData.SectionNode n = x.nodes.get(i);
-      if (n.offset > offset + 1e-9) {
+      if (n.offset > offset + RoadEngine.EPS) {
         r.rightIndex = i;
         r.detalRight = n.offset - offset;
         break;
@@ -3464,7 +3464,7 @@ public class lineroadLibJNI {
     for (int i = 0; prev != null && i < slopes.size(); i++) {
       RoadData.SectionNode n = slopes.get(i);
       double lo = Math.min(prev.height, n.height), hi = Math.max(prev.height, n.height);
-      if (height >= lo - 1e-9 && height <= hi + 1e-9 && Math.abs(n.height - prev.height) > RoadEngine.EPS) {
+      if (height >= lo - RoadEngine.EPS && height <= hi + RoadEngine.EPS && Math.abs(n.height - prev.height) > RoadEngine.EPS) {
         double catchOffset = prev.offset + (n.offset - prev.offset) * (height - prev.height) / (n.height - prev.height);
         r.fillIndex = i + 1;
         r.detalR = catchOffset - offset;
