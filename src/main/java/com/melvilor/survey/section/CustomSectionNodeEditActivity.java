@@ -172,31 +172,31 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 		((RadioButton) findViewById(R.id.radio_button_node)).setOnCheckedChangeListener(handler);
 		((RadioButton) findViewById(R.id.radio_button_slope)).setOnCheckedChangeListener(handler);
 
-		CustomTextViewLayoutSelect customTextViewLayoutSelect1 = (CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_ElevationType);
+		CustomTextViewLayoutSelect elevationTypeSelect = (CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_ElevationType);
 		
-		customTextViewLayoutSelect1.setLabelVisibility(View.GONE);
+		elevationTypeSelect.setLabelVisibility(View.GONE);
 		
-		customTextViewLayoutSelect1.addLabel(this.getString(R.string.string_display_bar_height_diff));
-		customTextViewLayoutSelect1.addLabel(this.getString(R.string.string_elevation));
-		customTextViewLayoutSelect1.selectById(0);
+		elevationTypeSelect.addLabel(this.getString(R.string.string_display_bar_height_diff));
+		elevationTypeSelect.addLabel(this.getString(R.string.string_elevation));
+		elevationTypeSelect.selectById(0);
 
-		CustomTextViewLayoutSelect customTextViewLayoutSelect2 = (CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_DataType);
+		CustomTextViewLayoutSelect dataTypeSelect = (CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_DataType);
 		// The ids are fixed, not positions: 0 left excavation, 2 left fill, 1 right excavation, 3
 		// right fill. Callers and saved data depend on these values.
 		if (getIntent().getBooleanExtra("LeftSlope", false)) {
-			customTextViewLayoutSelect2.addLabelWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_left), AppHelper.getStringById(R.string.string_road_slope_excavation)), 0);
-			customTextViewLayoutSelect2.addLabelWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_left), AppHelper.getStringById(R.string.string_road_slope_fill)), 2);
+			dataTypeSelect.addLabelWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_left), AppHelper.getStringById(R.string.string_road_slope_excavation)), 0);
+			dataTypeSelect.addLabelWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_left), AppHelper.getStringById(R.string.string_road_slope_fill)), 2);
 		}
 
 		if (getIntent().getBooleanExtra("RightSlope", false)) {
-			customTextViewLayoutSelect2.addLabelWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_excavation)), 1);
-			customTextViewLayoutSelect2.addLabelWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_fill)), 3);
+			dataTypeSelect.addLabelWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_excavation)), 1);
+			dataTypeSelect.addLabelWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_fill)), 3);
 		}
 
-		customTextViewLayoutSelect2.selectById(0);
+		dataTypeSelect.selectById(0);
 
 		// With one type or none there is no choice to make, and the mode switch is hidden.
-		if (customTextViewLayoutSelect2.getCount() <= 1) {
+		if (dataTypeSelect.getCount() <= 1) {
 			setVisibilityById(R.id.radioButton_Button, View.GONE);
 		}
 	}
