@@ -8,7 +8,7 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonGridBaseFragment;
 import com.melvilor.base.custom.ElementListAdapter;
-import com.melvilor.base.custom.AppContext2;
+import com.melvilor.base.custom.IntersectItemAdapter;
 import com.melvilor.base.custom.CoordinateListAdapter;
 import com.melvilor.base.widget.CustomLabelLayout;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
@@ -49,7 +49,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 				selectionManager = new ElementListAdapter(getContext(), this, elementItems);
 				break;
 			case DESIGN_TYPE_INTERSECT:
-				selectionManager = new AppContext2(getContext(), this, intersectItems);
+				selectionManager = new IntersectItemAdapter(getContext(), this, intersectItems);
 				break;
 			case DESIGN_TYPE_COORDINATE:
 				selectionManager = new CoordinateListAdapter(getContext(), this, coordinateItems);

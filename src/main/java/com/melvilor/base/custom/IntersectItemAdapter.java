@@ -24,11 +24,11 @@ import java.util.ArrayList;
  * Grid adapter for the intersection points of a flat curve: number and name, mileage, coordinates
  * and radius.
  */
-public class AppContext2 extends BaseGridAdapter
+public class IntersectItemAdapter extends BaseGridAdapter
 {
     private ArrayList<tagIntersectItem> items = null;
 
-    public AppContext2(Context context, ItemActionListener listener, ArrayList<tagIntersectItem> items)
+    public IntersectItemAdapter(Context context, ItemActionListener listener, ArrayList<tagIntersectItem> items)
     {
         this.actionListener = listener;
         this.context = context;
