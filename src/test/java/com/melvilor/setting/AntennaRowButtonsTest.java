@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Device parameters (issue 41.1): a selected antenna row's Edit, reached by finger. */
+/** Device parameters: a selected antenna row's Edit, reached by finger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AntennaRowButtonsTest

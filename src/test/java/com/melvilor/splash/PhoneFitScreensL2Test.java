@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Screens of issue 40 part 3 (launcher, calculator, four points, curve editor, electric line, polyline survey) on a phone. */
+/** Screens (launcher, calculator, four points, curve editor, electric line, polyline survey) on a phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneFitScreensL2Test

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FileSelectActivityTest
 {
-	/** Issue 37 (2): the data import's file picker on a phone: its list has room, a finger picks the file and OK imports it. */
+	/** The data import's file picker on a phone: its list has room, a finger picks the file and OK imports it. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aFingerPicksThePointFileOfTheDataImport() throws Exception
@@ -87,7 +87,7 @@ public class FileSelectActivityTest
 		assertEquals(12.75, first.getNehCoord().getHeight(), 1e-6);
 	}
 
-	/** Issue 75: a picker left with Back keeps no caller's callback for the next picker, whose list shows a file once though both patterns fit it. */
+	/** A picker left with Back keeps no caller's callback for the next picker, whose list shows a file once though both patterns fit it. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aPickerLeftWithBackHandsNoCallbackToTheNext() throws Exception

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.GnssReceiver;
 
-/** Adjust offset point (issues 40.3, 44.3): the angle's Refresh, reached by finger on a phone. */
+/** Adjust offset point: the angle's Refresh, reached by finger on a phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OffsetPointAngleRefreshTest

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Calibration / transform (issue 41.1): a selected control-point row's Edit, reached by finger. */
+/** Calibration / transform: a selected control-point row's Edit, reached by finger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TransformRowButtonsTest
