@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** Screens (launcher, calculator, four points, curve editor, electric line, polyline survey) on a phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PhoneFitScreensL2Test
+public class PhoneFitScreensTest
 {
 	private final Application app = RuntimeEnvironment.getApplication();
 
