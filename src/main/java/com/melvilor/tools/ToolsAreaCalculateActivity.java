@@ -575,10 +575,10 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
                     ((CustomWaittingLayout) findViewById(R.id.waittingLayout)).setVisibility(View.GONE);
 
                     Bundle data = msg.getData();
-                    final String textframe = data.getString("FileSharePath");
+                    final String sharePath = data.getString("FileSharePath");
                     // With no path in the bundle there is nothing to share, so only the success
                     // prompt is spoken.
-                    if (null == textframe || textframe.length() <= 0) {
+                    if (null == sharePath || sharePath.length() <= 0) {
                         speakResource(R.string.string_prompt_export_file_succeed);
                         break;
                     }
@@ -618,17 +618,17 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
                                 Intent intent = new Intent();
                                 intent.setClass(ToolsAreaCalculateActivity.this, ShareDataUploadActivity.class);
                                 intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_FILE.getCode());
-                                intent.putExtra("ShareFilePath", textframe);
+                                intent.putExtra("ShareFilePath", sharePath);
                                 startActivity(intent);
                             } else {
                                 // Android自带的
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 // Files ending in .jpg are offered to image apps, and anything
                                 // else is sent with a generic type.
-                                intent.setType(textframe.endsWith(".jpg") ? "image/*" : "*/*");
+                                intent.setType(sharePath.endsWith(".jpg") ? "image/*" : "*/*");
                                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.button_share));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.putExtra(Intent.EXTRA_STREAM, AppHelper.getFileUri(ToolsAreaCalculateActivity.this, new File(textframe)));
+                                intent.putExtra(Intent.EXTRA_STREAM, AppHelper.getFileUri(ToolsAreaCalculateActivity.this, new File(sharePath)));
                                 ToolsAreaCalculateActivity.this.startActivity(Intent.createChooser(intent, getTitle()));
                             }
                         }
