@@ -548,7 +548,7 @@ public class StorageUtils
 		{
 			// getenv returns null when the variable is unset. isWritableDir then rejects it, and
 			// the result becomes "".
-			strSDCardPath = (String) System.getenv().get("SECONDARY_STORAGE");
+			strSDCardPath = System.getenv().get("SECONDARY_STORAGE");
 		}
 
 		if (!isWritableDir(strSDCardPath, false) || strSDCardPath.contentEquals(getPrimaryStorageRoot()))
