@@ -400,7 +400,7 @@ public class CustomInputActivity extends CommonBaseActivity implements View.OnCl
 
     private void setOkButtonVisible(boolean bVisible)
     {
-        View uiView = (View) findViewById(R.id.button_OK);
+        View uiView = findViewById(R.id.button_OK);
         if (bVisible) {
             uiView.setVisibility(View.VISIBLE);
             findViewById(R.id.button_OK).setOnClickListener(this);
@@ -412,7 +412,7 @@ public class CustomInputActivity extends CommonBaseActivity implements View.OnCl
 
     private void setDividerVisible(boolean bVisible)
     {
-        View uiView = (View) findViewById(R.id.text_divider);
+        View uiView = findViewById(R.id.text_divider);
         if (bVisible) {
             uiView.setVisibility(View.VISIBLE);
         } else {

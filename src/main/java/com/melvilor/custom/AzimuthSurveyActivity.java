@@ -666,7 +666,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
   public void finish()
   {
     // 关闭输入控件
-    View inputView = (View) findViewById(R.id.inputViewCustom);
+    View inputView = findViewById(R.id.inputViewCustom);
     if (null != inputView) {
       // Back first closes an open custom keyboard. Only a second back asks whether to exit.
       if (inputView.getVisibility() == View.VISIBLE) {

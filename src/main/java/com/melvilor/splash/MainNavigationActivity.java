@@ -2751,7 +2751,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			
 			case R.id.linearLayout_EdgeButton:
 				{
-					View viewMenu = (View)findViewById(R.id.linearLayout_EdgeMenu);
+					View viewMenu = findViewById(R.id.linearLayout_EdgeMenu);
 					if (viewMenu.getVisibility() == View.VISIBLE)
 					{
 						viewMenu.setVisibility(View.GONE);
@@ -2833,7 +2833,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				
 			case R.id.linearLayout_SubButton:
 				{
-					View viewMenu = (View)findViewById(R.id.linearLayout_SubMenu);
+					View viewMenu = findViewById(R.id.linearLayout_SubMenu);
 					if (viewMenu.getVisibility() == View.VISIBLE)
 					{
 						viewMenu.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public class BluetoothDeviceAdapter extends BaseGridAdapter
 
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkButton_Value);
 
-            holder.itemLayout = (View)convertView.findViewById(R.id.grid_item_layout);
+            holder.itemLayout = convertView.findViewById(R.id.grid_item_layout);
             // Attached only once, when the row is inflated, because it needs no row data. The
             // shared click listener finds the row from the position tag that is set on every bind.
             // A long press switches into edit mode only when edit mode is off and long press is
@@ -72,7 +72,7 @@ public class BluetoothDeviceAdapter extends BaseGridAdapter
 
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.addressView = (TextView) convertView.findViewById(R.id.textView_Address);           
-            holder.lineView = (View)convertView.findViewById(R.id.viewLine);
+            holder.lineView = convertView.findViewById(R.id.viewLine);
             
             convertView.setTag(holder);
         } 

@@ -68,7 +68,7 @@ public class CoordSystemAdapter extends BaseGridAdapter
 
             holder.checkBox = (CheckBox) itemView.findViewById(R.id.checkButton_Value);
 
-            holder.itemLayout = (View)itemView.findViewById(R.id.grid_item_layout);
+            holder.itemLayout = itemView.findViewById(R.id.grid_item_layout);
             // Attached only at inflation. The row is identified through the position tag that is
             // refreshed on every bind.
             holder.itemLayout.setOnLongClickListener(new OnLongClickListener(){
@@ -87,10 +87,10 @@ public class CoordSystemAdapter extends BaseGridAdapter
             holder.nameView = (TextView) itemView.findViewById(R.id.textView_Name);
             holder.valueLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_Value);
 
-            holder.buttonLayout = (View)itemView.findViewById(R.id.linearLayout_ItemButton);
-            holder.editButton = (View)itemView.findViewById(R.id.button_Edit);
-            holder.deleteButton = (View)itemView.findViewById(R.id.button_Delete);
-            holder.applyButton = (View)itemView.findViewById(R.id.button_Apply);
+            holder.buttonLayout = itemView.findViewById(R.id.linearLayout_ItemButton);
+            holder.editButton = itemView.findViewById(R.id.button_Edit);
+            holder.deleteButton = itemView.findViewById(R.id.button_Delete);
+            holder.applyButton = itemView.findViewById(R.id.button_Apply);
             
             itemView.setTag(holder);
         } 

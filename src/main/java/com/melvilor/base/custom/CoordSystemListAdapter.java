@@ -70,11 +70,11 @@ public class CoordSystemListAdapter extends BaseGridAdapter {
             itemViewHolder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
             itemViewHolder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
-            itemViewHolder.buttonLayout = (View) convertView.findViewById(R.id.linearLayout_ItemButton);
-            itemViewHolder.editButton = (View) convertView.findViewById(R.id.button_Edit);
-            itemViewHolder.deleteButton = (View) convertView.findViewById(R.id.button_Delete);
-            itemViewHolder.shareButton = (View) convertView.findViewById(R.id.button_Share);
-            itemViewHolder.applyButton = (View) convertView.findViewById(R.id.button_Apply);
+            itemViewHolder.buttonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
+            itemViewHolder.editButton = convertView.findViewById(R.id.button_Edit);
+            itemViewHolder.deleteButton = convertView.findViewById(R.id.button_Delete);
+            itemViewHolder.shareButton = convertView.findViewById(R.id.button_Share);
+            itemViewHolder.applyButton = convertView.findViewById(R.id.button_Apply);
 
             TextView textView = (TextView) convertView.findViewById(R.id.textView_Edit);
             // The shared layout's edit slot is relabelled "details" for this list.

@@ -64,16 +64,16 @@ public class ElectricItemAdapter extends BaseGridAdapter {
 
 			holder = new ItemViewHolder();
 			holder.checkBox = (CheckBox) view.findViewById(R.id.checkButton_Value);
-			holder.itemLayout = (View) view.findViewById(R.id.grid_item_layout);
+			holder.itemLayout = view.findViewById(R.id.grid_item_layout);
 
 			holder.nameView = (TextView) view.findViewById(R.id.textView_Name);
 			holder.labelText = (TextView) view.findViewById(R.id.textView_Label);
 			holder.valueLayout = (LinearLayout) view.findViewById(R.id.linearLayout_Value); 
-			holder.buttonLayout = (View) view.findViewById(R.id.linearLayout_ItemButton);
-			holder.editButton = (View) view.findViewById(R.id.button_Edit);
-			holder.deleteButton = (View) view.findViewById(R.id.button_Delete);
-			holder.shareButton = (View) view.findViewById(R.id.button_Share);
-			holder.applyButton = (View) view.findViewById(R.id.button_Apply);
+			holder.buttonLayout = view.findViewById(R.id.linearLayout_ItemButton);
+			holder.editButton = view.findViewById(R.id.button_Edit);
+			holder.deleteButton = view.findViewById(R.id.button_Delete);
+			holder.shareButton = view.findViewById(R.id.button_Share);
+			holder.applyButton = view.findViewById(R.id.button_Apply);
 
 			((TextView) view.findViewById(R.id.textView_Delete)).setText(AppHelper.getStringById(R.string.button_remove));
 

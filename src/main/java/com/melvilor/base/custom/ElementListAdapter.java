@@ -65,7 +65,7 @@ public class ElementListAdapter extends BaseGridAdapter
 
             holder.checkBox = (CheckBox) itemView.findViewById(R.id.checkButton_Value);
 
-            holder.itemLayout = (View)itemView.findViewById(R.id.grid_item_layout);
+            holder.itemLayout = itemView.findViewById(R.id.grid_item_layout);
             // Attached only at inflation. The row is identified through the position tag that is
             // refreshed on every bind.
             holder.itemLayout.setOnLongClickListener(new OnLongClickListener(){
@@ -84,11 +84,11 @@ public class ElementListAdapter extends BaseGridAdapter
             holder.labelText = (TextView) itemView.findViewById(R.id.textView_Label);
             holder.valueLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_Value);
 
-            holder.buttonLayout = (View)itemView.findViewById(R.id.linearLayout_ItemButton);
-            holder.deleteButton= (View)itemView.findViewById(R.id.button_Delete);
-            holder.editButton = (View)itemView.findViewById(R.id.button_Edit);
-            holder.shareButton = (View)itemView.findViewById(R.id.button_Share);
-            holder.applyButton = (View)itemView.findViewById(R.id.button_Apply);
+            holder.buttonLayout = itemView.findViewById(R.id.linearLayout_ItemButton);
+            holder.deleteButton= itemView.findViewById(R.id.button_Delete);
+            holder.editButton = itemView.findViewById(R.id.button_Edit);
+            holder.shareButton = itemView.findViewById(R.id.button_Share);
+            holder.applyButton = itemView.findViewById(R.id.button_Apply);
 
             /* replace apply  */
             ((TextView)itemView.findViewById(R.id.textView_Share)).setText(R.string.button_insert);

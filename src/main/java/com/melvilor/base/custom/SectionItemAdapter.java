@@ -58,7 +58,7 @@ public class SectionItemAdapter extends BaseGridAdapter {
 
 			holder = new ItemViewHolder();
 			holder.checkBox = (CheckBox) view.findViewById(R.id.checkButton_Value);
-			holder.itemLayout = (View) view.findViewById(R.id.grid_item_layout);
+			holder.itemLayout = view.findViewById(R.id.grid_item_layout);
 
 			// A long press enters batch mode only while sharing is enabled, and passes the press
 			// on as a click so that item is handled too. It returns false, so the event is not
@@ -80,11 +80,11 @@ public class SectionItemAdapter extends BaseGridAdapter {
 			holder.nameView = (TextView) view.findViewById(R.id.textView_Name);
 			holder.labelText = (TextView) view.findViewById(R.id.textView_Label);
 			holder.valueLayout = (LinearLayout) view.findViewById(R.id.linearLayout_Value); 
-			holder.buttonLayout = (View) view.findViewById(R.id.linearLayout_ItemButton);
-			holder.deleteButton = (View) view.findViewById(R.id.button_Delete);
-			holder.editButton = (View) view.findViewById(R.id.button_Edit);
-			holder.shareButton = (View) view.findViewById(R.id.button_Share);
-			holder.applyButton = (View) view.findViewById(R.id.button_Apply);
+			holder.buttonLayout = view.findViewById(R.id.linearLayout_ItemButton);
+			holder.deleteButton = view.findViewById(R.id.button_Delete);
+			holder.editButton = view.findViewById(R.id.button_Edit);
+			holder.shareButton = view.findViewById(R.id.button_Share);
+			holder.applyButton = view.findViewById(R.id.button_Apply);
 
 			View shareLayout = view.findViewById(R.id.linearLayout_Share);
 			shareLayout.setVisibility(View.VISIBLE);

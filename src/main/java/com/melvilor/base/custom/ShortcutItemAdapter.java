@@ -52,7 +52,7 @@ public class ShortcutItemAdapter extends BaseGridAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.layout_gridview_shortcut_item, null);
 			holder = new ViewHolder();
 			holder.checkBox = (CheckBox) view.findViewById(R.id.checkButton_Value);
-			holder.itemLayout = (View) view.findViewById(R.id.grid_item_layout);
+			holder.itemLayout = view.findViewById(R.id.grid_item_layout);
 
 			// A long press enters batch mode only while sharing is enabled, and passes the press
 			// on as a click; returning false leaves the event unconsumed.
@@ -74,9 +74,9 @@ public class ShortcutItemAdapter extends BaseGridAdapter {
 			holder.nameView = (TextView) view.findViewById(R.id.textView_Name);
 			holder.keyView = (TextView) view.findViewById(R.id.textView_Key);
 
-			holder.buttonLayout = (View) view.findViewById(R.id.linearLayout_ItemButton);
-			holder.editButton = (View) view.findViewById(R.id.button_Edit);
-			holder.deleteButton = (View) view.findViewById(R.id.button_Delete);
+			holder.buttonLayout = view.findViewById(R.id.linearLayout_ItemButton);
+			holder.editButton = view.findViewById(R.id.button_Edit);
+			holder.deleteButton = view.findViewById(R.id.button_Delete);
 
 			view.setTag(holder);
 		} else {

@@ -92,17 +92,17 @@ public class TriangleItemAdapter extends BaseGridAdapter {
         
         itemHolder = new TriangleItemHolder();
         itemHolder.checkBox = (CheckBox)view.findViewById(R.id.checkButton_Value);
-        itemHolder.gridItemLayout = (View) view.findViewById(R.id.grid_item_layout);
-        itemHolder.moreLayout = (View) view.findViewById(R.id.linearLayout_More);
-        itemHolder.itemLayout = (View) view.findViewById(R.id.linearLayout_Item); 
+        itemHolder.gridItemLayout = view.findViewById(R.id.grid_item_layout);
+        itemHolder.moreLayout = view.findViewById(R.id.linearLayout_More);
+        itemHolder.itemLayout = view.findViewById(R.id.linearLayout_Item); 
         itemHolder.nameView = (TextView)view.findViewById(R.id.textView_Name);      
         itemHolder.labelText = (TextView)view.findViewById(R.id.textView_Label);      
         itemHolder.valueLayout = (LinearLayout)view.findViewById(R.id.linearLayout_Value);        
-        itemHolder.buttonLayout = (View)view.findViewById(R.id.linearLayout_ItemButton);
-        itemHolder.editButton = (View) view.findViewById(R.id.button_Edit);
-        itemHolder.deleteButton = (View) view.findViewById(R.id.button_Delete);
-        itemHolder.shareButton = (View) view.findViewById(R.id.button_Share);
-        itemHolder.applyButton = (View) view.findViewById(R.id.button_Apply);
+        itemHolder.buttonLayout = view.findViewById(R.id.linearLayout_ItemButton);
+        itemHolder.editButton = view.findViewById(R.id.button_Edit);
+        itemHolder.deleteButton = view.findViewById(R.id.button_Delete);
+        itemHolder.shareButton = view.findViewById(R.id.button_Share);
+        itemHolder.applyButton = view.findViewById(R.id.button_Apply);
 
         ((TextView)view.findViewById(R.id.textView_Edit)).setText(AppHelper.getStringById(R.string.button_details)); 
         ((TextView)view.findViewById(R.id.textView_Delete)).setText(AppHelper.getStringById(R.string.button_remove)); 

@@ -56,7 +56,7 @@ public class WmsLayerAdapter extends BaseGridAdapter
 
             holder.checkBox = (CheckBox) view.findViewById(R.id.checkButton_Value);
 
-            holder.itemLayout = (View)view.findViewById(R.id.grid_item_layout);
+            holder.itemLayout = view.findViewById(R.id.grid_item_layout);
             // Attached only at inflation. The row is identified through the position tag that is
             // refreshed on every bind.
             holder.itemLayout.setOnLongClickListener(new OnLongClickListener(){

@@ -46,7 +46,7 @@ public class CustomTextViewListLayout extends FrameLayout {
         }
 
         if (null != drawable) {
-            final View imageViewRight = (View) root.findViewById(R.id.imageView_Right);
+            final View imageViewRight = root.findViewById(R.id.imageView_Right);
             // View.setBackground needs API 16. Below that the drawable is ignored and the frame
             // keeps its own background.
             if (Build.VERSION.SDK_INT >= 16)
@@ -158,7 +158,7 @@ public class CustomTextViewListLayout extends FrameLayout {
     }
 
     public int getValueVisibility() {
-        final View linearLayoutContent = (View) root.findViewById(R.id.linearLayout_Content);
+        final View linearLayoutContent = root.findViewById(R.id.linearLayout_Content);
         return linearLayoutContent.getVisibility();
     }
 
@@ -174,39 +174,39 @@ public class CustomTextViewListLayout extends FrameLayout {
     }
 
     public void hideName() {
-        final View textViewName = (View) root.findViewById(R.id.textView_Name);
+        final View textViewName = root.findViewById(R.id.textView_Name);
         textViewName.setVisibility(View.GONE);
     }
 
     public void hideTitle() {
-        final View textViewTitle = (View) root.findViewById(R.id.linearLayout_Title);
+        final View textViewTitle = root.findViewById(R.id.linearLayout_Title);
         textViewTitle.setVisibility(View.GONE);
     }
 
     @Override
     public void setEnabled(boolean enabled) {
-        final View linearLayoutContent = (View) root.findViewById(R.id.linearLayout_Content);
+        final View linearLayoutContent = root.findViewById(R.id.linearLayout_Content);
         linearLayoutContent.setEnabled(enabled);
 
-        final View imageView = (View) root.findViewById(R.id.imageView);
+        final View imageView = root.findViewById(R.id.imageView);
         // The arrow stays GONE when no click listener is set. Otherwise it becomes INVISIBLE when
         // disabled, so it keeps its space.
         if (imageView.getVisibility() != View.GONE) {
             imageView.setVisibility(enabled ? VISIBLE : INVISIBLE);
         }
         
-        View viewRight = (View) root.findViewById(R.id.imageButton_Right);
+        View viewRight = root.findViewById(R.id.imageButton_Right);
         viewRight.setEnabled(enabled);
     }
 
     public void setFunc2Background(int imageViewBackground) {
-        final View buttonBackground = (View) root.findViewById(R.id.imageView_Func2);
+        final View buttonBackground = root.findViewById(R.id.imageView_Func2);
         buttonBackground.setBackgroundResource(imageViewBackground);
         ((TextView) buttonBackground).setText(iconWord(getContext(), imageViewBackground));
     }
 
     public void setFuncBackground(int imageViewBackground) {
-        final View buttonBackground = (View) root.findViewById(R.id.imageView_Func);
+        final View buttonBackground = root.findViewById(R.id.imageView_Func);
         buttonBackground.setBackgroundResource(imageViewBackground);
         ((TextView) buttonBackground).setText(iconWord(getContext(), imageViewBackground));
     }
@@ -256,15 +256,15 @@ public class CustomTextViewListLayout extends FrameLayout {
     public void setOnClickListener(OnClickListener l) {
         // Clicks go to the content area, not the frame. A null listener hides the arrow, and
         // setEnabled then leaves it hidden.
-        final View linearLayoutContent = (View) root.findViewById(R.id.linearLayout_Content);
+        final View linearLayoutContent = root.findViewById(R.id.linearLayout_Content);
         linearLayoutContent.setOnClickListener(l);
 
-        final View imageView = (View) root.findViewById(R.id.imageView);
+        final View imageView = root.findViewById(R.id.imageView);
         imageView.setVisibility((null != l ? VISIBLE : GONE));
     }
 
     public void setOnFunc2ClickListener(View.OnClickListener listener) {
-        final View buttonFunc = (View) root.findViewById(R.id.imageButton_Func2);
+        final View buttonFunc = root.findViewById(R.id.imageButton_Func2);
         buttonFunc.setOnClickListener(listener);
         buttonFunc.setVisibility((null != listener ? VISIBLE : GONE));
         // The icon and its word show and hide with the button.
@@ -272,28 +272,28 @@ public class CustomTextViewListLayout extends FrameLayout {
     }
 
     public void setOnFuncClickListener(View.OnClickListener listener) {
-        final View buttonFunc = (View) root.findViewById(R.id.imageButton_Func);
+        final View buttonFunc = root.findViewById(R.id.imageButton_Func);
         buttonFunc.setOnClickListener(listener);
         buttonFunc.setVisibility((null != listener ? VISIBLE : GONE));
         root.findViewById(R.id.imageView_Func).setVisibility(buttonFunc.getVisibility());
     }
 
     public void setOnRightClickListener(View.OnClickListener listener) {
-        final View buttonRightSelect = (View) root.findViewById(R.id.imageButton_Right);
+        final View buttonRightSelect = root.findViewById(R.id.imageButton_Right);
         buttonRightSelect.setOnClickListener(listener);
         // A null listener hides the button.
         buttonRightSelect.setVisibility((null != listener ? VISIBLE : GONE));
         root.findViewById(R.id.imageView_Right).setVisibility(buttonRightSelect.getVisibility());
         
         if (null != listener) {
-            final View buttonRight = (View) root.findViewById(R.id.imageButton_Right);
+            final View buttonRight = root.findViewById(R.id.imageButton_Right);
             // A new listener re-enables the button even after setEnabled(false).
             buttonRight.setEnabled(true);
         }
     }
 
     public void setRightBackground(int nResId) {
-        final View imageViewRight = (View) root.findViewById(R.id.imageView_Right);
+        final View imageViewRight = root.findViewById(R.id.imageView_Right);
         imageViewRight.setBackgroundResource(nResId);
         ((TextView) imageViewRight).setText(iconWord(getContext(), nResId));
     }
@@ -301,13 +301,13 @@ public class CustomTextViewListLayout extends FrameLayout {
     public void setText(String title) {
         final TextView textViewTitle = (TextView) root.findViewById(R.id.textView_Title);
         textViewTitle.setText(title);
-        final View linearLayoutTitle = (View) root.findViewById(R.id.linearLayout_Title);
+        final View linearLayoutTitle = root.findViewById(R.id.linearLayout_Title);
         // Shows the title row again, undoing hideTitle.
         linearLayoutTitle.setVisibility(View.VISIBLE);
     }
 
     public void setValueVisibility(int visibility) {
-        final View linearLayoutContent = (View) root.findViewById(R.id.linearLayout_Content);
+        final View linearLayoutContent = root.findViewById(R.id.linearLayout_Content);
         linearLayoutContent.setVisibility(visibility);
     }
 }
