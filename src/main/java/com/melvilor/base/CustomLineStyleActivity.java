@@ -63,17 +63,17 @@ public class CustomLineStyleActivity extends CommonBaseActivity  {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return values.get(arg0);
+		public Object getItem(int position) {
+			return values.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			
 			ItemViewHolder holder = null;
 			if (null == convertView) {

@@ -77,7 +77,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 			{
 				private long lastUpdateTime = 0;
 				@Override
-				public void onHeadingChanged(float arg1, float heading, float arg2) 
+				public void onHeadingChanged(float roll, float heading, float pitch) 
 				{
 					// Redraw at most once every 50 ms. lastUpdateTime belongs to this listener
 					// instance, and the instance is kept across pause and resume.
