@@ -240,8 +240,7 @@ public class QrCodeHelper
 		QRCodeReader reader = new QRCodeReader();
 		try
 		{
-			Result mResult = reader.decode(mBitmap, hashTableHints);
-			return mResult;
+			return reader.decode(mBitmap, hashTableHints);
 		}
 		catch (NotFoundException e)
 		{
@@ -303,8 +302,7 @@ public class QrCodeHelper
 		QRCodeReader reader = new QRCodeReader();
 		try
 		{
-			Result mResult = reader.decode(mBitmap, hashTableHints);
-			return mResult;
+			return reader.decode(mBitmap, hashTableHints);
 		}
 		catch (NotFoundException e)
 		{
