@@ -61,7 +61,7 @@ public class SoftwareVideoActivity extends CommonBaseActivity
 			// taps.
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-			viewListLayout.addView2(textView);
+			viewListLayout.addRowView(textView);
 		}
 
 		// Clearing here is required, or the device group would also list every project entry.
@@ -85,7 +85,7 @@ public class SoftwareVideoActivity extends CommonBaseActivity
 			textView.setTextSize(20);
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-			viewListLayout.addView2(textView);
+			viewListLayout.addRowView(textView);
 		}
 
 		arrayList_Text.clear();
@@ -118,7 +118,7 @@ public class SoftwareVideoActivity extends CommonBaseActivity
 			textView.setTextSize(20);
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-			viewListLayout.addView2(textView);
+			viewListLayout.addRowView(textView);
 		}
 
 		// The tools group is the longest, with 18 entries, and follows the same build pattern as
@@ -154,7 +154,7 @@ public class SoftwareVideoActivity extends CommonBaseActivity
 			textView.setTextSize(20);
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-			viewListLayout.addView2(textView);
+			viewListLayout.addRowView(textView);
 		}
 	}
 

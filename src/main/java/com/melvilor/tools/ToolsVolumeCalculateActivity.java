@@ -110,7 +110,7 @@ public class ToolsVolumeCalculateActivity extends CommonBaseActivity implements 
 		
 		viewListLayout.setName(getString(R.string.string_none));
 		viewListLayout.clearValues();
-		viewListLayout.addView2(new CustomLabelTextView(this));
+		viewListLayout.addRowView(new CustomLabelTextView(this));
 
 		CustomTextViewLayoutSelect layoutSelectCalculateMode = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_CalculateMode);
 		layoutSelectCalculateMode.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener()
@@ -167,7 +167,7 @@ public class ToolsVolumeCalculateActivity extends CommonBaseActivity implements 
 		viewListLayoutReferencePoint.hideTitle();
 		viewListLayoutReferencePoint.setName(getString(R.string.string_none));
 		viewListLayoutReferencePoint.clearValues();
-		viewListLayoutReferencePoint.addView2(new CustomLabelTextView(this));
+		viewListLayoutReferencePoint.addRowView(new CustomLabelTextView(this));
 		
 		CustomTextViewListLayout viewListLayoutReferencePolygon = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_ReferencePolygon);
 		viewListLayoutReferencePolygon.setOnClickListener(new View.OnClickListener()
@@ -185,7 +185,7 @@ public class ToolsVolumeCalculateActivity extends CommonBaseActivity implements 
 		
 		viewListLayoutReferencePolygon.setName(getString(R.string.string_none));
 		viewListLayoutReferencePolygon.clearValues();
-		viewListLayoutReferencePolygon.addView2(new CustomLabelTextView(this));
+		viewListLayoutReferencePolygon.addRowView(new CustomLabelTextView(this));
 	}
 	
 	
@@ -209,7 +209,7 @@ public class ToolsVolumeCalculateActivity extends CommonBaseActivity implements 
 					viewListLayoutReferencePolygon.clearValues();
 					CustomLabelTextView labelTextView = new CustomLabelTextView(this);
 					labelTextView.setColoredText(StorageUtils.toDisplayPath(mainTriangleNet.getFilePath()), Color.GRAY);
-					viewListLayoutReferencePolygon.addView2(labelTextView);
+					viewListLayoutReferencePolygon.addRowView(labelTextView);
 					// The height range is listed only when max minus min exceeds 1e-4, that is 0.1
 					// mm in meters. A flat net shows only its path.
 					if (mainTriangleNet.maxElevation - mainTriangleNet.minElevation > 1.0e-4)
@@ -219,7 +219,7 @@ public class ToolsVolumeCalculateActivity extends CommonBaseActivity implements 
 						labelMinMax.setColoredTexts(
 								TextUtil.format2("%s:%.4f%s", AppHelper.getStringById(R.string.string_min_height), unitType.fromMeters(mainTriangleNet.minElevation), unitType.getSuffix()),
 								TextUtil.format2("%s:%.4f%s", AppHelper.getStringById(R.string.string_max_height), unitType.fromMeters(mainTriangleNet.maxElevation), unitType.getSuffix()), Color.GRAY);
-						viewListLayoutReferencePolygon.addView2(labelMinMax);
+						viewListLayoutReferencePolygon.addRowView(labelMinMax);
 					}
 				}
 					break;
@@ -233,7 +233,7 @@ public class ToolsVolumeCalculateActivity extends CommonBaseActivity implements 
 					viewListLayoutReferencePolygon.clearValues();
 					CustomLabelTextView labelTextView = new CustomLabelTextView(this);
 					labelTextView.setColoredText(StorageUtils.toDisplayPath(referenceTriangleNet.getFilePath()), Color.GRAY);
-					viewListLayoutReferencePolygon.addView2(labelTextView);
+					viewListLayoutReferencePolygon.addRowView(labelTextView);
 				}
 					break;
 					

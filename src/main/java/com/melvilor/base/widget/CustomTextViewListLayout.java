@@ -101,7 +101,7 @@ public class CustomTextViewListLayout extends FrameLayout {
     /**
      * Adds into the row list rather than directly into this frame, as FrameLayout.addView would.
      */
-    public void addView2(View customTextView) {
+    public void addRowView(View customTextView) {
         final LinearLayout linearLayoutValue = (LinearLayout) root.findViewById(R.id.linearLayout_Value);
         linearLayoutValue.addView(customTextView);
     }

@@ -580,7 +580,7 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
             {
                 addresses.add(address);
 
-                viewListLayout.addView2(selectionLayout);
+                viewListLayout.addRowView(selectionLayout);
             }
         }
 
@@ -664,7 +664,7 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
                 {
                     addresses.add(newDevice.address);
 
-                    viewListLayout.addView2(selectionLayout);
+                    viewListLayout.addRowView(selectionLayout);
                 }
             }
         }

@@ -257,7 +257,7 @@ public class DeviceConnectFragment extends CommonV4Fragment implements View.OnCl
     View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_gridview_bluetooth_item, null);
     ((TextView) view.findViewById(R.id.textView_Name)).setText(name);
     ((TextView) view.findViewById(R.id.textView_Address)).setText(address);
-    paramLayout.addView2(view);
+    paramLayout.addRowView(view);
   }
 
   private void editConnectParam(DeviceLinkType linkType) {

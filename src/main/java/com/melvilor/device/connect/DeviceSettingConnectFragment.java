@@ -280,6 +280,6 @@ public class DeviceSettingConnectFragment extends CommonV4Fragment
 
     textView = (TextView) view.findViewById(R.id.textView_Address);
     textView.setText(address);
-    customLayoutParam.addView2(view);
+    customLayoutParam.addRowView(view);
   }
 }

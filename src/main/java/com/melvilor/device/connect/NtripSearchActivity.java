@@ -63,7 +63,7 @@ public class NtripSearchActivity extends CommonBaseActivity implements View.OnCl
                     CustomTextViewListLayout viewLayoutAvailable = (CustomTextViewListLayout) findViewById(R.id.viewListLayoutAvailable);
 
                     View viewLine = viewConnect.findViewById(R.id.viewLine);
-                    // The count is read before addView2, so 0 means this is the first row, and the
+                    // The count is read before addRowView, so 0 means this is the first row, and the
                     // first row gets no divider line.
                     if (0 >= viewLayoutAvailable.getCount()) {
                         viewLine.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class NtripSearchActivity extends CommonBaseActivity implements View.OnCl
                         viewLine.setVisibility(View.VISIBLE);
                     }
 
-                    viewLayoutAvailable.addView2(viewConnect);
+                    viewLayoutAvailable.addRowView(viewConnect);
                     break;
             }
         }

@@ -216,7 +216,7 @@ public class WifiSearchActivity extends CommonBaseActivity implements View.OnCli
                     }
                 });
 
-                viewLayoutConnected.addView2(viewConnect);
+                viewLayoutConnected.addRowView(viewConnect);
             }
         } else {
             viewLayoutConnected.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class WifiSearchActivity extends CommonBaseActivity implements View.OnCli
                 }
             });
 
-            viewLayoutAvailable.addView2(viewConnect);
+            viewLayoutAvailable.addRowView(viewConnect);
         }
     }
 

@@ -458,7 +458,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
                 ((TextView) layoutView.findViewById(R.id.textView_Name)).setText(AssistDeviceConnectConfig.getInstance().getBluetoothName());
                 ((TextView) layoutView.findViewById(R.id.textView_Address)).setText(AssistDeviceConnectConfig.getInstance().getBluetoothAddress());
 
-                assistDeviceLayout.addView2(layoutView);
+                assistDeviceLayout.addRowView(layoutView);
                 break;
             case WIFI:
             case WIFI_ZX:
@@ -474,7 +474,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
                 ((TextView) layoutViewWIFI.findViewById(R.id.textView_Address)).setText(AssistDeviceConnectConfig.getInstance().getWifiAddress());
                 ((ImageView) layoutViewWIFI.findViewById(R.id.imageView_Icon)).setImageResource(R.drawable.icon_wifi_signal);
 
-                assistDeviceLayout.addView2(layoutViewWIFI);
+                assistDeviceLayout.addRowView(layoutViewWIFI);
                 break;
             case NETWORK_TCP:
                 assistDeviceLayout.setName(AssistDeviceConnectConfig.getInstance().getTcpIp());
