@@ -844,8 +844,8 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
     if (rootKey != null && !rootKey.isEmpty()) {
       SharedPreferences setting =
           getSharedPreferences(nameEditable ? "ExportPathConfig" : "FilePathConfig", 0);
-      String tmp = setting.getString(rootKey, "");
-      if (tmp == null || tmp.isEmpty() || !currentPath.equalsIgnoreCase(tmp)) {
+      String storedPath = setting.getString(rootKey, "");
+      if (storedPath == null || storedPath.isEmpty() || !currentPath.equalsIgnoreCase(storedPath)) {
         SharedPreferences.Editor editor = setting.edit();
         editor.putString(rootKey, currentPath);
         editor.commit();

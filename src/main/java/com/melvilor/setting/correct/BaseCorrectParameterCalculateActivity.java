@@ -550,9 +550,9 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
                         // A non-negative ObjectID selects a stored point. Otherwise the
                         // coordinates come from the extras with an empty name, and missing extras
                         // read as 0.0.
-                        long obj = data.getLongExtra("ObjectID", -1);
-                        if (obj >= 0) {
-                            PointRecord3 pt = ProjectDatabase.getInstance().getPoint(obj);
+                        long pointId = data.getLongExtra("ObjectID", -1);
+                        if (pointId >= 0) {
+                            PointRecord3 pt = ProjectDatabase.getInstance().getPoint(pointId);
                             if (pt == null) {
                                 return;
                             }
