@@ -495,9 +495,9 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
         final NoScrollViewPager mViewPager = (NoScrollViewPager) findViewById(R.id.viewPager_Fragment);
         CommonV4Fragment fragment = fragmentAdapter.getItem(mViewPager.getCurrentItem());
 
-        final boolean bIsFragment = (fragment == coordinateListFragment);
+        final boolean isListPage = (fragment == coordinateListFragment);
 
-        setVisibilityById(R.id.linearLayout_Button, bIsFragment ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.linearLayout_Button, isListPage ? View.VISIBLE : View.GONE);
 
         // Swiping is turned off while the preview is current, so leaving it requires the tabs.
         mViewPager.setNoScroll(fragment == rangePreviewFragment);
