@@ -73,7 +73,7 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
     }
 
     /**
-     * Left empty as the first commit has it. It is not the row's Apply, which the adapter sends to
+     * Does nothing with the selected row. It is not the row's Apply, which the adapter sends to
      * onItemApply and so to openItem with the selected row.
      */
     public void onSelectionCheck() {
