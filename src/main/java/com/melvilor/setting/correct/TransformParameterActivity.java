@@ -724,12 +724,12 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
     		return;
 		}
 		
-		ArrayList<tagControlPointItem> controlPointsTemp1 = new ArrayList<tagControlPointItem>();
+		ArrayList<tagControlPointItem> exportPoints = new ArrayList<tagControlPointItem>();
     	
     	// The format receives a separate list, so later edits to controlPoints do not change what
     	// it exports.
-    	controlPointsTemp1.addAll(controlPoints);
-		ControlPointFormat.getInstance().setControlPoints(controlPointsTemp1);
+    	exportPoints.addAll(controlPoints);
+		ControlPointFormat.getInstance().setControlPoints(exportPoints);
 		
 		Intent intent = new Intent();	
 		intent.putExtra("DataFormatType", ControlPointFormat.getInstance().getFormatType().getCode());
@@ -1037,7 +1037,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	            		
 	            		ControlPointFormat.getInstance().loadFile(formatKeyId, strFileName);
 	            		
-	            		final ArrayList<tagControlPointItem> controlPointsTemp1 = ControlPointFormat.getInstance().getControlPoints();
+	            		final ArrayList<tagControlPointItem> importedPoints = ControlPointFormat.getInstance().getControlPoints();
 
 	            		// The list is replaced on the main thread before message 5 or 6 is handled, so
 	            		// the refresh on the main thread sees the imported points.
@@ -1047,13 +1047,13 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	            			public void run()
 	            			{
 	            				controlPoints.clear();
-	            				controlPoints.addAll(controlPointsTemp1);
+	            				controlPoints.addAll(importedPoints);
 	            			}
 	            		});
 
 	            		// An import that yields no points is reported as a failure, and the
 	            		// previous list has already been cleared.
-	            		messageHandler.sendEmptyMessage(controlPointsTemp1.size() > 0 ? 5 : 6);
+	            		messageHandler.sendEmptyMessage(importedPoints.size() > 0 ? 5 : 6);
 		            }
 		    	});
 		    	thread.start();
@@ -1070,10 +1070,10 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 		            {
 	            		messageHandler.sendEmptyMessage(1);
 	            		
-	            		ArrayList<tagControlPointItem> controlPointsTemp1 = new ArrayList<tagControlPointItem>();
+	            		ArrayList<tagControlPointItem> exportPoints = new ArrayList<tagControlPointItem>();
 	            		// Export works on a copy of the list taken on the worker thread.
-	            		controlPointsTemp1.addAll(controlPoints);
-	            		ControlPointFormat.getInstance().setControlPoints(controlPointsTemp1);
+	            		exportPoints.addAll(controlPoints);
+	            		ControlPointFormat.getInstance().setControlPoints(exportPoints);
 	            		boolean ret = ControlPointFormat.getInstance().checkValue(formatKeyId, strFileName);
 	            		messageHandler.sendEmptyMessage(ret ? 7 : 8);
 		            }
