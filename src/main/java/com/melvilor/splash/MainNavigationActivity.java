@@ -757,10 +757,10 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 	
 	private void showPasswordDialog()
 	{
-        View pdF = getLayoutInflater().inflate(R.layout.layout_dialog_password_input, null); 
-		final EditText passwordInput = (EditText)pdF.findViewById(R.id.edit_coordinate_password);
+        View passwordView = getLayoutInflater().inflate(R.layout.layout_dialog_password_input, null); 
+		final EditText passwordInput = (EditText)passwordView.findViewById(R.id.edit_coordinate_password);
 					
-		MessageDialog dialog = new MessageDialog(MainNavigationActivity.this, pdF, getString(R.string.string_input_password), getString(R.string.button_ok), getString(R.string.button_cancel));		
+		MessageDialog dialog = new MessageDialog(MainNavigationActivity.this, passwordView, getString(R.string.string_input_password), getString(R.string.button_ok), getString(R.string.button_cancel));		
 		dialog.setListener(new MessageDialog.OnButtonClickListener() {
 			
 			@Override
