@@ -163,21 +163,21 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
 
     // A shortcut is left out when its root is unknown (empty) or is the directory being shown.
     if (!rootPath.contentEquals("") && !filePath.equals(rootPath)) {
-      listFile.add(new FileItem("goRoot", 0, rootPath));
+      listFile.add(new FileItem("goRoot", FileItem.TYPE_ROOT, rootPath));
     }
 
     if (!sdRootPath.contentEquals("") && !filePath.equals(sdRootPath)) {
-      FileItem item = new FileItem("goSDRoot", 1, sdRootPath);
+      FileItem item = new FileItem("goSDRoot", FileItem.TYPE_SD_ROOT, sdRootPath);
       listFile.add(item);
     }
 
     if (!otgRootPath.contentEquals("") && !filePath.equals(otgRootPath)) {
-      FileItem item = new FileItem("goOTGRoot", 2, otgRootPath);
+      FileItem item = new FileItem("goOTGRoot", FileItem.TYPE_OTG_ROOT, otgRootPath);
       listFile.add(item);
     }
 
     if (!usbRootPath.contentEquals("") && !filePath.equals(usbRootPath)) {
-      FileItem item = new FileItem("goUSBRoot", 3, usbRootPath);
+      FileItem item = new FileItem("goUSBRoot", FileItem.TYPE_USB_ROOT, usbRootPath);
       listFile.add(item);
     }
 
@@ -216,7 +216,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
             && !filePath.equals(programPath)
             && !filePath.equals(projectPath)
             && !isConfigPath) {
-          FileItem item = new FileItem("goParent", 102, dir.getParent());
+          FileItem item = new FileItem("goParent", FileItem.TYPE_PARENT, dir.getParent());
           listFile.add(item);
         }
 

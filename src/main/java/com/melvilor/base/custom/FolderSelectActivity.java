@@ -110,19 +110,19 @@ public class FolderSelectActivity extends CommonBaseActivity implements View.OnC
 		// shown. Each kind has its own number; custom entries use i + 4, which stays clear of 0-3
 		// and of 100-102.
 		if (!this.rootPath.contentEquals("") && !path.equals(rootPath)) {
-			itemList.add(new FileItem("goRoot", 0, rootPath));
+			itemList.add(new FileItem("goRoot", FileItem.TYPE_ROOT, rootPath));
 		}
 
 		if (!this.sdRootPath.contentEquals("") && !path.equals(sdRootPath)) {
-			itemList.add(new FileItem("goSDRoot", 1, sdRootPath));
+			itemList.add(new FileItem("goSDRoot", FileItem.TYPE_SD_ROOT, sdRootPath));
 		}
 
 		if (!this.otgRootPath.contentEquals("") && !path.equals(otgRootPath)) {
-			itemList.add(new FileItem("goOTGRoot", 2, otgRootPath));
+			itemList.add(new FileItem("goOTGRoot", FileItem.TYPE_OTG_ROOT, otgRootPath));
 		}
 
 		if (!this.usbRootPath.contentEquals("") && !path.equals(usbRootPath)) {
-			itemList.add(new FileItem("goUSBRoot", 3, usbRootPath));
+			itemList.add(new FileItem("goUSBRoot", FileItem.TYPE_USB_ROOT, usbRootPath));
 		}
 
 		boolean thisPathIsRootDir = false;
@@ -158,7 +158,7 @@ public class FolderSelectActivity extends CommonBaseActivity implements View.OnC
 				// root.
 				if (!path.equals(rootPath) && !path.equals(rootPath) && !path.equals(projectPath)
 						&& !thisPathIsRootDir) {
-					itemList.add(new FileItem("goParent", 102, file.getParent()));
+					itemList.add(new FileItem("goParent", FileItem.TYPE_PARENT, file.getParent()));
 				}
 
 				ArrayList<FileItem> fileList = new ArrayList<FileItem>();
@@ -194,7 +194,7 @@ public class FolderSelectActivity extends CommonBaseActivity implements View.OnC
 				}
 			}
 		} else if (!file.exists() && null != file.getParent()) {
-			itemList.add(new FileItem("goParent", 102, file.getParent()));
+			itemList.add(new FileItem("goParent", FileItem.TYPE_PARENT, file.getParent()));
 		}
 
 		fileAdapter.setItems(itemList);
