@@ -21,7 +21,7 @@ import com.melvilor.project.format.FormatType;
 import com.melvilor.project.format.GeoidFileFormat;
 import com.melvilor.project.format.GridFileFormat;
 import com.melvilor.setting.coordsystem.CoordSystemChoice;
-import com.melvilor.setting.coordsystem.CoordSystemManager;
+import com.melvilor.setting.coordsystem.GeoidFileStore;
 import com.melvilor.setting.coordsystem.GridFileStore;
 
 import app.advert.ResultCode;
@@ -224,7 +224,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                     if ("geoid".equalsIgnoreCase(getIntent().getStringExtra("ServerFilePath")))
                     {
                         //添加到大地水准文件列表中
-                        CoordSystemChoice confile = CoordSystemManager.getInstance().find(filePathName);
+                        CoordSystemChoice confile = GeoidFileStore.getInstance().find(filePathName);
                         // A file already in the geoid list is not added again.
                         if (confile != null)
                         {
@@ -286,10 +286,10 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                                 gfgC.saveFile(coordSystemOption.getResolvedName());
                             }
 
-                            CoordSystemManager.getInstance().add(coordSystemOption);
+                            GeoidFileStore.getInstance().add(coordSystemOption);
 
                             // Saving makes the new entry persist beyond this screen.
-                            CoordSystemManager.getInstance().save();
+                            GeoidFileStore.getInstance().save();
                         }
                     }
                     //添加到格网文件列表中

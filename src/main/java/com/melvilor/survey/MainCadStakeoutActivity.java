@@ -212,7 +212,7 @@ import com.melvilor.device.command.CommandDeviceType;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.tps.command.TpsDeviceCommand;
-import com.melvilor.setting.coordsystem.CoordSystemManager;
+import com.melvilor.setting.coordsystem.GeoidFileStore;
 import com.melvilor.software.settings.DisplayInfoService;
 import com.melvilor.survey.display.FunctionDispatcher.EventType;
 import com.melvilor.survey.record.OffsetPointSaveActivity;

@@ -28,7 +28,7 @@ import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.data.ProjectDatabase;
-import com.melvilor.setting.coordsystem.CoordSystemManager;
+import com.melvilor.setting.coordsystem.GeoidFileStore;
 import com.melvilor.setting.coordsystem.CoordinateSystemManager;
 import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.software.settings.SystemConfig;
@@ -188,9 +188,9 @@ public class CloudDownloadTest
 			assertEquals(1, geoidList.getAdapter().getCount());
 			String saved = new File(geoidPath, "small.gtx").getPath();
 			geoidBrowser.openItem(0);
-			waitFor(() -> CoordSystemManager.getInstance().find(saved) != null);
+			waitFor(() -> GeoidFileStore.getInstance().find(saved) != null);
 			assertTrue(new File(saved).exists());
-			assertEquals("small", CoordSystemManager.getInstance().find(saved).displayName);
+			assertEquals("small", GeoidFileStore.getInstance().find(saved).displayName);
 		} finally {
 			server.stop();
 		}

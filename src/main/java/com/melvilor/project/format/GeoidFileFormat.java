@@ -3,7 +3,7 @@ package com.melvilor.project.format;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.project.ProjectManager;
-import com.melvilor.setting.coordsystem.CoordSystemManager;
+import com.melvilor.setting.coordsystem.GeoidFileStore;
 import com.melvilor.setting.coordsystem.CoordSystemChoice;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class GeoidFileFormat extends DataFormatManager
 	{
 		// Any entry with the same path is removed first, so importing a file again replaces it
 		// instead of adding a duplicate.
-		CoordSystemManager.getInstance().remove(filename);
+		GeoidFileStore.getInstance().remove(filename);
 
 		{
 			File file=new File(filename);
@@ -73,10 +73,10 @@ public class GeoidFileFormat extends DataFormatManager
 				coordSystemOption.rawName = filename;
 			}
 			
-			CoordSystemManager.getInstance().add(coordSystemOption);
+			GeoidFileStore.getInstance().add(coordSystemOption);
 		}
 		
-		CoordSystemManager.getInstance().save();
+		GeoidFileStore.getInstance().save();
 	}
 	
 	@Override

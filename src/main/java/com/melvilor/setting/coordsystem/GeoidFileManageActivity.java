@@ -208,9 +208,9 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 		// Refilled in place because the adapter was built on this same list object. The selection
 		// is reset since indexes may shift.
 		this.geoidFileList.clear();
-		for (int i = 0; i < CoordSystemManager.getInstance().getCount(); i++)
+		for (int i = 0; i < GeoidFileStore.getInstance().getCount(); i++)
 		{
-			CoordSystemChoice geoidOption = CoordSystemManager.getInstance().getItem(i);
+			CoordSystemChoice geoidOption = GeoidFileStore.getInstance().getItem(i);
 			this.geoidFileList.add(geoidOption);
 		}
 		
@@ -241,7 +241,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			this.geoidDownloader.cancel();
 		}
 
-		CoordSystemManager.getInstance().save();
+		GeoidFileStore.getInstance().save();
 		
 		super.finish();
 	}
@@ -286,7 +286,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 					}                	
                 }
 
-				CoordSystemManager.getInstance().remove(option.getResolvedName());
+				GeoidFileStore.getInstance().remove(option.getResolvedName());
 				reloadGeoidList();
 			}
 			
@@ -394,7 +394,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			final String rootPath = data.getStringExtra("RootPath");
 
 			// A path that is already registered is ignored without a message.
-			CoordSystemChoice option = CoordSystemManager.getInstance().find(rootPath);
+			CoordSystemChoice option = GeoidFileStore.getInstance().find(rootPath);
 			if (option != null)
 			{
 				return;
@@ -453,9 +453,9 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 				geoidFileConvert.saveFile(geoidOption.getResolvedName());
 			}
 			
-			CoordSystemManager.getInstance().add(geoidOption);
+			GeoidFileStore.getInstance().add(geoidOption);
 			// Saved right away so the import persists even if the screen is left another way.
-			CoordSystemManager.getInstance().save();
+			GeoidFileStore.getInstance().save();
 			reloadGeoidList();
 			
 			clearTextById(R.string.string_prompt_import_file_succeed);

@@ -24,7 +24,7 @@ import com.melvilor.project.CadDrawLibraryManager;
 import com.melvilor.project.CodeLibraryManager;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.format.DataFormatManager;
-import com.melvilor.setting.coordsystem.CoordSystemManager;
+import com.melvilor.setting.coordsystem.GeoidFileStore;
 import com.melvilor.setting.coordsystem.CoordinateSystemManager;
 import com.melvilor.software.SoftwareAuthorization;
 import com.melvilor.splash.MenuType;
@@ -559,7 +559,7 @@ public class SystemConfig {
 		
 		CadDrawLibraryManager.getInstance().load();
 		
-		CoordSystemManager.getInstance().reload();
+		GeoidFileStore.getInstance().reload();
 		
 		CoordinateSystemManager.getInstance().loadUserParameters();
 		

@@ -59,7 +59,7 @@ public class GeoidGridFileManageTest {
     @Test
     public void geoidFilesImportedOpenedAndDeleted() throws Exception {
         GeoidFileManageActivity activity = Robolectric.buildActivity(GeoidFileManageActivity.class).setup().get();
-        int before = CoordSystemManager.getInstance().getCount();
+        int before = GeoidFileStore.getInstance().getCount();
 
         File inPlace = gtx("small.gtx");
         importFile(activity, inPlace);
@@ -68,11 +68,11 @@ public class GeoidGridFileManageTest {
         importFile(activity, other);
         File broken = folder.newFile("broken.gtx");
         importFile(activity, broken);
-        assertEquals(before + 2, CoordSystemManager.getInstance().getCount());
+        assertEquals(before + 2, GeoidFileStore.getInstance().getCount());
         GridView grid = (GridView) activity.findViewById(R.id.gridView_DataList);
         assertEquals(before + 2, grid.getAdapter().getCount());
 
-        CoordSystemChoice converted = CoordSystemManager.getInstance().getItem(before + 1);
+        CoordSystemChoice converted = GeoidFileStore.getInstance().getItem(before + 1);
         assertEquals("model", converted.displayName);
         assertEquals("@/model.ggf", converted.rawName);
         CGeoidFileConvert model = new CGeoidFileConvert();
@@ -92,11 +92,11 @@ public class GeoidGridFileManageTest {
         again.onItemDelete();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
         assertFalse(new File(converted.getResolvedName()).exists());
-        assertNull(CoordSystemManager.getInstance().find(converted.getResolvedName()));
+        assertNull(GeoidFileStore.getInstance().find(converted.getResolvedName()));
         again.finish();
-        CoordSystemManager.getInstance().reload();
-        assertEquals(before + 1, CoordSystemManager.getInstance().getCount());
-        assertEquals(inPlace.getPath(), CoordSystemManager.getInstance().getItem(before).getResolvedName());
+        GeoidFileStore.getInstance().reload();
+        assertEquals(before + 1, GeoidFileStore.getInstance().getCount());
+        assertEquals(inPlace.getPath(), GeoidFileStore.getInstance().getItem(before).getResolvedName());
     }
 
     /** A 2 x 2 NTv2 grid (little-endian) from 50N to 51N, 1W to 0E, shifts in arc seconds. */

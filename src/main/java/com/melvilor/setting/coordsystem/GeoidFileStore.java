@@ -17,17 +17,17 @@ import java.util.ArrayList;
  * The registered geoid model files. One line a file in GeoidFileList.cfg: display name, a tab, the stored name
  * ("@/..." under the geoid folder).
  */
-public class CoordSystemManager
+public class GeoidFileStore
 {
-	private static CoordSystemManager instance = null;
+	private static GeoidFileStore instance = null;
 
 	private final ArrayList<CoordSystemChoice> items = new ArrayList<CoordSystemChoice>();
 
-	public static CoordSystemManager getInstance()
+	public static GeoidFileStore getInstance()
 	{
 		if (null == instance)
 		{
-			instance = new CoordSystemManager();
+			instance = new GeoidFileStore();
 			instance.reload();
 		}
 
