@@ -107,9 +107,9 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 		getActivity().startActivityForResult(intent, 194);
 	}
 
-	public void setSelectable(boolean bSelect) 
+	public void setShareEnabled(boolean enabled) 
 	{
-		shareEnabled = bSelect;
+		shareEnabled = enabled;
 	}
 	
 	public void replaceCoordinates(ArrayList<PointEntity> points) 

@@ -138,7 +138,7 @@ public class SurveyRangeSettingActivity extends CommonBaseFragmentActivity
 		this.setVisibilityById(R.id.button_Export, View.GONE);
 		
 		listFragment = new CoordinateListFragment(this, 2);
-		listFragment.setSelectable(true);
+		listFragment.setShareEnabled(true);
 		listFragment.replaceCoordinates(SurveyRangeManager.getInstance().getPoints());
 		
 		fragmentAdapter = new CommonFragmentAdapter(getSupportFragmentManager());

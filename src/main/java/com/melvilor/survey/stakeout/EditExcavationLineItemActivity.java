@@ -60,7 +60,7 @@ public class EditExcavationLineItemActivity extends CommonBaseFragmentActivity
         setTextById(R.id.editText_Name, stakeoutSetting.name);
 
         coordinateFragment = new CoordinateListFragment(this, 1);
-        coordinateFragment.setSelectable(true);
+        coordinateFragment.setShareEnabled(true);
         coordinateFragment.replaceCoordinates(stakeoutSetting.points);
 
         // 设置项设置项面板
