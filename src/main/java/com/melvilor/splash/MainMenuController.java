@@ -3509,7 +3509,7 @@ public class MainMenuController
 		menuAdapter.setSelection(nPosition);
 	}
 	
-	public void	setMenuItemClickListener(CustomMenuGridAdapter.MenuItemClickListener2 clickListener)
+	public void	setMenuItemClickListener(CustomMenuGridAdapter.MenuItemLongClickListener clickListener)
 	{
 		menuAdapter.setOnMenuItemClickListener(clickListener);
 	}

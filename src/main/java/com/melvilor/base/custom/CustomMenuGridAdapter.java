@@ -30,7 +30,7 @@ public class CustomMenuGridAdapter extends RecyclerView.Adapter<CustomMenuGridAd
 		void onMenuItemClick(MenuType menuType);
 	}
 
-	public interface MenuItemClickListener2
+	public interface MenuItemLongClickListener
 	{
 		boolean onMenuItemLongClick(MenuType menuType);
 	}
@@ -55,7 +55,7 @@ public class CustomMenuGridAdapter extends RecyclerView.Adapter<CustomMenuGridAd
 	private boolean					groupEnabled		= false;
 	private int						selection			= -1;
 	private MenuItemClickListener	clickListener		= null;
-	private MenuItemClickListener2	longClickListener	= null;
+	private MenuItemLongClickListener	longClickListener	= null;
 
 	public void setMenuStyle(int style)
 	{
@@ -95,7 +95,7 @@ public class CustomMenuGridAdapter extends RecyclerView.Adapter<CustomMenuGridAd
 		clickListener = listener;
 	}
 
-	public void setOnMenuItemClickListener(MenuItemClickListener2 listener)
+	public void setOnMenuItemClickListener(MenuItemLongClickListener listener)
 	{
 		longClickListener = listener;
 	}
