@@ -3509,9 +3509,9 @@ public class MainMenuController
 		menuAdapter.setSelection(nPosition);
 	}
 	
-	public void	setMenuItemClickListener(CustomMenuGridAdapter.MenuItemLongClickListener clickListener)
+	public void	setMenuItemLongClickListener(CustomMenuGridAdapter.MenuItemLongClickListener listener)
 	{
-		menuAdapter.setOnMenuItemClickListener(clickListener);
+		menuAdapter.setOnMenuItemLongClickListener(listener);
 	}
 	
 	public int getMenuColumnCount()

@@ -1084,7 +1084,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		if (gestureDetector == null)
 			gestureDetector = new GestureDetector(this, this);
 
-		menuController.setMenuItemClickListener(new CustomMenuGridAdapter.MenuItemLongClickListener() {
+		menuController.setMenuItemLongClickListener(new CustomMenuGridAdapter.MenuItemLongClickListener() {
 			@Override
 			public boolean onMenuItemLongClick(MenuType menuType)
 			{

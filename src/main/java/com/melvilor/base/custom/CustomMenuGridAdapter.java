@@ -95,7 +95,7 @@ public class CustomMenuGridAdapter extends RecyclerView.Adapter<CustomMenuGridAd
 		clickListener = listener;
 	}
 
-	public void setOnMenuItemClickListener(MenuItemLongClickListener listener)
+	public void setOnMenuItemLongClickListener(MenuItemLongClickListener listener)
 	{
 		longClickListener = listener;
 	}
