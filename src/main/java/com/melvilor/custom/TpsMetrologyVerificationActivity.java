@@ -247,11 +247,11 @@ public class TpsMetrologyVerificationActivity extends CommonBaseActivity impleme
 		String distanceArray = data.getStringExtra("DistanceArray");
 		if (null != distanceArray && !distanceArray.isEmpty())
 		{
-			StringSplitter st1 = new StringSplitter();
-			int nCount = st1.split(distanceArray, ",");
+			StringSplitter splitter = new StringSplitter();
+			int nCount = splitter.split(distanceArray, ",");
 			for (int i = 0; i < nCount; i++)
 			{
-				item.distanceList.add(NumberParser.parseDouble(st1.getString(i)));
+				item.distanceList.add(NumberParser.parseDouble(splitter.getString(i)));
 			}
 		}
 

@@ -31,12 +31,12 @@ public class TpsVerificationAddActivity extends CommonBaseActivity implements Vi
 	{
 		setClickListenerById(R.id.button_OK, this);
 
-		IniFile f1 = new IniFile();
-		f1.load(ProjectManager.getInstance().getConfigPath() + "/tps_verification_config.txt");
+		IniFile configFile = new IniFile();
+		configFile.load(ProjectManager.getInstance().getConfigPath() + "/tps_verification_config.txt");
 
 		// "[PrismParameter]" is a comma list of pairs: an integer, then a prism value. For example
 		// "1,-35.8" becomes the label "1(-35.8)" with the value -35.8.
-		String prismParameter = f1.getString("[PrismParameter]");
+		String prismParameter = configFile.getString("[PrismParameter]");
 		if (prismParameter.isEmpty())
 		{
 			prismParameter = TextUtil.format2("1,-35.8,3,-35.7,5,-36.4,6,-35.4,8,-35.2,9,-32.4");
@@ -44,18 +44,18 @@ public class TpsVerificationAddActivity extends CommonBaseActivity implements Vi
 
 		setFormattedValue(R.id.editText_KnownDistance, getIntent().getDoubleExtra("KnownDistance", 0), 5);
 
-		StringSplitter st1 = new StringSplitter();
+		StringSplitter splitter = new StringSplitter();
 
 		prismValues.clear();
 
 		CustomTextViewLayoutSelect linearLayout_Prism = (CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_Prism);
 		linearLayout_Prism.clearItems();
-		int nCount = st1.split(prismParameter, ",");
+		int nCount = splitter.split(prismParameter, ",");
 		// Stops at nCount - 1, so a trailing value without a pair is ignored.
 		for (int i = 0; i < nCount - 1; i += 2)
 		{
-			linearLayout_Prism.addLabel(TextUtil.format2("%d(%s)", st1.getInt(i), TextUtil.formatDoubleAuto(st1.getDouble(i + 1), true)));
-			prismValues.add(st1.getDouble(i + 1));
+			linearLayout_Prism.addLabel(TextUtil.format2("%d(%s)", splitter.getInt(i), TextUtil.formatDoubleAuto(splitter.getDouble(i + 1), true)));
+			prismValues.add(splitter.getDouble(i + 1));
 		}
 
 		double dPrismValue = getIntent().getDoubleExtra("TpsPrismValue", 0);
@@ -80,12 +80,12 @@ public class TpsVerificationAddActivity extends CommonBaseActivity implements Vi
 		String distanceArray = getIntent().getStringExtra("DistanceArray");
 		if (distanceArray != null && distanceArray.isEmpty() == false)
 		{
-			st1.split(distanceArray, ",");
-			setTextById(R.id.editText_Value1, st1.getString(0));
-			setTextById(R.id.editText_Value2, st1.getString(1));
-			setTextById(R.id.editText_Value3, st1.getString(2));
-			setTextById(R.id.editText_Value4, st1.getString(3));
-			setTextById(R.id.editText_Value5, st1.getString(4));
+			splitter.split(distanceArray, ",");
+			setTextById(R.id.editText_Value1, splitter.getString(0));
+			setTextById(R.id.editText_Value2, splitter.getString(1));
+			setTextById(R.id.editText_Value3, splitter.getString(2));
+			setTextById(R.id.editText_Value4, splitter.getString(3));
+			setTextById(R.id.editText_Value5, splitter.getString(4));
 		}
 	}
 
