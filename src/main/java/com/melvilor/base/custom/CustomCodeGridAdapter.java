@@ -73,20 +73,20 @@ public class CustomCodeGridAdapter extends RecyclerView.Adapter<CustomCodeGridAd
 	{
 		this.textCode = textCode;
 		String strList = textCode ? PointSurveyConfig.getInstance().getTextQuickCodeList() : PointSurveyConfig.getInstance().getQuickCodeList();
-		StringSplitter list1 = new StringSplitter();
-		StringSplitter list2 = new StringSplitter();
-		list1.split(strList, ",");
-		for (int i = 0; i < list1.getCount(); ++i)
+		StringSplitter codeSplitter = new StringSplitter();
+		StringSplitter fieldSplitter = new StringSplitter();
+		codeSplitter.split(strList, ",");
+		for (int i = 0; i < codeSplitter.getCount(); ++i)
 		{
-			String str = list1.getString(i);
+			String str = codeSplitter.getString(i);
 			if (str.isEmpty())
 			{
 				continue;
 			}
 			if (str.indexOf('|') >= 0)
 			{
-				list2.split(str, "\\|");
-				codeList.add(new QuickCodeItem(list2.getString(0), list2.getString(1), list2.getString(2)));
+				fieldSplitter.split(str, "\\|");
+				codeList.add(new QuickCodeItem(fieldSplitter.getString(0), fieldSplitter.getString(1), fieldSplitter.getString(2)));
 			}
 			else
 			{
