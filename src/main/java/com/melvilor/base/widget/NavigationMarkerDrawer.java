@@ -388,12 +388,12 @@ public class NavigationMarkerDrawer {
      * @param canvas         Canvas对象
      * @param mapAdapter     地图适配器（用于坐标转换）
      * @param baseCoord      当前位置坐标
-     * @param baseCoord2     偏移量（用于绘制偏移点箭头）
+     * @param coordArrow     偏移量（用于绘制偏移点箭头）
      * @param fileHeading    指向角（弧度）
      * @param currentHeading 当前航向角（弧度）
      * @param viewAngle      方向文字的旋转角（角度）
      */
-    public static void drawCompassRose(Canvas canvas, MapTransform mapAdapter, tagNEhCoord baseCoord, tagNEhCoord baseCoord2, double fileHeading, double currentHeading, double viewAngle) {
+    public static void drawCompassRose(Canvas canvas, MapTransform mapAdapter, tagNEhCoord baseCoord, tagNEhCoord coordArrow, double fileHeading, double currentHeading, double viewAngle) {
         if (stakePaint == null) {
             stakePaint = new Paint();
             stakePaint.setAntiAlias(true);
@@ -406,14 +406,14 @@ public class NavigationMarkerDrawer {
         float coordAngle = 0.0f;
         float fAnchorAngle = 0.0f;
         // 若存在偏移，绘制偏移点箭头
-        if (baseCoord2 != null) {
+        if (coordArrow != null) {
             // Same offset arrow and station rules as in drawNavigationWithAngle.
-            if (Math.abs(baseCoord2.getNorth()) + Math.abs(baseCoord2.getEast()) > 0.0001) {
-                Point baseCoord2Coord = mapAdapter.coordToScreen(baseCoord.getNorth() - baseCoord2.getNorth(), baseCoord.getEast() - baseCoord2.getEast());
+            if (Math.abs(coordArrow.getNorth()) + Math.abs(coordArrow.getEast()) > 0.0001) {
+                Point arrowPoint = mapAdapter.coordToScreen(baseCoord.getNorth() - coordArrow.getNorth(), baseCoord.getEast() - coordArrow.getEast());
                 Path arrowPath = new Path();
-                arrowPath.moveTo(baseCoord2Coord.x, baseCoord2Coord.y);
-                arrowPath.lineTo(baseCoord2Coord.x - 6.0f * lineMagnifyTime, baseCoord2Coord.y - 12.0f * lineMagnifyTime);
-                arrowPath.lineTo(baseCoord2Coord.x + 6.0f * lineMagnifyTime, baseCoord2Coord.y - 12.0f * lineMagnifyTime);
+                arrowPath.moveTo(arrowPoint.x, arrowPoint.y);
+                arrowPath.lineTo(arrowPoint.x - 6.0f * lineMagnifyTime, arrowPoint.y - 12.0f * lineMagnifyTime);
+                arrowPath.lineTo(arrowPoint.x + 6.0f * lineMagnifyTime, arrowPoint.y - 12.0f * lineMagnifyTime);
                 arrowPath.close();
 
                 stakePaint.setColor(0xFFFF0000);
@@ -427,8 +427,8 @@ public class NavigationMarkerDrawer {
 
                 if (OffsetPointCorrectConfig.getInstance().getType() != 2) {
                     mapStationPos = mapAdapter.coordToScreen(
-                            baseCoord.getNorth() - baseCoord2.getNorth() - fStationRadius * Math.cos(fStationAngle),
-                            baseCoord.getEast() - baseCoord2.getEast() - fStationRadius * Math.sin(fStationAngle));
+                            baseCoord.getNorth() - coordArrow.getNorth() - fStationRadius * Math.cos(fStationAngle),
+                            baseCoord.getEast() - coordArrow.getEast() - fStationRadius * Math.sin(fStationAngle));
 
                     // 绘制移动点位箭头（红色）
                     Path pathArrow2 = new Path();
@@ -439,12 +439,12 @@ public class NavigationMarkerDrawer {
                     canvas.drawPath(pathArrow2, stakePaint);
                 } else {
                     mapStationPos = mapAdapter.coordToScreen(
-                            baseCoord.getNorth() - baseCoord2.getNorth() + fStationRadius * Math.cos(fStationAngle),
-                            baseCoord.getEast() - baseCoord2.getEast() + fStationRadius * Math.sin(fStationAngle));
+                            baseCoord.getNorth() - coordArrow.getNorth() + fStationRadius * Math.cos(fStationAngle),
+                            baseCoord.getEast() - coordArrow.getEast() + fStationRadius * Math.sin(fStationAngle));
                 }
-                canvas.drawLine(mapStationPos.x, mapStationPos.y, baseCoord2Coord.x, baseCoord2Coord.y, stakePaint);
+                canvas.drawLine(mapStationPos.x, mapStationPos.y, arrowPoint.x, arrowPoint.y, stakePaint);
                 stakePaint.setColor(mapAdapter.getLineDigits());
-                canvas.drawLine(mapCoord.x, mapCoord.y, baseCoord2Coord.x, baseCoord2Coord.y, stakePaint);
+                canvas.drawLine(mapCoord.x, mapCoord.y, arrowPoint.x, arrowPoint.y, stakePaint);
             }
         }
 
