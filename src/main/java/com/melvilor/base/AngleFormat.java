@@ -147,20 +147,20 @@ public enum AngleFormat {
      * @param keepMark  flag handed on to the number formatter
      */
     public String formatSigned(double value, int axisType, int decimal, boolean keepMark) {
-        // keepMark is passed in the fByte position. The letter-placement flag is always false
+        // keepMark is passed in the stripZeros position. The letter-placement flag is always false
         // here, so any compass letter becomes a prefix.
         return formatAngle(value, axisType, decimal, keepMark, false);
     }
 
     // ===== formatAngle – the main routine =====
 
-    public String formatAngle(double dAngle, int axisType, int numPlaces, boolean fByte,
+    public String formatAngle(double dAngle, int axisType, int numPlaces, boolean stripZeros,
                               boolean keepMark) {
         // Negative values get a leading minus unless a compass letter carries the sign
-        boolean fByte2 = false;
+        boolean negative = false;
         // True only for values below -1e-10. Tiny negatives print as an unsigned zero rather than
         // with a minus sign.
-        if (dAngle < 1.0E-10 && Math.abs(dAngle) > 1.0E-10) fByte2 = true;
+        if (dAngle < 1.0E-10 && Math.abs(dAngle) > 1.0E-10) negative = true;
 
         // Every branch formats the magnitude. The sign is reattached at the end, either as '-' or
         // as a W/S letter.
@@ -169,12 +169,12 @@ public enum AngleFormat {
 
         switch (this) {
             case FORMAT_ANGLE_DECIMAL_DU:
-                strAngle = TextUtil.formatFixed(dAngle2, getDecimalPlaces() + numPlaces, fByte);
+                strAngle = TextUtil.formatFixed(dAngle2, getDecimalPlaces() + numPlaces, stripZeros);
                 break;
 
             case FORMAT_ANGLE_RADIAN:
                 strAngle = TextUtil.formatFixed(dAngle2 * Math.PI / 180.0,
-                        getDecimalPlaces() + numPlaces, fByte);
+                        getDecimalPlaces() + numPlaces, stripZeros);
                 break;
 
             case FORMAT_ANGLE_G_C_CC: {
@@ -185,7 +185,7 @@ public enum AngleFormat {
                 double decPart = decimalAngle - int_;
                 int c    = (int) Math.floor(decPart * 100.0);
                 String cc = TextUtil.formatFixed(100.0 * (decPart * 100.0 - c),
-                        numPlaces + getDecimalPlaces(), fByte);
+                        numPlaces + getDecimalPlaces(), stripZeros);
                 // Pad cc to two integer digits ("5.00" to "05.00", "5" to "05") so parseAngle can
                 // read c and cc as two-digit groups.
                 if (cc.indexOf('.') == 1 || cc.length() <= 1) cc = "0" + cc;
@@ -195,12 +195,12 @@ public enum AngleFormat {
 
             case FORMAT_ANGLE_G:
                 strAngle = TextUtil.formatFixed(dAngle2 / 0.9,
-                        getDecimalPlaces() + numPlaces, fByte);
+                        getDecimalPlaces() + numPlaces, stripZeros);
                 break;
 
             case FORMAT_ANGLE_C:
                 strAngle = TextUtil.formatFixed(dAngle2 / 0.009,
-                        getDecimalPlaces() + numPlaces, fByte);
+                        getDecimalPlaces() + numPlaces, stripZeros);
                 break;
 
             case FORMAT_ANGLE_DU_FENMIAO:
@@ -243,85 +243,85 @@ public enum AngleFormat {
 
                 // Seconds take exactly the requested decimals. A single integer digit is padded,
                 // so 5.04 becomes "05.04".
-                String str_fen_o = TextUtil.formatFixed(fMiao, numPlaces, fByte);
+                String str_fen_o = TextUtil.formatFixed(fMiao, numPlaces, stripZeros);
                 if (str_fen_o.indexOf('.') == 1 || str_fen_o.length() <= 1)
                     str_fen_o = "0" + str_fen_o;
 
                 if (FORMAT_ANGLE_DU_FEN_MIAO_COLON == this) {
                     strAngle = TextUtil.format2("%d:%02d:%s", (int) fDU, (int) fFen, str_fen_o);
                     // A compass letter replaces the minus sign: negative east/west values get W
-                    // and others get E; north/south values use S and N. Clearing fByte2 stops '-'
+                    // and others get E; north/south values use S and N. Clearing negative stops '-'
                     // being added at the end. The default axis keeps the '-'.
                     if (axisType == AXIS_EAST_WEST) {
                         if (keepMark) {
-                            String postfix = fByte2 ? "W" : "E";
+                            String postfix = negative ? "W" : "E";
                             strAngle += postfix;
                         } else {
-                            String prefix = fByte2 ? "W" : "E";
+                            String prefix = negative ? "W" : "E";
                             strAngle = prefix + strAngle;
                         }
-                        fByte2 = false;
+                        negative = false;
                     } else if (axisType == AXIS_NORTH_SOUTH) {
                         if (keepMark) {
-                            String postfix = fByte2 ? "S" : "N";
+                            String postfix = negative ? "S" : "N";
                             strAngle += postfix;
                         } else {
-                            String prefix = fByte2 ? "S" : "N";
+                            String prefix = negative ? "S" : "N";
                             strAngle = prefix + strAngle;
                         }
-                        fByte2 = false;
+                        negative = false;
                     }
                 } else if (FORMAT_ANGLE_DU_FEN_MIAO_UNIT == this) {
                     strAngle = TextUtil.format2("%d°%02d′%s″", (int) fDU, (int) fFen, str_fen_o);
                     // Same letter rules as the colon form.
                     if (axisType == AXIS_EAST_WEST) {
                         if (keepMark) {
-                            String postfix = fByte2 ? "W" : "E";
+                            String postfix = negative ? "W" : "E";
                             strAngle += postfix;
                         } else {
-                            String prefix = fByte2 ? "W" : "E";
+                            String prefix = negative ? "W" : "E";
                             strAngle = prefix + strAngle;
                         }
-                        fByte2 = false;
+                        negative = false;
                     } else if (axisType == AXIS_NORTH_SOUTH) {
                         if (keepMark) {
-                            String postfix = fByte2 ? "S" : "N";
+                            String postfix = negative ? "S" : "N";
                             strAngle += postfix;
                         } else {
-                            String prefix = fByte2 ? "S" : "N";
+                            String prefix = negative ? "S" : "N";
                             strAngle = prefix + strAngle;
                         }
-                        fByte2 = false;
+                        negative = false;
                     }
                 } else if (FORMAT_ANGLE_DU_FEN_MIAO_dms == this) {
                     strAngle = TextUtil.format2("%dd%02dm%ss", (int) fDU, (int) fFen, str_fen_o);
                     // Same letter rules as the colon form.
                     if (axisType == AXIS_EAST_WEST) {
                         if (keepMark) {
-                            String postfix = fByte2 ? "W" : "E";
+                            String postfix = negative ? "W" : "E";
                             strAngle += postfix;
                         } else {
-                            String prefix = fByte2 ? "W" : "E";
+                            String prefix = negative ? "W" : "E";
                             strAngle = prefix + strAngle;
                         }
-                        fByte2 = false;
+                        negative = false;
                     } else if (axisType == AXIS_NORTH_SOUTH) {
                         if (keepMark) {
-                            String postfix = fByte2 ? "S" : "N";
+                            String postfix = negative ? "S" : "N";
                             strAngle += postfix;
                         } else {
-                            String prefix = fByte2 ? "S" : "N";
+                            String prefix = negative ? "S" : "N";
                             strAngle = prefix + strAngle;
                         }
-                        fByte2 = false;
+                        negative = false;
                     }
                 } else {
                     // FORMAT_ANGLE_DU_FENMIAO — dd.mmssss
                     str_fen_o = str_fen_o.replace(".", "");
                     // Dropping the seconds' decimal point packs them after the minutes, so
-                    // 30°15′05.04″ becomes 30.150504. fByte selects TextUtil.formatTrimmed
+                    // 30°15′05.04″ becomes 30.150504. stripZeros selects TextUtil.formatTrimmed
                     // instead of format2.
-                    if (fByte) {
+                    if (stripZeros) {
                         strAngle = TextUtil.formatTrimmed("%d.%02d%s", (int) fDU, (int) fFen, str_fen_o);
                     } else {
                         strAngle = TextUtil.format2("%d.%02d%s", (int) fDU, (int) fFen, str_fen_o);
@@ -331,9 +331,9 @@ public enum AngleFormat {
             }
         }
 
-        // fByte2 is still set only when no compass letter carried the sign. dd.mmssss and the
+        // negative is still set only when no compass letter carried the sign. dd.mmssss and the
         // non-sexagesimal formats always use '-'.
-        if (fByte2) strAngle = "-" + strAngle;
+        if (negative) strAngle = "-" + strAngle;
         return strAngle;
     }
 
@@ -342,12 +342,12 @@ public enum AngleFormat {
     /**
      * Format using the app's configured decimal-places default.
      */
-    public String formatDefault(double dAngle, boolean fByte) {
-        return formatWithDefaultDigits(dAngle, MODE_DEFAULT, fByte);
+    public String formatDefault(double dAngle, boolean stripZeros) {
+        return formatWithDefaultDigits(dAngle, MODE_DEFAULT, stripZeros);
     }
 
     /**
-     * fRemoveLeadTailZero is handed on as fByte. Any compass letter goes before the number.
+     * fRemoveLeadTailZero is handed on as stripZeros. Any compass letter goes before the number.
      */
     public String formatWithDefaultDigits(double dAngle, int axisType, boolean fRemoveLeadTailZero) {
         int iDecimal = axisType == MODE_DEFAULT
@@ -373,11 +373,11 @@ public enum AngleFormat {
         if (strText.indexOf('E') > 0) strText = strText.replace("E", "");
         if (strText.indexOf('W') > 0) strText = "-" + strText.replace("W", "");
         if (strText.indexOf('S') > 0) strText = "-" + strText.replace("S", "");
-        boolean fByte = false;
+        boolean negative = false;
         // Strip the sign so each branch parses a magnitude. The sign is reapplied at the end.
         if (strText.charAt(0) == '-') {
             strText = strText.substring(1);
-            fByte = true;
+            negative = true;
         }
 
         switch (this) {
@@ -458,7 +458,7 @@ public enum AngleFormat {
         }
 
         // Reapply the leading minus stripped above.
-        if (fByte) angle *= -1.0;
+        if (negative) angle *= -1.0;
         return angle;
     }
 
