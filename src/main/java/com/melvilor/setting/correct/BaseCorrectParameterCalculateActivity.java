@@ -298,12 +298,12 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
                             // The GNSS point is converted with a newly built correct parameter
                             // rather than the current one, and the translation is measured against
                             // that.
-                            CCoordinateConvert mathCorr = new CCoordinateConvert();
-                            mathCorr.setCoordinateSystemParameter(CoordSystemManager2.getInstance().getCoordinateSystemParameter());
-                            mathCorr.setCorrectParameter(solutionParameter);
+                            CCoordinateConvert converter = new CCoordinateConvert();
+                            converter.setCoordinateSystemParameter(CoordSystemManager2.getInstance().getCoordinateSystemParameter());
+                            converter.setCorrectParameter(solutionParameter);
 
                             tagNEhCoord sPoint = new tagNEhCoord();
-                            mathCorr.blhToNeh(correctParameter.gnssCoord, sPoint);
+                            converter.blhToNeh(correctParameter.gnssCoord, sPoint);
 
                             // Translation = known minus converted, per axis. Example: known N
                             // 1000.000, converted N 1000.350 gives a north translation of -0.350.
@@ -318,9 +318,9 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
                             // The parameter is set again after the translations are filled in, so
                             // that getCoordSystemParameter below returns the values including
                             // them.
-                            mathCorr.setCorrectParameter(solutionParameter);
+                            converter.setCorrectParameter(solutionParameter);
 
-                            CoordSystemManager2.getInstance().setCoordinateSystemParameter(mathCorr.getCoordinateSystemParameter());
+                            CoordSystemManager2.getInstance().setCoordinateSystemParameter(converter.getCoordinateSystemParameter());
                             CoordSystemManager2.getInstance().save();
                             
                             saveAndFinish();

@@ -236,14 +236,14 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		if (!validateAndShowResult(true))
 			return;
 		
-		String korName = getTextById(R.id.editText_Name);
-		if (korName.isEmpty())
+		String modelCode = getTextById(R.id.editText_Name);
+		if (modelCode.isEmpty())
 		{
 			clearTextById(R.string.string_prompt_input_name_null);
 			return;
 		}
 		
-		if (TextUtil.containsIllegalChar(korName))
+		if (TextUtil.containsIllegalChar(modelCode))
 		{
 			clearTextById(R.string.string_prompt_name_error);
 			return;
@@ -251,7 +251,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 
 		if (m_bLibraryMode)
 		{
-			m_calibrationModel.code = korName;
+			m_calibrationModel.code = modelCode;
 			Intent intent = new Intent();
 			// Position is passed back unchanged, or -1 when the caller gave none, so the caller
 			// can tell which entry this was.
@@ -263,9 +263,9 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		{
 			// The config is written only when the name or the result differs. Result code 100 is
 			// also set only then. The config is saved before apply runs.
-			if (!korName.equals(PilingCorrectConfig.getInstance().code) || !m_calibrationModel.equalsResult(PilingCorrectConfig.getInstance()))
+			if (!modelCode.equals(PilingCorrectConfig.getInstance().code) || !m_calibrationModel.equalsResult(PilingCorrectConfig.getInstance()))
 			{
-				m_calibrationModel.code = korName;
+				m_calibrationModel.code = modelCode;
 				PilingCorrectConfig.getInstance().copyFrom(m_calibrationModel);
 				PilingCorrectConfig.getInstance().saveToFile();
 				this.setResult(100);
@@ -813,20 +813,20 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		if (!validateAndShowResult(true))
 			return;
 		
-		String korName = getTextById(R.id.editText_Name);
-		if (korName.isEmpty())
+		String modelCode = getTextById(R.id.editText_Name);
+		if (modelCode.isEmpty())
 		{
 			clearTextById(R.string.string_prompt_input_name_null);
 			return;
 		}
 		
-		if (TextUtil.containsIllegalChar(korName))
+		if (TextUtil.containsIllegalChar(modelCode))
 		{
 			clearTextById(R.string.string_prompt_name_error);
 			return;
 		}
 
-		m_calibrationModel.code = korName;
+		m_calibrationModel.code = modelCode;
 		// save runs only when add returns true.
 		if (CorrectManager.getInstance().add(m_calibrationModel))
 		{
@@ -841,14 +841,14 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		if (!validateAndShowResult(true))
 			return;
 		
-		String korName = getTextById(R.id.editText_Name);
-		if (korName.isEmpty())
+		String modelCode = getTextById(R.id.editText_Name);
+		if (modelCode.isEmpty())
 		{
 			clearTextById(R.string.string_prompt_input_name_null);
 			return;
 		}
 		
-		if (TextUtil.containsIllegalChar(korName))
+		if (TextUtil.containsIllegalChar(modelCode))
 		{
 			clearTextById(R.string.string_prompt_name_error);
 			return;
