@@ -50,17 +50,17 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
       double[] dFillVolume = new double[1];
       double[] dCutVolume = new double[1];
 
-      CTriangleNetCalculate ctrDummyNetCalculate = new CTriangleNetCalculate();
-      ctrDummyNetCalculate.setCalculateMode(0);
-      ctrDummyNetCalculate.setReferenceHeight(dRef);
-      ctrDummyNetCalculate.setDatumSlopeX(0.0);
-      ctrDummyNetCalculate.setDatumSlopeY(0.0);
+      CTriangleNetCalculate netCalculate = new CTriangleNetCalculate();
+      netCalculate.setCalculateMode(0);
+      netCalculate.setReferenceHeight(dRef);
+      netCalculate.setDatumSlopeX(0.0);
+      netCalculate.setDatumSlopeY(0.0);
 
       for (int i = 0; i < nCount - 2; i += 3) {
-        ctrDummyNetCalculate.addPoint(stringSplitter.getDouble(i), stringSplitter.getDouble(i + 1), stringSplitter.getDouble(i + 2));
+        netCalculate.addPoint(stringSplitter.getDouble(i), stringSplitter.getDouble(i + 1), stringSplitter.getDouble(i + 2));
       }
 
-      if (!ctrDummyNetCalculate.calculate(dCutVolume, dFillVolume)) {
+      if (!netCalculate.calculate(dCutVolume, dFillVolume)) {
         dCutVolume[0] = dFillVolume[0] = -1.0;
       }
 

@@ -68,12 +68,12 @@ public class ImportPreviewActivity extends CommonBaseActivity implements View.On
 		// The reader is asked for at most 12 rows, so reaching that count means the file may hold
 		// more. An ellipsis row marks this.
 		if (rows.size() >= 12) {
-			TextView text4 = new TextView(this);
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
+			TextView ellipsisRow = new TextView(this);
+			LinearLayout.LayoutParams ellipsisParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 					(int)AppHelper.dpToPx(this, 80));
-			text4.setLayoutParams(params2);
-			text4.setText("    ......\r\n    ......\r\n");
-			layoutRoot.addView(text4);
+			ellipsisRow.setLayoutParams(ellipsisParams);
+			ellipsisRow.setText("    ......\r\n    ......\r\n");
+			layoutRoot.addView(ellipsisRow);
 		}
 	}
 
