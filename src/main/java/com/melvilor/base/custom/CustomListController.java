@@ -853,7 +853,7 @@ public class CustomListController implements CustomListHost
         
         try
         {
-            LinearLayout depatch = new LinearLayout(getActivity());
+            LinearLayout headerRow = new LinearLayout(getActivity());
             
             if (isMultiSelectEnabled())
             {
@@ -890,13 +890,13 @@ public class CustomListController implements CustomListHost
     
                 selectAllIcon.setOnClickListener(selectAllListener);
                 
-                depatch.addView(selectAllIcon);
+                headerRow.addView(selectAllIcon);
             }
 
-            // create header view layout depatch by isMultiSelectEnabled
-            depatch.addView(createRowView(true));
-            headerView = depatch;
-            // add depatch layout into container
+            // create header view layout headerRow by isMultiSelectEnabled
+            headerRow.addView(createRowView(true));
+            headerView = headerRow;
+            // add headerRow layout into container
             FrameLayout container = (FrameLayout) findViewById(R.id.frame_layout_content);
             container.removeAllViews();
             container.addView(headerView);

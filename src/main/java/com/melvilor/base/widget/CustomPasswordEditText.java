@@ -167,7 +167,7 @@ public class CustomPasswordEditText extends EditText implements View.OnFocusChan
         paint.getTextBounds(text, 0, text.length(), bounds);
         final Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
 
-        Drawable feelBle = new Drawable(){
+        Drawable labelDrawable = new Drawable(){
             @Override
             public void draw(@NonNull Canvas canvas) {
                 // Width is the label's text width plus 4 px and height is 1.2 × text size, so 40
@@ -197,8 +197,8 @@ public class CustomPasswordEditText extends EditText implements View.OnFocusChan
             }
         };
         
-        feelBle.setBounds(0,0, bounds.right - bounds.left + 4 , (int)((int) getTextSize() * 1.2));
-        setCompoundDrawables(feelBle,null, passwordIcon,null);
+        labelDrawable.setBounds(0,0, bounds.right - bounds.left + 4 , (int)((int) getTextSize() * 1.2));
+        setCompoundDrawables(labelDrawable,null, passwordIcon,null);
         setPasswordIconVisible(true);
 
         addTextChangedListener(this);
