@@ -199,7 +199,7 @@ public class BaseCorrectCalculateActivity extends CommonBaseFragmentActivity imp
 			
 			for(int i=0;i<fragmentAdapter.getCount();++i)
 			{
-				CommonV4Fragment _fragment = (CommonV4Fragment)fragmentAdapter.getItem(i);
+				CommonV4Fragment _fragment = fragmentAdapter.getItem(i);
 				_fragment.setInputView(inputView);
 			}
 		}
@@ -252,7 +252,7 @@ public class BaseCorrectCalculateActivity extends CommonBaseFragmentActivity imp
 
 		// Other results go to the fragment on the current page.
 		ViewPager viewPager = (ViewPager) this.findViewById(R.id.viewPager_Fragment);
-		CommonV4Fragment	fragment =(CommonV4Fragment)fragmentAdapter.getItem(viewPager.getCurrentItem());
+		CommonV4Fragment	fragment =fragmentAdapter.getItem(viewPager.getCurrentItem());
 		fragment.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -304,7 +304,7 @@ public class BaseCorrectCalculateActivity extends CommonBaseFragmentActivity imp
         // Uses the current item rather than the callback arguments, so buttons follow the settled
         // page while a swipe is in progress.
         ViewPager viewPager = (ViewPager) this.findViewById(R.id.viewPager_Fragment);
-        CommonV4Fragment fragment = (CommonV4Fragment)fragmentAdapter.getItem(viewPager.getCurrentItem());
+        CommonV4Fragment fragment = fragmentAdapter.getItem(viewPager.getCurrentItem());
         
         setVisibilityById(R.id.button_Clear, (fragment == paramFragment)?View.VISIBLE:View.GONE);
         setVisibilityById(R.id.button_Calculate, (fragment == calculateFragment)?View.VISIBLE:View.GONE);
