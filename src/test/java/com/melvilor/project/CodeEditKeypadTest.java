@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 51.5: the code editor's Code is a plain field typed on the app's keypad. */
+/** The code editor's Code is a plain field typed on the app's keypad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CodeEditKeypadTest

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The code library (issue 41.1): a selected code row's Edit, reached by finger. */
+/** The code library: a selected code row's Edit, reached by finger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CodeRowButtonsTest

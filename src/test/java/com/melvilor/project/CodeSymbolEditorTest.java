@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issues 57.2 and 60.1: code library → a code's Point style → the symbol list → the symbol editor, by finger. */
+/** Code library → a code's Point style → the symbol list → the symbol editor, by finger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CodeSymbolEditorTest

@@ -53,7 +53,7 @@ public class PointLibraryActivityV2Test
 		return screen;
 	}
 
-	/** Issue 37 (3): on a phone the library's list has room, and a finger on a point's name opens that point. */
+	/** On a phone the library's list has room, and a finger on a point's name opens that point. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aFingerOnAPointsNameOpensThatPoint() throws Exception
@@ -72,7 +72,7 @@ public class PointLibraryActivityV2Test
 		assertEquals(3400020.5, PointLibraryPointAddActivity.editPoint.getNehCoord().getNorth(), 1e-6);
 	}
 
-	/** Issue 60 (2): a point selected by a long press and deleted goes; the library stays open, out of selection, the others shown. */
+	/** A point selected by a long press and deleted goes; the library stays open, out of selection, the others shown. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void deletingASelectedPointLeavesTheOthersAndNoSelection() throws Exception

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class PointNameByKeypadTest
 {
-	/** Issue 44.1: the keypad that the point's name and code are tied to types letters. */
+	/** The keypad that the point's name and code are tied to types letters. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aPointNamedK1WithCodeFenceIsTypedOnTheKeypadAndSaved() throws Exception
@@ -61,7 +61,7 @@ public class PointNameByKeypadTest
 		assertEquals(20.0, points.get(0).getNehCoord().getEast(), 1e-9);
 	}
 
-	/** Issue 48.1: after ⇧ on the letter pad, the digit pad's C still clears the field. */
+	/** After ⇧ on the letter pad, the digit pad's C still clears the field. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void afterShiftAndBackToDigitsCClearsTheField() throws Exception

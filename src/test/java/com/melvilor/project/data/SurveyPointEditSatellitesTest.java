@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyPointEditSatellitesTest
 {
-	/** Issue 57.5: a surveyed point's edit form shows the satellites the point was recorded with. */
+	/** A surveyed point's edit form shows the satellites the point was recorded with. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aStoredPointsEditFormShowsItsRecordedSatellites() throws Exception
