@@ -940,7 +940,7 @@ public class StakeoutPointManager extends EntityBehavior {
         paint.setColor(mapView.getLineDigits());
         paint.setTextSize((int) (20.0f * mapScale));
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(strAngleDiff, (int) (canvas.getWidth() / 2), paint.getTextSize(), paint);
+        canvas.drawText(strAngleDiff, canvas.getWidth() / 2, paint.getTextSize(), paint);
         paint.setTextAlign(Paint.Align.LEFT);
       }
 

@@ -119,7 +119,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                             String strLabel =
                                     TextUtil.format2(
                                             "%s%d",
-                                            (String) getString(R.string.toast_wait),
+                                            getString(R.string.toast_wait),
                                             msg.getData().getInt("Progress"));
 
                             waittingView.setLabel(strLabel + "%");
@@ -397,10 +397,10 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
         // format's own text.
         if(((FormatType.FormatType_Transect_SOUTH.getCode()) == formatItem.formatId)){
             descriptionView.setText(TextUtil.format2("BEGIN,%s:%s\r\n%s,%s\r\n......",
-                    (String) AppHelper.getStringById(R.string.string_display_bar_transect_mileage),
-                    (String) AppHelper.getStringById(R.string.string_number),
-                    (String) AppHelper.getStringById(R.string.string_display_bar_transect_offset),
-                    (String) AppHelper.getStringById(R.string.label_point_detail_elevation)
+                    AppHelper.getStringById(R.string.string_display_bar_transect_mileage),
+                    AppHelper.getStringById(R.string.string_number),
+                    AppHelper.getStringById(R.string.string_display_bar_transect_offset),
+                    AppHelper.getStringById(R.string.label_point_detail_elevation)
             ));
 
             descriptionView.setVisibility(View.VISIBLE);

@@ -1825,10 +1825,10 @@ public class FormatFieldList extends DataFormatManager
 			// Raw records are written with getBytes() in the platform default charset, not through
 			// filterPrefix like the other exports.
 			byte[] strRecord = TextUtil.format2("00NM%-16s%4s%-16s113111\r\n", "SDR33 V04-04.02", "", TextUtil.formatDate("dd-MMM-yy HH:mm", Calendar.getInstance().getTime())).getBytes();
-			textFile.writeBytes(strRecord, (int)strRecord.length);				//第一行 00
+			textFile.writeBytes(strRecord, strRecord.length);				//第一行 00
 
 			strRecord = TextUtil.format2("10NM%-16s121111\r\n06NM%.8f\r\n", "JOB1", 1.0).getBytes();
-			textFile.writeBytes(strRecord, (int) strRecord.length);				//第二行 10  第三行 06
+			textFile.writeBytes(strRecord, strRecord.length);				//第二行 10  第三行 06
 
 			// Sentinel far from any real factor, so the first observation always writes a 01
 			// record; afterwards 01 is written again only when the factor moves by more than
@@ -1860,7 +1860,7 @@ public class FormatFieldList extends DataFormatManager
 								"01NM:%-16s%6s%-16s%6s31%16s%16s%-16s\r\n"
 								, "SET600 V32-00", "017040", "SET600 V32-00", "017040", "", "", TextUtil.formatDouble(nFactor))
 										.getBytes();
-						textFile.writeBytes(strRecord, (int) strRecord.length);
+						textFile.writeBytes(strRecord, strRecord.length);
 					}
 
 					// 测站记录只在后视变化时写入
@@ -1873,13 +1873,13 @@ public class FormatFieldList extends DataFormatManager
 						strRecord = TextUtil.format2("02TP%16s%-16s%-16s%-16s%-16s%-16s\r\n"
 								, backsight.point.name, TextUtil.formatDouble(backsight.point.x), TextUtil.formatDouble(backsight.point.y), TextUtil.formatDouble(backsight.point.z), TextUtil.formatDouble(backsight.targetHeight), backsight.point.blockName)
 								.getBytes();
-						textFile.writeBytes(strRecord, (int) strRecord.length);
+						textFile.writeBytes(strRecord, strRecord.length);
 					}
 
 					if (Math.abs(nHOffset - polarObservation.correction.getDistance()) > 0.0001) {
 						nHOffset = polarObservation.correction.getDistance();
 						strRecord = TextUtil.format2("03NM%-16s\r\n", TextUtil.formatDouble(nHOffset)).getBytes();
-						textFile.writeBytes(strRecord, (int) strRecord.length);
+						textFile.writeBytes(strRecord, strRecord.length);
 					}
 
 					//方向观测值
@@ -1888,7 +1888,7 @@ public class FormatFieldList extends DataFormatManager
 							TextUtil.formatDouble(polarObservation.getSlopeDistance()),
 							TextUtil.formatDouble(polarObservation.getZenithAngle(), 5), TextUtil.formatDouble(polarObservation.getBearing(), 5), pR.code)
 							.getBytes();
-					textFile.writeBytes(strRecord, (int) strRecord.length);
+					textFile.writeBytes(strRecord, strRecord.length);
 				}
 			}
 			textFile.closeStreams();

@@ -214,10 +214,10 @@ public class RoadSectionFormat extends DataFormatManager {
     byte b1 = byteQueue.peek(1);
 
     // Java resolves "UNICODE" as UTF-16, which reads the BOM to pick the byte order.
-    if ((((int) b0 & 0xFF) == 0xFF && ((int) b1 & 0xFF) == 0xFE) || (((int) b0 & 0xFF) == 0xFE && ((int) b1 & 0xFF) == 0xFF)) {
+    if (((b0 & 0xFF) == 0xFF && (b1 & 0xFF) == 0xFE) || ((b0 & 0xFF) == 0xFE && (b1 & 0xFF) == 0xFF)) {
       // 如果检测到UCS-2 BOM特征码存在
       fileEncode = "UNICODE";
-    } else if (((int) b0 & 0xFF) == 0xEF && ((int) b1 & 0xFF) == 0xBB) {
+    } else if ((b0 & 0xFF) == 0xEF && (b1 & 0xFF) == 0xBB) {
       // Only the first two bytes of the UTF-8 BOM are checked.
       fileEncode = "UTF-8";
     }
