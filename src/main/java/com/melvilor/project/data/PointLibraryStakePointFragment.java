@@ -257,8 +257,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		{
 			for (int i = 0; i < pointList.size(); i++) 
 			{
-				PointEntity2 pointEntity2 = pointList.get(i);
-				pointListToExport.add(pointEntity2);
+				pointListToExport.add(pointList.get(i));
 			}
 		}
 		

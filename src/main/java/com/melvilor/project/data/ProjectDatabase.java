@@ -1906,8 +1906,7 @@ public class ProjectDatabase
         values.put("Name", name);
         values.put("FilePath", fileName);
 
-        long resultID = database.insert("[StakeFileItemTable]", null, values);
-        return resultID;
+        return database.insert("[StakeFileItemTable]", null, values);
     }
 
     /**

@@ -60,8 +60,7 @@ public class DefaultFormat extends DataFormatManager
     @Override
     public ArrayList<FormatField> getFields()
     {       
-        ArrayList<FormatField> listItem = new ArrayList<FormatField>();
-        return listItem;
+        return new ArrayList<FormatField>();
     }
 
 	@Override

@@ -523,8 +523,7 @@ public class FormatFieldList extends DataFormatManager
 			
 			// Records keep the order of arrayRecordListKey. Every later section walks this list in
 			// the same order.
-			PointRecord3 pointRecord3 = getProjectData().getPoint(key);
-			arrayRecord.add(pointRecord3);
+			arrayRecord.add(getProjectData().getPoint(key));
 		}
 		
 		// 长度单位

@@ -32,8 +32,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
         formatList.clear();
         for (int i = 0; i < formatStore.getItemCount(); i++)
         {
-            FormatConfig item = formatStore.getItem(i);
-            formatList.add(item);
+            formatList.add(formatStore.getItem(i));
         }
 
         // Positions may have shifted, so the selection is dropped after every reload.

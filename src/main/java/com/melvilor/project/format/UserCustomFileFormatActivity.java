@@ -124,8 +124,7 @@ public class UserCustomFileFormatActivity extends CommonBaseActivity implements 
 			{
 				// A clicked field is appended at the end and then removed from the pool by
 				// refreshFieldList.
-				FormatField tmpItem = FormatField.fromCode(id);
-		    	selectedFields.add(tmpItem);
+		    	selectedFields.add(FormatField.fromCode(id));
 		    	
 		    	refreshFieldList();
 			}
