@@ -160,20 +160,20 @@ public class PointLibraryRestoreDeletePointFragment extends PointCommonFragment
 			{
 				// Holds point ids taken from the selected positions. When nothing is selected, no
 				// dialog is shown.
-				ArrayList<Long> selectedDateTimes = new ArrayList<>();
+				ArrayList<Long> selectedPointIds = new ArrayList<>();
 				ArrayList<Integer> selectedPositions = selectionManager.getSelectedPositions();
 				for (int i = 0; i < selectedPositions.size(); i++) {
 					long id = pointIds.get(selectedPositions.get(i));
-					selectedDateTimes.add(id);
+					selectedPointIds.add(id);
 				}
 
-				if (selectedDateTimes.size() > 0) {
+				if (selectedPointIds.size() > 0) {
 					MessageDialog messageDialog = new MessageDialog(getContext(), R.string.string_prompt, R.string.dialog_message_delete_select_items, R.string.button_ok, R.string.button_cancel);
 					messageDialog.setListener(new MessageDialog.OnButtonClickListener() {
 						@Override
 						public void onPositiveClick(View dialogView, DialogInterface dialogInterface, int i) {
 
-							deleteItems2(selectedDateTimes);
+							deleteItems2(selectedPointIds);
 						}
 
 						@Override
