@@ -19,16 +19,16 @@ import app.cad.entity.Point3D;
 public class CadRangeFormat extends PointFileFormat2
 {
 	// 单例实体
-	protected static CadRangeFormat	instance3	= null;
+	protected static CadRangeFormat	instance	= null;
 
 	public static CadRangeFormat getInstance()
 	{
-		if (null == instance3)
+		if (null == instance)
 		{
-			instance3 = new CadRangeFormat();
-			instance3.loadDefinitions();
+			instance = new CadRangeFormat();
+			instance.loadDefinitions();
 		}
-		return instance3;
+		return instance;
 	}
 
 	// 从已加载的CAD图层中取第一条闭合多段线的顶点
