@@ -200,15 +200,15 @@ public enum FunctionType{
             // them.
             case TYPE_FUNCTION_POINT_LIST:
                 //执行坐标点库导入
-                PointFileFormat.getInstance3().parseSurveyText(strText, 0);
+                PointFileFormat.getInstance().parseSurveyText(strText, 0);
                 break;
             case TYPE_FUNCTION_STAKE_POINT_LIST:
                 //执行放样点库导入
-                PointFileFormat.getInstance3().parseSurveyText(strText, 1);
+                PointFileFormat.getInstance().parseSurveyText(strText, 1);
                 break;
             case TYPE_FUNCTION_PILING_POINT_LIST:
                 //执行桩点库导入
-                PointFileFormat.getInstance3().parseSurveyText(strText, 16);
+                PointFileFormat.getInstance().parseSurveyText(strText, 16);
                 break;
             case TYPE_FUNCTION_CAD_SYMBOL_LIST:
                 //导入符号

@@ -120,7 +120,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         // Only PointLibraryFragment instances pass true here.
         intent.putExtra("PointLibrary", this instanceof PointLibraryFragment);
 
-        intent.putExtra("DataFormatType", PointFileFormat.getInstance3().getFormatType().getCode());
+        intent.putExtra("DataFormatType", PointFileFormat.getInstance().getFormatType().getCode());
 
         if (AppHelper.getConfig().isNotMiniSurvey()) {
             intent.setClass(this.getActivity(), DataFormatImportActivityV2.class);
@@ -153,7 +153,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
                     PointCommonFragment.this.callback.updateProgress(0);
                 }
 
-                ArrayList<PointRecord3> listPoint = PointFileFormat.getInstance3().getPoints2();
+                ArrayList<PointRecord3> listPoint = PointFileFormat.getInstance().getPoints2();
 
                 if (PointCommonFragment.this.callback != null) {
                     PointCommonFragment.this.callback.updateProgress(1);
@@ -241,7 +241,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         Thread pThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<PointRecord3> listPoint = PointFileFormat.getInstance3().getPoints2();
+                ArrayList<PointRecord3> listPoint = PointFileFormat.getInstance().getPoints2();
 
                 ProjectBackup.getInstance().openStream();
 
@@ -1080,7 +1080,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
                                 // The file is read off the UI thread. Failure ends with
                                 // onFinished(false). Success only reports
                                 // onRestoreDone, and saving is left to the host.
-                                boolean bReaded = PointFileFormat.getInstance3().importFile(nFormatId, strFile);
+                                boolean bReaded = PointFileFormat.getInstance().importFile(nFormatId, strFile);
 
                                 if (!bReaded) {
                                     if (callback != null) {

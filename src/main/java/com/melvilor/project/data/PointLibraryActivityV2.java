@@ -184,7 +184,7 @@ public class PointLibraryActivityV2 extends CommonBaseFragmentActivity
         // Runs on every real close, whatever the mode.
         StakeoutPointManager.getInstance().saveStakePoints();
 
-        PointFileFormat.getInstance3().clearPoints();
+        PointFileFormat.getInstance().clearPoints();
 
         super.finish();
     }
@@ -899,7 +899,7 @@ public class PointLibraryActivityV2 extends CommonBaseFragmentActivity
 
                                 processing = false;
 
-                                if (PointFileFormat.getInstance3().hasPreviewPoints()) {
+                                if (PointFileFormat.getInstance().hasPreviewPoints()) {
                                     Intent intent =
                                             new Intent(
                                                     PointLibraryActivityV2.this,

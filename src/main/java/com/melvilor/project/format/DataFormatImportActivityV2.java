@@ -243,7 +243,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                                             }
 
                                             // The worker thread reads the parsed points again from
-                                            // PointFileFormat.getInstance3(). That instance must
+                                            // PointFileFormat.getInstance(). That instance must
                                             // still hold the file loaded before the prompt.
                                             importRecords(importMode);
                                         }
@@ -717,7 +717,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
     // 导入测量成果记录
     private void importRecords(final int mode) {
         // Runs on a new thread and imports the survey records held by
-        // PointFileFormat.getInstance3(), handling duplicate names by the chosen mode.
+        // PointFileFormat.getInstance(), handling duplicate names by the chosen mode.
         new Thread(
                 new Runnable() {
                     public void run() {
@@ -725,7 +725,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
 
                         // 导入数据
                         ArrayList<PointRecord3> pointList =
-                                PointFileFormat.getInstance3().getPoints2();
+                                PointFileFormat.getInstance().getPoints2();
                         int nProgressPercent = 0;
 
                         // Every insert below falls between openStream and closeStream.
@@ -935,7 +935,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
         //导入点位类型
         CustomTextViewLayoutSelect selectPointType = (CustomTextViewLayoutSelect) this.findViewById(R.id.viewLayoutSelect_Property_Type);
         if(selectPointType.getVisibility() == View.VISIBLE){
-            PointFileFormat.getInstance3().setPointType(PointType.fromValue(selectPointType.getSelectedId()));
+            PointFileFormat.getInstance().setPointType(PointType.fromValue(selectPointType.getSelectedId()));
         }
 
         // 获取角度单位
@@ -1037,14 +1037,14 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                                     if(DataFormatImportActivityV2.this.formatImporter instanceof PointFileFormat) {
                                         // A parse failure reports through message 6 and stops.
                                         // Nothing is inserted.
-                                        if (!PointFileFormat.getInstance3().importFile(formatKeyId, rootPath)) {
+                                        if (!PointFileFormat.getInstance().importFile(formatKeyId, rootPath)) {
                                             DataFormatImportActivityV2.this.messageHandler.sendEmptyMessage(6);
                                             return;
                                         }
 
                                         // 导入测量数据
                                         SimpleEventPoster.postLevel(0);
-                                        ArrayList<PointRecord3> pointList = PointFileFormat.getInstance3().getPoints2();
+                                        ArrayList<PointRecord3> pointList = PointFileFormat.getInstance().getPoints2();
 
                                         // 检查是否有重复点名
                                         boolean bProcess = false;

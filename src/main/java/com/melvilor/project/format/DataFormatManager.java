@@ -73,7 +73,7 @@ public abstract class DataFormatManager
 				return FormatFieldList.getInstance();
 
 			case TYPE_FUNCTION_FORMAT_POINT_IMPORT:
-				return PointFileFormat.getInstance3();
+				return PointFileFormat.getInstance();
 				
 			case TYPE_FUNCTION_FORMAT_LINE:
 				return LineFormatManager.getInstance();
@@ -112,7 +112,7 @@ public abstract class DataFormatManager
 				return FormatFieldList.getInstance();
 
 			case FORMAT_TYPE_SURVEY_DATA_IMPORT:
-				return PointFileFormat.getInstance3();
+				return PointFileFormat.getInstance();
 				
 			case FORMAT_TYPE_STAKE_POINT_DATA:
 				return StakePointFormat.getInstance();
@@ -192,7 +192,7 @@ public abstract class DataFormatManager
 		
 		// Categories not listed above fall through to the point-import manager rather than to
 		// null.
-		return PointFileFormat.getInstance3();
+		return PointFileFormat.getInstance();
 	}
 
 	/**
@@ -206,9 +206,9 @@ public abstract class DataFormatManager
 			FormatFieldList.instance.initItems();
 		}
 
-		if (null != PointFileFormat.instance2)
+		if (null != PointFileFormat.instance)
 		{
-			PointFileFormat.instance2.initItems();
+			PointFileFormat.instance.initItems();
 		}
 		
 		if (null != LineFormatManager.m_instance)

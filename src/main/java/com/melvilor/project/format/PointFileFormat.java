@@ -436,19 +436,19 @@ public class PointFileFormat extends PointFileFormat2  {
 		return parsePlacemarks(doc);
 	}
 
-	protected static PointFileFormat instance2 = null;
+	protected static PointFileFormat instance = null;
 
 	/**
 	 * 获取配置本对象
 	 */
-	public static PointFileFormat getInstance3() {
+	public static PointFileFormat getInstance() {
 
-		if (null == instance2) {
-			instance2 = new PointFileFormat();
+		if (null == instance) {
+			instance = new PointFileFormat();
 
-			instance2.loadDefinitions();
+			instance.loadDefinitions();
 		}
-		return instance2;
+		return instance;
 	}
 	
 	// 解析COT文件

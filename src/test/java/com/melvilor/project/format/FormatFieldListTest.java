@@ -61,8 +61,8 @@ public class FormatFieldListTest
 
 		File kmz = new File(dir, "points.kmz");
 		assertTrue(formats.checkValue(FormatType.FormatType_KMZ.getCode(), kmz.getPath()));
-		assertTrue(PointFileFormat.getInstance3().importFile(FormatType.FormatType_KMZ.getCode(), kmz.getPath()));
-		ArrayList<PointRecord3> back = PointFileFormat.getInstance3().getPoints2();
+		assertTrue(PointFileFormat.getInstance().importFile(FormatType.FormatType_KMZ.getCode(), kmz.getPath()));
+		ArrayList<PointRecord3> back = PointFileFormat.getInstance().getPoints2();
 		assertEquals(2, back.size());
 		for (int i = 0; i < coords.length; i++) {
 			assertEquals("K" + (i + 1), back.get(i).name);

@@ -29,7 +29,7 @@ public class PointFileFormatTest
 	@Test
 	public void pointFilesOfThePresetFormatsImportAsSurveyPoints() throws Exception
 	{
-		PointFileFormat format = PointFileFormat.getInstance3();
+		PointFileFormat format = PointFileFormat.getInstance();
 		String encoding = SystemConfig.getInstance().getEffectiveTextEncoding();
 
 		// CASS: name,code,E,N,H
@@ -65,7 +65,7 @@ public class PointFileFormatTest
 	@Test
 	public void rowsAfterALongRunOfRowsWithoutCoordinatesAreImported() throws Exception
 	{
-		PointFileFormat format = PointFileFormat.getInstance3();
+		PointFileFormat format = PointFileFormat.getInstance();
 		String encoding = SystemConfig.getInstance().getEffectiveTextEncoding();
 
 		// rows without coordinates fill the first 4096 bytes of the file exactly
