@@ -153,7 +153,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
                     PointCommonFragment.this.callback.updateProgress(0);
                 }
 
-                ArrayList<PointRecord3> listPoint = PointFileFormat.getInstance().getPoints2();
+                ArrayList<PointRecord3> listPoint = PointFileFormat.getInstance().getPointRecords();
 
                 if (PointCommonFragment.this.callback != null) {
                     PointCommonFragment.this.callback.updateProgress(1);
@@ -241,7 +241,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         Thread pThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<PointRecord3> listPoint = PointFileFormat.getInstance().getPoints2();
+                ArrayList<PointRecord3> listPoint = PointFileFormat.getInstance().getPointRecords();
 
                 ProjectBackup.getInstance().openStream();
 

@@ -725,7 +725,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
 
                         // 导入数据
                         ArrayList<PointRecord3> pointList =
-                                PointFileFormat.getInstance().getPoints2();
+                                PointFileFormat.getInstance().getPointRecords();
                         int nProgressPercent = 0;
 
                         // Every insert below falls between openStream and closeStream.
@@ -1044,7 +1044,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
 
                                         // 导入测量数据
                                         SimpleEventPoster.postLevel(0);
-                                        ArrayList<PointRecord3> pointList = PointFileFormat.getInstance().getPoints2();
+                                        ArrayList<PointRecord3> pointList = PointFileFormat.getInstance().getPointRecords();
 
                                         // 检查是否有重复点名
                                         boolean bProcess = false;

@@ -23,7 +23,7 @@ import com.melvilor.survey.record.PointRecord3;
 import java.util.ArrayList;
 
 /**
- * Shows the points held in PointFileFormat.getInstance().getPoints2() as a table, with every row
+ * Shows the points held in PointFileFormat.getInstance().getPointRecords() as a table, with every row
  * selected at first. Importing trims that same list in place to the checked rows and returns
  * result code 100.
  */
@@ -127,7 +127,7 @@ public class PointDataImportPreviewActivity extends CommonBaseActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
-		previewRecords = PointFileFormat.getInstance().getPoints2();
+		previewRecords = PointFileFormat.getInstance().getPointRecords();
 		initViews();
 	}
 

@@ -73,7 +73,7 @@ public class PointFileFormat extends PointFileFormat2  {
 	
 	// 解析SHP文件
 	private boolean loadShapefile(String fileName) {
-		points2.clear();
+		pointRecords.clear();
 		
 		FileInputStream is = null;
 		try {
@@ -168,7 +168,7 @@ public class PointFileFormat extends PointFileFormat2  {
 						p.name = TextUtil.formatInt(1 + nRecordIndex);
 					}
 
-					points2.add(p);
+					pointRecords.add(p);
 					break;
 					
 				case POINT_Z:
@@ -216,7 +216,7 @@ public class PointFileFormat extends PointFileFormat2  {
 						p2.name = TextUtil.formatInt(1 + nRecordIndex);
 					}
 
-					points2.add(p2);
+					pointRecords.add(p2);
 					break;
 					
 				default:
@@ -237,7 +237,7 @@ public class PointFileFormat extends PointFileFormat2  {
 			dbfReader.close();
 		}
 
-		return points2.size() > 0;
+		return pointRecords.size() > 0;
 	}
 
 	private boolean parsePlacemarks(Document doc) {
@@ -306,7 +306,7 @@ public class PointFileFormat extends PointFileFormat2  {
 						// which type the point reports.
 						point.setCoordType(isModified() ? CoordType.TYPE_COORD_NEH : CoordType.TYPE_COORD_BLH);
 						
-						points2.add(point);
+						pointRecords.add(point);
 					}
 					
 					break;
@@ -340,14 +340,14 @@ public class PointFileFormat extends PointFileFormat2  {
 						point.setCoord(blh);
 						point.setCoordType(isModified() ? CoordType.TYPE_COORD_NEH : CoordType.TYPE_COORD_BLH);
 						
-						points2.add(point);
+						pointRecords.add(point);
 						
 					}
 				}
 			}
 		}
 		
-		return (points2.size() > 0);
+		return (pointRecords.size() > 0);
 	}
 	
 	private boolean loadKml(String fileName) {
@@ -542,7 +542,7 @@ public class PointFileFormat extends PointFileFormat2  {
 				point.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight()));
 				point.setNehCoord(neh);
 				point.setCoordType(CoordType.TYPE_COORD_NEH);
-				points2.add(point);
+				pointRecords.add(point);
 			}
 
 			final PointRecord3 point2 = new PointRecord3();
@@ -561,12 +561,12 @@ public class PointFileFormat extends PointFileFormat2  {
 				point2.setCoord(blh);
 				point2.setCoordType(CoordType.TYPE_COORD_BLH);
 
-				points2.add(point2);
+				pointRecords.add(point2);
 			}
 		}
 		
 		textFileAccess.closeStreams();
-		return points2.size() > 0;
+		return pointRecords.size() > 0;
 	}
 	
 	// 解析CAD文件
@@ -776,12 +776,12 @@ public class PointFileFormat extends PointFileFormat2  {
 			point.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight()));
 			point.setNehCoord(neh);
 			point.setCoordType(CoordType.TYPE_COORD_NEH);
-			points2.add(point);
+			pointRecords.add(point);
 		}
 
 		if (bNeedSort) {
 			//进行排序
-			Collections.sort(points2, new Comparator<PointRecord3>() {
+			Collections.sort(pointRecords, new Comparator<PointRecord3>() {
 				@Override
 				public int compare(PointRecord3 p1, PointRecord3 p2) {
 					final int i1 = NumberParser.parseInt(p1.name);
@@ -792,7 +792,7 @@ public class PointFileFormat extends PointFileFormat2  {
 			});
 		}
 		
-		return (points2.size() > 0);
+		return (pointRecords.size() > 0);
 	}
 
 	// 解析JSON文件
@@ -846,7 +846,7 @@ public class PointFileFormat extends PointFileFormat2  {
 									PointRecord3 pointRecord = new PointRecord3();
 									tagNEhCoord neh = new tagNEhCoord();
 									
-									pointRecord.name = TextUtil.nextSerialName(StakeoutPointManager.getInstance().getLastPointNameOf(), 1 + this.points2.size());
+									pointRecord.name = TextUtil.nextSerialName(StakeoutPointManager.getInstance().getLastPointNameOf(), 1 + this.pointRecords.size());
 									// GeoJSON order is easting first, then northing.
 									neh.setEast(pointStrings2.getDouble(0));
 									neh.setNorth(pointStrings2.getDouble(1));
@@ -858,7 +858,7 @@ public class PointFileFormat extends PointFileFormat2  {
 									pointRecord.setCoordType(CoordType.TYPE_COORD_NEH);
 
 									
-									this.points2.add(pointRecord);
+									this.pointRecords.add(pointRecord);
 								}
 								pointString.clear();
 							}
@@ -876,7 +876,7 @@ public class PointFileFormat extends PointFileFormat2  {
 			}
 		}
 
-		return this.points2.size() > 0;
+		return this.pointRecords.size() > 0;
 	}
 
 	// 解析RW5文件
@@ -968,7 +968,7 @@ public class PointFileFormat extends PointFileFormat2  {
 					point.setCoord(blh);
 					point.setCoordType(isModified() ? CoordType.TYPE_COORD_NEH : CoordType.TYPE_COORD_BLH);
 
-					points2.add(point);
+					pointRecords.add(point);
 				}
 			}
 
@@ -982,15 +982,15 @@ public class PointFileFormat extends PointFileFormat2  {
 		
 		textFileAccess.closeStreams();
 		
-		return points2.size() > 0;
+		return pointRecords.size() > 0;
 	}
 
 	/**
 	 * Results of the last import. Each loader returns true only when at least one point was added.
 	 */
-	protected ArrayList<PointRecord3>	points2		= new ArrayList<PointRecord3>();
+	protected ArrayList<PointRecord3>	pointRecords		= new ArrayList<PointRecord3>();
 	/**
-	 * Applied to every point handed out by getPoints2.
+	 * Applied to every point handed out by getPointRecords.
 	 */
 	private PointType				pointType	= PointType.POINT_TYPE_INPUT;
 
@@ -1051,7 +1051,7 @@ public class PointFileFormat extends PointFileFormat2  {
 	@Override
 	public boolean importFile(int type, String strFileName) {
 		// Both result lists are cleared first, so each import starts empty.
-		points2.clear();
+		pointRecords.clear();
 		points.clear();
 		
 		boolean bResult = false;
@@ -1268,19 +1268,19 @@ public class PointFileFormat extends PointFileFormat2  {
 				point.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight()));
 				point.setNehCoord(neh);
 				point.setCoordType(CoordType.TYPE_COORD_NEH);
-				this.points2.add(point);
+				this.pointRecords.add(point);
 			}
 			else if(bContantBlh && Math.abs(blh.getLatitude()) + Math.abs(blh.getLongitude()) + Math.abs(blh.getHeight()) > 1.0e-10) {
 				point.setNehCoord(CoordSystemManager2.getInstance().blhToNeh(blh.getLatitude(), blh.getLongitude(), blh.getHeight()));
 				point.setCoord(blh);
 				point.setCoordType(isModified() ? CoordType.TYPE_COORD_NEH : CoordType.TYPE_COORD_BLH);
-				this.points2.add(point);
+				this.pointRecords.add(point);
 			}
 		}
 		
 		textFileAccess.closeStreams();
 		
-		return points2.size() > 0;
+		return pointRecords.size() > 0;
 	}
 
 	@Override
@@ -1372,20 +1372,20 @@ public class PointFileFormat extends PointFileFormat2  {
 					point.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight()));
 					point.setNehCoord(neh);
 					point.setCoordType(CoordType.TYPE_COORD_NEH);
-					points2.add(point);
+					pointRecords.add(point);
 				}
 				else if (bContantBlh && Math.abs(blh.getLatitude()) + Math.abs(blh.getLongitude()) + Math.abs(blh.getHeight()) > 1.0e-10) {
 					point.setNehCoord(CoordSystemManager2.getInstance().blhToNeh(blh.getLatitude(), blh.getLongitude(), blh.getHeight()));
 					point.setCoord(blh);
 					point.setCoordType(isModified() ? CoordType.TYPE_COORD_NEH : CoordType.TYPE_COORD_BLH);
-					points2.add(point);
+					pointRecords.add(point);
 				}
 			}
 		}
 
 		sheetReader.close();
 
-		return points2.size() > 0;
+		return pointRecords.size() > 0;
 	}
 	
 	@Override
@@ -1600,21 +1600,21 @@ public class PointFileFormat extends PointFileFormat2  {
 	}
 	
 	public void clearPoints() {
-		this.points2.clear();
+		this.pointRecords.clear();
 	}
 
 	/**
 	 * True while points read from an import file wait to be previewed and saved.
 	 */
 	public boolean hasPreviewPoints() {
-		return this.points2.size() > 0;
+		return this.pointRecords.size() > 0;
 	}
 	
-	public ArrayList<PointRecord3> getPoints2() {
+	public ArrayList<PointRecord3> getPointRecords() {
 		// With no parsed points, this builds them from the parent's getPoints(): x becomes
 		// northing, y easting, blockName the code and groupPath the remark. Otherwise it stamps
 		// the current pointType on the existing points. The live list is returned.
-		if (points2.size() <= 0) {
+		if (pointRecords.size() <= 0) {
 			for (PointEntity point : getPoints()) {
 				PointRecord3 p3 = new PointRecord3();
 
@@ -1631,15 +1631,15 @@ public class PointFileFormat extends PointFileFormat2  {
 				
 				p3.setNehCoord(neh);
 				p3.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight()));
-				points2.add(p3);
+				pointRecords.add(p3);
 			}
 		}
 		else {
-			for(PointRecord3 pointRecord : points2) {
+			for(PointRecord3 pointRecord : pointRecords) {
 				pointRecord.setPointType(this.pointType);
 			}
 		}
-		return points2;
+		return pointRecords;
 	}
 	
 	public boolean parseSurveyText(String strPointTable, int nPointType) {
@@ -1712,7 +1712,7 @@ public class PointFileFormat extends PointFileFormat2  {
 				pointRecord.plainRecord.dateTime.parse(strDate);
 			}
 			
-			// Points go straight into the project database, not into points2. The method returns
+			// Points go straight into the project database, not into pointRecords. The method returns
 			// true even when no line is usable.
 			ProjectDatabase.getInstance().insertPoint(pointRecord);
 		}

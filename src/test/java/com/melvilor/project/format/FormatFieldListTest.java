@@ -62,7 +62,7 @@ public class FormatFieldListTest
 		File kmz = new File(dir, "points.kmz");
 		assertTrue(formats.checkValue(FormatType.FormatType_KMZ.getCode(), kmz.getPath()));
 		assertTrue(PointFileFormat.getInstance().importFile(FormatType.FormatType_KMZ.getCode(), kmz.getPath()));
-		ArrayList<PointRecord3> back = PointFileFormat.getInstance().getPoints2();
+		ArrayList<PointRecord3> back = PointFileFormat.getInstance().getPointRecords();
 		assertEquals(2, back.size());
 		for (int i = 0; i < coords.length; i++) {
 			assertEquals("K" + (i + 1), back.get(i).name);

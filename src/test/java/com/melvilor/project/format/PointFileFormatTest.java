@@ -36,7 +36,7 @@ public class PointFileFormatTest
 		File cass = new File(folder.getRoot(), "points.dat");
 		Files.write(cass.toPath(), "P1,TREE,500010.25,3400020.5,12.75\r\nP2,,500030,3400000,-1.5\r\n".getBytes(encoding));
 		assertTrue(format.importFile(FormatType.FormatType_CASS.getCode(), cass.getPath()));
-		ArrayList<PointRecord3> points = format.getPoints2();
+		ArrayList<PointRecord3> points = format.getPointRecords();
 		assertEquals(2, points.size());
 		assertEquals("P1", points.get(0).name);
 		assertEquals("TREE", points.get(0).code);
@@ -50,7 +50,7 @@ public class PointFileFormatTest
 		File wsp = new File(folder.getRoot(), "points.txt");
 		Files.write(wsp.toPath(), "Q7 3400001.5 500002.5 3.25 CURB\r\n".getBytes(encoding));
 		assertTrue(format.importFile(FormatType.FormatType_WSP.getCode(), wsp.getPath()));
-		points = format.getPoints2();
+		points = format.getPointRecords();
 		assertEquals(1, points.size());
 		assertEquals("Q7", points.get(0).name);
 		assertEquals("CURB", points.get(0).code);
@@ -59,7 +59,7 @@ public class PointFileFormatTest
 
 		// a missing file imports nothing
 		assertFalse(format.importFile(FormatType.FormatType_CASS.getCode(), new File(folder.getRoot(), "none.dat").getPath()));
-		assertEquals(0, format.getPoints2().size());
+		assertEquals(0, format.getPointRecords().size());
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class PointFileFormatTest
 		Files.write(cass.toPath(), text.toString().getBytes(encoding));
 
 		assertTrue(format.importFile(FormatType.FormatType_CASS.getCode(), cass.getPath()));
-		ArrayList<PointRecord3> points = format.getPoints2();
+		ArrayList<PointRecord3> points = format.getPointRecords();
 		assertEquals(2, points.size());
 		assertEquals("P1", points.get(0).name);
 		assertEquals(3400020.5, points.get(0).getNehCoord().getNorth(), 1e-6);
