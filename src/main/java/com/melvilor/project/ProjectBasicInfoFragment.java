@@ -434,7 +434,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
             setViewVisibility(R.id.checkButtonBaseCorrectParam, View.GONE);
             setViewVisibility(R.id.linearLayout_CorrectParam, View.GONE);
 
-            setTextValue(R.id.editText_ProjectName, ProjectManager.getInstance().getProjectName2());
+            setTextValue(R.id.editText_ProjectName, ProjectManager.getInstance().getOpenProjectName());
             setTextValue(R.id.editText_Operator, ProjectManager.getInstance().getOperator());
             setTextValue(R.id.editText_Remark, ProjectManager.getInstance().getRemark());
             setTextValue(R.id.editText_CreateTime, ProjectManager.getInstance().getCreateDateTime());
@@ -466,7 +466,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
             resetField(R.string.string_prompt_project_path_null);
             return false;
         }
-        else if (this.existingProjectMode && ProjectManager.getInstance().getProjectName2().equalsIgnoreCase(projectName))
+        else if (this.existingProjectMode && ProjectManager.getInstance().getOpenProjectName().equalsIgnoreCase(projectName))
         {
             return true;
         }

@@ -165,7 +165,7 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 			// The rename is skipped when the name differs only in case, so "Site1" to "site1"
 			// keeps the old name. A failed rename returns false before any project setting or
 			// coordinate system value is written.
-			if (newName.equalsIgnoreCase(ProjectManager.getInstance().getProjectName2())
+			if (newName.equalsIgnoreCase(ProjectManager.getInstance().getOpenProjectName())
 					|| ProjectManager.getInstance().renameProject(newName))
 			{
 				ProjectManager.getInstance().setOperator(operator);

@@ -659,7 +659,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
         }
         else if (R.id.linearLayout_ProjectParam == requestCode)
         {
-            setTextById(R.id.textView_ProjectName, ProjectManager.getInstance().getProjectName2());
+            setTextById(R.id.textView_ProjectName, ProjectManager.getInstance().getOpenProjectName());
             setTextById(R.id.textView_Operator, ProjectManager.getInstance().getOperator());
         }
         else if (R.id.button_Sort == requestCode && 998 == resultCode)

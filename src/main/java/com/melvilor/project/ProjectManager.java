@@ -88,7 +88,7 @@ public class ProjectManager extends ProjectSettings {
      * Folder name of the open project, empty after closeProject. While it is empty, getProjectPath
      * returns the root followed by "/".
      */
-    private String projectName2 = "";
+    private String openProjectName = "";
     private String basePath = "";
 
     // 记录项目历史 记录格式
@@ -186,7 +186,7 @@ public class ProjectManager extends ProjectSettings {
 
     /**
      * Reloads the per-project config singletons. Callers run it only after projectsRoot and
-     * projectName2 point at the project being opened or created.
+     * openProjectName point at the project being opened or created.
      */
     private void resetModules() {
         ScaleFactorManager.getInstance().load();
@@ -433,7 +433,7 @@ public class ProjectManager extends ProjectSettings {
     }
     
     /**
-     * Paths are taken before projectName2 is cleared. The database is closed before its file is
+     * Paths are taken before openProjectName is cleared. The database is closed before its file is
      * handed to the media scanner.
      */
     public void closeProject() {
@@ -446,7 +446,7 @@ public class ProjectManager extends ProjectSettings {
         
         opened = false;
 
-        projectName2 = "";
+        openProjectName = "";
 
         reset();
     }
@@ -475,12 +475,12 @@ public class ProjectManager extends ProjectSettings {
         }
 
         // These are set before the folders are made because every project path is built from
-        // projectsRoot and projectName2. Because opened is already true, setCoordSystemType saves
+        // projectsRoot and openProjectName. Because opened is already true, setCoordSystemType saves
         // to the new config.job.
         opened = true;
 
         this.projectsRoot = rootPath;
-        this.projectName2 = name;
+        this.openProjectName = name;
 
         StorageUtils.ensureDir(getProjectDataPath());
         StorageUtils.ensureDir(getProjectConfigPath());
@@ -728,7 +728,7 @@ public class ProjectManager extends ProjectSettings {
     }
 
     public String getProjectPath() {
-        return getProjectsRoot() + "/" + this.projectName2;
+        return getProjectsRoot() + "/" + this.openProjectName;
     }
 
     public String getProjectExportPath() {
@@ -803,8 +803,8 @@ public class ProjectManager extends ProjectSettings {
         return list;
     }
 
-    public String getProjectName2() {
-        return this.projectName2;
+    public String getOpenProjectName() {
+        return this.openProjectName;
     }
 
     public String getProjectsRoot() {
@@ -845,10 +845,10 @@ public class ProjectManager extends ProjectSettings {
         String filePath = projectConfigFile.replace("//", "/");
         String projectDir = filePath.substring(0, filePath.lastIndexOf('/'));
         this.projectsRoot = projectDir.substring(0, projectDir.lastIndexOf('/'));
-        this.projectName2 = projectDir.substring(projectDir.lastIndexOf('/') + 1);
+        this.openProjectName = projectDir.substring(projectDir.lastIndexOf('/') + 1);
 
         // 写入头部信息
-        this.writeOpenHeader(getProjectName2());
+        this.writeOpenHeader(getOpenProjectName());
 
         StorageUtils.ensureDir(getProjectDataPath());
         StorageUtils.ensureDir(getProjectConfigPath());
@@ -885,7 +885,7 @@ public class ProjectManager extends ProjectSettings {
         // The earlier removeProjectEntry call, which matches case-insensitively, ensures the
         // project appears only once, at index 0.
         FileEntry recentFile = new FileEntry();
-        recentFile.name = this.projectName2;
+        recentFile.name = this.openProjectName;
         recentFile.filePath = filePath;
         recentFile.type = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
 
@@ -978,7 +978,7 @@ public class ProjectManager extends ProjectSettings {
      * under the new name.
      */
     public boolean renameProject(String newName){
-        String oldName = getProjectName2();
+        String oldName = getOpenProjectName();
 
         String oldPath = getProjectsRoot() + "/" + newName;
 
@@ -998,7 +998,7 @@ public class ProjectManager extends ProjectSettings {
             return false;
         }
 
-        this.projectName2 = newName;
+        this.openProjectName = newName;
 
         //重新打开数据库
         String directoryPath = getProjectPath();
@@ -1012,7 +1012,7 @@ public class ProjectManager extends ProjectSettings {
                 FileEntry recentFile = projectList.get(i);
 
                 oldPath = getProjectsRoot() + "/" + newName + "/config.job";
-                recentFile.name = this.projectName2;
+                recentFile.name = this.openProjectName;
                 recentFile.filePath = oldPath;
                 recentFile.type = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
 
@@ -1027,7 +1027,7 @@ public class ProjectManager extends ProjectSettings {
      * Writes the current settings into config.job of the open project.
      */
     public void reloadConfig() {
-        String fileName = this.projectsRoot + "/" + this.projectName2 + "/config.job";
+        String fileName = this.projectsRoot + "/" + this.openProjectName + "/config.job";
         this.save(fileName);
     }
 

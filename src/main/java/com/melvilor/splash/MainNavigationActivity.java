@@ -308,8 +308,8 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				{
 					setWaitingVisible(false);
 					
-					String strProjectName = ProjectManager.getInstance().getProjectName2();
-					if (ProjectManager.getInstance().getProjectName2().isEmpty())
+					String strProjectName = ProjectManager.getInstance().getOpenProjectName();
+					if (ProjectManager.getInstance().getOpenProjectName().isEmpty())
 					{
 						String strFrameName = "";
 						if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_LOCAL && AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD && !AppHelper.isTpsDevice())
@@ -328,7 +328,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 					}
 					else
 					{
-						setTextById(R.id.textView_ProjectName, TextUtil.format2("%s[%s]", strProjectName, ProjectManager.getInstance().getProjectName2()));
+						setTextById(R.id.textView_ProjectName, TextUtil.format2("%s[%s]", strProjectName, ProjectManager.getInstance().getOpenProjectName()));
 					}
 
 					splashReady = true;
@@ -1243,8 +1243,8 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		setClickListenerById(R.id.button_MenuBack, this);
 		setClickListenerById(R.id.button_Exit, this);
 		
-		String strProjectName = ProjectManager.getInstance().getProjectName2();
-		if (ProjectManager.getInstance().getProjectName2().isEmpty())
+		String strProjectName = ProjectManager.getInstance().getOpenProjectName();
+		if (ProjectManager.getInstance().getOpenProjectName().isEmpty())
 		{
 			String strFrameName = "";
 			if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_LOCAL && AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD && !AppHelper.isTpsDevice())
@@ -1263,7 +1263,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		}
 		else
 		{
-			setTextById(R.id.textView_ProjectName, TextUtil.format2("%s[%s]", strProjectName, ProjectManager.getInstance().getProjectName2()));
+			setTextById(R.id.textView_ProjectName, TextUtil.format2("%s[%s]", strProjectName, ProjectManager.getInstance().getOpenProjectName()));
 		}
 		
 		CustomItemListLayout customItemListLayout = (CustomItemListLayout)findViewById(R.id.linearLayout_MenuList);
@@ -2550,8 +2550,8 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		selectMainMenu(currentMenuType);
 		updateNewVersionBadge(VersionChecker.hasNewVersion());
 
-		String strProjectName = ProjectManager.getInstance().getProjectName2();
-		if (ProjectManager.getInstance().getProjectName2().isEmpty())
+		String strProjectName = ProjectManager.getInstance().getOpenProjectName();
+		if (ProjectManager.getInstance().getOpenProjectName().isEmpty())
 		{
 			String strFrameName = "";
 			if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_LOCAL && AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD && !AppHelper.isTpsDevice())
@@ -2570,7 +2570,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		}
 		else
 		{
-			setTextById(R.id.textView_ProjectName, TextUtil.format2("%s[%s]", strProjectName, ProjectManager.getInstance().getProjectName2()));
+			setTextById(R.id.textView_ProjectName, TextUtil.format2("%s[%s]", strProjectName, ProjectManager.getInstance().getOpenProjectName()));
 		}
 
 		refreshConnectionState();

@@ -86,7 +86,7 @@ public class ProjectManageActivityTest
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertTrue(screen.isFinishing());
-		assertEquals("JournalA_1", manager.getProjectName2());
+		assertEquals("JournalA_1", manager.getOpenProjectName());
 		assertEquals("ann", manager.getOperator());
 		ArrayList<PointRecord3> points = ProjectDatabase.getInstance().getAllNonDeletedPoints();
 		assertEquals(1, points.size());
@@ -138,7 +138,7 @@ public class ProjectManageActivityTest
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertTrue(screen.isFinishing());
-		assertEquals("RowA", manager.getProjectName2());
+		assertEquals("RowA", manager.getOpenProjectName());
 		assertEquals("ann", manager.getOperator());
 
 		// the row's delete button, confirmed with its files, takes the other project off the list and the disk
@@ -265,7 +265,7 @@ public class ProjectManageActivityTest
 		Finger.tap(screen.getWindow().getDecorView(), Finger.find(row, "Open"));
 		waitFor(screen::isFinishing);
 		assertTrue(screen.isFinishing());
-		assertEquals("TapA", ProjectManager.getInstance().getProjectName2());
+		assertEquals("TapA", ProjectManager.getInstance().getOpenProjectName());
 	}
 
 	@Test

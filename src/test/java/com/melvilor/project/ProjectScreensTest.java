@@ -61,7 +61,7 @@ public class ProjectScreensTest
 		setText(wizard, R.id.editText_ProjectName, "");
 		wizard.findViewById(R.id.button_OK).performClick();
 		assertFalse(wizard.isFinishing());
-		assertEquals("Old", manager.getProjectName2());
+		assertEquals("Old", manager.getOpenProjectName());
 
 		setText(wizard, R.id.editText_ProjectName, "Site9");
 		setText(wizard, R.id.editText_Operator, "ann");
@@ -75,7 +75,7 @@ public class ProjectScreensTest
 		// the new project stands in the projects folder, not inside the project that was open
 		assertTrue(new File(root, "Site9/config.job").exists());
 		assertFalse(new File(root, "Old/Site9").exists());
-		assertEquals("Site9", manager.getProjectName2());
+		assertEquals("Site9", manager.getOpenProjectName());
 		assertEquals("ann", manager.getOperator());
 		assertTrue(new File(root, "Site9/surveydata.db").exists());
 		CCoordinateSystemManage written = new CCoordinateSystemManage();
@@ -101,7 +101,7 @@ public class ProjectScreensTest
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(details.isFinishing());
-		assertEquals("Site10", manager.getProjectName2());
+		assertEquals("Site10", manager.getOpenProjectName());
 		assertFalse(new File(root, "Site9").exists());
 		ProjectSettings saved = new ProjectSettings();
 		saved.load(root + "/Site10/config.job");
@@ -142,7 +142,7 @@ public class ProjectScreensTest
 
 		// the zip comes in beside the project of its name and is opened
 		assertTrue(importThroughScreen(zip.getPath()).isFinishing());
-		assertEquals("Shared_1", manager.getProjectName2());
+		assertEquals("Shared_1", manager.getOpenProjectName());
 		assertEquals("ann", manager.getOperator());
 		ArrayList<PointRecord3> points = ProjectDatabase.getInstance().getAllNonDeletedPoints();
 		assertEquals(1, points.size());
@@ -150,7 +150,7 @@ public class ProjectScreensTest
 
 		// a project file (.job) opens that project
 		assertTrue(importThroughScreen(root + "/Other/config.job").isFinishing());
-		assertEquals("Other", manager.getProjectName2());
+		assertEquals("Other", manager.getOpenProjectName());
 
 		// a zip without a project makes nothing and leaves the screen open
 		File junk = new File(root, "../Junk.zip");
@@ -160,7 +160,7 @@ public class ProjectScreensTest
 		StorageUtils.zipFolder(junkDir.getPath(), junk.getPath());
 		assertFalse(importThroughScreen(junk.getPath()).isFinishing());
 		assertFalse(new File(root, "Junk").exists());
-		assertEquals("Other", manager.getProjectName2());
+		assertEquals("Other", manager.getOpenProjectName());
 	}
 
 	@Test
@@ -222,7 +222,7 @@ public class ProjectScreensTest
 		}
 		Finger.tapText(wizard, "OK");
 		assertTrue(wizard.isFinishing());
-		assertEquals("Finger1", ProjectManager.getInstance().getProjectName2());
+		assertEquals("Finger1", ProjectManager.getInstance().getOpenProjectName());
 		// WGS84 TM as above, checked as GridToGroundCalculateActivityTest does (Snyder 8-9/8-10 at 30.5N 114.3E)
 		tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(30.5, 114.3, 50);
 		assertEquals(3375580.000, neh.getNorth(), 0.005);

@@ -320,7 +320,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
       CustomTextViewLayoutSelect viewLayoutSelect = findViewById(R.id.layoutSelectCustom_Prefix);
       int id = viewLayoutSelect.getSelectedId();
       if (id == 1) {
-        name = ProjectManager.getInstance().getProjectName2();
+        name = ProjectManager.getInstance().getOpenProjectName();
       } else if (id == 2) {
         name = ProjectManager.getInstance().getOperator();
       }

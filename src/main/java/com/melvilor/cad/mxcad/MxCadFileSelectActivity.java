@@ -1586,7 +1586,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 			String str = "";
 			if (prefixIndex == 1)
 			{
-				str = ProjectManager.getInstance().getProjectName2();
+				str = ProjectManager.getInstance().getOpenProjectName();
 			}
 			else if (prefixIndex == 2)
 			{

@@ -1171,7 +1171,7 @@ public class ProjectBackup
 
                         byte[] byteProjectName = null;
                         try {
-                            byteProjectName = ProjectManager.getInstance().getProjectName2().getBytes("UTF-8");
+                            byteProjectName = ProjectManager.getInstance().getOpenProjectName().getBytes("UTF-8");
                         } catch (java.io.UnsupportedEncodingException e) {
                         }
                         if (null == byteProjectName) {

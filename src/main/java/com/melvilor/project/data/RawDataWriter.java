@@ -40,7 +40,7 @@ public class RawDataWriter
 			return;
 		}
 		
-		String rawFileName = ProjectManager.getInstance().getProjectName2();
+		String rawFileName = ProjectManager.getInstance().getOpenProjectName();
 		
 		// Cut at the first dot: "site.a.b" gives "site.raw". A name starting with a dot is kept
 		// whole.
@@ -87,7 +87,7 @@ public class RawDataWriter
 			return;
 		}
 		
-		String rawFileName = ProjectManager.getInstance().getProjectName2();
+		String rawFileName = ProjectManager.getInstance().getOpenProjectName();
 		
 		if(rawFileName.indexOf('.') > 0)
 		{

@@ -240,7 +240,7 @@ public class DataFormatExportActivity extends CommonGridBaseActivity
 		// yyyyMMdd gives 8 digits and yyyyMMddHHmmss gives 14; ids 0 or unknown leave the prefix
 		// empty.
 		if(layoutTextViewPrefix.getSelectedId() ==1)
-			strPrefix = ProjectManager.getInstance().getProjectName2();
+			strPrefix = ProjectManager.getInstance().getOpenProjectName();
 		else if(layoutTextViewPrefix.getSelectedId() ==2)
 			strPrefix = ProjectManager.getInstance().getOperator();
 		else if(layoutTextViewPrefix.getSelectedId() == 3)

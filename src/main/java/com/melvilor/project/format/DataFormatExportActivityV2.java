@@ -89,7 +89,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
                 int nPrefix = ((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelectCustom_Prefix)).getSelectedId();
 
                 if (nPrefix == 1) {
-                    projectName = ProjectManager.getInstance().getProjectName2();
+                    projectName = ProjectManager.getInstance().getOpenProjectName();
                 } else if (nPrefix == 2) {
                     projectName = ProjectManager.getInstance().getOperator();
                 }
@@ -865,7 +865,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         int nPrefix = ((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelectCustom_Prefix)).getSelectedId();
 
         if (nPrefix == 1) {
-            szYear = ProjectManager.getInstance().getProjectName2();
+            szYear = ProjectManager.getInstance().getOpenProjectName();
         } else if (nPrefix == 2) {
             szYear = ProjectManager.getInstance().getOperator();
         }

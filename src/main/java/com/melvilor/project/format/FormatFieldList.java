@@ -321,12 +321,12 @@ public class FormatFieldList extends DataFormatManager
 		if(false == fileAccess.fileExists() && fileAccess.openForWrite())
 		{
 			String sText = TextUtil.format2("%s: %s                %s: %s\r\n\r\n",
-					AppHelper.getStringById(R.string.label_project_name), ProjectManager.getInstance().getProjectName2(),
+					AppHelper.getStringById(R.string.label_project_name), ProjectManager.getInstance().getOpenProjectName(),
 					AppHelper.getStringById(R.string.label_operator), ProjectManager.getInstance().getOperator());
 			byte[]	writeData = sText.getBytes();
 			fileAccess.writeBytes(writeData, writeData.length);
 			
-			sText = TextUtil.format2("%s\r\n", ProjectManager.getInstance().getProjectName2());
+			sText = TextUtil.format2("%s\r\n", ProjectManager.getInstance().getOpenProjectName());
 			writeData = sText.getBytes();
 			fileAccess.writeBytes(writeData, writeData.length);
 			
@@ -595,7 +595,7 @@ public class FormatFieldList extends DataFormatManager
 			// column 1 with nColumn--, which returns nColumn to 0. Every pair must keep the ++ and
 			// -- balanced, or all later rows shift one column.
 			sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.label_project_name), sheetText2));
-			sheet0.addCell(new Label(nColumn--, nRow, ProjectManager.getInstance().getProjectName2()));
+			sheet0.addCell(new Label(nColumn--, nRow, ProjectManager.getInstance().getOpenProjectName()));
 			nRow++;
 			sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.label_operator), sheetText2));
 			sheet0.addCell(new Label(nColumn--, nRow, ProjectManager.getInstance().getOperator()));
@@ -1674,7 +1674,7 @@ public class FormatFieldList extends DataFormatManager
 		if (textFile.openForWrite()) {
 			textFile.writeStringWithCharset(TextUtil.format2("0, LSS load file converted from %s %s\r\n", AppHelper.getAppName(), AppHelper.getVersionName()), filterPrefix);
 			textFile.writeStringWithCharset(TextUtil.format2("0, Created: %s\r\n", TextUtil.formatDate("MM/dd/yyyy HH:mm", Calendar.getInstance().getTime())), filterPrefix);
-			textFile.writeStringWithCharset(TextUtil.format2("0, Project name: %s\r\n", ProjectManager.getInstance().getProjectName2()), filterPrefix);
+			textFile.writeStringWithCharset(TextUtil.format2("0, Project name: %s\r\n", ProjectManager.getInstance().getOpenProjectName()), filterPrefix);
 			textFile.writeStringWithCharset(TextUtil.format2("1, DMS, VASD, METRES\r\n"), filterPrefix);
 
 			// Coordinates are held in meters and converted to this unit when written.
@@ -2016,7 +2016,7 @@ public class FormatFieldList extends DataFormatManager
             ++nLine;
 
             reportTable.addCell(new Label(0, nLine, AppHelper.getStringById(R.string.label_project_name), reportSheet));
-            final String strProjectName = ProjectManager.getInstance().getProjectName2();
+            final String strProjectName = ProjectManager.getInstance().getOpenProjectName();
             // Value cells in the info block carry no cell format, unlike their captions.
             reportTable.addCell(new Label(1, nLine, strProjectName));
             ++nLine;
@@ -2911,7 +2911,7 @@ public class FormatFieldList extends DataFormatManager
             table.addCell(new Label(0, 0, AppHelper.getStringById(R.string.label_info), sheetBoldBlack));
             table.mergeCells(0, 0, 1, 0);
             table.addCell(new Label(0, 1, AppHelper.getStringById(R.string.label_project_name), sheetGray));
-            String strValue = ProjectManager.getInstance().getProjectName2();
+            String strValue = ProjectManager.getInstance().getOpenProjectName();
             table.addCell(new Label(1, 1, strValue));
             table.addCell(new Label(0, 2, AppHelper.getStringById(R.string.label_operator), sheetGray));
             strValue = ProjectManager.getInstance().getOperator();
@@ -3197,7 +3197,7 @@ public class FormatFieldList extends DataFormatManager
 				
 				// 添加根元素
 				final Element jobFile = doc.createElement("JOBFile");
-				jobFile.setAttribute("jobName", ProjectManager.getInstance().getProjectName2());				
+				jobFile.setAttribute("jobName", ProjectManager.getInstance().getOpenProjectName());				
 				jobFile.setAttribute("version", "6.27");
 				jobFile.setAttribute("product", AppHelper.getAppName());
 				jobFile.setAttribute("productVersion", AppHelper.getVersionName());
@@ -5228,7 +5228,7 @@ public class FormatFieldList extends DataFormatManager
         dPaint.setTextAlign(Paint.Align.CENTER);
         // The baseline sits 1.2 text heights below the top, so the centred title is not clipped at
         // the image edge.
-        canvas_temp.drawText(ProjectManager.getInstance().getProjectName2(), iWidth / 2, dPaint.getTextSize() * 1.2f, dPaint);
+        canvas_temp.drawText(ProjectManager.getInstance().getOpenProjectName(), iWidth / 2, dPaint.getTextSize() * 1.2f, dPaint);
 
         if (bitmap == null)
             return false;
@@ -6795,7 +6795,7 @@ public class FormatFieldList extends DataFormatManager
             htmlReportString += "<table class=\"gridtable\">\r\n";
             htmlReportString += "<tr>\r\n";
             htmlReportString += "<th class=\"td_left\">" + AppHelper.getStringById(R.string.label_project_name) + "</th>\r\n";
-            htmlReportString += "<td class=\"td_left\">" + ProjectManager.getInstance().getProjectName2() + "</td>\r\n";
+            htmlReportString += "<td class=\"td_left\">" + ProjectManager.getInstance().getOpenProjectName() + "</td>\r\n";
             htmlReportString += "</tr>\r\n";
             htmlReportString += "<tr>\r\n";
             htmlReportString += "<th class=\"td_left\">" + AppHelper.getStringById(R.string.label_operator) + "</th>\r\n";
@@ -7763,7 +7763,7 @@ public class FormatFieldList extends DataFormatManager
 			strContent += "<caption class=\"STYLE_CAPTION\">" + AppHelper.getStringById(R.string.label_info) + "</caption>\r\n";
 			strContent += "<tr>\r\n";
 			strContent += "<th >" + AppHelper.getStringById(R.string.label_project_name) + "</th>\r\n";
-			strContent += String.format("<td>%s</td>\r\n", ProjectManager.getInstance().getProjectName2());
+			strContent += String.format("<td>%s</td>\r\n", ProjectManager.getInstance().getOpenProjectName());
 			strContent += "</tr>\r\n";
 
 			strContent += "<tr>\r\n";
@@ -9736,7 +9736,7 @@ public class FormatFieldList extends DataFormatManager
             nRowIndex++;
             //列调整
             table.mergeCells(0, nRowIndex, 10, nRowIndex);
-            String strTitle = TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_project_name), ProjectManager.getInstance().getProjectName2());
+            String strTitle = TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_project_name), ProjectManager.getInstance().getOpenProjectName());
             table.addCell(new Label(0, nRowIndex, strTitle, sheetTitle2));
             nRowIndex++;
             //-----------------------

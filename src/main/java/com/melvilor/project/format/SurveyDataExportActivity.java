@@ -110,7 +110,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
                 // confirmSelection, which checks the same paths.
                 int namePrefixType = ((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelectCustom_Prefix)).getSelectedId();
                 if (namePrefixType == 1) {
-                    surveyName = ProjectManager.getInstance().getProjectName2();
+                    surveyName = ProjectManager.getInstance().getOpenProjectName();
                 } else if (namePrefixType == 2) {
                     surveyName = ProjectManager.getInstance().getOperator();
                 }
@@ -321,7 +321,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
         String surveyName = "";
         int namePrefixType = ((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelectCustom_Prefix)).getSelectedId();
         if (namePrefixType == 1) {
-            surveyName = ProjectManager.getInstance().getProjectName2();
+            surveyName = ProjectManager.getInstance().getOpenProjectName();
         } else if (namePrefixType == 2) {
             surveyName = ProjectManager.getInstance().getOperator();
         }

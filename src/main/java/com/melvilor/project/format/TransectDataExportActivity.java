@@ -96,7 +96,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
             	// operator, 3 date, 4 date and time. Id 4 gives a 14-digit prefix.
             	if (1 == iSelectedId)
             	{
-            		strExportPrefix = ProjectManager.getInstance().getProjectName2();
+            		strExportPrefix = ProjectManager.getInstance().getOpenProjectName();
             	}
             	else if (2 == iSelectedId)
             	{
@@ -430,7 +430,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
 		int iSelectedId = prefixSelect.getSelectedId();
 		if (1 == iSelectedId)
 		{
-			strExportPrefix = ProjectManager.getInstance().getProjectName2();
+			strExportPrefix = ProjectManager.getInstance().getOpenProjectName();
 		}
 		else if (2 == iSelectedId)
 		{

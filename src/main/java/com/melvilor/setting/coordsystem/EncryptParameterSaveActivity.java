@@ -29,7 +29,7 @@ public class EncryptParameterSaveActivity extends CommonBaseActivity implements 
     }
 
     private void fillDefaultName() {
-        String name = ProjectManager.getInstance().getProjectName2();
+        String name = ProjectManager.getInstance().getOpenProjectName();
 
         // The default name is the project name, then "_CorSys_", then the current date.
         setTextById(R.id.editText_Name, name + "_CorSys_" + currentDateText());

@@ -416,13 +416,13 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
     		// K_PAD 程序模式 使用当前工程名称
     		if(AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD)
     		{
-    			parameterLocalTransformation.setName(ProjectManager.getInstance().getProjectName2());
+    			parameterLocalTransformation.setName(ProjectManager.getInstance().getOpenProjectName());
     		}
     	}
     	else
     	{
     		// 使用当前工程名称
-    		parameterLocalTransformation.setName(ProjectManager.getInstance().getProjectName2());
+    		parameterLocalTransformation.setName(ProjectManager.getInstance().getOpenProjectName());
     	}
     	
 		//高程

@@ -389,7 +389,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
             stringBuilder.append("<caption class=\"STYLE_CAPTION\">").append(AppHelper.getStringById(R.string.label_info)).append("</caption>\r\n");
             stringBuilder.append("<tr>\r\n");
                 stringBuilder.append("<th >").append(AppHelper.getStringById(R.string.label_project_name)).append("</th>\r\n");
-                String strTmp = TextUtil.format2("(%s)", ProjectManager.getInstance().getProjectName2());
+                String strTmp = TextUtil.format2("(%s)", ProjectManager.getInstance().getOpenProjectName());
                 stringBuilder.append("<td>").append(strTmp).append("</td>\r\n");
                 stringBuilder.append("</tr>\r\n");
 
@@ -2089,7 +2089,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 			nColumn = 0;
 			p_table.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.label_project_name), p_sheet_middle_center));
-			p_table.addCell(new Label(nColumn++, nRow++, TextUtil.format2("(%s)", ProjectManager.getInstance().getProjectName2()), p_sheet_middle_center));
+			p_table.addCell(new Label(nColumn++, nRow++, TextUtil.format2("(%s)", ProjectManager.getInstance().getOpenProjectName()), p_sheet_middle_center));
 			nColumn = 0;
 			p_table.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.label_operator), p_sheet_middle_center));
 			p_table.addCell(new Label(nColumn++, nRow++, ProjectManager.getInstance().getOperator(), p_sheet_middle_center));

@@ -615,7 +615,7 @@ public class TriangleNetModel {
 
 			// 项目信息
             Element projectElement = document.createElement("Project");
-            projectElement.setAttribute("name", ProjectManager.getInstance().getProjectName2());
+            projectElement.setAttribute("name", ProjectManager.getInstance().getOpenProjectName());
             projectElement.setAttribute("desc", ProjectManager.getInstance().getRemark());
             {
                 Element featurElement = document.createElement("Feature");
