@@ -973,16 +973,16 @@ public class ProjectManager extends ProjectSettings {
     }
 
     /**
-     * Returns false if the target folder exists. oldPath first holds the new folder path, then the
+     * Returns false if the target folder exists. path first holds the new folder path, then the
      * old and new config.job paths. The database is closed around the folder rename and reopened
      * under the new name.
      */
     public boolean renameProject(String newName){
         String oldName = getOpenProjectName();
 
-        String oldPath = getProjectsRoot() + "/" + newName;
+        String path = getProjectsRoot() + "/" + newName;
 
-        File file = new File(oldPath);
+        File file = new File(path);
         if (file.exists()) {
             return false;
         }
@@ -991,9 +991,9 @@ public class ProjectManager extends ProjectSettings {
         ProjectDatabase.getInstance().closeDatabase();
 
         //重命名文件夹
-        String oldPath2 = getProjectsRoot() + "/" + oldName;
-        file = new File(oldPath2);
-        if (!file.renameTo(new File(oldPath))) {
+        String oldFolderPath = getProjectsRoot() + "/" + oldName;
+        file = new File(oldFolderPath);
+        if (!file.renameTo(new File(path))) {
             ProjectDatabase.getInstance().openDatabase(getProjectPath() + "/" + this.getFileDatabase());
             return false;
         }
@@ -1006,14 +1006,14 @@ public class ProjectManager extends ProjectSettings {
         ProjectDatabase.getInstance().openDatabase(fileName);
 
         //更新列表信息
-        oldPath = getProjectsRoot() + "/" + oldName + "/config.job";
+        path = getProjectsRoot() + "/" + oldName + "/config.job";
         for (int i = projectList.size()-1; i >= 0; i--) {
-            if (projectList.get(i).filePath.equalsIgnoreCase(oldPath)) {
+            if (projectList.get(i).filePath.equalsIgnoreCase(path)) {
                 FileEntry recentFile = projectList.get(i);
 
-                oldPath = getProjectsRoot() + "/" + newName + "/config.job";
+                path = getProjectsRoot() + "/" + newName + "/config.job";
                 recentFile.name = this.openProjectName;
-                recentFile.filePath = oldPath;
+                recentFile.filePath = path;
                 recentFile.type = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
 
                 saveProjectList();
