@@ -16,7 +16,7 @@ public class TransectImportFormat extends DataFormatManager {
 	/**
 	 * Enabled flag, starting true.
 	 */
-	private boolean enabled2 = true;
+	private boolean enabled = true;
 
 	public static TransectImportFormat getInstance() {
 		if (instance == null) {
@@ -103,12 +103,12 @@ public class TransectImportFormat extends DataFormatManager {
 
 	@Override
 	public void setEnabled(boolean bEnabled) {
-		this.enabled2 = bEnabled;
+		this.enabled = bEnabled;
 	}
 
 	@Override
 	public boolean isEnabled() {
-		return this.enabled2;
+		return this.enabled;
 	}
 
 	@Override
