@@ -139,7 +139,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
         });
 
     // Builds the bottom menu for mode 0 on every layout inflation.
-    onViewModeChanged(0);
+    onViewModeChanged(SymbolEntityView.MODE_IDLE);
   }
 
   /** 加载Entity内容 */
@@ -249,10 +249,10 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
 
     // Mode 2 swaps the bottom tool menu for the point-input panel. Modes 0 and 1 show the tool
     // menu.
-    setVisibilityById(R.id.linearLayout_MenuBottom, viewMode == 2 ? View.GONE : View.VISIBLE);
-    setVisibilityById(R.id.linearLayout_Function, viewMode == 2 ? View.VISIBLE : View.GONE);
+    setVisibilityById(R.id.linearLayout_MenuBottom, viewMode == SymbolEntityView.MODE_EDITING_NEW ? View.GONE : View.VISIBLE);
+    setVisibilityById(R.id.linearLayout_Function, viewMode == SymbolEntityView.MODE_EDITING_NEW ? View.VISIBLE : View.GONE);
 
-    if (viewMode == 2) {
+    if (viewMode == SymbolEntityView.MODE_EDITING_NEW) {
       // 编辑点
       setTextById(R.id.text_function_value, "");
       if (boundedEntity != null) {
@@ -266,7 +266,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
       toolMenu.setToolMenuClickListener(this);
       toolMenu.clearItems();
       // Mode 1 gets zoom and delete. Every other non-2 mode gets draw and zoom.
-      if(viewMode == 1) {
+      if(viewMode == SymbolEntityView.MODE_EDITING_EXISTING) {
         toolMenu.addItem(FunctionType.FUNCTION_TYPE_ZOOM_ALL);
         toolMenu.addItem(FunctionType.FUNCTION_TYPE_DELETE);
       }
