@@ -7685,8 +7685,8 @@ public class FormatFieldList extends DataFormatManager
      * Hands off to exportHtmlReportWithTitle with the flag and an empty title. The HTML writer
      * above is not used by this path.
      */
-    public boolean exportHtmlReportWithFlag(ArrayList<Long> list, String fileName, boolean flag) {
-        return exportHtmlReportWithTitle(list, fileName, flag, "");
+    public boolean exportHtmlReportWithFlag(ArrayList<Long> list, String fileName, boolean bDetailed) {
+        return exportHtmlReportWithTitle(list, fileName, bDetailed, "");
     }
 
 	/**
@@ -7698,11 +7698,11 @@ public class FormatFieldList extends DataFormatManager
 	 * 导出为HTML报告
 	 * @param recordsId       记录ID表
 	 * @param strFileName     导出数据文件名
-	 * @param bLayerMode      是否输出详细数据列表
+	 * @param bDetailed       是否输出详细数据列表
 	 * @param strReportTitle  报告标题, 为空时使用默认标题
 	 * @return 是否导出成功
 	 */
-	public boolean exportHtmlReportWithTitle(ArrayList<Long> recordsId, String strFileName, boolean bLayerMode, String strReportTitle)
+	public boolean exportHtmlReportWithTitle(ArrayList<Long> recordsId, String strFileName, boolean bDetailed, String strReportTitle)
 	{
 		// A blank name returns false before any file is created. A null name or title throws,
 		// because both are used without a check.
@@ -9067,9 +9067,9 @@ public class FormatFieldList extends DataFormatManager
 			}
 
 			//创建数据列表
-			if (!bLayerMode)
+			if (!bDetailed)
 			{
-				// bLayerMode false gives the compact table of 16 columns. true gives the detailed
+				// bDetailed false gives the compact table of 16 columns. true gives the detailed
 				// table in the else branch, with 37 columns.
 				strContent = "</br>\r\n</br>\r\n";
 				strContent += "<table border=\"1\" bgcolor=\"#c9daf8\" cellspacing=\"0\" cellpadding=\"4\">\r\n";
