@@ -592,7 +592,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
     }
 
     @Override
-    protected void deleteItems(ArrayList<Integer> keyboardInput)
+    protected void deleteItems(ArrayList<Integer> itemList)
     {
 
     }
