@@ -84,8 +84,8 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
     protected boolean bNeedReloadList = false;
 
-    public PointCommonFragment(PointProgressCallback callback1) {
-        this.callback = callback1;
+    public PointCommonFragment(PointProgressCallback callback) {
+        this.callback = callback;
     }
 
     private void openAddPointActivity() {

@@ -475,7 +475,7 @@ public class PointLibraryActivityV2 extends CommonBaseFragmentActivity
                 new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         NoScrollViewPager viewPager = findViewById(R.id.viewPager_Fragment);
                         CommonV4Fragment commonFragment =
                                 (CommonV4Fragment) fragmentAdapter.getItem(viewPager.getCurrentItem());
@@ -512,7 +512,7 @@ public class PointLibraryActivityV2 extends CommonBaseFragmentActivity
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {}
+                    public void onPageScrollStateChanged(int state) {}
 
                     @Override
                     public void onPageSelected(int position) {}

@@ -350,11 +350,11 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
 
         dialog.setListener(new MessageDialog.OnButtonClickListener() {
           @Override
-          public void onPositiveClick(View v, DialogInterface arg1, int arg2) {
+          public void onPositiveClick(View v, DialogInterface dialog, int which) {
           }
 
           @Override
-          public void onNegativeClick(View v, DialogInterface arg1, int arg2) {
+          public void onNegativeClick(View v, DialogInterface dialog, int which) {
           }
         });
         dialog.show2();
@@ -409,12 +409,12 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
         final PointRecord3 pointToSave = tempPointRecord;
         dialog.setListener(new MessageDialog.OnButtonClickListener() {
           @Override
-          public void onPositiveClick(View v, DialogInterface arg1, int arg2) {
+          public void onPositiveClick(View v, DialogInterface dialog, int which) {
             saveAndFinish(pointToSave);
           }
 
           @Override
-          public void onNegativeClick(View v, DialogInterface arg1, int arg2) {
+          public void onNegativeClick(View v, DialogInterface dialog, int which) {
           }
         });
         dialog.show2();

@@ -478,7 +478,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
 				dialog.setListener(new MessageDialog.OnButtonClickListener() 
 				{		
 					@Override
-					public void onPositiveClick(View v, DialogInterface dialog, int withFlag) 
+					public void onPositiveClick(View v, DialogInterface dialog, int which) 
 					{	
 						// 删除同名文件
 						(new File(strTargetFileName)).delete();
@@ -486,7 +486,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
 						startExport();
 					}
 					@Override
-					public void onNegativeClick(View v, DialogInterface dialog, int withFlag) 
+					public void onNegativeClick(View v, DialogInterface dialog, int which) 
 					{
 					}
 				});
