@@ -798,7 +798,7 @@ public class ProjectDatabase
         return loadPoint(pointId, false, false);
     }
 
-    public PointRecord3 loadPoint(long pointId, boolean blAttachment, boolean blAttachment2)
+    public PointRecord3 loadPoint(long pointId, boolean blStakeout, boolean blAttachment)
     {
         if (!isDatabaseOpen())
         {
@@ -837,11 +837,11 @@ public class ProjectDatabase
             byte[] rawData = cursor.getBlob(9);
             pointRecord.setSurveyBytes(rawData);
 
-            if (blAttachment)
+            if (blStakeout)
             {
                 pointRecord.setStakeoutBytes(cursor.getBlob(10));
             }
-            if (blAttachment2)
+            if (blAttachment)
             {
                 pointRecord.setAttachment(cursor.getBlob(12));
             }
