@@ -278,7 +278,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
     @Override
     public void clearState() {
-        setupAdapter2();
+        bindGridAdapter();
     }
 
     // 返回插入的记录ID
@@ -335,7 +335,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         return ProjectDatabase.getInstance().insertPoint(pointData);
     }
 
-    protected void setupAdapter2() {
+    protected void bindGridAdapter() {
         try {
             if (this.selectionManager == null) {
                 // The adapter is created only once and then rebound. Later calls only refresh the
@@ -748,7 +748,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
         this.setInputView(inputView);
 
-        setupAdapter2();
+        bindGridAdapter();
 
         // This makes the first loadData after the view is built run a query.
         bNeedReloadList = true;

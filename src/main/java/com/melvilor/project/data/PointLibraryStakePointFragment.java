@@ -110,7 +110,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		setViewVisibility(R.id.button_Restore, View.GONE);
 		setInputView(inputView);
 
-		setupAdapter2();
+		bindGridAdapter();
 
 		// Items are editable only when this screen is not being used to return a selection to its
 		// caller.
@@ -120,7 +120,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 	}
 	
 	@Override
-	protected void setupAdapter2()
+	protected void bindGridAdapter()
 	{
 		try
 		{
@@ -168,7 +168,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 	@Override
 	protected void queryWith(QueryType type, String condition)
 	{
-		// The list is refilled in place because the adapter created in setupAdapter2 holds this
+		// The list is refilled in place because the adapter created in bindGridAdapter holds this
 		// same list object. Visible points are added first, then hidden ones, so hidden points
 		// always sort after visible ones.
 		this.pointList.clear();
