@@ -19,11 +19,11 @@ public class PointLibraryInputFragment extends PointCommonFragment {
     }
 
     @Override
-    protected void queryWith(QueryType queryType, String texValue) {
+    protected void queryWith(QueryType queryType, String keyString) {
         pointIds.clear();
 
         // Restricted to input and input-control points.
-        pointIds.addAll(ProjectDatabase.getInstance().searchPointIdsByType(queryType, texValue,
+        pointIds.addAll(ProjectDatabase.getInstance().searchPointIdsByType(queryType, keyString,
                 new PointType[]{PointType.POINT_TYPE_INPUT, PointType.POINT_TYPE_INPUT_CONTROL}));
     }
 

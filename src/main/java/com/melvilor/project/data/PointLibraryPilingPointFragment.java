@@ -20,9 +20,9 @@ public class PointLibraryPilingPointFragment extends PointCommonFragment {
     }
 
     @Override
-    protected void queryWith(QueryType queryType, String texValue) {
+    protected void queryWith(QueryType queryType, String keyString) {
         pointIds.clear();
-        pointIds.addAll(ProjectDatabase.getInstance().searchPointIdsWithMask(queryType, texValue, 48));
+        pointIds.addAll(ProjectDatabase.getInstance().searchPointIdsWithMask(queryType, keyString, 48));
     }
 
     @Override
