@@ -29,7 +29,7 @@ public class PointLibraryRestoreDeletePointFragment extends PointCommonFragment
 	 * Deletes the ids in list order on a background thread, with batch mode switched on first. If
 	 * updateProgress returns false, the loop stops and the remaining ids are left untouched.
 	 */
-	private void deleteItems2(final ArrayList<Long> recordIds) {
+	private void deleteCompletely(final ArrayList<Long> recordIds) {
 		if (null != callback)
 		{
 			callback.onBatchModeChanged(true);
@@ -173,7 +173,7 @@ public class PointLibraryRestoreDeletePointFragment extends PointCommonFragment
 						@Override
 						public void onPositiveClick(View dialogView, DialogInterface dialogInterface, int i) {
 
-							deleteItems2(selectedPointIds);
+							deleteCompletely(selectedPointIds);
 						}
 
 						@Override
