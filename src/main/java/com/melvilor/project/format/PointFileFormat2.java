@@ -187,7 +187,7 @@ public class PointFileFormat2 extends DataFormatManager
     		
 			for (int i = 0; i < points.size(); i++)
 			{
-				PointEntity point = (PointEntity) points.get(i);
+				PointEntity point = points.get(i);
 				
 				String strValue = "";
 				

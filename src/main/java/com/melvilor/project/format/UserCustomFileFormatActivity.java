@@ -232,7 +232,7 @@ public class UserCustomFileFormatActivity extends CommonBaseActivity implements 
     	
     	for (int i = 0; i < allFields.size(); i++)
     	{
-    		FormatField field = (FormatField)allFields.get(i);
+    		FormatField field = allFields.get(i);
     		
     		boolean b = false;
     		// FORMAT_FIELD_NULL is never removed from the pool, so it can be added more than once.
@@ -258,7 +258,7 @@ public class UserCustomFileFormatActivity extends CommonBaseActivity implements 
     	linearLayoutItemList.clearItems();
     	for (int i = 0; i < listFields.size(); ++i)
     	{
-    		FormatField tmpItem = (FormatField)listFields.get(i);
+    		FormatField tmpItem = listFields.get(i);
     		linearLayoutItemList.addItem(tmpItem.toString(), tmpItem.getCode());
     	}
     	linearLayoutItemList.refresh();
