@@ -289,7 +289,7 @@ public class ProjectManager extends ProjectSettings {
                     FileEntry recentFile = new FileEntry();
                     recentFile.name = stringSplitter.getString(0);
                     recentFile.filePath = stringSplitter.getString(1);
-                    recentFile.type = stringSplitter.getString(2 + 1 - 1);
+                    recentFile.type = stringSplitter.getString(2);
                     recentFile.tag = stringSplitter.getString(3);
                     recentFile.label = stringSplitter.getString(4);
 
