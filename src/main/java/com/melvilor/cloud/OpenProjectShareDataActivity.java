@@ -101,7 +101,7 @@ public class OpenProjectShareDataActivity extends CommonBaseActivity implements 
 							fileEntry.filePath = projectPath + "/config.job";
 							// type holds the import time, and tag holds the project's own creation
 							// time.
-							fileEntry.type = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
+							fileEntry.dateTime = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
 							fileEntry.tag = newSettings.getCreateDateTime();
 							fileEntry.label = newSettings.getOperator();
 							ProjectManager.getInstance().addProjectEntry(fileEntry);

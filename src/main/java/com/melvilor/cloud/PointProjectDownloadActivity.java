@@ -153,7 +153,7 @@ public class PointProjectDownloadActivity extends CommonBaseActivity implements 
 				FileEntry fileEntry = new FileEntry();
 				fileEntry.name = projectName;
 				fileEntry.filePath = projectPath + "/config.job";
-				fileEntry.type = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
+				fileEntry.dateTime = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
 				fileEntry.tag = newSettings.getCreateDateTime();
 				fileEntry.label = newSettings.getOperator();
 				ProjectManager.getInstance().addProjectEntry(fileEntry);

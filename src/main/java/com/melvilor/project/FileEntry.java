@@ -8,7 +8,7 @@ public class FileEntry
 
 	public String label;
 
-	public String type;
+	public String dateTime;
 
 	public String tag;
 
@@ -17,7 +17,7 @@ public class FileEntry
 		name = "";
 		filePath = "";
 		label = "";
-		type = "";
+		dateTime = "";
 		tag = "";
 	}
 

@@ -289,7 +289,7 @@ public class ProjectManager extends ProjectSettings {
                     FileEntry recentFile = new FileEntry();
                     recentFile.name = stringSplitter.getString(0);
                     recentFile.filePath = stringSplitter.getString(1);
-                    recentFile.type = stringSplitter.getString(2);
+                    recentFile.dateTime = stringSplitter.getString(2);
                     recentFile.tag = stringSplitter.getString(3);
                     recentFile.label = stringSplitter.getString(4);
 
@@ -325,7 +325,7 @@ public class ProjectManager extends ProjectSettings {
             for (int i = 0; i < projectList.size(); i++) {
                 FileEntry recentFile = projectList.get(i);
 
-                textFile.writeString(TextUtil.format2("%s,%s,%s,%s,%s\r\n", recentFile.name, recentFile.filePath, recentFile.type, recentFile.tag, recentFile.label));
+                textFile.writeString(TextUtil.format2("%s,%s,%s,%s,%s\r\n", recentFile.name, recentFile.filePath, recentFile.dateTime, recentFile.tag, recentFile.label));
             }
 
             textFile.moveTo(fileName);
@@ -524,7 +524,7 @@ public class ProjectManager extends ProjectSettings {
         FileEntry recentFile = new FileEntry();
         recentFile.name = name;
         recentFile.filePath = fileName;
-        recentFile.type = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
+        recentFile.dateTime = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
         recentFile.tag = getCreateDateTime();
         recentFile.label = getOperator();
         // The new project goes to index 0 as the most recent one.
@@ -780,7 +780,7 @@ public class ProjectManager extends ProjectSettings {
                 recentFile.name = files[i].getName();
                 recentFile.tag = configProj.getCreateDateTime();
                 recentFile.label = configProj.getOperator();
-                recentFile.type = configProj.getCreateDateTime();
+                recentFile.dateTime = configProj.getCreateDateTime();
 
                 int index = 0;
 
@@ -887,7 +887,7 @@ public class ProjectManager extends ProjectSettings {
         FileEntry recentFile = new FileEntry();
         recentFile.name = this.openProjectName;
         recentFile.filePath = filePath;
-        recentFile.type = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
+        recentFile.dateTime = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
 
         recentFile.tag = getCreateDateTime();
         recentFile.label = getOperator();
@@ -1014,7 +1014,7 @@ public class ProjectManager extends ProjectSettings {
                 path = getProjectsRoot() + "/" + newName + "/config.job";
                 recentFile.name = this.openProjectName;
                 recentFile.filePath = path;
-                recentFile.type = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
+                recentFile.dateTime = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
 
                 saveProjectList();
             }

@@ -36,7 +36,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
             FileEntry entry = new FileEntry();
             entry.name = getString(R.string.string_none);
             entry.filePath = "";
-            entry.type = "";
+            entry.dateTime = "";
             
             recordList.add(entry);
         }
@@ -81,7 +81,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
             // "a,b.dxf", so a literal '|' also comes back as ','.
             entry.name = stringSplitter.getString(0).replace('|', ',');
             entry.filePath = stringSplitter.getString(1).replace('|', ',');
-            entry.type = stringSplitter.getString(2).replace('|', ',');
+            entry.dateTime = stringSplitter.getString(2).replace('|', ',');
             
             recordList.add(entry);
         }
@@ -121,7 +121,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
                 FileEntry entry = new FileEntry();
                 entry.name = stringSplitter.getString(0).replace('|', ',');
                 entry.filePath = stringSplitter.getString(1).replace('|', ',');
-                entry.type = stringSplitter.getString(2);
+                entry.dateTime = stringSplitter.getString(2);
                 
                 recordList2.add(entry);
             }
@@ -141,7 +141,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
             // and a path with no '/' is kept whole.
             entry.name = filePath.substring(filePath.lastIndexOf('/') + 1);
             entry.filePath = filePath;
-            entry.type = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
+            entry.dateTime = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
 
             // The newest entry goes first, whichever branch runs.
             if (recordList2.size() > 0) {
@@ -160,7 +160,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
             if (file2.openForWrite()) {
                 for (int i = 0; i < recordList2.size(); i++) {
                     FileEntry entry2 = recordList2.get(i);
-                    file2.writeString(TextUtil.format2("%s,%s,%s\r\n", entry2.name.replace(',', '|'), entry2.filePath.replace(',', '|'), entry2.type));
+                    file2.writeString(TextUtil.format2("%s,%s,%s\r\n", entry2.name.replace(',', '|'), entry2.filePath.replace(',', '|'), entry2.dateTime));
                 }
                 
                 file2.moveTo(strFileName);
@@ -186,7 +186,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
                     continue;
                 }
                 
-                file.writeString(TextUtil.format2("%s,%s,%s\r\n", entry.name.replace(',', '|'), entry.filePath.replace(',', '|'), entry.type));
+                file.writeString(TextUtil.format2("%s,%s,%s\r\n", entry.name.replace(',', '|'), entry.filePath.replace(',', '|'), entry.dateTime));
             }
             
             file.moveTo(strFileName);
@@ -347,7 +347,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
         // Moves the chosen record to the front with a fresh timestamp. For the "none" entry,
         // RootPath is returned empty.
         recordList.remove(nPos);
-        record.type = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
+        record.dateTime = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
 
         if (recordList.size() > 0) {
             recordList.add(0, record);
@@ -388,7 +388,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
                     FileEntry entry = new FileEntry();
                     entry.name = filePath.substring(filePath.lastIndexOf('/') + 1);
                     entry.filePath = filePath;
-                    entry.type = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
+                    entry.dateTime = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
 
                     if (recordList.size() > 0) {
                         recordList.add(0, entry);
