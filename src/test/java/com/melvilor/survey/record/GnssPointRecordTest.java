@@ -301,7 +301,7 @@ public class GnssPointRecordTest
 		assertFalse(point.recordId == PhotoSketchActivity.currentRecord.recordId);
 	}
 
-	/** Issue 81: in the text-mode point survey, a finger on Merge in the duplicate-name prompt chooses Merge. */
+	/** In the text-mode point survey, a finger on Merge in the duplicate-name prompt chooses Merge. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void mergeIsChosenInTheDuplicateNamePromptOfTheTextSurvey() throws Exception
@@ -333,7 +333,7 @@ public class GnssPointRecordTest
 		}
 	}
 
-	/** Issue 81: the save screen's duplicate-name prompt measures the point being saved, not where the receiver went since. */
+	/** The save screen's duplicate-name prompt measures the point being saved, not where the receiver went since. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void duplicateNamePromptMeasuresThePointBeingSaved()

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 40.3: the photo and laser survey screen (activity_photo_survey_tx.xml) on a 720x1280 phone.
+ * The photo and laser survey screen (activity_photo_survey_tx.xml) on a 720x1280 phone.
  * The receiver and its laser are TiltLaserRecordTest's: the TX receiver at 30.5 N 114.25 E, 20 m, its
  * laser 30 degrees down to the east at a target 10 m away (8.660254 m east, 5 m down).
  */
