@@ -130,7 +130,7 @@ public class BaiduMapAdapter  extends MapController implements BaiduMap.OnMapSta
 	}
 
 	@Override
-    public float getMaxZoom2()
+    public float getMaxZoomLevel()
 	{
 		if (null == baiduMap)
 			return 0;
@@ -170,7 +170,7 @@ public class BaiduMapAdapter  extends MapController implements BaiduMap.OnMapSta
 			return false;
 		
         // Holds the maximum zoom. The scale factor below refers metres per pixel to that level.
-        float minZoom = getMaxZoom2();		
+        float minZoom = getMaxZoomLevel();		
 		
 		Double distancePrePixel = 0.0;
         // Screen points (0,h), (w,0) and (0,0) give the ground length of the left and top edges.

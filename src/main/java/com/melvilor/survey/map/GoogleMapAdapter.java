@@ -95,7 +95,7 @@ public class GoogleMapAdapter extends MapController{
 	}
 
 	@Override
-    public float getMaxZoom2()
+    public float getMaxZoomLevel()
 	{
 		if (null == googleMap)
 			return 0;
@@ -133,7 +133,7 @@ public class GoogleMapAdapter extends MapController{
 		googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		
 
-		float minZoom = getMaxZoom2();		
+		float minZoom = getMaxZoomLevel();		
 		
 		Double distancePrePixel = 0.0;
 		// Any exception while projecting returns false, after the camera has already moved.

@@ -16,7 +16,7 @@ import net.daum.mf.map.api.MapPointBounds;
 import net.daum.mf.map.api.MapView;
 
 /**
- * In this adapter the level grows as the map zooms out, so getMaxZoom2 is -1 and calcZoomLevel
+ * In this adapter the level grows as the map zooms out, so getMaxZoomLevel is -1 and calcZoomLevel
  * adds steps instead of subtracting them.
  */
 public class KakaoMapController extends MapController implements MapView.MapViewEventListener
@@ -57,9 +57,9 @@ public class KakaoMapController extends MapController implements MapView.MapView
         }
 
         // -1 is the lower bound; any smaller request is raised to it.
-        if (zoom < this.getMaxZoom2())
+        if (zoom < this.getMaxZoomLevel())
         {
-            zoom = this.getMaxZoom2();
+            zoom = this.getMaxZoomLevel();
         }
 
         // A rotation change sets the angle and still falls through to recenter. The call is
@@ -174,7 +174,7 @@ public class KakaoMapController extends MapController implements MapView.MapView
     {
         // Brings the measured ratio back to level -1 with the factor 2^(-1 - level); level 2 gives
         // 1/8.
-        float zoom = getMaxZoom2();
+        float zoom = getMaxZoomLevel();
 
         Double radio;
         try
@@ -229,14 +229,14 @@ public class KakaoMapController extends MapController implements MapView.MapView
 
 
     @Override
-    public float getMaxZoom2()
+    public float getMaxZoomLevel()
     {
         return -1.0f;
     }
     @Override
     public float calcZoomLevel(double scale, double ratio)
     {
-        float zoom = getMaxZoom2();
+        float zoom = getMaxZoomLevel();
 
         if (scale <= ratio * 1.25f)
         {

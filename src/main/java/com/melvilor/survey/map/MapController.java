@@ -19,7 +19,7 @@ public abstract class MapController
 
     public abstract boolean moveCenter(double x, double y);
 
-    public abstract float getMaxZoom2();
+    public abstract float getMaxZoomLevel();
 
     public abstract boolean supportsRotation();
     
@@ -40,7 +40,7 @@ public abstract class MapController
         // Finds the first k from 0 to 14 with scale <= ratio*1.25*2^k, and uses k = 15 above
         // ratio*20480. The ratio is multiplied by 2^k and the zoom is max minus k. For example,
         // ratio 1 and scale 3 give k = 2, ratio 4 and zoom max-2.
-        float zoom = getMaxZoom2();
+        float zoom = getMaxZoomLevel();
 
         if (scale <= ratio * 1.25f)
         {

@@ -115,7 +115,7 @@ public class NaverMapController extends MapController implements NaverMap.OnMapC
 
 
     @Override
-    public float getMaxZoom2()
+    public float getMaxZoomLevel()
     {
         if (null == naverMap)
         {
@@ -173,7 +173,7 @@ public class NaverMapController extends MapController implements NaverMap.OnMapC
 
         // The bounds are read after the camera is set. The factor 2^(zoom - (getMaxZoom()+2)) assumes they
         // match that zoom; zoom 16 with getMaxZoom() at 18 gives 1/16.
-        float zoomLevel = getMaxZoom2();
+        float zoomLevel = getMaxZoomLevel();
 
         Double radio;
         try

@@ -95,7 +95,7 @@ public class OsmMapAdapter extends MapController
 	}
 
 	@Override
-    public float getMaxZoom2()
+    public float getMaxZoomLevel()
 	{
 		if (null == mapView)
 			return 0;
@@ -143,7 +143,7 @@ public class OsmMapAdapter extends MapController
 		mapController.setCenter(centerPoint);
 
 		
-		float minZoom = getMaxZoom2();		
+		float minZoom = getMaxZoomLevel();		
 		
 		Double distancePrePixel = 0.0;
 		// Any exception while projecting returns false, after the map has already moved.

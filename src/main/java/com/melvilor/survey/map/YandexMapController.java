@@ -109,7 +109,7 @@ public class YandexMapController extends MapController
     }
 
     @Override
-    public float getMaxZoom2()
+    public float getMaxZoomLevel()
     {
         if (null == mapView)
         {
@@ -146,7 +146,7 @@ public class YandexMapController extends MapController
                 new Animation(Animation.Type.SMOOTH, 0), null);
 
         // The ratio is scaled to max zoom with 2^(zoom - max); zoom 17 with a max of 19 gives 1/4.
-        float zoomLevel = getMaxZoom2();
+        float zoomLevel = getMaxZoomLevel();
 
         Double radio;
         try
