@@ -622,7 +622,7 @@ public class FunctionDispatcher {
 					MxFunction.setUcsMatrix(new McGeMatrix3d());
 				CadSettings.ucsEnabled = index == 1;
 					
-				((MxCadDrawPanelView)getDrawPanel2()).updateViewFromSelection();
+				((MxCadDrawPanelView)getDrawPanel()).updateViewFromSelection();
 				
 				if(listener != null) {
 					listener.handleEvent(EventType.EVENT_TYPE_REFRESH_MENU);
@@ -1537,7 +1537,7 @@ public class FunctionDispatcher {
 	 * end.
 	 */
 
-    public DrawPanelView getDrawPanel2() {
+    public DrawPanelView getDrawPanel() {
         if (null != listener) {
             // Returns null whenever no listener is attached.
             return listener.getDrawPanel();
@@ -2432,7 +2432,7 @@ public class FunctionDispatcher {
                     intent.putExtra("ReturnToSurveyMain", true);
                     bStartForResult = true;
                 } else if (SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_SURVEY) {
-                    DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+                    DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
                     if (drawPanelView != null && drawPanelView.getScreenClickMode() == ScreenClickMode.MODE_CLICK_STAKE_POINT_SELECT) {
                         intent.putExtra("PointLibraryMode", PointMode.MODE_POINT_STAKEOUT.getValue());
                         intent.putExtra("ReturnToSurveyMain", true);
@@ -3100,7 +3100,7 @@ public class FunctionDispatcher {
                                 SystemConfig.getInstance().saveConfig();
 
                                 FunctionDispatcher.getInstance().refreshMenu();
-                                FunctionDispatcher.getInstance().getDrawPanel2().invalidate();
+                                FunctionDispatcher.getInstance().getDrawPanel().invalidate();
                             }
                         });
                         builder.show();

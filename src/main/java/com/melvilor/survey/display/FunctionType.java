@@ -2565,7 +2565,7 @@ public enum FunctionType
 		case FUNCTION_TYPE_SELECT_DISABLE:
 		{
 			// A missing draw panel counts as inactive rather than failing.
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || drawPanelView.getScreenClickMode() != ScreenClickMode.MODE_CLICK_SCREEN_MOVE)
 			{
 				return false;
@@ -2578,7 +2578,7 @@ public enum FunctionType
 			return SystemConfig.getInstance().isAutoMoveCenter();
 		case FUNCTION_TYPE_GIS_ENTITY_SELECT:
 		{
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || drawPanelView.getScreenClickMode() != ScreenClickMode.MODE_CLICK_GIS_SELECT_ENTITY)
 			{
 				return false;
@@ -2586,7 +2586,7 @@ public enum FunctionType
 		}
 			return true;
 		case FUNCTION_TYPE_MX_CAD_CATCH: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || !drawPanelView.isScreenCatchCadPoint())
 			{
 				return false;
@@ -2594,7 +2594,7 @@ public enum FunctionType
 		}
 		return true;
 		case FUNCTION_TYPE_MX_SELECT_NODE: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || !drawPanelView.isSelectNodeStake())
 			{
 				return false;
@@ -2602,7 +2602,7 @@ public enum FunctionType
 		}
 		return true;
 		case FUNCTION_TYPE_MX_CAD_UCS: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || drawPanelView.getScreenClickMode() != ScreenClickMode.MODE_CLICK_TOOLS_CAD_CALIBRATION)
 			{
 				return false;
@@ -2616,7 +2616,7 @@ public enum FunctionType
 		case FUNCTION_TYPE_MX_CAD_WCS:
 			return CadSettings.useWcsViewAngle;
 		case FUNCTION_TYPE_SCREEN_AREA_MEASURE: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || drawPanelView.getScreenClickMode() != ScreenClickMode.MODE_CLICK_TOOLS_AREA_MEASURE)
 			{
 				return false;
@@ -2624,7 +2624,7 @@ public enum FunctionType
 		}
 		return true;
 		case FUNCTION_TYPE_SCREEN_ANGLE_MEASURE: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || drawPanelView.getScreenClickMode() != ScreenClickMode.MODE_CLICK_TOOLS_ANGLE_MEASURE)
 			{
 				return false;
@@ -2632,7 +2632,7 @@ public enum FunctionType
 		}
 		return true;
 		case FUNCTION_TYPE_SCREEN_DISTANCE_MEASURE: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || drawPanelView.getScreenClickMode() != ScreenClickMode.MODE_CLICK_TOOLS_DISTANCE_MEASURE)
 			{
 				return false;
@@ -2640,7 +2640,7 @@ public enum FunctionType
 		}
 		return true;
 		case FUNCTION_TYPE_SCREEN_SURVEY: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || drawPanelView.getScreenClickMode() != ScreenClickMode.MODE_CLICK_SCREEN_POINT)
 			{
 				return false;
@@ -2648,7 +2648,7 @@ public enum FunctionType
 		}
 			return true;
 		case FUNCTION_TYPE_SCREEN_CAD_TEXT: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || drawPanelView.getScreenClickMode() != ScreenClickMode.MODE_CLICK_SCREEN_CAD_TEXT)
 			{
 				return false;
@@ -2656,7 +2656,7 @@ public enum FunctionType
 		}
 		return true;
 		case FUNCTION_TYPE_SCREEN_NAVIGATION_POINT: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || drawPanelView.getScreenClickMode() != ScreenClickMode.MODE_CLICK_SCREEN_NAVIGATION_POINT)
 			{
 				return false;
@@ -2680,7 +2680,7 @@ public enum FunctionType
 		case FUNCTION_TYPE_CAD_TOOL_EXTEND_POINT:
 			return ToolManager.getInstance().getEntityType() == EntityType.ENTITY_TYPE_TOOLS_EXTEND_POINT;
 		case FUNCTION_TYPE_STAKE_POINT: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || drawPanelView.getScreenClickMode() != ScreenClickMode.MODE_CLICK_STAKE_POINT_SELECT)
 			{
 				return false;
@@ -2746,7 +2746,7 @@ public enum FunctionType
 			// exactly 0. For example, 0 gives true and -1 gives false.
 			return SystemConfig.getInstance().getGridLineInterval() > -0.0001;
 		case FUNCTION_TYPE_MOVE_LOCK: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || !drawPanelView.isHoldPosition())
 			{
 				return false;
@@ -2774,7 +2774,7 @@ public enum FunctionType
 		case FUNCTION_TYPE_CAD_DRAW_SQUARE_OFFSET:
 			return ToolManager.getInstance().getEntityType() == EntityType.ENTITY_TYPE_SQUARE_DRAW;
 		case FUNCTION_TYPE_AVERAGE_TO_LAST_POINT: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || !drawPanelView.isMergeToLastPoint())
 			{
 				return false;
@@ -2782,7 +2782,7 @@ public enum FunctionType
 		}
 			return true;
 		case FUNCTION_TYPE_CAD_MULTI_SELECT: {
-			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel2();
+			DrawPanelView drawPanelView = FunctionDispatcher.getInstance().getDrawPanel();
 			if (drawPanelView == null || drawPanelView.getScreenClickMode() != ScreenClickMode.MODE_CLICK_SCREEN_MULTI_SELECT)
 			{
 				return false;
