@@ -4800,7 +4800,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // are dropped instead of kept.
             CadDataManager.getInstance().restoreEditingEntity();
             setFunctionType(FunctionType.FUNCTION_TYPE_NULL);
-            handleMessage2(EntityType.ENTITY_TYPE_NULL);
+            startDrawingEntity(EntityType.ENTITY_TYPE_NULL);
 
             onEntityClicked(null, 0, 0);
 
@@ -4862,12 +4862,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // The panel is closed and the menu reset first. Only if the edit changed something is
             // the panel reopened for the same entity type, so editing continues on the resulting
             // entity.
-            handleMessage2(EntityType.ENTITY_TYPE_NULL);
+            startDrawingEntity(EntityType.ENTITY_TYPE_NULL);
             resetBottomMenu();
 
             if(entity != null && bChanged)
             {
-                handleMessage2(entity.getEntityType());
+                startDrawingEntity(entity.getEntityType());
 
                 BoundedEntity entityNew = CadDataManager.getInstance().getCurrentEntity();
                 if (entityNew != null )
@@ -5527,7 +5527,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         CadDataManager.getInstance().setCurrentLayerByName(entityRecord.code, entityRecord.index);
                     }
 
-                    handleMessage2(entityRecord.entityType);
+                    startDrawingEntity(entityRecord.entityType);
 
                     BoundedEntity boundedEntity = CadDataManager.getInstance().getCurrentEntity();
                     // Index 0 leaves the entity's own color unchanged. A non-zero index is used
@@ -6546,7 +6546,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 	}
 
     @Override
-    public void handleMessage2(EntityType objType) {
+    public void startDrawingEntity(EntityType objType) {
         String strCode = getViewText(R.id.editText_Code);
         CadDataManager.getInstance().createEntity(objType, strCode);
         

@@ -247,7 +247,7 @@ public class FunctionDispatcher {
 
 		void notifyValue(double value, String text);
 		
-		void handleMessage2(EntityType item);
+		void startDrawingEntity(EntityType item);
 		
 		DrawPanelView getDrawPanel();
 		
@@ -1597,7 +1597,7 @@ public class FunctionDispatcher {
             case FUNCTION_TYPE_CAD_DRAW_SPLINE:
                 {
                 // Each drawing handle maps to exactly one CAD entity type and goes to
-                // handleMessage2, not to handleCommand.
+                // startDrawingEntity, not to handleCommand.
                 EntityType entityType = EntityType.ENTITY_TYPE_NULL;
                 switch (functionType) {
                     case FUNCTION_TYPE_CAD_DRAW_SQUARE:
@@ -1642,7 +1642,7 @@ public class FunctionDispatcher {
                         break;
                 }
                 if (null != listener) {
-                    listener.handleMessage2(entityType);
+                    listener.startDrawingEntity(entityType);
                 }
             } break;
             case FUNCTION_TYPE_CAD_DRAW_RECT_OFFSET:

@@ -817,7 +817,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 	}
 
 	@Override
-	public void handleMessage2(EntityType entityType)
+	public void startDrawingEntity(EntityType entityType)
 	{
 
 	}
