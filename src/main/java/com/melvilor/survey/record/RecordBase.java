@@ -1127,21 +1127,21 @@ public abstract class RecordBase extends SurveyRecordBase
 					blhCoordTotal = new tagBLHCoord();
 				}
 				int count = tempReadingList.size();
-				double sumOfNElev = 0.0;
-				double sumOfEElev = 0.0;
-				double sumOfCElev = 0.0;
-				double sumOfDEnd = 0.0;
-				double sumOfCEnd = 0.0;
-				double sumOfEEnd = 0.0;
-				double sumOfATot = 0.0;
-				double sumOfCTot = 0.0;
-				double sumOfEnd = 0.0;
-				double sumOfHTot = 0.0;
-				double sumOfNTot = 0.0;
-				double sumOfETot = 0.0;
-				double sumOfRTot = 0.0;
-				double sumOfMTot = 0.0;
-				double sumOfStatus = 0;
+				double sumOfNorth = 0.0;
+				double sumOfHeight = 0.0;
+				double sumOfEast = 0.0;
+				double sumOfOffsetNorth = 0.0;
+				double sumOfOffsetEast = 0.0;
+				double sumOfOffsetHeight = 0.0;
+				double sumOfBlhLatitude = 0.0;
+				double sumOfBlhLongitude = 0.0;
+				double sumOfBlhHeight = 0.0;
+				double sumOfHrms = 0.0;
+				double sumOfLatitude = 0.0;
+				double sumOfLongitude = 0.0;
+				double sumOfAltitude = 0.0;
+				double sumOfVrms = 0.0;
+				double sumOfPdop = 0;
 				double sumOfHdop = 0.0;
 				double sumOfVdop = 0.0;
 
@@ -1161,21 +1161,21 @@ public abstract class RecordBase extends SurveyRecordBase
 				int sumOfVisibleSat = 0;
 				for (int i = 0; i < tempReadingList.size(); i++) {
 					tagNEhCoord neCoord = tempReadingList.get(i).getNeCoord();
-					sumOfNElev = sumOfNElev + neCoord.getNorth();
-					sumOfCElev = sumOfCElev + neCoord.getEast();
-					sumOfEElev = sumOfEElev + neCoord.getHeight();
-					sumOfDEnd = sumOfDEnd + tempReadingList.get(i).offsetCoord.getNorth();
-					sumOfCEnd = sumOfCEnd + tempReadingList.get(i).offsetCoord.getEast();
-					sumOfEEnd = sumOfEEnd + tempReadingList.get(i).offsetCoord.getHeight();
-					sumOfATot = sumOfATot + tempReadingList.get(i).getBlhCoord().getLatitude();
-					sumOfCTot = sumOfCTot + tempReadingList.get(i).getBlhCoord().getLongitude();
-					sumOfEnd = sumOfEnd + tempReadingList.get(i).getBlhCoord().getHeight();
-					sumOfNTot = sumOfNTot + tempReadingList.get(i).getLatitude();
-					sumOfETot = sumOfETot + tempReadingList.get(i).getLongitude();
-					sumOfRTot = sumOfRTot + tempReadingList.get(i).getAltitude();
-					sumOfHTot = sumOfHTot + tempReadingList.get(i).getHrms();
-					sumOfMTot = sumOfMTot + tempReadingList.get(i).getVrms();
-					sumOfStatus = sumOfStatus + tempReadingList.get(i).getPdop();
+					sumOfNorth = sumOfNorth + neCoord.getNorth();
+					sumOfEast = sumOfEast + neCoord.getEast();
+					sumOfHeight = sumOfHeight + neCoord.getHeight();
+					sumOfOffsetNorth = sumOfOffsetNorth + tempReadingList.get(i).offsetCoord.getNorth();
+					sumOfOffsetEast = sumOfOffsetEast + tempReadingList.get(i).offsetCoord.getEast();
+					sumOfOffsetHeight = sumOfOffsetHeight + tempReadingList.get(i).offsetCoord.getHeight();
+					sumOfBlhLatitude = sumOfBlhLatitude + tempReadingList.get(i).getBlhCoord().getLatitude();
+					sumOfBlhLongitude = sumOfBlhLongitude + tempReadingList.get(i).getBlhCoord().getLongitude();
+					sumOfBlhHeight = sumOfBlhHeight + tempReadingList.get(i).getBlhCoord().getHeight();
+					sumOfLatitude = sumOfLatitude + tempReadingList.get(i).getLatitude();
+					sumOfLongitude = sumOfLongitude + tempReadingList.get(i).getLongitude();
+					sumOfAltitude = sumOfAltitude + tempReadingList.get(i).getAltitude();
+					sumOfHrms = sumOfHrms + tempReadingList.get(i).getHrms();
+					sumOfVrms = sumOfVrms + tempReadingList.get(i).getVrms();
+					sumOfPdop = sumOfPdop + tempReadingList.get(i).getPdop();
 					sumOfHdop += tempReadingList.get(i).getHdop();
 					sumOfVdop += tempReadingList.get(i).getVdop();
 					sumOfSat += tempReadingList.get(i).getPointNumber();
@@ -1217,22 +1217,22 @@ public abstract class RecordBase extends SurveyRecordBase
 				currentRecord.setDescription("");
 				currentRecord.setDateTime(readings.get(readings.size() - 1).getDateTime());
 				tagBLHCoord tempCoord = currentRecord.getBlhCoord();
-				tempCoord.setLatitude((double) sumOfATot / (double) count);
-				currentRecord.getBlhCoord().setLongitude((double) sumOfCTot / (double) count);
-				currentRecord.getBlhCoord().setHeight((double) sumOfEnd / (double) count);
-				currentRecord.setLatitude((double) sumOfNTot / (double) count);
-				currentRecord.setLongitude((double) sumOfETot / (double) count);
-				currentRecord.setAltitude((double) sumOfRTot / (double) count);
+				tempCoord.setLatitude((double) sumOfBlhLatitude / (double) count);
+				currentRecord.getBlhCoord().setLongitude((double) sumOfBlhLongitude / (double) count);
+				currentRecord.getBlhCoord().setHeight((double) sumOfBlhHeight / (double) count);
+				currentRecord.setLatitude((double) sumOfLatitude / (double) count);
+				currentRecord.setLongitude((double) sumOfLongitude / (double) count);
+				currentRecord.setAltitude((double) sumOfAltitude / (double) count);
 				tagNEhCoord neCoord = currentRecord.getNeCoord();
-				neCoord.setNorth((double) sumOfNElev / (double) count);
-				neCoord.setEast((double) sumOfCElev / (double) count);
-				neCoord.setHeight((double) sumOfEElev / (double) count);
-				currentRecord.offsetCoord.setNorth((double) sumOfDEnd / (double) count);
-				currentRecord.offsetCoord.setEast((double) sumOfCEnd / (double) count);
-				currentRecord.offsetCoord.setHeight((double) sumOfEEnd / (double) count);
-				currentRecord.setHrms((float) sumOfHTot / (float) count);
-				currentRecord.setVrms((float) sumOfMTot / (float) count);
-				currentRecord.setPdop((float) sumOfStatus / (float) count);
+				neCoord.setNorth((double) sumOfNorth / (double) count);
+				neCoord.setEast((double) sumOfEast / (double) count);
+				neCoord.setHeight((double) sumOfHeight / (double) count);
+				currentRecord.offsetCoord.setNorth((double) sumOfOffsetNorth / (double) count);
+				currentRecord.offsetCoord.setEast((double) sumOfOffsetEast / (double) count);
+				currentRecord.offsetCoord.setHeight((double) sumOfOffsetHeight / (double) count);
+				currentRecord.setHrms((float) sumOfHrms / (float) count);
+				currentRecord.setVrms((float) sumOfVrms / (float) count);
+				currentRecord.setPdop((float) sumOfPdop / (float) count);
 				currentRecord.setHdop((float) sumOfHdop / (float) count);
 				currentRecord.setVdop((float) sumOfVdop / (float) count);
 				// Satellite counts are rounded averages; used counts 12 and 13 give 12.5, which
@@ -1244,19 +1244,19 @@ public abstract class RecordBase extends SurveyRecordBase
 					currentRecord.setAntennaHeight(maxAge);
 					currentRecord.setAntennaHeightOffset(minAge);
 				}
-				double errorTol_hrms = 0;
-				double errorTol_nrms = 0;
-				double errorTol_vrms = 0;
+				double maxNorthOffset = 0;
+				double maxEastOffset = 0;
+				double maxHeightOffset = 0;
 				// Offsets hold the largest absolute deviation of any reading from the mean, per
 				// axis (north, east, height). For north values 10 and 12 the mean is 11 and the
 				// offset is 1.
 				for (int i = 0; i < tempReadingList.size(); i++) {
 					tagNEhCoord neCoordTemp = tempReadingList.get(i).getNeCoord();
-					errorTol_hrms = Math.max(errorTol_hrms, Math.abs(neCoord.getNorth() - neCoordTemp.getNorth()));
-					errorTol_nrms = Math.max(errorTol_nrms, Math.abs(neCoord.getEast() - neCoordTemp.getEast()));
-					errorTol_vrms = Math.max(errorTol_vrms, Math.abs(neCoord.getHeight() - neCoordTemp.getHeight()));
+					maxNorthOffset = Math.max(maxNorthOffset, Math.abs(neCoord.getNorth() - neCoordTemp.getNorth()));
+					maxEastOffset = Math.max(maxEastOffset, Math.abs(neCoord.getEast() - neCoordTemp.getEast()));
+					maxHeightOffset = Math.max(maxHeightOffset, Math.abs(neCoord.getHeight() - neCoordTemp.getHeight()));
 				}
-				currentRecord.setOffset(errorTol_hrms, errorTol_nrms, errorTol_vrms);
+				currentRecord.setOffset(maxNorthOffset, maxEastOffset, maxHeightOffset);
 				currentRecord.setSensorPitch(pitch / (double) count);
 				currentRecord.setSensorRoll(roll / (double) count);
 				currentRecord.setSensorAzimuth(yaw / (double) count);
