@@ -23,12 +23,12 @@ public abstract class BaseRecord {
 		// +1.
 		Calendar instance = Calendar.getInstance();   
 		instance.setTime(new Date(Calendar.getInstance().getTime().getTime()));
-		dateTime.setYear((int)instance.get(Calendar.YEAR));
-		dateTime.setMonth((int)instance.get(Calendar.MONTH) + 1);
-		dateTime.setDay((int)instance.get(Calendar.DAY_OF_MONTH));
-		dateTime.setHour((int)instance.get(Calendar.HOUR_OF_DAY));
-		dateTime.setMinute((int)instance.get(Calendar.MINUTE));
-		dateTime.setSecond((int)instance.get(Calendar.SECOND));
+		dateTime.setYear(instance.get(Calendar.YEAR));
+		dateTime.setMonth(instance.get(Calendar.MONTH) + 1);
+		dateTime.setDay(instance.get(Calendar.DAY_OF_MONTH));
+		dateTime.setHour(instance.get(Calendar.HOUR_OF_DAY));
+		dateTime.setMinute(instance.get(Calendar.MINUTE));
+		dateTime.setSecond(instance.get(Calendar.SECOND));
 		dateTime.setMillisecond(0);
 	}
 
@@ -102,17 +102,17 @@ public abstract class BaseRecord {
 			// rest the year.
 			int nDate = ByteUtils.readInt(bufferData, nIndex);
 			nIndex += 4;
-			dateTime.setYear((int)(nDate / 10000));
-			dateTime.setMonth((int)((nDate % 10000) / 100));
-			dateTime.setDay((int)(nDate % 100));
+			dateTime.setYear(nDate / 10000);
+			dateTime.setMonth((nDate % 10000) / 100);
+			dateTime.setDay(nDate % 100);
 			nDate = ByteUtils.readInt(bufferData, nIndex);
 			nIndex += 4;
 			// Reverses the time packing: hour above 10^7, minute above 10^5, second above 10^3,
 			// and milliseconds below.
-			dateTime.setHour((int)(nDate / 10000000));
-			dateTime.setMinute((int)((nDate % 10000000) / 100000));
-			dateTime.setSecond((int)((nDate % 100000) / 1000));
-			dateTime.setMillisecond((int)(nDate % 1000));
+			dateTime.setHour(nDate / 10000000);
+			dateTime.setMinute((nDate % 10000000) / 100000);
+			dateTime.setSecond((nDate % 100000) / 1000);
+			dateTime.setMillisecond(nDate % 1000);
 		} catch (Exception e) {
 		}
 	}

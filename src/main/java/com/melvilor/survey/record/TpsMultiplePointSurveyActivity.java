@@ -253,8 +253,8 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         // The stored position is a fraction of the visible frame. For example, 0.5 on a 1080-pixel
         // width gives a centre of 540; with a 120-pixel button that means left margin 480 and
         // right margin 480.
-        float buttonCenterX = (float) SystemConfig.getInstance().getTextSurveyRecordPercentX() * rect.width();
-        float buttonCenterY = (float) SystemConfig.getInstance().getTextSurveyRecordPercentY() * rect.height();
+        float buttonCenterX = SystemConfig.getInstance().getTextSurveyRecordPercentX() * rect.width();
+        float buttonCenterY = SystemConfig.getInstance().getTextSurveyRecordPercentY() * rect.height();
 
         // Nothing is applied when the button has not been measured yet or no position is stored
         // (zero fractions). The button then keeps its layout position, and the flag is still set.
