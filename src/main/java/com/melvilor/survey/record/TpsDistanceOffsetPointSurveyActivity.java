@@ -844,19 +844,18 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 	protected void onDestroy()
 	{
 		ImageButton recordBtn = findViewById(R.id.imageButton_Record);
-		float left = 0;
-		float right = 0;
+		float percentX = 0;
+		float percentY = 0;
 
 		Rect frame = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 
 		// The button center is stored as a fraction of the visible frame, e.g. center x 540 in a
-		// 1080-wide frame stores 0.5. Despite their names, left holds the X fraction and right the
-		// Y fraction.
-		left = (float) ((recordBtn.getRight() + recordBtn.getLeft()) / 2) / frame.width();
-		right = (float) ((recordBtn.getBottom() + recordBtn.getTop()) / 2) / frame.height();
-		SystemConfig.getInstance().setTextSurveyRecordPercentX(left);
-		SystemConfig.getInstance().setTextSurveyRecordPercentY(right);
+		// 1080-wide frame stores 0.5.
+		percentX = (float) ((recordBtn.getRight() + recordBtn.getLeft()) / 2) / frame.width();
+		percentY = (float) ((recordBtn.getBottom() + recordBtn.getTop()) / 2) / frame.height();
+		SystemConfig.getInstance().setTextSurveyRecordPercentX(percentX);
+		SystemConfig.getInstance().setTextSurveyRecordPercentY(percentY);
 
 		SystemConfig.getInstance().saveConfig();
 
