@@ -1600,16 +1600,16 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
             stringBuilderDh.append("<tr>\r\n<th>").append("\u0394h").append("</th>\r\n");
 
             // The ±1e10 values are starting sentinels so the first reading always replaces them.
-            // Despite the Delta names, the loop tracks the extremes of the raw north, east and
+            // The loop tracks the extremes of the raw north, east and
             // height coordinates, not of the differences. dMaxCloss and dMaxDeltaVer start at 0
             // because they only ever grow in magnitude.
             double dMaxCloss = 0.0;
-            double dMaxDeltaY = -1e10;
-            double dMaxDeltaX = -1e10;
-            double dMinDeltaY = 1e10;
-            double dMinDeltaX = 1e10;
-            double dMaxDeltaH = -1e10;
-            double dMinDeltaH = 1e10;
+            double dMaxEast = -1e10;
+            double dMaxNorth = -1e10;
+            double dMinEast = 1e10;
+            double dMinNorth = 1e10;
+            double dMaxHeight = -1e10;
+            double dMinHeight = 1e10;
             double dMaxDeltaVer = 0.0;
 
             int nCount = 0;
@@ -1617,14 +1617,14 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
             for (int i = 0; i < listReadingTmp.size(); ++i){
                 GnssSurveyRecord surveyRecord = listReadingTmp.get(i);
                 tagNEhCoord neCoord = surveyRecord.getNeCoord();
-                dMaxDeltaX = Math.max(dMaxDeltaX, neCoord.getNorth());
-                dMinDeltaX = Math.min(dMinDeltaX, neCoord.getNorth());
+                dMaxNorth = Math.max(dMaxNorth, neCoord.getNorth());
+                dMinNorth = Math.min(dMinNorth, neCoord.getNorth());
 
-                dMaxDeltaY = Math.max(dMaxDeltaY, neCoord.getEast());
-                dMinDeltaY = Math.min(dMinDeltaY, neCoord.getEast());
+                dMaxEast = Math.max(dMaxEast, neCoord.getEast());
+                dMinEast = Math.min(dMinEast, neCoord.getEast());
 
-                dMaxDeltaH = Math.max(dMaxDeltaH, neCoord.getHeight());
-                dMinDeltaH = Math.min(dMinDeltaH, neCoord.getHeight());
+                dMaxHeight = Math.max(dMaxHeight, neCoord.getHeight());
+                dMinHeight = Math.min(dMinHeight, neCoord.getHeight());
 
                 // The differences are taken against the final result coordinate of the current
                 // record, in meters. They are printed unconverted in the error table.
@@ -1699,12 +1699,12 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
             // The extremes are converted to the display unit only after the loop. All comparisons
             // above therefore run in meters, and these six values are the only statistics shown in
             // the project unit.
-            dMaxDeltaX = unitTypeLocal.fromMeters(dMaxDeltaX);
-            dMaxDeltaY = unitTypeLocal.fromMeters(dMaxDeltaY);
-            dMaxDeltaH = unitTypeLocal.fromMeters(dMaxDeltaH);
-            dMinDeltaX = unitTypeLocal.fromMeters(dMinDeltaX);
-            dMinDeltaY = unitTypeLocal.fromMeters(dMinDeltaY);
-            dMinDeltaH = unitTypeLocal.fromMeters(dMinDeltaH);
+            dMaxNorth = unitTypeLocal.fromMeters(dMaxNorth);
+            dMaxEast = unitTypeLocal.fromMeters(dMaxEast);
+            dMaxHeight = unitTypeLocal.fromMeters(dMaxHeight);
+            dMinNorth = unitTypeLocal.fromMeters(dMinNorth);
+            dMinEast = unitTypeLocal.fromMeters(dMinEast);
+            dMinHeight = unitTypeLocal.fromMeters(dMinHeight);
             // The RMS, the maximum plane closure and the maximum height difference are in meters.
             // Multiplying by 1000 shows them in millimetres with one decimal, so 0.00354 prints as
             // 3.5. They do not follow the project length unit.
@@ -1735,37 +1735,37 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
             stringBuilder.append("<th scope=\"row\">").append(AppHelper.getStringById(R.string.string_gps_control_point_limit_point)).append("</th>\r\n").append(strTmp);
             stringBuilder.append("</tr>\r\n");
 
-            strTmp = TextUtil.format2("<td>%s</td>\r\n", TextUtil.formatDouble(dMaxDeltaX));
+            strTmp = TextUtil.format2("<td>%s</td>\r\n", TextUtil.formatDouble(dMaxNorth));
             stringBuilder.append("<tr>\r\n");
             stringBuilder.append("<th scope=\"row\">").append(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_gps_control_point_max_north), unitTypeLocal.getSuffix()))
                     .append("</th>\r\n").append(strTmp);
             stringBuilder.append("</tr>\r\n");
 
-            strTmp = TextUtil.format2("<td>%s</td>\r\n", TextUtil.formatDouble(dMinDeltaX));
+            strTmp = TextUtil.format2("<td>%s</td>\r\n", TextUtil.formatDouble(dMinNorth));
             stringBuilder.append("<tr>\r\n");
             stringBuilder.append("<th scope=\"row\">").append(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_gps_control_point_min_north), unitTypeLocal.getSuffix()))
                     .append("</th>\r\n").append(strTmp);
             stringBuilder.append("</tr>\r\n");
 
-            strTmp = TextUtil.format2("<td>%s</td>\r\n", TextUtil.formatDouble(dMaxDeltaY));
+            strTmp = TextUtil.format2("<td>%s</td>\r\n", TextUtil.formatDouble(dMaxEast));
             stringBuilder.append("<tr>\r\n");
             stringBuilder.append("<th scope=\"row\">").append(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_gps_control_point_max_east), unitTypeLocal.getSuffix()))
                     .append("</th>\r\n").append(strTmp);
             stringBuilder.append("</tr>\r\n");
 
-            strTmp = TextUtil.format2("<td>%s</td>\r\n", TextUtil.formatDouble(dMinDeltaY));
+            strTmp = TextUtil.format2("<td>%s</td>\r\n", TextUtil.formatDouble(dMinEast));
             stringBuilder.append("<tr>\r\n");
             stringBuilder.append("<th scope=\"row\">").append(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_gps_control_point_min_east), unitTypeLocal.getSuffix()))
                     .append("</th>\r\n").append(strTmp);
             stringBuilder.append("</tr>\r\n");
 
-            strTmp = TextUtil.format2("<td>%s</td>\r\n", TextUtil.formatDouble(dMaxDeltaH));
+            strTmp = TextUtil.format2("<td>%s</td>\r\n", TextUtil.formatDouble(dMaxHeight));
             stringBuilder.append("<tr>\r\n");
             stringBuilder.append("<th scope=\"row\">").append(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_gps_control_point_max_height), unitTypeLocal.getSuffix()))
                     .append("</th>\r\n").append(strTmp);
             stringBuilder.append("</tr>\r\n");
 
-            strTmp = TextUtil.format2("<td>%s</td>\r\n", TextUtil.formatDouble(dMinDeltaH));
+            strTmp = TextUtil.format2("<td>%s</td>\r\n", TextUtil.formatDouble(dMinHeight));
             stringBuilder.append("<tr>\r\n");
             stringBuilder.append("<th scope=\"row\">").append(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_gps_control_point_min_height), unitTypeLocal.getSuffix()))
                     .append("</th>\r\n").append(strTmp);
