@@ -408,12 +408,12 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 			// "sensor" is the platform SENSOR_SERVICE name. getDefaultSensor returns null on
 			// devices without that sensor type.
 			SensorManager sm = (SensorManager) getSystemService("sensor");
-			Sensor msensor = sm.getDefaultSensor(2);
-			Sensor asensor = sm.getDefaultSensor(1);
-			Sensor osensor = sm.getDefaultSensor(3);
-			sm.registerListener(this.sensorListener, msensor, 3);
-			sm.registerListener(this.sensorListener, asensor, 3);
-			sm.registerListener(this.sensorListener, osensor, 3);
+			Sensor msensor = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+			Sensor asensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			Sensor osensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+			sm.registerListener(this.sensorListener, msensor, SensorManager.SENSOR_DELAY_NORMAL);
+			sm.registerListener(this.sensorListener, asensor, SensorManager.SENSOR_DELAY_NORMAL);
+			sm.registerListener(this.sensorListener, osensor, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 	}
 
