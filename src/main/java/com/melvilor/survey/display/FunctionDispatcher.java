@@ -1040,9 +1040,9 @@ public class FunctionDispatcher {
             QxDeviceManager.getInstance().getNoCacheSendHandler()
                     .exeQxImuWork(sensorType == SensorMode.MODE_SENSOR_INS ? 1 : 0);
         } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_NMEA_GIM_MINI) {
-            DataLink connection2 = DeviceLinkManager.getInstance().getConnection();
-            if (null != connection2 && connection2 instanceof DataLink) {
-                BluetoothTiltLink linkCommand = (BluetoothTiltLink) connection2;
+            DataLink connection = DeviceLinkManager.getInstance().getConnection();
+            if (null != connection && connection instanceof DataLink) {
+                BluetoothTiltLink linkCommand = (BluetoothTiltLink) connection;
                 linkCommand.setOutputMode(sensorType == SensorMode.MODE_SENSOR_INS ? 2 : 0);
             }
         } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO) {
@@ -1435,10 +1435,10 @@ public class FunctionDispatcher {
      */
     public void startRecording() {
         if (DeviceManager.getInstance().getDeviceType() == CommandDeviceType.TYPE_GIM_MINI) {
-            DataLink connection2 = DeviceLinkManager.getInstance().getConnection();
+            DataLink connection = DeviceLinkManager.getInstance().getConnection();
             // A link of any other class is ignored, with no error.
-            if (connection2 instanceof BluetoothTiltLink) {
-                BluetoothTiltLink linkCommand = (BluetoothTiltLink) connection2;
+            if (connection instanceof BluetoothTiltLink) {
+                BluetoothTiltLink linkCommand = (BluetoothTiltLink) connection;
                 if (linkCommand.isTiltEnabled()) {
                     linkCommand.sendReset();
                 }

@@ -299,7 +299,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 			break;
 
 		case EVENT_TYPE_REFRESH_MENU:
-			SurveyDisplayConfig configX = DisplayInfoService.getInstance().getDisplayConfig(getWorkMode());
+			SurveyDisplayConfig displayConfig = DisplayInfoService.getInstance().getDisplayConfig(getWorkMode());
 
 			// 菜单
 			CustomToolMenu toolMenu = findViewById(R.id.tool_menu_left);
@@ -307,7 +307,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 
 			// Left-menu entries whose device or feature is not available are skipped, and the
 			// electron bubble is always skipped. The bottom menu is added unfiltered.
-			ArrayList<Integer> functionList = configX.getStakeFunctionItems();
+			ArrayList<Integer> functionList = displayConfig.getStakeFunctionItems();
 			for (int i = 0; i < functionList.size(); i++)
 			{
 				FunctionType functionType = FunctionType.fromId(functionList.get(i));
@@ -347,7 +347,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 			CustomToolMenuHorizontal toolMenuHorizontal = findViewById(R.id.tool_menu_bottom);
 			toolMenuHorizontal.clearItems();
 
-			functionList = configX.getSavedFunctionItems();
+			functionList = displayConfig.getSavedFunctionItems();
 			for (int i = 0; i < functionList.size(); i++)
 			{
 				toolMenuHorizontal.addItem(FunctionType.fromId(functionList.get(i)));
@@ -693,10 +693,10 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		ArrayList<FunctionType> availFunitons = new ArrayList<>();
-		availFunitons.add(FunctionType.FUNCTION_TYPE_SURVEY_SETTING);
+		ArrayList<FunctionType> availableFunctions = new ArrayList<>();
+		availableFunctions.add(FunctionType.FUNCTION_TYPE_SURVEY_SETTING);
 
-		FunctionType functionType = ShortcutManager.getInstance().findFunctionByKey(keyCode, availFunitons);
+		FunctionType functionType = ShortcutManager.getInstance().findFunctionByKey(keyCode, availableFunctions);
 
 		if (functionType == FunctionType.FUNCTION_TYPE_SURVEY_SETTING)
 		{

@@ -200,9 +200,9 @@ public class SettingAttributeFragment extends CommonGridBaseFragment {
 	{
 		// Replaces the whole config list with rebuilt items, using the same skip rules as loading,
 		// then saves. It always returns false.
-		ArrayList<AttrItem>  attributeList1 = PointSurveyConfig.getInstance().getAttributeList();
+		ArrayList<AttrItem>  configAttributeList = PointSurveyConfig.getInstance().getAttributeList();
 
-		attributeList1.clear();
+		configAttributeList.clear();
 
 		for(int i = 0; i < attributeList.size(); ++i)
 		{
@@ -216,7 +216,7 @@ public class SettingAttributeFragment extends CommonGridBaseFragment {
 			{
 				attributeItem.fromBytes(byteValue);
 				
-				attributeList1.add(attributeItem);
+				configAttributeList.add(attributeItem);
 			}
 		}
 

@@ -245,8 +245,8 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 		}
 		linearLayoutBackgroundColor.selectById(nSelectColor);
 		
-		CustomCheckButton checkMorrectedAzimuth = (CustomCheckButton) rootView.findViewById(R.id.checkButton_CorrectedAzimuth);
-		checkMorrectedAzimuth.setChecked(PilingStakeoutConfig.getInstance().isCorrectedAzimuth());
+		CustomCheckButton checkCorrectedAzimuth = (CustomCheckButton) rootView.findViewById(R.id.checkButton_CorrectedAzimuth);
+		checkCorrectedAzimuth.setChecked(PilingStakeoutConfig.getInstance().isCorrectedAzimuth());
 		
 		CustomCheckButton checkBoxJumpOverStakedPoint = (CustomCheckButton) rootView.findViewById(R.id.checkButton_JumpOverStakedPoint);
 		checkBoxJumpOverStakedPoint.setChecked(PilingStakeoutConfig.getInstance().isSkipStakedPoint());
