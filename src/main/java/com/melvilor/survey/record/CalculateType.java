@@ -48,7 +48,7 @@ public enum CalculateType
      * a linear scan decides, and unknown codes give TYPE_CALCULATE_NULL.
      */
     public static CalculateType fromCode(int code) {
-        CalculateType obj = TYPE_CALCULATE_NULL;
+        CalculateType defaultType = TYPE_CALCULATE_NULL;
         CalculateType[] items = CalculateType.class.getEnumConstants();
         if (code < items.length && code>= 0 && items[code].getCode() == code) {
             return items[code];
@@ -60,7 +60,7 @@ public enum CalculateType
             }
         }
 
-        return obj;
+        return defaultType;
     }
 
     public int getCode() {

@@ -955,15 +955,15 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 			}
 			
 			if (stakePoint instanceof PointRecord) {
-				PointRecord pointRecord2 = (PointRecord)stakePoint;
+				PointRecord stakePointRecord = (PointRecord)stakePoint;
 				// Only a PointRecord carries a target; other stake records are saved as they are.
 				// A change in target type, or a distance or constant difference above 1e-4, copies
 				// the edited target and recomputes the coordinates.
-				if (pointRecord2.gridCoord.correction.type != targetSetting.type
-						|| Math.abs(pointRecord2.gridCoord.correction.getDistance() - targetSetting.getDistance()) > 1e-4 
-						|| Math.abs(pointRecord2.gridCoord.correction.getConstant() - targetSetting.getConstant()) > 1e-4) {
-					pointRecord2.gridCoord.correction.copyFrom(targetSetting);
-					pointRecord2.calculateCoordinates();
+				if (stakePointRecord.gridCoord.correction.type != targetSetting.type
+						|| Math.abs(stakePointRecord.gridCoord.correction.getDistance() - targetSetting.getDistance()) > 1e-4 
+						|| Math.abs(stakePointRecord.gridCoord.correction.getConstant() - targetSetting.getConstant()) > 1e-4) {
+					stakePointRecord.gridCoord.correction.copyFrom(targetSetting);
+					stakePointRecord.calculateCoordinates();
 				}
 			}
 			
@@ -1101,8 +1101,8 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 			stakePoint = TpsSurveyRecorder.getInstance().getPointRecord();
 			targetSetting = new TargetReading();
 			if (stakePoint instanceof PointRecord) {
-				PointRecord pointRecord2 = (PointRecord)stakePoint;
-				targetSetting.copyFrom(pointRecord2.gridCoord.correction);
+				PointRecord stakePointRecord = (PointRecord)stakePoint;
+				targetSetting.copyFrom(stakePointRecord.gridCoord.correction);
 			}
 			else {
 				setVisibilityById(R.id.linearLayout_SurveySettings, View.GONE);

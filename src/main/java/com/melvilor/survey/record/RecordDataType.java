@@ -32,7 +32,7 @@ public enum RecordDataType {
      * Unknown codes give DATA_TYPE_NULL.
      */
     public static RecordDataType fromCode(int code) {
-        RecordDataType obj = DATA_TYPE_NULL;
+        RecordDataType defaultType = DATA_TYPE_NULL;
         RecordDataType[] items = RecordDataType.class.getEnumConstants();
         if (code < items.length && code>= 0 && items[code].getCode() == code) {
             return items[code];
@@ -44,7 +44,7 @@ public enum RecordDataType {
             }
         }
 
-        return obj;
+        return defaultType;
     }
 
     public int getCode() {

@@ -69,18 +69,18 @@ public class SmoothSurveyRecord extends RecordBase {
         // The flag is cleared, so this happens once per enable, and the menu is refreshed to show
         // it.
         if (surveyRecord == null && PointSurveyConfig.getInstance().isEnableSurveyCheck()) {
-            OffsetSurveyRecord surveyRecord2 = new OffsetSurveyRecord();
-            surveyRecord2.surveyData.copyFrom(currentRecord);
+            OffsetSurveyRecord offsetRecord = new OffsetSurveyRecord();
+            offsetRecord.surveyData.copyFrom(currentRecord);
 
-            surveyRecord2.offsetDistance = PointSurveyConfig.getInstance().getLimitHorizontal();
-            surveyRecord2.offsetHeight = PointSurveyConfig.getInstance().getLimitVertical();
-            surveyRecord2.calculateLocalFinal();
+            offsetRecord.offsetDistance = PointSurveyConfig.getInstance().getLimitHorizontal();
+            offsetRecord.offsetHeight = PointSurveyConfig.getInstance().getLimitVertical();
+            offsetRecord.calculateLocalFinal();
 
             PointSurveyConfig.getInstance().setEnableSurveyCheck(false);
 
             FunctionDispatcher.getInstance().refreshMenu();
 
-            return surveyRecord2;
+            return offsetRecord;
         } else {
             return surveyRecord;
         }

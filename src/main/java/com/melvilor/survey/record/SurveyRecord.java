@@ -20,29 +20,29 @@ public class SurveyRecord
             return null;
         }
 
-        SurveyRecord obj = null;
+        SurveyRecord record = null;
         RecordDataType type = RecordDataType.fromCode(ByteUtils.readInt(bytes, 0));
         try {
 
             switch (type)
             {
                 case DATA_TYPE_ELECTRIC_DH:
-                    obj = new DhPointRecord();
+                    record = new DhPointRecord();
                     break;
                 case DATA_TYPE_ELECTRIC_SW:
-                    obj = new SwPointRecord();
+                    record = new SwPointRecord();
                     break;
 
                 case DATA_TYPE_ELECTRIC_CUSTOM:
-                    obj = new ElectricTextRecord();
+                    record = new ElectricTextRecord();
                     break;
 
                 case DATA_TYPE_ATTRIBUTE_CUSTOM:
-                    obj = new AttributeCustomRecord();
+                    record = new AttributeCustomRecord();
                     break;
 
                 case DATA_TYPE_PILING_INFO:
-                    obj = new PilingInfoRecord();
+                    record = new PilingInfoRecord();
                     break;
 
                 case DATA_TYPE_NULL:
@@ -50,14 +50,14 @@ public class SurveyRecord
                     break;
             }
 
-            if (null != obj) {
-                obj.fromBytes(bytes);
+            if (null != record) {
+                record.fromBytes(bytes);
             }
         } catch (Exception ex) {
 
         }
 
-        return obj;
+        return record;
     }
 
     /**

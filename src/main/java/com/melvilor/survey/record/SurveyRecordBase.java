@@ -490,11 +490,11 @@ public abstract class SurveyRecordBase
            
             stakeoutElement.elementType = StakeoutPointType.TYPE_TRIANGLE;
             
-            TriangleNetModel tribleManager = StakeTriangleController.getInstance().getCurrentItem();
-            if (null != tribleManager)
+            TriangleNetModel triangleNet = StakeTriangleController.getInstance().getCurrentItem();
+            if (null != triangleNet)
             {
-            	stakeoutElement.objectId = ProjectDatabase.getInstance().getFileObjectId(tribleManager.surfaceName, tribleManager.filePath, tribleManager.getFileType());
-            	stakeoutElement.label = tribleManager.surfaceName;
+            	stakeoutElement.objectId = ProjectDatabase.getInstance().getFileObjectId(triangleNet.surfaceName, triangleNet.filePath, triangleNet.getFileType());
+            	stakeoutElement.label = triangleNet.surfaceName;
             }
 
 			tagStakeResult tagStakeResult = StakeTriangleController.getInstance().updateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());

@@ -445,11 +445,11 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
         // The height shift applies only while the measure-height row is visible. onCreate and
         // onConfigurationChanged set that row to GONE, so in those layouts baseHeight stays 0.0.
-        boolean isContinue = (getVisibilityById(R.id.linearLayout_MeasureHeight) == View.VISIBLE);
+        boolean measureHeightShown = (getVisibilityById(R.id.linearLayout_MeasureHeight) == View.VISIBLE);
         // Local calculated height minus the base antenna's calculated height. For example, 1.800 −
         // 1.500 gives 0.300, which is subtracted from both the grid height and the ellipsoidal
         // altitude below.
-        double baseHeight = isContinue ? (antennaSetting.getCalculatedHeight() - AntennaConfig.getInstance().getBaseAntenna().getCalculatedHeight()) : 0.0;
+        double baseHeight = measureHeightShown ? (antennaSetting.getCalculatedHeight() - AntennaConfig.getInstance().getBaseAntenna().getCalculatedHeight()) : 0.0;
         
         // refresh data
         LiveLocationCache location = LiveLocationCache.getInstance();
@@ -460,11 +460,11 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         setDistanceValue(R.id.editText_East, nehCoord.getEast());
         setDistanceValue(R.id.editText_Height, nehCoord.getHeight() - baseHeight);
 		tagBLHCoord blhCoord = location.getBlhCoord();
-        AngleFormat angleFormat = ProjectManager.getInstance().getLatLonFormat();
-        AngleFormat angleFormat3 = ProjectManager.getInstance().getAngleFormat();
+        AngleFormat latLonFormat = ProjectManager.getInstance().getLatLonFormat();
+        AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
-        setTextById(R.id.editText_Latitude, angleFormat.formatDirected(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-        setTextById(R.id.editText_Longitude, angleFormat.formatDirected(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));
+        setTextById(R.id.editText_Latitude, latLonFormat.formatDirected(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
+        setTextById(R.id.editText_Longitude, latLonFormat.formatDirected(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));
         setDistanceValue(R.id.editText_Altitude, blhCoord.getHeight() - baseHeight);
 
         // Sensor types are compared by numeric value. The incline angle needs at least a bubble
@@ -472,8 +472,8 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         // the angle without the azimuth.
         setVisibilityById(R.id.editText_incline_angle, location.getSensorType().getValue() >= SensorType.TYPE_SENSOR_BUBBLE.getValue() ? View.VISIBLE :View.GONE);
         setVisibilityById(R.id.editText_project_azimuth, location.getSensorType().getValue() >= SensorType.TYPE_SENSOR_INCLINE.getValue() ? View.VISIBLE :View.GONE);
-        setTextById(R.id.editText_incline_angle, angleFormat3.formatWithMode(location.getTiltAngle()));
-        setTextById(R.id.editText_project_azimuth, angleFormat3.formatWithMode(location.getAzimuth()));
+        setTextById(R.id.editText_incline_angle, angleFormat.formatWithMode(location.getTiltAngle()));
+        setTextById(R.id.editText_project_azimuth, angleFormat.formatWithMode(location.getAzimuth()));
 
         // 基线长度和Heading
         boolean baselineVaild = AppHelper.getConfig().isBaselineDisplay() && location.getBaseLength() > 0.0001;
@@ -482,7 +482,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         setVisibilityById(R.id.linearLayout_BaseLine, baselineVaild ? View.VISIBLE : View.GONE);
         if (baselineVaild) {
             setTextById(R.id.editText_BaselineLength, TextUtil.formatDouble(dstOrgUnit.fromMeters(location.getBaseLength())));
-            setTextById(R.id.editText_Heading, angleFormat3.formatWithMode(location.getHeading()));
+            setTextById(R.id.editText_Heading, angleFormat.formatWithMode(location.getHeading()));
         }
 
         // 参考站距离

@@ -111,10 +111,10 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 		super.copyFrom(record);
 
 		if (record instanceof ThreePointRecord) {
-			ThreePointRecord observation2 = (ThreePointRecord)record;
-			pointA.copyFrom(observation2.pointA);
-			pointB.copyFrom(observation2.pointB);
-			pointC.copyFrom(observation2.pointC);
+			ThreePointRecord source = (ThreePointRecord)record;
+			pointA.copyFrom(source.pointA);
+			pointB.copyFrom(source.pointB);
+			pointC.copyFrom(source.pointC);
 		}
 	}
 

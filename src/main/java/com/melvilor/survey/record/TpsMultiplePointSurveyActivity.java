@@ -466,9 +466,9 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
             // When opened to return a point, the new record id is passed back with result 998.
             // Otherwise the list is cleared for the next point.
             if (returnToSurvey) {
-                Intent intent1 = new Intent();
-                intent1.putExtra("ObjectID", validPoint.recordId);
-                setResult(998, intent1);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("ObjectID", validPoint.recordId);
+                setResult(998, resultIntent);
                 setVisibilityById(R.id.inputViewCustom, View.GONE);
                 finish();
 
@@ -795,9 +795,9 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
     @Override
     public void onToolMenuClick(View v, int viewId) {
         if (viewId == FunctionType.FUNCTION_TYPE_SURVEY_SETTING.getId()) {
-            Intent intent1 = new Intent(TpsMultiplePointSurveyActivity.this, SurveySettingActivity.class);
-            intent1.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS_OFFSET.getCode());
-            startActivityForResult(intent1, viewId);
+            Intent settingIntent = new Intent(TpsMultiplePointSurveyActivity.this, SurveySettingActivity.class);
+            settingIntent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS_OFFSET.getCode());
+            startActivityForResult(settingIntent, viewId);
 
         } else {
             FunctionDispatcher.getInstance().executeFunction(viewId);
@@ -891,9 +891,9 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
 
         setContentView(getLayoutId());
         if (ProgramApplication.initialized && returnToSurvey) {
-            HashMap<String, String> map1 = new HashMap<>();
-            map1.put("mode", WorkMode.WORK_MODE_SURVEY_TPS_OFFSET.toString());
-            MobclickAgent.onEvent(TpsMultiplePointSurveyActivity.this, "survey", map1);
+            HashMap<String, String> eventParams = new HashMap<>();
+            eventParams.put("mode", WorkMode.WORK_MODE_SURVEY_TPS_OFFSET.toString());
+            MobclickAgent.onEvent(TpsMultiplePointSurveyActivity.this, "survey", eventParams);
         }
 
         initViews();
