@@ -17,7 +17,7 @@ public class AutonaviTileSource extends XYTileSource
 
     public AutonaviTileSource(final String aName, final String[] aHosts) {
         // Zoom range 0 to 18, 256-pixel tiles, "png" extension.
-        super(aName, 0, 18, 256, "png", CommandManager.tileServerUrls(aHosts));
+        super(aName, 0, 18, 256, "png", NetworkMapHelper.tileServerUrls(aHosts));
     }
 
     @Override

@@ -80,7 +80,7 @@ public class GoogleMapAdapter extends MapController{
 			mapCoord = new tagBLHCoord();
 		}
 
-		LatLng initialLocation = CommandManager.toLatLng(antennaBLHCoord.getLatitude() + mapCoord.getLatitude(), antennaBLHCoord.getLongitude() + mapCoord.getLongitude());
+		LatLng initialLocation = NetworkMapHelper.toLatLng(antennaBLHCoord.getLatitude() + mapCoord.getLatitude(), antennaBLHCoord.getLongitude() + mapCoord.getLongitude());
 
 		// The bearing comes from getRotation, so the camera follows the controller's rotation.
 		CameraPosition cameraPosition = new CameraPosition.Builder().bearing(getRotation()).target(initialLocation).zoom(fLevel).build();
@@ -125,7 +125,7 @@ public class GoogleMapAdapter extends MapController{
 		if (null == googleMap.getProjection())
 			return false;
 		
-		LatLng initialLocation = CommandManager.toLatLng(latitude + mapCoord.getLatitude(), longitude + mapCoord.getLongitude());
+		LatLng initialLocation = NetworkMapHelper.toLatLng(latitude + mapCoord.getLatitude(), longitude + mapCoord.getLongitude());
 
 		// Keeps the current bearing; only target and zoom change.
 		CameraPosition cameraPosition = new CameraPosition.Builder().bearing(googleMap.getCameraPosition().bearing).target(initialLocation).zoom(level).build();

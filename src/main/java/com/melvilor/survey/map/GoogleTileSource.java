@@ -11,7 +11,7 @@ public class GoogleTileSource extends XYTileSource {
     public GoogleTileSource(String aName, String[] baseUrls) {
         // Zoom runs 2 to 22 with 256-pixel png tiles. Each URL in baseUrls is a full request
         // prefix.
-        super(aName, 2, 22, 256, "png", CommandManager.tileServerUrls(baseUrls));
+        super(aName, 2, 22, 256, "png", NetworkMapHelper.tileServerUrls(baseUrls));
     }
 
     public static final String[] ROADMAP_URLS = {"http://mt0.google.com/vt/lyrs=m&hl=en-US&gl=US&src=app&s=G",

@@ -79,11 +79,11 @@ public class OsmMapAdapter extends MapController
 		mapController.setZoom(fLevel);
 		
 		IGeoPoint centerPoint;
-		// Global map types pass the corrected position through CommandManager.toLatLng. Others use
+		// Global map types pass the corrected position through NetworkMapHelper.toLatLng. Others use
 		// the corrected latitude/longitude directly.
 		if (SystemConfig.getInstance().getNetworkMapType().isGlobalMap())
 		{
-			LatLng mDestLatLng = CommandManager.toLatLng(antennaBLHCoord.getLatitude() + mapCoord.getLatitude(), antennaBLHCoord.getLongitude() + mapCoord.getLongitude());
+			LatLng mDestLatLng = NetworkMapHelper.toLatLng(antennaBLHCoord.getLatitude() + mapCoord.getLatitude(), antennaBLHCoord.getLongitude() + mapCoord.getLongitude());
 			centerPoint = new GeoPoint(mDestLatLng.latitude, mDestLatLng.longitude);
 		}
 		else
@@ -133,7 +133,7 @@ public class OsmMapAdapter extends MapController
 		IGeoPoint centerPoint;
 		if (SystemConfig.getInstance().getNetworkMapType().isGlobalMap())
 		{
-			LatLng mDestLatLng = CommandManager.toLatLng(latitude + mapCoord.getLatitude(), longitude + mapCoord.getLongitude());
+			LatLng mDestLatLng = NetworkMapHelper.toLatLng(latitude + mapCoord.getLatitude(), longitude + mapCoord.getLongitude());
 			centerPoint = new GeoPoint(mDestLatLng.latitude, mDestLatLng.longitude);
 		}
 		else

@@ -6,7 +6,7 @@ import com.melvilor.software.settings.SystemConfig;
 /**
  * Map position helpers shared by the network map adapters.
  */
-public class CommandManager
+public class NetworkMapHelper
 {
 	/** The map's position for a (corrected) latitude/longitude in degrees. */
 	public static LatLng toLatLng(double latitude, double longitude)
