@@ -90,14 +90,14 @@ public class ContinuumRecord extends RecordBase {
 		if (2 == tolerance.filterMode) {
 			// 按增量采集
 			tagNEhCoord pCurrentCoord = pRecordInfo.getNeCoord();
-			SurveyRecordBase2 pPoint = buildLaserRecord(pRecordInfo);
+			OffsetRecordBase pPoint = buildLaserRecord(pRecordInfo);
 			if (pPoint != null) {
 				pCurrentCoord = pPoint.nehCoord;
 			}
 
 			if (currentRecord != null) {
 				tagNEhCoord neh = currentRecord.getNeCoord();
-				SurveyRecordBase2 record2 = getRecord2();
+				OffsetRecordBase record2 = getRecord2();
 				// A new point must lie at least twice smoothThreshold from the previous one.
 				if (NumberParser.calcDistance(record2 != null ? record2.nehCoord : neh, pCurrentCoord) < 2.0 * tolerance.smoothThreshold) {
 					return;
@@ -160,7 +160,7 @@ public class ContinuumRecord extends RecordBase {
 					// 按距离采集
 					tagNEhCoord pLastCoord = currentRecord.getNeCoord();
 
-					SurveyRecordBase2 pPoint = getRecord2();
+					OffsetRecordBase pPoint = getRecord2();
 					if (pPoint != null) {
 						pLastCoord = pPoint.nehCoord;
 					}

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class OffsetPointSaveActivity extends CommonBaseActivity implements View.OnClickListener
 {
 	private CoordSystemRecord		surveyPoint = null;
-	private SurveyRecordBase2		pointData = null;
+	private OffsetRecordBase		pointData = null;
 
 	/**
 	 * Name and code go into RecordBase before getRecord(), so the record it returns carries the

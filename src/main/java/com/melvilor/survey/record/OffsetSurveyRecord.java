@@ -14,7 +14,7 @@ import java.util.Arrays;
  * A point placed at a horizontal distance along the back azimuth of an observed position, raised
  * by a height offset.
  */
-public class OffsetSurveyRecord extends SurveyRecordBase2 {
+public class OffsetSurveyRecord extends OffsetRecordBase {
 	public CoordSystemRecord surveyData;
 	public double offsetDistance;
 	public double offsetHeight;
@@ -79,7 +79,7 @@ public class OffsetSurveyRecord extends SurveyRecordBase2 {
 	}
 
 	@Override
-	public void copyFrom(SurveyRecordBase2 src) {
+	public void copyFrom(OffsetRecordBase src) {
 		super.copyFrom(src);
 
 		if (src instanceof OffsetSurveyRecord) {

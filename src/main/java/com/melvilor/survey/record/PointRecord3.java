@@ -31,7 +31,7 @@ public class PointRecord3 {
 
 	public CoordSystemRecord surveyRecord;
 	public PointRecord2 plainRecord;
-	public SurveyRecordBase2 offsetRecord;
+	public OffsetRecordBase offsetRecord;
 	public BaseRecord tpsRecord;
 	public PointGroupRecord averageRecord;
 	public StakeoutElement stakeoutData;

@@ -209,7 +209,7 @@ public abstract class RecordBase extends SurveyRecordBase
 		return LiveLocationCache.getInstance().buildSnapshot();
 	}
 
-	public SurveyRecordBase2 getRecord2() {
+	public OffsetRecordBase getRecord2() {
 		return buildLaserRecord(currentRecord);
 	}
 
@@ -217,7 +217,7 @@ public abstract class RecordBase extends SurveyRecordBase
 	 * Returns a laser point only when a distance above 0.0001 has been set, and only for the
 	 * device or command types below; otherwise it returns null.
 	 */
-	public SurveyRecordBase2 buildLaserRecord(GnssSurveyRecord gnssRecord) {
+	public OffsetRecordBase buildLaserRecord(GnssSurveyRecord gnssRecord) {
 		if (height <= 0.0001) {
 			return null;
 		}
@@ -418,7 +418,7 @@ public abstract class RecordBase extends SurveyRecordBase
 
 		// This must run before the fields below are cleared, because buildLaserRecord returns null
 		// once height is zero and the point would then be stored as a plain GNSS point.
-		SurveyRecordBase2 newPoint = getRecord2();
+		OffsetRecordBase newPoint = getRecord2();
 		// The laser distance and mount offsets are cleared so they apply to one point only; the
 		// next point is a GNSS point unless setHeight or setAntennaOffset is called again.
 		height = 0.0;

@@ -26,7 +26,7 @@ import java.util.Arrays;
  * sensor attitude, laser distance and per-device parameters, and is stored in the inherited
  * blhCoord and nehCoord.
  */
-public class TiltLaserRecord extends SurveyRecordBase2 {
+public class TiltLaserRecord extends OffsetRecordBase {
     /**
      * Selects both the serialized parameter block and the updatePoint branch. TYPE_NULL has no
      * branch, so nothing is computed for it.
@@ -217,7 +217,7 @@ public class TiltLaserRecord extends SurveyRecordBase2 {
     }
 
     @Override
-    public void copyFrom(SurveyRecordBase2 b) {
+    public void copyFrom(OffsetRecordBase b) {
         super.copyFrom(b);
 
         if (!(b instanceof TiltLaserRecord)) {

@@ -13,12 +13,12 @@ import java.util.Calendar;
  * Base for records that hold one point as both geodetic (BLH) and grid (NEh) coordinates plus a
  * timestamp. Subclasses supply the point type and how the local coordinates are computed.
  */
-public abstract class SurveyRecordBase2 {
+public abstract class OffsetRecordBase {
 	public tagBLHCoord blhCoord;
 	public tagNEhCoord nehCoord;
 	public tagDateTime dateTime;
 
-	public SurveyRecordBase2() {
+	public OffsetRecordBase() {
 		blhCoord = new tagBLHCoord();
 		nehCoord = new tagNEhCoord();
 		dateTime = new tagDateTime();
@@ -65,7 +65,7 @@ public abstract class SurveyRecordBase2 {
 		return buffer;
 	}
 
-	public void copyFrom(SurveyRecordBase2 src) {
+	public void copyFrom(OffsetRecordBase src) {
 		blhCoord.copyFrom(src.blhCoord);
 		nehCoord.copyFrom(src.nehCoord);
 		dateTime.copyFrom(src.dateTime);
