@@ -97,9 +97,9 @@ public class ContinuumRecord extends RecordBase {
 
 			if (currentRecord != null) {
 				tagNEhCoord neh = currentRecord.getNeCoord();
-				OffsetRecordBase record2 = getRecord2();
+				OffsetRecordBase offsetRecord = getOffsetRecord();
 				// A new point must lie at least twice smoothThreshold from the previous one.
-				if (NumberParser.calcDistance(record2 != null ? record2.nehCoord : neh, pCurrentCoord) < 2.0 * tolerance.smoothThreshold) {
+				if (NumberParser.calcDistance(offsetRecord != null ? offsetRecord.nehCoord : neh, pCurrentCoord) < 2.0 * tolerance.smoothThreshold) {
 					return;
 				}
 			}
@@ -160,7 +160,7 @@ public class ContinuumRecord extends RecordBase {
 					// 按距离采集
 					tagNEhCoord pLastCoord = currentRecord.getNeCoord();
 
-					OffsetRecordBase pPoint = getRecord2();
+					OffsetRecordBase pPoint = getOffsetRecord();
 					if (pPoint != null) {
 						pLastCoord = pPoint.nehCoord;
 					}

@@ -330,7 +330,7 @@ public class OffsetPointSaveActivity extends CommonBaseActivity implements View.
 
 		{
 			surveyPoint = RecordBase.getInstance().getCurrentRecord();
-			pointData = RecordBase.getInstance().getRecord2();
+			pointData = RecordBase.getInstance().getOffsetRecord();
 			// Both values are required; refreshDetailViews dereferences pointData without a check.
 			if (null == surveyPoint || null == pointData)
 			{

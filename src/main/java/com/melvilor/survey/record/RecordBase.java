@@ -209,7 +209,7 @@ public abstract class RecordBase extends SurveyRecordBase
 		return LiveLocationCache.getInstance().buildSnapshot();
 	}
 
-	public OffsetRecordBase getRecord2() {
+	public OffsetRecordBase getOffsetRecord() {
 		return buildLaserRecord(currentRecord);
 	}
 
@@ -418,7 +418,7 @@ public abstract class RecordBase extends SurveyRecordBase
 
 		// This must run before the fields below are cleared, because buildLaserRecord returns null
 		// once height is zero and the point would then be stored as a plain GNSS point.
-		OffsetRecordBase newPoint = getRecord2();
+		OffsetRecordBase newPoint = getOffsetRecord();
 		// The laser distance and mount offsets are cleared so they apply to one point only; the
 		// next point is a GNSS point unless setHeight or setAntennaOffset is called again.
 		height = 0.0;

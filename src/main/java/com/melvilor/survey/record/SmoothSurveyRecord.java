@@ -61,8 +61,8 @@ public class SmoothSurveyRecord extends RecordBase {
      * 获取测量记录: 用于平滑测量时的检核测量
      */
     @Override
-    public OffsetRecordBase getRecord2() {
-        OffsetRecordBase surveyRecord = super.getRecord2();
+    public OffsetRecordBase getOffsetRecord() {
+        OffsetRecordBase surveyRecord = super.getOffsetRecord();
 
         // Fallback used only when the base class yields no record and survey check is enabled: an
         // offset record from the current record, shifted by the horizontal and vertical limits.

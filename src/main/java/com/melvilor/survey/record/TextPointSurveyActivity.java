@@ -1045,7 +1045,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
             // Taken before any save below. The laser branch stores a new record but still returns
             // the coordinates of this earlier one.
-            OffsetRecordBase surveyRecord = surveyController.getRecord2();
+            OffsetRecordBase surveyRecord = surveyController.getOffsetRecord();
 
             // Saving happens when the prompt is hidden, or shown and checked. With the prompt
             // shown and unchecked, only coordinates are returned.
