@@ -257,23 +257,23 @@ public class CadArcEntity extends BoundedEntity {
 
 			namePair = new NamePair();
 			namePair.key = AppHelper.getStringById(R.string.label_point_detail_east);
-			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.northing));
+			namePair.value = TextUtil.formatDouble(unitType.fromMeters(point3D.northing));
 			linkItems.add(namePair);
 		} else {
 			namePair = new NamePair();
 			namePair.key = AppHelper.getStringById(R.string.label_point_detail_east);
-			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.northing));
+			namePair.value = TextUtil.formatDouble(unitType.fromMeters(point3D.northing));
 			linkItems.add(namePair);
 
 			namePair = new NamePair();
 			namePair.key = AppHelper.getStringById(R.string.label_point_detail_north);
-			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.easting));
+			namePair.value = TextUtil.formatDouble(unitType.fromMeters(point3D.easting));
 			linkItems.add(namePair);
 		}
 		
 		namePair = new NamePair();
 		namePair.key = AppHelper.getStringById(R.string.label_point_detail_elevation);
-		namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.elevation));
+		namePair.value = TextUtil.formatDouble(unitType.fromMeters(point3D.elevation));
 		linkItems.add(namePair);
 		return linkItems;
 	}

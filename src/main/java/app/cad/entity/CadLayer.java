@@ -689,7 +689,7 @@ public class CadLayer extends EntityBehavior
 	      int[] colorDigits = layerTableRecord.getColor();
 	      // Builds an opaque ARGB value from the RGB triple. For example, {255,128,0} gives
 	      // 0xFFFF8000.
-	      color = (255 << 24) | (int)colorDigits[0] << 16 | (int)colorDigits[1] << 8 | (int)colorDigits[2];   
+	      color = (255 << 24) | colorDigits[0] << 16 | colorDigits[1] << 8 | colorDigits[2];   
 	      
 		// A layer that is off is hidden, and a locked layer is not editable.
 		visible = !layerTableRecord.isOff();

@@ -293,10 +293,10 @@ public class CadPointElement extends  BoundedEntity
         stake_result.setDeltaHeight(pnt.elevation - elev0);
         stake_result.setDesignHeight(pnt.elevation);
 
-        double dist = (double)Math.sqrt(Math.pow(pnt.easting - easting0, 2) + Math.pow(pnt.northing - northing0, 2));
+        double dist = Math.sqrt(Math.pow(pnt.easting - easting0, 2) + Math.pow(pnt.northing - northing0, 2));
         // Azimuth in degrees, moved from atan2's (-180, 180] into [0, 360). For example, -90
         // becomes 270.
-        double dmz = (double)Math.atan2(stake_result.getDeltaEast(), stake_result.getDeltaNorth()) * 180 / (double)Math.PI;
+        double dmz = Math.atan2(stake_result.getDeltaEast(), stake_result.getDeltaNorth()) * 180 / Math.PI;
         if (dmz < 0)
         {
             dmz = dmz + 360;
@@ -307,8 +307,8 @@ public class CadPointElement extends  BoundedEntity
 
         // 按坐标系旋转角换算增量和方位角
         double k = CoordSystemManager2.getInstance().getRotationAngle();
-        stake_result.setCorrectedDeltaNorth((double)(Math.cos(k) * stake_result.getDeltaNorth() + Math.sin(k) * stake_result.getDeltaEast()));
-        stake_result.setCorrectedDeltaEast((double)(-Math.sin(k) * stake_result.getDeltaNorth() + Math.cos(k) * stake_result.getDeltaEast()));
+        stake_result.setCorrectedDeltaNorth(Math.cos(k) * stake_result.getDeltaNorth() + Math.sin(k) * stake_result.getDeltaEast());
+        stake_result.setCorrectedDeltaEast(-Math.sin(k) * stake_result.getDeltaNorth() + Math.cos(k) * stake_result.getDeltaEast());
         stake_result.setCorrectedAzimuth(NumberParser.normalizeAngle(stake_result.getAzimuth() - k / Math.PI * 180));
 
         // 相对参考方向的方位角

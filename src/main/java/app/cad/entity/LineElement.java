@@ -61,9 +61,9 @@ public class LineElement extends PolylineElement2
 
         // Easting uses cos and northing uses sin here, the same as in fillStakeNode, so the two
         // methods stay each other's inverse.
-        double dLineEasting = (double) startPoint.easting + dAzimuthX * Math.cos(dAzimuth * Math.PI / 180.0);
-        double dLineNorthing = (double) startPoint.northing + dAzimuthX * Math.sin(dAzimuth * Math.PI / 180.0);
-        double dLineElevation = (double) startPoint.elevation;
+        double dLineEasting = startPoint.easting + dAzimuthX * Math.cos(dAzimuth * Math.PI / 180.0);
+        double dLineNorthing = startPoint.northing + dAzimuthX * Math.sin(dAzimuth * Math.PI / 180.0);
+        double dLineElevation = startPoint.elevation;
 
         if (Math.abs(dAzimuthWidth) > 0.0001)
         {
@@ -333,14 +333,14 @@ public class LineElement extends PolylineElement2
         // line.
         double dCurrentStation = dStation - getStartStation();
 
-        double dEasting = (double) startPoint.easting + dCurrentStation  * Math.cos(dAzimuth * Math.PI / 180.0);
-        double dNorthing = (double) startPoint.northing + dCurrentStation * Math.sin(dAzimuth * Math.PI / 180.0);
+        double dEasting = startPoint.easting + dCurrentStation  * Math.cos(dAzimuth * Math.PI / 180.0);
+        double dNorthing = startPoint.northing + dCurrentStation * Math.sin(dAzimuth * Math.PI / 180.0);
 
         // The offset is applied along (-sin, cos), a quarter turn from the line direction.
         outStakeNode.setNorth(dEasting - dOffset * Math.sin(dAzimuth * Math.PI / 180.0));
         outStakeNode.setEast(dNorthing + dOffset * Math.cos(dAzimuth * Math.PI / 180.0));
 
-        double dElevation = (double)startPoint.elevation;
+        double dElevation = startPoint.elevation;
 
         dElevation += (endPoint.elevation - startPoint.elevation) * dCurrentStation / dAzimuthWidth;
 

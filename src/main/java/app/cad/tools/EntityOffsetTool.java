@@ -53,12 +53,12 @@ public class EntityOffsetTool extends CadTool {
         int iCount = elements.size() > 1 ? ((CountElement) elements.get(1)).count : 1;
 
         for (int i = 0; i < iCount; ++i) {
-            BoundedEntity entityTemp1 = baseEntity.scale((double) (-val0.length * (i + 1)));
+            BoundedEntity entityTemp1 = baseEntity.scale(-val0.length * (i + 1));
             if (entityTemp1 != null) {
                 forwardEntities.add(entityTemp1);
             }
 
-            BoundedEntity entityTemp2 = baseEntity.scale((double) (val0.length * (i + 1)));
+            BoundedEntity entityTemp2 = baseEntity.scale(val0.length * (i + 1));
             if (entityTemp2 != null) {
                 backwardEntities.add(entityTemp2);
             }

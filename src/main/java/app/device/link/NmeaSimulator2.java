@@ -225,7 +225,7 @@ public class NmeaSimulator2 extends DataLink {
                 if (this.outbox.size() <= 0) {
                     return 0;
                 } else {
-                    String content = (String)this.outbox.get(0);
+                    String content = this.outbox.get(0);
                     this.outbox.remove(0);
                     byte[] data = content.getBytes();
                     if (data.length > 1000) {

@@ -230,7 +230,7 @@ public class PsicSimulator extends DataLink {
         if (this.outbox.size() <= 0) {
           return 0;
         } else {
-          String content = (String)this.outbox.get(0);
+          String content = this.outbox.get(0);
           this.outbox.remove(0);
           byte[] data = content.getBytes();
           if (data.length > 1000) {
@@ -322,7 +322,7 @@ public class PsicSimulator extends DataLink {
 
   protected void sendAllValues() {
     for (String key : this.responses.keySet()) {
-      this.enqueue(this.appendChecksum(TextUtil.format2("@SIC,,GET,%s,OK,%s", new Object[]{key, (String)this.responses.get(key)})));
+      this.enqueue(this.appendChecksum(TextUtil.format2("@SIC,,GET,%s,OK,%s", new Object[]{key, this.responses.get(key)})));
     }
 
   }
