@@ -141,7 +141,7 @@ public class ToolManager {
                 tool = new LineInvertTool();
                 break;
             case ENTITY_TYPE_TOOLS_OFFSET_POINT:
-                tool = new OffsetPointTool2();
+                tool = new TwoPointOffsetPointTool();
                 break;
             case ENTITY_TYPE_TOOLS_RECT_OFFSET_POINT:
                 tool = new RectOffsetPointTool();

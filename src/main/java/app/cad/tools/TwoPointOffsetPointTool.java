@@ -42,7 +42,7 @@ import java.util.Calendar;
  * project mode a point name follows. Once four inputs exist, further picked points only set the
  * reference used to choose a solution.
  */
-public class OffsetPointTool2 extends CadTool {
+public class TwoPointOffsetPointTool extends CadTool {
 
   /**
    * Set only after the tool is ready. Cleared when an undo leaves fewer than four inputs.
