@@ -3,7 +3,7 @@ package app.advert;
 import app.device.link.ConnectListener;
 import app.device.link.DataLink;
 import app.device.link.DataListener;
-import app.device.link.NetworkLink2;
+import app.device.link.TcpLink;
 
 import com.melvilor.base.ByteQueue;
 import com.melvilor.software.settings.SystemConfig;
@@ -13,9 +13,9 @@ import java.security.MessageDigest;
 
 /// <summary>
 /// 一个通过Socket接口收发封包形式的数据的客户端。
-/// 本客户端通过继承NetworkLink2类，从而具备了连接服务器的功能。
+/// 本客户端通过继承TcpLink类，从而具备了连接服务器的功能。
 /// </summary>
-public class PacketClient extends NetworkLink2
+public class PacketClient extends TcpLink
 {
 	// 组包缓冲区
 	protected ByteQueue		frameBuffer		= new ByteQueue();

@@ -2,7 +2,7 @@ package app.device.link;
 
 import com.melvilor.device.command.DeviceLinkType;
 
-public class WifiGeomaxLink extends NetworkLink2
+public class WifiGeomaxLink extends TcpLink
 {
 	public WifiGeomaxLink()
 	{

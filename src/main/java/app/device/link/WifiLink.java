@@ -4,7 +4,7 @@ import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.device.connect.WifiConnectHelper;
 
-public class WifiLink extends NetworkLink2
+public class WifiLink extends TcpLink
 {
 	protected String		ssid = "";
 

@@ -40,7 +40,7 @@ import com.melvilor.survey.record.GnssSurveyRecord;
 import app.cad.entity.PointEntity;
 import app.device.link.ConnectListener;
 import app.device.link.DataListener;
-import app.device.link.NetworkLink2;
+import app.device.link.TcpLink;
 import app.event.DisconnectEvent;
 import app.event.ShowEvent;
 
@@ -57,7 +57,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 	// 数据平滑
 	private ArrayList<GnssSurveyRecord> recordedPoints = new ArrayList<>();
 
-	private NetworkLink2 networkClient = new StakeoutDeviceLink();
+	private TcpLink networkClient = new StakeoutDeviceLink();
 	// 用于处理GGA语句
 	private ByteQueue nmeaBuffer = new ByteQueue();
 
@@ -823,7 +823,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 		addRecordPoint(curRecord);
 	}
 
-	class StakeoutDeviceLink extends NetworkLink2 {
+	class StakeoutDeviceLink extends TcpLink {
 		@Override
 		protected int getReadTimeout() {
 			return 0;

@@ -92,7 +92,7 @@ import com.melvilor.survey.stakeout.LineStakeout;
 import app.survey.config.TiltMode;
 import app.device.link.ConnectListener;
 import app.device.link.DataListener;
-import app.device.link.NetworkLink2;
+import app.device.link.TcpLink;
 import app.event.DisconnectEvent;
 import app.event.ShowEvent;
 
@@ -329,11 +329,11 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
 
     }
 
-    private NetworkLink2 photoStream = new PhotoNetworkLink();
+    private TcpLink photoStream = new PhotoNetworkLink();
 
     private byte[] photoBytes = null;
 
-    private class PhotoNetworkLink extends NetworkLink2{
+    private class PhotoNetworkLink extends TcpLink{
         @Override
         protected int getBufferSize() {
             return 50 * 1024;

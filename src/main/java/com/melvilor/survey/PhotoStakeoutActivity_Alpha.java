@@ -87,7 +87,7 @@ import com.melvilor.survey.record.TpsPointSaveActivity;
 import app.survey.config.TiltMode;
 import app.device.link.ConnectListener;
 import app.device.link.DataListener;
-import app.device.link.NetworkLink2;
+import app.device.link.TcpLink;
 import app.event.DisconnectEvent;
 import app.event.ShowEvent;
 
@@ -144,7 +144,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
     /**
      * Link to the networked camera. Its result and data listeners are attached in onCreate.
      */
-    private NetworkLink2                     cameraLink = new StreamConfig();
+    private TcpLink                     cameraLink = new StreamConfig();
     /**
      * Holds raw stream bytes until a full frame is available. The parser accepts frames of up to
      * 151552 bytes.
@@ -370,7 +370,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
      * Link settings for the camera stream: 51200-byte receive buffer, read timeout 0, and no
      * automatic reconnect. A lost link stays down.
      */
-    private class StreamConfig extends NetworkLink2 {
+    private class StreamConfig extends TcpLink {
         @Override
 		protected int getBufferSize() { return 51200; }
 

@@ -34,7 +34,7 @@ import app.device.link.LocalT8ProLink;
 import app.device.link.LocationLink;
 import app.device.link.LovdSerialLink;
 import app.device.link.MockQxwzLink;
-import app.device.link.NetworkLink2;
+import app.device.link.TcpLink;
 import app.device.link.UdpLink;
 import app.device.link.NmeaSimulator;
 import app.device.link.NmeaSimulator2;
@@ -416,7 +416,7 @@ public class ConnectionManager implements DirectionTypeRegistry.ParseTypeListene
                         this.transport = new QxWzSdkLink();
                         break;
                     case NETWORK_TCP:
-                        this.transport = new NetworkLink2();
+                        this.transport = new TcpLink();
                         break;
                     case NETWORK_UDP:
                         this.transport = new UdpLink();

@@ -2048,7 +2048,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 connection = new QxWzSdkLink();
                 break;
             case NETWORK_TCP:
-                connection = new NetworkLink2();
+                connection = new TcpLink();
                 break;
             case NETWORK_UDP:
                 connection = new UdpLink();

@@ -30,7 +30,7 @@ import com.melvilor.device.setting.DeviceSettings;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.software.settings.DeviceConnectConfig;
 
-import app.device.link.NetworkLink2;
+import app.device.link.TcpLink;
 import app.device.link.ConnectListener;
 import app.device.link.DataListener;
 
@@ -199,7 +199,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
     }
 
     // 小相机 TCP 数据流客户端
-    private class CameraStreamClient extends NetworkLink2 {
+    private class CameraStreamClient extends TcpLink {
         @Override
         protected boolean shouldResolveHost() { return false; }
 

@@ -30,7 +30,7 @@ import com.melvilor.project.ProjectManager;
 
 import app.device.link.ConnectListener;
 import app.device.link.DataListener;
-import app.device.link.NetworkLink2;
+import app.device.link.TcpLink;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +40,7 @@ import java.util.Date;
 
 public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implements View.OnClickListener {
 
-	private NetworkLink2 cameraClient = new CameraLinkClient();
+	private TcpLink cameraClient = new CameraLinkClient();
 	private ByteQueue dataQueue = new ByteQueue(160 * 1024);
 	private String debugLogName = "";
 	private volatile boolean m_requestSavePhotoFile = false;
@@ -51,7 +51,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 	private Bitmap m_bitmapPhoto = null;
 	private volatile boolean m_bDealFrame = false;
 
-	private class CameraLinkClient extends NetworkLink2 {
+	private class CameraLinkClient extends TcpLink {
 		@Override
 		protected int getBufferSize() {
 			return 64 * 1024;

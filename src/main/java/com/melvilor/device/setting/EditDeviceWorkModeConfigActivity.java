@@ -36,7 +36,7 @@ import com.melvilor.software.settings.RecordPointConfig;
 import com.melvilor.software.settings.SystemConfig;
 
 import app.device.link.DataListener;
-import app.device.link.NetworkLink2;
+import app.device.link.TcpLink;
 import app.device.link.ConnectListener;
 import app.survey.config.DataLinkType;
 import app.survey.config.RtkConfig;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity implements View.OnClickListener {
   private WorkMode initialWorkMode = null;
   private RtkConfig deviceConfig = new RtkConfig();
-  private NetworkLink2 ntripClient = null;
+  private TcpLink ntripClient = null;
   private String sourceTableBuffer = "";
 
   private void initBaseDataLinkView() {
@@ -725,7 +725,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
   private void connectNtripServer() {
     if (null == ntripClient) {
 
-      ntripClient = new NetworkLink2();
+      ntripClient = new TcpLink();
 
       ntripClient.setStatusListener(new ConnectListener() {
         @Override

@@ -37,7 +37,7 @@ import app.device.link.DataLink;
 import app.device.link.DataListener;
 import app.device.link.FileDataLink;
 import app.device.link.FoifTspadSerial;
-import app.device.link.NetworkLink2;
+import app.device.link.TcpLink;
 import app.device.link.NtripClientLink;
 import app.device.link.OfflineLink;
 import app.device.link.SerialLink;
@@ -595,7 +595,7 @@ public class TpsConnectManager
 			connection = new FoifTspadSerial();
 			break;
 		case NETWORK_TCP:
-			connection = new NetworkLink2();
+			connection = new TcpLink();
 			break;
 		case NETWORK_UDP:
 			connection = new UdpLink();

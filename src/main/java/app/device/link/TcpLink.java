@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * TCP/IP link implementation.
  */
-public class NetworkLink2 extends NetworkLink
+public class TcpLink extends NetworkLink
 {
     /// Writing Thread object
     private WriteThread writer;
