@@ -167,11 +167,11 @@ public class FirmwareUpdater extends FileTransfer
 					// A "host:port" address means the file is served by another server
 					if (addr.length() > 0 && !isBusy())
 					{
-						final StringSplitter param2 = new StringSplitter();
-						param2.split(addr, ":");
+						final StringSplitter hostPort = new StringSplitter();
+						hostPort.split(addr, ":");
 						subDownloader = new FileTransfer();
 						subDownloader.setListener(listenerForwarder);
-						subDownloader.setServer(param2.getString(0), param2.getInt(1));
+						subDownloader.setServer(hostPort.getString(0), hostPort.getInt(1));
 						subDownloader.startDownload(file, ProjectManager.getInstance().getInstallationPath(), "", false);
 					}
 					else
