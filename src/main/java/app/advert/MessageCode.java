@@ -121,14 +121,14 @@ public enum MessageCode {
     }
     
     public static MessageCode fromCode(int code) {
-        MessageCode[] gbs = MessageCode.class.getEnumConstants();
-        if (code < gbs.length && code >= 0 && gbs[code].getCode() == code) {
-            return gbs[code];
+        MessageCode[] codes = MessageCode.class.getEnumConstants();
+        if (code < codes.length && code >= 0 && codes[code].getCode() == code) {
+            return codes[code];
         }
         
-        for (MessageCode gb : gbs) {
-            if (gb.getCode() == code) {
-                return gb;
+        for (MessageCode messageCode : codes) {
+            if (messageCode.getCode() == code) {
+                return messageCode;
             }
         }
         
