@@ -413,9 +413,9 @@ public class CadCircle extends BoundedEntity
 		McDbCircle mcDbCircle = new McDbCircle(nID);
 		if (isPrintLabel)
 		{
-			McGePoint3d		v3Obj = mcDbCircle.getCenter();
-			v3Obj.z = roundDistance(point_center.elevation);
-			mcDbCircle.setCenter(v3Obj);
+			McGePoint3d		center = mcDbCircle.getCenter();
+			center.z = roundDistance(point_center.elevation);
+			mcDbCircle.setCenter(center);
 		}
 
 		// Line width and line type are reset after drawing, so the next entity drawn does not
