@@ -1221,11 +1221,11 @@ public class PolylineElement extends BoundedEntity{
 
 			double			Nr = resultStake.getDistance();
 
-			double			xxx = Nr * Math.cos(fAngle * Math.PI / 180.0 + 0.0);
-			double			yyy = Nr * Math.sin(fAngle * Math.PI / 180.0 + 0.0);
+			double			deltaForward = Nr * Math.cos(fAngle * Math.PI / 180.0 + 0.0);
+			double			sideDistance = Nr * Math.sin(fAngle * Math.PI / 180.0 + 0.0);
 
-			resultStake.setDeltaForward(xxx);
-			resultStake.setSideDistance(yyy);
+			resultStake.setDeltaForward(deltaForward);
+			resultStake.setSideDistance(sideDistance);
 		}
 
 		return ret;
