@@ -46,19 +46,19 @@ public class EntityOffsetTool extends CadTool {
             return;
         }
 
-        LengthElement val0 = (LengthElement) elements.get(0);
+        LengthElement offsetLength = (LengthElement) elements.get(0);
         forwardEntities = new ArrayList<>();
         backwardEntities = new ArrayList<>();
 
         int iCount = elements.size() > 1 ? ((CountElement) elements.get(1)).count : 1;
 
         for (int i = 0; i < iCount; ++i) {
-            BoundedEntity entityTemp1 = baseEntity.scale(-val0.length * (i + 1));
+            BoundedEntity entityTemp1 = baseEntity.scale(-offsetLength.length * (i + 1));
             if (entityTemp1 != null) {
                 forwardEntities.add(entityTemp1);
             }
 
-            BoundedEntity entityTemp2 = baseEntity.scale(val0.length * (i + 1));
+            BoundedEntity entityTemp2 = baseEntity.scale(offsetLength.length * (i + 1));
             if (entityTemp2 != null) {
                 backwardEntities.add(entityTemp2);
             }
@@ -96,10 +96,10 @@ public class EntityOffsetTool extends CadTool {
         // The first point becomes the offset length, equal to its distance from the entity. It
         // goes through CadTool's checks, so a point within 0.0001 of the entity is rejected.
         if (elements.size() == 0 && baseEntity != null && ElementType.ELEMENT_TYPE_POINT == element.getType()) {
-            LengthElement val0 = new LengthElement();
-            val0.length = this.baseEntity.getDistanceTo((Point3D)element);
+            LengthElement offsetLength = new LengthElement();
+            offsetLength.length = this.baseEntity.getDistanceTo((Point3D)element);
 
-            if (super.addElement(val0)) {
+            if (super.addElement(offsetLength)) {
                 rebuildOffsets();
                 return true;
             } else {
