@@ -115,9 +115,9 @@ public class GeodeticMath
                 // so the best fit comes first.
                 Collections.sort(listPoint, new Comparator<PointEntity>() 
                         {
-                                public int compare(PointEntity arg0, PointEntity arg1) 
+                                public int compare(PointEntity lhs, PointEntity rhs) 
                                 {
-                                        return (arg1.z < arg0.z)?1:-1;
+                                        return (rhs.z < lhs.z)?1:-1;
                                 }
                         }
                 );
@@ -395,9 +395,9 @@ public class GeodeticMath
 
             Collections.sort(listDiff, new Comparator<Deviation>() 
                     {
-                            public int compare(Deviation arg0, Deviation arg1) 
+                            public int compare(Deviation lhs, Deviation rhs) 
                             {
-                                    return (arg1.diff < arg0.diff)?1:-1;
+                                    return (rhs.diff < lhs.diff)?1:-1;
                             }
                     }
             );
@@ -483,9 +483,9 @@ public class GeodeticMath
 
             Collections.sort(listDiff, new Comparator<Deviation>() 
                     {
-                            public int compare(Deviation arg0, Deviation arg1) 
+                            public int compare(Deviation lhs, Deviation rhs) 
                             {
-                                    return (arg1.diff < arg0.diff)?1:-1;
+                                    return (rhs.diff < lhs.diff)?1:-1;
                             }
                     }
             );
