@@ -8,44 +8,44 @@ public final class AttrIds
      * arrays, so editing one array leaves the others unchanged.
      */
     public static final int[] attrsFirst =  new int[] {
-            16842901,
-            16842903,
-            16842904,
-            16842964,
-            16843014,
-            16843087
+            android.R.attr.textSize,
+            android.R.attr.textStyle,
+            android.R.attr.textColor,
+            android.R.attr.background,
+            android.R.attr.checked,
+            android.R.attr.text
     };
 
     public static final int[] attrsSecond = new int[] {
-            16842766,
-            16842901,
-            16843014,
-            16843087,
-            16843088,
-            16843091,
-            16843101,
-            16843104,
-            16843296
+            android.R.attr.enabled,
+            android.R.attr.textSize,
+            android.R.attr.checked,
+            android.R.attr.text,
+            android.R.attr.hint,
+            android.R.attr.maxLines,
+            android.R.attr.singleLine,
+            android.R.attr.maxLength,
+            android.R.attr.inputType
         };
 
     public static final int[] attrsThird = new int[]{
-            16842904,
-            16842964,
-            16843087
+            android.R.attr.textColor,
+            android.R.attr.background,
+            android.R.attr.text
     };
 
     public static final int[] attrsFourth = new int[]{
-            16842766,
-            16843087,
-            16843088
+            android.R.attr.enabled,
+            android.R.attr.text,
+            android.R.attr.hint
     };
 
 
     public static final int[] attrsFifth = new int[]{
-            16842901,
-            16842904,
-            16843087,
-            16843088,
+            android.R.attr.textSize,
+            android.R.attr.textColor,
+            android.R.attr.text,
+            android.R.attr.hint,
             2130968913
     };
 }
