@@ -15,9 +15,9 @@ public class GeodeticMath
     public static PointEntity computeOffsetPoint(PointEntity p, PolarObservation left, PolarObservation right, boolean bLongWall)
     {
         //检查点位和测角数据是否合法
-        double dbLastDis = left.getVerticalOffset();
+        double dbLastDis = left.getHorizontalDistance();
         double dbLastAngle = left.getBearing();
-        double dbCurDis = right.getVerticalOffset();
+        double dbCurDis = right.getHorizontalDistance();
         double dbCurAngle = right.getBearing();
 
         // Two observations closer than 0.1 in plane distance and 1e-6 in angle give no usable
@@ -58,7 +58,7 @@ public class GeodeticMath
 
         // Only the left observation sets the height here. The z set by intersectCircles holds a
         // residual and is replaced.
-        newPoint.z = p.z + left.correction.getDistance() - left.getHorizontalDistance();
+        newPoint.z = p.z + left.correction.getDistance() - left.getHeightDifference();
         
         return newPoint; 
     }
@@ -88,12 +88,12 @@ public class GeodeticMath
                 if (Math.sin((right.getBearing() - left.getBearing()) * Math.PI / 180.0) < 0)
                 {
                     newPoint = GeodeticMath.intersectCircles(listSightData.get(i).position, listSightData.get(j).position, 
-                             left.getVerticalOffset(), right.getVerticalOffset(), left.getBearing(), right.getBearing());										
+                             left.getHorizontalDistance(), right.getHorizontalDistance(), left.getBearing(), right.getBearing());										
                 }
                 else
                 {
                     newPoint = GeodeticMath.intersectCircles(listSightData.get(j).position, listSightData.get(i).position, 
-                             right.getVerticalOffset(), left.getVerticalOffset(), right.getBearing(), left.getBearing());
+                             right.getHorizontalDistance(), left.getHorizontalDistance(), right.getBearing(), left.getBearing());
                 }
 
                 if (newPoint != null)
@@ -173,7 +173,7 @@ public class GeodeticMath
                         continue;
                     
                     //计算高程
-                    dbCoordZ += listSightData.get(i).position.z + sight.correction.getDistance() - sight.getHorizontalDistance();	
+                    dbCoordZ += listSightData.get(i).position.z + sight.correction.getDistance() - sight.getHeightDifference();	
                     iCount++;
                 }
             }
@@ -389,7 +389,7 @@ public class GeodeticMath
                 dif.index = i;		
                 // The residual is how far the computed position misses each group's observed plane
                 // distance.
-                dif.diff = Math.abs(averagePoint.distance2d(position) - Sight.getVerticalOffset());
+                dif.diff = Math.abs(averagePoint.distance2d(position) - Sight.getHorizontalDistance());
                 listDiff.add(dif);
             }
 

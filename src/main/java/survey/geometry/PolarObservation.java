@@ -13,8 +13,8 @@ public class PolarObservation
     public AngleMode mode = AngleMode.TYPE_VERTICAL;
 
     public double distance  = 0.0;
-    public double verticalOffset = 0.0;
-    public double horizontalOffset = 0.0;
+    public double horizontalDistance = 0.0;
+    public double heightDifference = 0.0;
     public double bearing  = 0.0;
     public double zenithAngle = 0.0;
     public double accumulatedAngle = 0.0;
@@ -32,8 +32,8 @@ public class PolarObservation
     {
         this.mode = AngleMode.TYPE_VERTICAL;
         this.distance = 0.0;
-        this.verticalOffset = 0.0;
-        this.horizontalOffset = 0.0;
+        this.horizontalDistance = 0.0;
+        this.heightDifference = 0.0;
         this.bearing = 0.0;
         this.zenithAngle = 0.0;
         this.accumulatedAngle = 0.0;
@@ -59,7 +59,7 @@ public class PolarObservation
         return lfAngle;
     }
 
-    public double getHorizontalDistance()
+    public double getHeightDifference()
     {
         return Math.cos(this.getZenithAngle() * Math.PI / 180.0) * this.getSlopeDistance();
     }
@@ -70,7 +70,7 @@ public class PolarObservation
         return NumberParser.normalizeAngle(this.bearing + (this.isBackward() ? 180 : 0));
     }
 
-    public double getVerticalOffset()
+    public double getHorizontalDistance()
     {
         return Math.abs(Math.sin(this.getZenithAngle() * Math.PI / 180.0) * this.getSlopeDistance());
     }
@@ -122,8 +122,8 @@ public class PolarObservation
 
         // Must come after the assignments above, because these getters read mode, correction,
         // distance and zenithAngle.
-        this.verticalOffset = this.getVerticalOffset();
-        this.horizontalOffset = this.getHorizontalDistance();
+        this.horizontalDistance = this.getHorizontalDistance();
+        this.heightDifference = this.getHeightDifference();
 
         this.accumulatedAngle = 0.0;
         this.spin = 0.0;
@@ -135,8 +135,8 @@ public class PolarObservation
         this.mode = src.mode;
 
         this.distance = src.distance;
-        this.verticalOffset = src.verticalOffset;
-        this.horizontalOffset = src.horizontalOffset;
+        this.horizontalDistance = src.horizontalDistance;
+        this.heightDifference = src.heightDifference;
         this.bearing = src.bearing;
         this.zenithAngle = src.zenithAngle;
         this.accumulatedAngle = src.accumulatedAngle;

@@ -126,11 +126,11 @@ public class SightGroup
         observation.zenithAngle = observation.mode.toDisplayAngle(dbSumZenithAngle);
         observation.distance = dbSumDistance;
         
-        // With a zenith angle of 90, the whole distance goes to verticalOffset and
-        // horizontalOffset is 0.
+        // With a zenith angle of 90, the whole distance goes to horizontalDistance and
+        // heightDifference is 0.
         double distanceRad = observation.getZenithAngle() * Math.PI / 180.0;	
-        observation.verticalOffset = Math.abs(Math.sin(distanceRad)) * dbSumDistance;
-        observation.horizontalOffset = dbSumDistance * Math.cos(distanceRad);
+        observation.horizontalDistance = Math.abs(Math.sin(distanceRad)) * dbSumDistance;
+        observation.heightDifference = dbSumDistance * Math.cos(distanceRad);
         
         return observation;
     }

@@ -156,8 +156,8 @@ public class PointListAdapter extends BaseGridAdapter {
         customLabelTextView = new CustomLabelTextView(this.context);
         // Distances are converted from meters into the project unit, with no suffix appended.
         customLabelTextView.setLabelValue(
-        		TextUtil.format2("HD:%s", TextUtil.formatDouble(lengthUnit.fromMeters(item.getVerticalOffset()))),
-        		TextUtil.format2("VD:%s", TextUtil.formatDouble(lengthUnit.fromMeters(item.getHorizontalDistance()))));
+        		TextUtil.format2("HD:%s", TextUtil.formatDouble(lengthUnit.fromMeters(item.getHorizontalDistance()))),
+        		TextUtil.format2("VD:%s", TextUtil.formatDouble(lengthUnit.fromMeters(item.getHeightDifference()))));
         
         holder.valueLayout.addView(customLabelTextView);
         

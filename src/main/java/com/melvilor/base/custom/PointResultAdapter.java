@@ -208,8 +208,8 @@ public class PointResultAdapter extends BaseGridAdapter
                     {
                         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
                         customLabelText.setThreeLabels(TextUtil.format2("HA%d:%s", i + 1, angleFormat.formatSigned((tempItem.getBearing()), AngleFormat.MODE_DEFAULT, 1, true)),
-                                TextUtil.format2("HD%d:%s", i + 1, TextUtil.formatDouble(unit.fromMeters(tempItem.getVerticalOffset()))), 
-                                TextUtil.format2("VD%d:%s", i + 1, TextUtil.formatDouble(unit.fromMeters(tempItem.getHorizontalDistance()))));
+                                TextUtil.format2("HD%d:%s", i + 1, TextUtil.formatDouble(unit.fromMeters(tempItem.getHorizontalDistance()))), 
+                                TextUtil.format2("VD%d:%s", i + 1, TextUtil.formatDouble(unit.fromMeters(tempItem.getHeightDifference()))));
                     }
                     else
                     {
@@ -229,8 +229,8 @@ public class PointResultAdapter extends BaseGridAdapter
                 {
                     AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
                     customLabelText.setThreeLabels(TextUtil.format2("HA:%s", angleFormat.formatSigned((polarObservation.getBearing()), AngleFormat.MODE_DEFAULT, 1, true)),
-                            TextUtil.format2("HD:%s", TextUtil.formatDouble(unit.fromMeters(polarObservation.getVerticalOffset()))), 
-                            TextUtil.format2("VD:%s", TextUtil.formatDouble(unit.fromMeters(polarObservation.getHorizontalDistance()))));
+                            TextUtil.format2("HD:%s", TextUtil.formatDouble(unit.fromMeters(polarObservation.getHorizontalDistance()))), 
+                            TextUtil.format2("VD:%s", TextUtil.formatDouble(unit.fromMeters(polarObservation.getHeightDifference()))));
                 }
                 else
                 {

@@ -3072,8 +3072,8 @@ public class ProjectDatabase
         {
             values.put("TpsZeroType", backsight.observation.mode.getCode());
             values.put("SlopeDistance", backsight.observation.distance);
-            values.put("HorizontalDistance", backsight.observation.verticalOffset);
-            values.put("HeightDiff", backsight.observation.horizontalOffset);
+            values.put("HorizontalDistance", backsight.observation.horizontalDistance);
+            values.put("HeightDiff", backsight.observation.heightDifference);
             values.put("HorizontalAngle", backsight.observation.bearing);
             values.put("VerticalAngle", backsight.observation.zenithAngle);
             values.put("TargetMode", backsight.observation.correction.type.getCode());
@@ -3145,8 +3145,8 @@ public class ProjectDatabase
             {
                 backsight.observation.mode = AngleMode.fromCode(cursor.getInt(iIndex++));
                 backsight.observation.distance = cursor.getDouble(iIndex++);
-                backsight.observation.verticalOffset = cursor.getDouble(iIndex++);
-                backsight.observation.horizontalOffset = cursor.getDouble(iIndex++);
+                backsight.observation.horizontalDistance = cursor.getDouble(iIndex++);
+                backsight.observation.heightDifference = cursor.getDouble(iIndex++);
                 backsight.observation.bearing = cursor.getDouble(iIndex++);
                 backsight.observation.zenithAngle = cursor.getDouble(iIndex++);
                 backsight.observation.correction.type = TargetType.fromCode(cursor.getInt(iIndex++));

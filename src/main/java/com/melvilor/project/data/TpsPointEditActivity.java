@@ -179,15 +179,15 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 				
 				if(SystemConfig.getInstance().isDisplayNorthFirst())
 				{
-					anglesTextListLayout.addDoubleTextView("HD:", TextUtil.formatDouble(unitType.fromMeters(observation.getVerticalOffset())) + unitType.getSuffix(),
+					anglesTextListLayout.addDoubleTextView("HD:", TextUtil.formatDouble(unitType.fromMeters(observation.getHorizontalDistance())) + unitType.getSuffix(),
 							getString(R.string.string_e) + ":", TextUtil.formatDouble(unitType.fromMeters(neh.getEast())) + unitType.getSuffix());
 				}
 				else
 				{
-					anglesTextListLayout.addDoubleTextView("HD:", TextUtil.formatDouble(unitType.fromMeters(observation.getVerticalOffset())) + unitType.getSuffix(),
+					anglesTextListLayout.addDoubleTextView("HD:", TextUtil.formatDouble(unitType.fromMeters(observation.getHorizontalDistance())) + unitType.getSuffix(),
 							getString(R.string.string_n) + ":", TextUtil.formatDouble(unitType.fromMeters(neh.getNorth())) + unitType.getSuffix());
 				}
-				anglesTextListLayout.addDoubleTextView("VD:", TextUtil.formatDouble(unitType.fromMeters(observation.getHorizontalDistance())) + unitType.getSuffix(),
+				anglesTextListLayout.addDoubleTextView("VD:", TextUtil.formatDouble(unitType.fromMeters(observation.getHeightDifference())) + unitType.getSuffix(),
 						getString(R.string.string_h) + ":", TextUtil.formatDouble(unitType.fromMeters(neh.getHeight())) + unitType.getSuffix());
 			}
 			

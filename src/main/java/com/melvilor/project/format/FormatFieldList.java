@@ -3003,8 +3003,8 @@ public class FormatFieldList extends DataFormatManager
                         table.addCell(new Label(2, row, angleFormat.formatPlain(data.getBearing(), AngleFormat.MODE_DEFAULT, 0),
                                 sheetGray));
                         table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(data.getSlopeDistance()), 4), sheetGray));
-                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(data.getVerticalOffset()), 4), sheetGray));
-                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(data.getHorizontalDistance()), 4), sheetGray));
+                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(data.getHorizontalDistance()), 4), sheetGray));
+                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(data.getHeightDifference()), 4), sheetGray));
                         table.addCell(
                                 new Label(6, row, TextUtil.formatDouble(unitType.fromMeters(data.correction.getDistance()), 4), sheetGray));
                         ++row;
@@ -3033,8 +3033,8 @@ public class FormatFieldList extends DataFormatManager
                         table.addCell(new Label(1, row, angleFormat.formatPlain(backsight.observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 0), sheetGray));
                         table.addCell(new Label(2, row, angleFormat.formatPlain(backsight.observation.getBearing(), AngleFormat.MODE_DEFAULT, 0), sheetGray));
                         table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getSlopeDistance()), 4), sheetGray));
-                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getVerticalOffset()), 4), sheetGray));
-                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getHorizontalDistance()), 4), sheetGray));
+                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getHorizontalDistance()), 4), sheetGray));
+                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getHeightDifference()), 4), sheetGray));
                         table.addCell(new Label(6, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.correction.getDistance()), 4), sheetGray));
                         ++row;
                     }
@@ -3116,8 +3116,8 @@ public class FormatFieldList extends DataFormatManager
                         table.addCell(new Label(2, row, angleFormat.formatPlain(data.getBearing(), AngleFormat.MODE_DEFAULT, 0),
                                 sheetGray));
                         table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(data.getSlopeDistance()), 4), sheetGray));
-                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(data.getVerticalOffset()), 4), sheetGray));
-                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(data.getHorizontalDistance()), 4), sheetGray));
+                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(data.getHorizontalDistance()), 4), sheetGray));
+                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(data.getHeightDifference()), 4), sheetGray));
                         table.addCell(
                                 new Label(6, row, TextUtil.formatDouble(unitType.fromMeters(data.correction.getDistance()), 4), sheetGray));
                         ++row;
@@ -6132,8 +6132,8 @@ public class FormatFieldList extends DataFormatManager
 								if (polarObservation != null)
 								{
 									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(polarObservation.getSlopeDistance())));
-									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(polarObservation.getVerticalOffset())));
 									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(polarObservation.getHorizontalDistance())));
+									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(polarObservation.getHeightDifference())));
 									// The horizontal angle is the bearing plus the record offset,
 									// normalized. Angles are written in default mode with 0 as the
 									// third argument.

@@ -119,7 +119,7 @@ public class Backsight {
 
     public double getHeightDifference() {
         if (type == BacksightType.TYPE_POINT) {
-            return aimPoint.z + observation.correction.getDistance() - point.z - targetHeight - observation.getHorizontalDistance();
+            return aimPoint.z + observation.correction.getDistance() - point.z - targetHeight - observation.getHeightDifference();
         }
 
         return 0.0;
@@ -287,14 +287,14 @@ public class Backsight {
             if (faceFlag != observation.isBackward()) {
                 bearing += Math.PI;
             }
-            double offsetVertical = observation.getVerticalOffset();
+            double offsetVertical = observation.getHorizontalDistance();
             double deltaX = data.position.x - (point.x + Math.cos(bearing) * offsetVertical);
             double deltaY = data.position.y - (point.y + Math.sin(bearing) * offsetVertical);
             // Horizontal misclosure between the known point and the point reached from the station
             // along the oriented bearing by the observation's offset.
             data.distance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
             data.height = data.position.z + observation.correction.getDistance()
-                    - (point.z + targetHeight + observation.getHorizontalDistance());
+                    - (point.z + targetHeight + observation.getHeightDifference());
         }
 
 
@@ -391,8 +391,8 @@ public class Backsight {
         displayTime = stringSplitter.getString(iColumn++);
         observation.mode = AngleMode.fromCode(stringSplitter.getInt(iColumn++));
         observation.distance = stringSplitter.getDouble(iColumn++);
-        observation.verticalOffset = stringSplitter.getDouble(iColumn++);
-        observation.horizontalOffset = stringSplitter.getDouble(iColumn++);
+        observation.horizontalDistance = stringSplitter.getDouble(iColumn++);
+        observation.heightDifference = stringSplitter.getDouble(iColumn++);
         observation.bearing = stringSplitter.getDouble(iColumn++);
         observation.zenithAngle = stringSplitter.getDouble(iColumn++);
         observation.correction.type = TargetType.fromCode(stringSplitter.getInt(iColumn++));
@@ -433,7 +433,7 @@ public class Backsight {
                 type.getValue(), aimPoint.name, aimPoint.x, aimPoint.y, aimPoint.z,
                 azimuth, correction, distanceOffset, (faceFlag ? 1 : 0), displayTime,
 
-                observation.mode.getCode(), observation.distance, observation.verticalOffset, observation.horizontalOffset,
+                observation.mode.getCode(), observation.distance, observation.horizontalDistance, observation.heightDifference,
                 observation.bearing, observation.zenithAngle, observation.correction.type.getCode(),
                 observation.correction.getDistance(), observation.correction.prismConstant);
     }

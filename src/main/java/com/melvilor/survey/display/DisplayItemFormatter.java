@@ -2504,13 +2504,13 @@ public class DisplayItemFormatter
 					if (SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_NULL) {
 						break unavailable;
 					}
-					strValue = TextUtil.formatDouble(unitType.fromMeters(SurveyPointLocator.getInstance().getRecord().gridCoord.getVerticalOffset()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(SurveyPointLocator.getInstance().getRecord().gridCoord.getHorizontalDistance()));
 					break resolved;
 				case 63:
 					if (SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_NULL) {
 						break unavailable;
 					}
-					strValue = TextUtil.formatDouble(unitType.fromMeters(SurveyPointLocator.getInstance().getRecord().gridCoord.getHorizontalDistance()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(SurveyPointLocator.getInstance().getRecord().gridCoord.getHeightDifference()));
 					break resolved;
 				case 64:
 					if (SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_NULL) {

@@ -101,11 +101,11 @@ public class AngleOffsetRecord extends AbstractSurveyRecord {
 			// up, so the measured slope distance is used instead.
 			polarObservation.distance = gridCoord.distance;
 		} else {
-			polarObservation.distance = gridCoord.verticalOffset / Math.abs(Math.sin(dTiltAngle));
+			polarObservation.distance = gridCoord.horizontalDistance / Math.abs(Math.sin(dTiltAngle));
 		}
 
-		polarObservation.verticalOffset = gridCoord.verticalOffset;
-		polarObservation.horizontalOffset = Math.cos(dTiltAngle) * polarObservation.distance;
+		polarObservation.horizontalDistance = gridCoord.horizontalDistance;
+		polarObservation.heightDifference = Math.cos(dTiltAngle) * polarObservation.distance;
 		return polarObservation;
 	}
 

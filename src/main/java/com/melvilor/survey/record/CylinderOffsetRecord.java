@@ -143,9 +143,9 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 		observation.copyFrom(this.gridCoord);
 		double radian = this.gridCoord.getZenithAngle() * Math.PI / 180.0;
 		// Adding the radius pushes the surface hit out to the cylinder axis.
-		observation.verticalOffset = this.gridCoord.distance * Math.abs(Math.sin(radian)) + radius;
-		observation.horizontalOffset = this.gridCoord.distance * Math.cos(radian);
-		observation.distance = Math.sqrt(observation.verticalOffset * observation.verticalOffset + observation.horizontalOffset * observation.horizontalOffset);
+		observation.horizontalDistance = this.gridCoord.distance * Math.abs(Math.sin(radian)) + radius;
+		observation.heightDifference = this.gridCoord.distance * Math.cos(radian);
+		observation.distance = Math.sqrt(observation.horizontalDistance * observation.horizontalDistance + observation.heightDifference * observation.heightDifference);
 
 		// Unwrap so the mean goes the short way round. For start 350 and end 10, dE becomes 370
 		// and the mean is 360. For start 10 and end 350, dE becomes -10 and the mean is 0.
@@ -159,7 +159,7 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 		}
 		observation.bearing = NumberParser.normalizeAngle((dB + dE) / 2.0);
 		
-		double gridZenithAngle = Math.acos(observation.horizontalOffset / observation.distance) * 180.0 / Math.PI;
+		double gridZenithAngle = Math.acos(observation.heightDifference / observation.distance) * 180.0 / Math.PI;
 		observation.zenithAngle = observation.mode.toDisplayAngle(gridZenithAngle);
 		// Backward face: mirror the zenith angle about 180.
 		if(this.gridCoord.isBackward()) {
@@ -210,7 +210,7 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 			// grows without bound as the angle nears 90°.
 			double radian = Math.sqrt(dD * dD + dH * dH) * Math.PI / 180.0;
 			
-			double distance = this.gridCoord.verticalOffset * Math.sin(radian) / (1.0 - Math.sin(radian));
+			double distance = this.gridCoord.horizontalDistance * Math.sin(radian) / (1.0 - Math.sin(radian));
 			
 			return distance;
 		}

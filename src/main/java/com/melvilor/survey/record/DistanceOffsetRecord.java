@@ -105,18 +105,18 @@ public class DistanceOffsetRecord extends AbstractSurveyRecord
 		observation.copyFrom(this.gridCoord);
 		double radian = this.gridCoord.getZenithAngle() * Math.PI / 180.0;
 		// Forward is added to the horizontal component and height to the vertical one.
-		observation.verticalOffset = this.gridCoord.distance * Math.abs(Math.sin(radian)) + forwardOffset;
-		observation.horizontalOffset = this.gridCoord.distance * Math.cos(radian) + heightOffset;
+		observation.horizontalDistance = this.gridCoord.distance * Math.abs(Math.sin(radian)) + forwardOffset;
+		observation.heightDifference = this.gridCoord.distance * Math.cos(radian) + heightOffset;
 		
 		// Example: side 1 and horizontal 1 give 45°. The bearing drops by 45, and horizontal
 		// becomes 1/cos45 ≈ 1.414, which is the hypotenuse.
-		double dDirectionDelta = Math.atan2(sideOffset, observation.verticalOffset);
+		double dDirectionDelta = Math.atan2(sideOffset, observation.horizontalDistance);
 		
 		observation.bearing = NumberParser.normalizeAngle(this.gridCoord.bearing - dDirectionDelta * 180.0 / Math.PI);
-		observation.verticalOffset /= Math.abs(Math.cos(dDirectionDelta));
-		observation.distance = Math.sqrt(observation.verticalOffset * observation.verticalOffset + observation.horizontalOffset * observation.horizontalOffset);
+		observation.horizontalDistance /= Math.abs(Math.cos(dDirectionDelta));
+		observation.distance = Math.sqrt(observation.horizontalDistance * observation.horizontalDistance + observation.heightDifference * observation.heightDifference);
 
-		double gridZenithAngle = Math.acos(observation.horizontalOffset / observation.distance) * 180.0 / Math.PI;
+		double gridZenithAngle = Math.acos(observation.heightDifference / observation.distance) * 180.0 / Math.PI;
 		observation.zenithAngle = observation.mode.toDisplayAngle(gridZenithAngle);
 		if(this.gridCoord.isBackward()) {
 			observation.zenithAngle = observation.mode.toDisplayAngle(360.0 - gridZenithAngle);

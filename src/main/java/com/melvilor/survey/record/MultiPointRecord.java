@@ -37,8 +37,8 @@ public class MultiPointRecord extends PointRecord {
 			byte[] byteData = new byte[40];
 
 			ByteUtils.writeDouble(pt.distance, byteData, 0);
-			ByteUtils.writeDouble(pt.verticalOffset, byteData, 8);
-			ByteUtils.writeDouble(pt.horizontalOffset, byteData, 16);
+			ByteUtils.writeDouble(pt.horizontalDistance, byteData, 8);
+			ByteUtils.writeDouble(pt.heightDifference, byteData, 16);
 			ByteUtils.writeDouble(pt.bearing, byteData, 24);
 			ByteUtils.writeDouble(pt.zenithAngle, byteData, 32);
 
@@ -93,9 +93,9 @@ public class MultiPointRecord extends PointRecord {
 
 				pt.distance = ByteUtils.readDouble(bytes, nPosition);
 				nPosition += 8;
-				pt.verticalOffset = ByteUtils.readDouble(bytes, nPosition);
+				pt.horizontalDistance = ByteUtils.readDouble(bytes, nPosition);
 				nPosition += 8;
-				pt.horizontalOffset = ByteUtils.readDouble(bytes, nPosition);
+				pt.heightDifference = ByteUtils.readDouble(bytes, nPosition);
 				nPosition += 8;
 				pt.bearing = ByteUtils.readDouble(bytes, nPosition);
 				nPosition += 8;
@@ -204,8 +204,8 @@ public class MultiPointRecord extends PointRecord {
 
 		// Distances are rebuilt from the mean SD and zenith. For example, SD 10 at zenith 90 gives
 		// HD 10 and VD 0.
-		gridCoord.verticalOffset = Math.abs(sinH) * pfSD;
-		gridCoord.horizontalOffset = cosH * pfSD;
+		gridCoord.horizontalDistance = Math.abs(sinH) * pfSD;
+		gridCoord.heightDifference = cosH * pfSD;
 
 		return gridCoord;
 	}

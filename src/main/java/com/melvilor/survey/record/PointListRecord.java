@@ -100,9 +100,9 @@ public class PointListRecord extends BaseRecord
 
 			ByteUtils.writeDouble(p.distance, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.writeDouble(p.verticalOffset, byteStation, nOffset);
+			ByteUtils.writeDouble(p.horizontalDistance, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.writeDouble(p.horizontalOffset, byteStation, nOffset);
+			ByteUtils.writeDouble(p.heightDifference, byteStation, nOffset);
 			nOffset += 8;
 			ByteUtils.writeDouble(p.bearing, byteStation, nOffset);
 			nOffset += 8;
@@ -235,9 +235,9 @@ public class PointListRecord extends BaseRecord
 
 					p.distance = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					p.verticalOffset = ByteUtils.readDouble(data, nOffset);
+					p.horizontalDistance = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					p.horizontalOffset = ByteUtils.readDouble(data, nOffset);
+					p.heightDifference = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
 					p.bearing = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;

@@ -57,9 +57,9 @@ public class PointRecord extends BaseRecord {
 		nIndex += 4;
 		ByteUtils.writeDouble(gridCoord.distance, bytesData, nIndex);
 		nIndex += 8;
-		ByteUtils.writeDouble(gridCoord.verticalOffset, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.horizontalDistance, bytesData, nIndex);
 		nIndex += 8;
-		ByteUtils.writeDouble(gridCoord.horizontalOffset, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.heightDifference, bytesData, nIndex);
 		nIndex += 8;
 		ByteUtils.writeDouble(gridCoord.bearing, bytesData, nIndex);
 		nIndex += 8;
@@ -131,9 +131,9 @@ public class PointRecord extends BaseRecord {
 
 			gridCoord.distance = ByteUtils.readDouble(data, index);
 			index += 8;
-			gridCoord.verticalOffset = ByteUtils.readDouble(data, index);
+			gridCoord.horizontalDistance = ByteUtils.readDouble(data, index);
 			index += 8;
-			gridCoord.horizontalOffset = ByteUtils.readDouble(data, index);
+			gridCoord.heightDifference = ByteUtils.readDouble(data, index);
 			index += 8;
 			gridCoord.bearing = ByteUtils.readDouble(data, index);
 			index += 8;
@@ -196,7 +196,7 @@ public class PointRecord extends BaseRecord {
 
 			neCoord.setNorth(point.point.x + Math.cos(t) * dHorDis);
 			neCoord.setEast(point.point.y + Math.sin(t) * dHorDis);
-			neCoord.setHeight(point.point.z + point.targetHeight + gridPoint.getHorizontalDistance() - gridPoint.correction.getDistance());
+			neCoord.setHeight(point.point.z + point.targetHeight + gridPoint.getHeightDifference() - gridPoint.correction.getDistance());
 
 			blhCoord = CoordSystemManager2.getInstance().nehToBlh(neCoord.getNorth(), neCoord.getEast(), neCoord.getHeight()); // 转为 BLH
 		}

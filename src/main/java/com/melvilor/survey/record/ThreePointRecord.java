@@ -42,9 +42,9 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 
 		ByteUtils.writeDouble(pointA.distance, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.writeDouble(pointA.verticalOffset, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointA.horizontalDistance, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.writeDouble(pointA.horizontalOffset, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointA.heightDifference, bufferThree, nIndex);
 		nIndex += 8;
 		
 		ByteUtils.writeDouble(pointA.bearing, bufferThree, nIndex);
@@ -64,9 +64,9 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 		
 		ByteUtils.writeDouble(pointB.distance, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.writeDouble(pointB.verticalOffset, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointB.horizontalDistance, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.writeDouble(pointB.horizontalOffset, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointB.heightDifference, bufferThree, nIndex);
 		nIndex += 8;
 		
 		ByteUtils.writeDouble(pointB.bearing, bufferThree, nIndex);
@@ -86,9 +86,9 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 		
 		ByteUtils.writeDouble(pointC.distance, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.writeDouble(pointC.verticalOffset, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointC.horizontalDistance, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.writeDouble(pointC.horizontalOffset, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointC.heightDifference, bufferThree, nIndex);
 		nIndex += 8;
 		
 		ByteUtils.writeDouble(pointC.bearing, bufferThree, nIndex);
@@ -143,9 +143,9 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 
 			pointA.distance = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointA.verticalOffset = ByteUtils.readDouble(bufferData, nIndex);
+			pointA.horizontalDistance = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointA.horizontalOffset = ByteUtils.readDouble(bufferData, nIndex);
+			pointA.heightDifference = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
 			
 			pointA.bearing = ByteUtils.readDouble(bufferData, nIndex);
@@ -165,9 +165,9 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 
 			pointB.distance = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointB.verticalOffset = ByteUtils.readDouble(bufferData, nIndex);
+			pointB.horizontalDistance = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointB.horizontalOffset = ByteUtils.readDouble(bufferData, nIndex);
+			pointB.heightDifference = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
 			
 			pointB.bearing = ByteUtils.readDouble(bufferData, nIndex);
@@ -187,9 +187,9 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 
 			pointC.distance = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointC.verticalOffset = ByteUtils.readDouble(bufferData, nIndex);
+			pointC.horizontalDistance = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointC.horizontalOffset = ByteUtils.readDouble(bufferData, nIndex);
+			pointC.heightDifference = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
 			
 			pointC.bearing = ByteUtils.readDouble(bufferData, nIndex);
@@ -211,8 +211,8 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 	public PolarObservation getValidGridCoord() {
 		// Cleared first, so a null return still leaves zero distance and offsets on observation.
 		gridCoord.distance = 0.0;
-		gridCoord.verticalOffset = 0.0;
-		gridCoord.horizontalOffset = 0.0;
+		gridCoord.horizontalDistance = 0.0;
+		gridCoord.heightDifference = 0.0;
 		if (!isComplete()) {
 			return null;
 		}
@@ -289,8 +289,8 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 			gridCoord.distance = t - (gridCoord.correction.getConstant() - gridCoord.drift) * 0.001;
 			double theta = gridCoord.getZenithAngle() * Math.PI / 180.0;
 
-			gridCoord.verticalOffset = gridCoord.distance * Math.abs(Math.sin(theta));
-			gridCoord.horizontalOffset = gridCoord.distance * Math.cos(theta);
+			gridCoord.horizontalDistance = gridCoord.distance * Math.abs(Math.sin(theta));
+			gridCoord.heightDifference = gridCoord.distance * Math.cos(theta);
 			return gridCoord;
 		}
 	}

@@ -450,8 +450,8 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		setTextById(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observeData.getBearing() + m_pointData.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
 
 		setTextById(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(observeData.distance)) + unitType.getSuffix());
-		setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(observeData.verticalOffset)) + unitType.getSuffix());
-		setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(observeData.horizontalOffset)) + unitType.getSuffix());
+		setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(observeData.horizontalDistance)) + unitType.getSuffix());
+		setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(observeData.heightDifference)) + unitType.getSuffix());
 
 		tagNEhCoord neCoord = m_pointData.getNeCoord();
 
@@ -986,8 +986,8 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			// 距离数据
-			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.fromMeters(pt.verticalOffset)) + unitType.getSuffix());
-			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(unitType.fromMeters(pt.horizontalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.fromMeters(pt.horizontalDistance)) + unitType.getSuffix());
+			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(unitType.fromMeters(pt.heightDifference)) + unitType.getSuffix());
 
 			//停止跟随测量
 			SurveyModeManager.getInstance().stopTracking();

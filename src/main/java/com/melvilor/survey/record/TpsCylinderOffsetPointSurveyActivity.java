@@ -629,8 +629,8 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		setTextById(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(pointInfo.getBearing() + offsetState.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
 		setTextById(R.id.textView_Radius, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetState.getRadius())) + distanceUnitType.getSuffix());
 		
-		setTextById(R.id.textView_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.verticalOffset)) + distanceUnitType.getSuffix());
-		setTextById(R.id.textView_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.horizontalOffset)) + distanceUnitType.getSuffix());
+		setTextById(R.id.textView_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.horizontalDistance)) + distanceUnitType.getSuffix());
+		setTextById(R.id.textView_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.heightDifference)) + distanceUnitType.getSuffix());
 		
 		tagNEhCoord			offsetCoord = offsetState.getNeCoord();
 		setTextById(R.id.editText_North, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetCoord.getNorth())) + distanceUnitType.getSuffix());
@@ -1182,8 +1182,8 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 							AngleFormat.MODE_DEFAULT, 1, true));
 			
 			UnitType					distanceUnitType = ProjectManager.getInstance().getLengthUnit();
-			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.horizontalOffset)) + distanceUnitType.getSuffix());
-			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.verticalOffset)) + distanceUnitType.getSuffix());
+			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.heightDifference)) + distanceUnitType.getSuffix());
+			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.horizontalDistance)) + distanceUnitType.getSuffix());
 		
 			//停止测量
 			SurveyModeManager.getInstance().stopTracking();

@@ -219,8 +219,8 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			setTextById(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + m_pointOffsetRecord.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
 
 			setTextById(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(observation.distance)) + unitType.getSuffix());
-			setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(observation.verticalOffset)) + unitType.getSuffix());
-			setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(observation.horizontalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(observation.horizontalDistance)) + unitType.getSuffix());
+			setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(observation.heightDifference)) + unitType.getSuffix());
 
 			tagNEhCoord pPoint = m_pointOffsetRecord.getNeCoord();
 			setTextById(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(pPoint.getNorth())) + unitType.getSuffix());
@@ -1073,8 +1073,8 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			setTextById(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
-			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(unitType.fromMeters(observation.horizontalOffset)) + unitType.getSuffix());
-			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.fromMeters(observation.verticalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(unitType.fromMeters(observation.heightDifference)) + unitType.getSuffix());
+			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.fromMeters(observation.horizontalDistance)) + unitType.getSuffix());
 
 			// Tracking stops once the observation is stored, and message 1 hides the waiting
 			// layout.

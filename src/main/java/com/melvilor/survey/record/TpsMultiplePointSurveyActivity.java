@@ -368,16 +368,16 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 resultView.addDoubleTextView("SD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.distance)) + m_distanceUnit.getSuffix(),
                         getString(R.string.string_n), TextUtil.formatDouble(m_distanceUnit.fromMeters(gridCoord.getNorth())) + m_distanceUnit.getSuffix());
-                resultView.addDoubleTextView("HD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.verticalOffset)) + m_distanceUnit.getSuffix(),
+                resultView.addDoubleTextView("HD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.horizontalDistance)) + m_distanceUnit.getSuffix(),
                         getString(R.string.string_e), TextUtil.formatDouble(m_distanceUnit.fromMeters(gridCoord.getEast())) + m_distanceUnit.getSuffix());
             } else {
                 resultView.addDoubleTextView("SD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.distance)) + m_distanceUnit.getSuffix(),
                         getString(R.string.string_e), TextUtil.formatDouble(m_distanceUnit.fromMeters(gridCoord.getEast())) + m_distanceUnit.getSuffix());
-                resultView.addDoubleTextView("HD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.verticalOffset)) + m_distanceUnit.getSuffix(),
+                resultView.addDoubleTextView("HD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.horizontalDistance)) + m_distanceUnit.getSuffix(),
                         getString(R.string.string_n), TextUtil.formatDouble(m_distanceUnit.fromMeters(gridCoord.getNorth())) + m_distanceUnit.getSuffix());
             }
 
-            resultView.addDoubleTextView("VD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.horizontalOffset)) + m_distanceUnit.getSuffix(),
+            resultView.addDoubleTextView("VD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.heightDifference)) + m_distanceUnit.getSuffix(),
                     getString(R.string.string_h), TextUtil.formatDouble(m_distanceUnit.fromMeters(gridCoord.getHeight())) + m_distanceUnit.getSuffix());
 
 

@@ -591,8 +591,8 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
         setTextById(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + offsetData.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
 
 		setTextById(R.id.textView_SD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.distance))+activeUnit.getSuffix());
-		setTextById(R.id.textView_HD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.verticalOffset))+activeUnit.getSuffix());
-		setTextById(R.id.textView_VD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.horizontalOffset))+activeUnit.getSuffix());
+		setTextById(R.id.textView_HD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.horizontalDistance))+activeUnit.getSuffix());
+		setTextById(R.id.textView_VD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.heightDifference))+activeUnit.getSuffix());
 		
 		tagNEhCoord nehCoord = offsetData.getNeCoord();
 
@@ -1200,8 +1200,8 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
 			UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 
-			setTextById(R.id.textView_OffsetA_VD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.horizontalOffset))+activeUnit.getSuffix());
-			setTextById(R.id.textView_OffsetA_HD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.verticalOffset))+activeUnit.getSuffix());
+			setTextById(R.id.textView_OffsetA_VD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.heightDifference))+activeUnit.getSuffix());
+			setTextById(R.id.textView_OffsetA_HD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.horizontalDistance))+activeUnit.getSuffix());
 			
 			// Tracking stops after each single sighting, and message 1 leaves batch mode.
 			com.melvilor.device.tps.command.SurveyModeManager.getInstance().stopTracking();
@@ -1230,8 +1230,8 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
             UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 
-            setTextById(R.id.textView_OffsetB_VD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.horizontalOffset))+activeUnit.getSuffix());
-            setTextById(R.id.textView_OffsetB_HD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.verticalOffset))+activeUnit.getSuffix());
+            setTextById(R.id.textView_OffsetB_VD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.heightDifference))+activeUnit.getSuffix());
+            setTextById(R.id.textView_OffsetB_HD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.horizontalDistance))+activeUnit.getSuffix());
 
             com.melvilor.device.tps.command.SurveyModeManager.getInstance().stopTracking();
 
@@ -1259,8 +1259,8 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
             UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 
-            setTextById(R.id.textView_OffsetC_VD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.horizontalOffset))+activeUnit.getSuffix());
-            setTextById(R.id.textView_OffsetC_HD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.verticalOffset))+activeUnit.getSuffix());
+            setTextById(R.id.textView_OffsetC_VD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.heightDifference))+activeUnit.getSuffix());
+            setTextById(R.id.textView_OffsetC_HD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.horizontalDistance))+activeUnit.getSuffix());
 
             com.melvilor.device.tps.command.SurveyModeManager.getInstance().stopTracking();
 

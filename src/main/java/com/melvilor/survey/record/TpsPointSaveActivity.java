@@ -153,16 +153,16 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 
 				if (SystemConfig.getInstance().isDisplayNorthFirst())
 				{
-					listView.addDoubleTextView("HD:", TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix(),
+					listView.addDoubleTextView("HD:", TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalDistance)) + unitType.getSuffix(),
 							getString(R.string.string_e) + ":", TextUtil.formatDouble(unitType.fromMeters(neh.getEast())) + unitType.getSuffix());
 				}
 				else
 				{
-					listView.addDoubleTextView("HD:", TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix(),
+					listView.addDoubleTextView("HD:", TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalDistance)) + unitType.getSuffix(),
 							getString(R.string.string_n) + ":", TextUtil.formatDouble(unitType.fromMeters(neh.getNorth())) + unitType.getSuffix());
 				}
 				
-				listView.addDoubleTextView("VD:", TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix(),
+				listView.addDoubleTextView("VD:", TextUtil.formatDouble(unitType.fromMeters(polarObservation.heightDifference)) + unitType.getSuffix(),
 						getString(R.string.string_h) + ":", TextUtil.formatDouble(unitType.fromMeters(neh.getHeight())) + unitType.getSuffix());
 
 			}

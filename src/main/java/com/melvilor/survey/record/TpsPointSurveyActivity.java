@@ -449,8 +449,8 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
 
                 //距离
                 setTextById(R.id.textView_SD, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(polarObservation.distance)), unitType.getSuffix()));
-                setTextById(R.id.textView_HD, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)), unitType.getSuffix()));
-                setTextById(R.id.textView_VD, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)), unitType.getSuffix()));
+                setTextById(R.id.textView_HD, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalDistance)), unitType.getSuffix()));
+                setTextById(R.id.textView_VD, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(polarObservation.heightDifference)), unitType.getSuffix()));
                 
                 // 坐标
                 tagNEhCoord neCoord = dataFormatType.getNeCoord();

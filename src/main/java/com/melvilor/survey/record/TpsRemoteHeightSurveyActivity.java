@@ -174,8 +174,8 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			setTextById(R.id.textView_Survey_SD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.distance)) + unitType.getSuffix());
-			setTextById(R.id.textView_Survey_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix());
-			setTextById(R.id.textView_Survey_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Survey_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalDistance)) + unitType.getSuffix());
+			setTextById(R.id.textView_Survey_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.heightDifference)) + unitType.getSuffix());
 
 			tagNEhCoord neCoord = remoteRecord.getNeCoord();
 			setTextById(R.id.editText_Survey_North, TextUtil.formatDouble(unitType.fromMeters(neCoord.getNorth())) + unitType.getSuffix());
@@ -188,8 +188,8 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 			}
 
 			setTextById(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.distance)) + unitType.getSuffix());
-			setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix());
-			setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalDistance)) + unitType.getSuffix());
+			setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.heightDifference)) + unitType.getSuffix());
 
 			tagNEhCoord baseCoord = baseRecord.getNeCoord();
 			setTextById(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(baseCoord.getNorth())) + unitType.getSuffix());

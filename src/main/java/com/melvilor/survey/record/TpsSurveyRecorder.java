@@ -85,12 +85,12 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
                     }
                     record.gridCoord.distance = distance;
                     // Offsets are recomputed from the averaged distance and the zenith angle of
-                    // the last sample. For 60° and 100 this gives verticalOffset 86.6 and
-                    // horizontalOffset 50.
+                    // the last sample. For 60° and 100 this gives horizontalDistance 86.6 and
+                    // heightDifference 50.
                     double cosA = Math.cos(coord.getZenithAngle() * Math.PI / 180.0);
                     double sinA = Math.sin(coord.getZenithAngle() * Math.PI / 180.0);
-                    record.gridCoord.verticalOffset = Math.abs(sinA) * distance;
-                    record.gridCoord.horizontalOffset = cosA * distance;
+                    record.gridCoord.horizontalDistance = Math.abs(sinA) * distance;
+                    record.gridCoord.heightDifference = cosA * distance;
                 }
 
                 record.calculateCoordinates();

@@ -99,8 +99,8 @@ public class GeomaxCommand extends TpsCommand {
 				observation.bearing = 180.0 * angle_hz / Math.PI;
 				observation.zenithAngle = 180.0 * angle_v / Math.PI;
 				double radian = observation.getZenithAngle() * Math.PI / 180.0;
-				observation.verticalOffset = Math.abs(Math.sin(radian)) * dbMeaDist;
-				observation.horizontalOffset = Math.cos(radian) * dbMeaDist;
+				observation.horizontalDistance = Math.abs(Math.sin(radian)) * dbMeaDist;
+				observation.heightDifference = Math.cos(radian) * dbMeaDist;
 				observation.accumulatedAngle = 0;
 				observation.spin = 0.0;
 				observation.drift = 0.0;

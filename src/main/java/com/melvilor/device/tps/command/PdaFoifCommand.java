@@ -158,10 +158,10 @@ public class PdaFoifCommand extends TpsCommand
 				observation.zenithAngle = 180.0 * DeviceCommandBase.sharedState.getDouble(2) / Math.PI;
 				double radian = observation.getZenithAngle() * Math.PI / 180.0;
 				// Both offsets come from getZenithAngle() in radians. Zenith 90° with a slope of
-				// 10 gives verticalOffset 10 and horizontalOffset about 0. The abs keeps
-				// verticalOffset non-negative for a non-negative distance.
-				observation.verticalOffset = Math.abs(Math.sin(radian)) * distSlope;
-				observation.horizontalOffset = Math.cos(radian) * distSlope;
+				// 10 gives horizontalDistance 10 and heightDifference about 0. The abs keeps
+				// horizontalDistance non-negative for a non-negative distance.
+				observation.horizontalDistance = Math.abs(Math.sin(radian)) * distSlope;
+				observation.heightDifference = Math.cos(radian) * distSlope;
 				observation.accumulatedAngle = 0;
 				observation.spin = 0.0;
 

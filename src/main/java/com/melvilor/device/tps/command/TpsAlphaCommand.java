@@ -88,10 +88,10 @@ public class TpsAlphaCommand extends TpsCommand
 			polarObservation.distance = slopeD;
 			polarObservation.bearing = angleBS;
 			polarObservation.zenithAngle = angleFS;
-			// With a zenith angle of 90 and slope 10, verticalOffset is 10 and horizontalOffset is
+			// With a zenith angle of 90 and slope 10, horizontalDistance is 10 and heightDifference is
 			// about 0.
-			polarObservation.verticalOffset = Math.abs(Math.sin(polarObservation.getZenithAngle() * Math.PI / 180.0f)) * slopeD;
-			polarObservation.horizontalOffset = Math.cos(polarObservation.getZenithAngle() * Math.PI / 180.0f) * slopeD;
+			polarObservation.horizontalDistance = Math.abs(Math.sin(polarObservation.getZenithAngle() * Math.PI / 180.0f)) * slopeD;
+			polarObservation.heightDifference = Math.cos(polarObservation.getZenithAngle() * Math.PI / 180.0f) * slopeD;
 			polarObservation.accumulatedAngle = 0.0f;
 			polarObservation.spin = 0.0f;
 			polarObservation.drift = 0.0f;

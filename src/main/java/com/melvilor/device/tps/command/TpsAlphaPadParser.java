@@ -141,8 +141,8 @@ public class TpsAlphaPadParser extends TpsCommand
 				polarObservation.distance = slopeD;
 				polarObservation.bearing = angleFS;
 				polarObservation.zenithAngle = angleBS;
-				polarObservation.verticalOffset = Math.abs(Math.sin(polarObservation.getZenithAngle() * Math.PI / 180.0f)) * slopeD;
-				polarObservation.horizontalOffset = Math.cos(polarObservation.getZenithAngle() * Math.PI / 180.0f) * slopeD;
+				polarObservation.horizontalDistance = Math.abs(Math.sin(polarObservation.getZenithAngle() * Math.PI / 180.0f)) * slopeD;
+				polarObservation.heightDifference = Math.cos(polarObservation.getZenithAngle() * Math.PI / 180.0f) * slopeD;
 				polarObservation.accumulatedAngle = 0.0f;
 				polarObservation.spin = 0.0f;
 				polarObservation.drift = TpsAntennaSettings.getInstance().auxValue;

@@ -232,12 +232,12 @@ public class TpsAsciiParser extends TpsCommand
 			polar.correction.copyFrom(TpsAntennaSettings.getInstance());
 			polar.mode = verticalAngleMode;
 			polar.distance = dSD;
-			polar.verticalOffset = dR;
+			polar.horizontalDistance = dR;
 			polar.bearing = dHorizontalAngle;
 			polar.zenithAngle = dPositionAngle;
 			// Assigned after angleMode and verticalAngle because getZenithAngle is read from this
 			// same object.
-			polar.horizontalOffset = dSD * Math.cos(polar.getZenithAngle() * Math.PI / 180.0);
+			polar.heightDifference = dSD * Math.cos(polar.getZenithAngle() * Math.PI / 180.0);
 			polar.accumulatedAngle = nQuality;
 			polar.drift = nTargetType;
 			polar.spin = nTemperature;
@@ -318,8 +318,8 @@ public class TpsAsciiParser extends TpsCommand
 			// Here dSD is the horizontal distance and dR the height difference, so the slope is
 			// their hypotenuse: 3 and 4 give 5.
 			polar.distance = Math.sqrt(dSD * dSD + dR * dR);
-			polar.verticalOffset = dSD;
-			polar.horizontalOffset = dR;
+			polar.horizontalDistance = dSD;
+			polar.heightDifference = dR;
 			polar.bearing = dHorizontalAngle;
 			polar.zenithAngle = dPositionAngle;
 			polar.accumulatedAngle = nQuality;
@@ -409,10 +409,10 @@ public class TpsAsciiParser extends TpsCommand
 			polar.correction.copyFrom(TpsAntennaSettings.getInstance());
 			polar.mode = verticalAngleMode;
 			polar.distance = dSD;
-			polar.verticalOffset = dR;
+			polar.horizontalDistance = dR;
 			polar.bearing = dHorizontalAngle;
 			polar.zenithAngle = dPositionAngle;
-			polar.horizontalOffset = dSD * Math.cos(polar.getZenithAngle() * Math.PI / 180.0);
+			polar.heightDifference = dSD * Math.cos(polar.getZenithAngle() * Math.PI / 180.0);
 			polar.accumulatedAngle = nQuality;
 			polar.drift = dTargetType;
 			polar.spin = dTemperature;
@@ -490,8 +490,8 @@ public class TpsAsciiParser extends TpsCommand
 			// Here dSD is the horizontal distance and dR the height difference, so the slope is
 			// their hypotenuse.
 			polar.distance = Math.sqrt(dSD * dSD + dR * dR);
-			polar.verticalOffset = dSD;
-			polar.horizontalOffset = dR;
+			polar.horizontalDistance = dSD;
+			polar.heightDifference = dR;
 			polar.bearing = dHorizontalAngle;
 			polar.zenithAngle = dPositionAngle;
 			polar.accumulatedAngle = nQuality;

@@ -176,8 +176,8 @@ public class TpsDataParser extends TpsAsciiParser {
                             // With z = 90 and d = 10, that gives 10 and about 0. abs keeps the
                             // horizontal part positive when z > 180.
                             double dZenithRadian = polarObservation.getZenithAngle() * Math.PI / 180.0;
-                            polarObservation.verticalOffset = Math.abs(Math.sin(dZenithRadian)) * dSlopeDistanceValue;
-                            polarObservation.horizontalOffset = Math.cos(dZenithRadian) * dSlopeDistanceValue;
+                            polarObservation.horizontalDistance = Math.abs(Math.sin(dZenithRadian)) * dSlopeDistanceValue;
+                            polarObservation.heightDifference = Math.cos(dZenithRadian) * dSlopeDistanceValue;
                             polarObservation.accumulatedAngle = 0.0;
                             polarObservation.drift = stringSplitter.getDouble(3);
                             polarObservation.spin = 0.0;
@@ -235,8 +235,8 @@ public class TpsDataParser extends TpsAsciiParser {
                                     polarObservation.zenithAngle = dZenithAngle;
 
                                     double dZenithRadian = polarObservation.getZenithAngle() * Math.PI / 180.0;
-                                    polarObservation.verticalOffset = Math.abs(Math.sin(dZenithRadian)) * dHorizontalDistance;
-                                    polarObservation.horizontalOffset = Math.cos(dZenithRadian) * dHorizontalDistance;
+                                    polarObservation.horizontalDistance = Math.abs(Math.sin(dZenithRadian)) * dHorizontalDistance;
+                                    polarObservation.heightDifference = Math.cos(dZenithRadian) * dHorizontalDistance;
                                     polarObservation.accumulatedAngle = 0.0;
                                     polarObservation.drift = 0.0;
                                     polarObservation.spin = 0.0;

@@ -71,8 +71,8 @@ public class TpsSandingCommand extends TpsCommand {
 		observation.distance = distance;
 		observation.bearing = this.lastHorizontalAngle;
 		observation.zenithAngle = this.lastVerticalAngle;
-		observation.verticalOffset = verticalOffset;
-		observation.horizontalOffset = DeviceCommandBase.sharedState.getDouble(3);
+		observation.horizontalDistance = verticalOffset;
+		observation.heightDifference = DeviceCommandBase.sharedState.getDouble(3);
 		observation.accumulatedAngle = 0.0;
 		observation.spin = 0.0;
 		observation.drift = 0.0;

@@ -99,8 +99,8 @@ public class TpsSouthNs10Command extends TpsCommand {
 			double zenithAngleRad = observation.getZenithAngle() * Math.PI / 180.0;
 			// Example: if getZenithAngle() gives 60 and the distance is 100, the vertical offset
 			// is 86.6 and the horizontal offset is 50.
-			observation.verticalOffset = Math.abs(Math.sin(zenithAngleRad)) * distance;
-			observation.horizontalOffset = Math.cos(zenithAngleRad) * distance;
+			observation.horizontalDistance = Math.abs(Math.sin(zenithAngleRad)) * distance;
+			observation.heightDifference = Math.cos(zenithAngleRad) * distance;
 			observation.accumulatedAngle = 0.0;
 			observation.spin = 0.0;
 			observation.drift = 0.0;

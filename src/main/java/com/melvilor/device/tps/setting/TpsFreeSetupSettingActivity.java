@@ -678,14 +678,14 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 				}
 				
 				// 水平距离
-				double	fDistance = pntVaule2Face1Right.getVerticalOffset();
+				double	fDistance = pntVaule2Face1Right.getHorizontalDistance();
 
 				// 校差（米）
 				double dx = (pointBlock.position.x - (stationResult.x + fDistance * Math.cos(fTempAngle)));
 				double dy = (pointBlock.position.y - (stationResult.y + fDistance * Math.sin(fTempAngle)));
 				pointBlock.distance = Math.sqrt(dx * dx + dy * dy);
 
-				pointBlock.height = pointBlock.position.z + pntVaule2Face1Right.correction.getDistance() - (stationResult.z + stationHeight + pntVaule2Face1Right.getHorizontalDistance());
+				pointBlock.height = pointBlock.position.z + pntVaule2Face1Right.correction.getDistance() - (stationResult.z + stationHeight + pntVaule2Face1Right.getHeightDifference());
 			}
 			
 			refreshResultView();

@@ -202,14 +202,14 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 
 			UnitType lengthUnit = ProjectManager.getInstance().getLengthUnit();
 
-			double hd = observation.getVerticalOffset();
+			double hd = observation.getHorizontalDistance();
 			// Worked example with a bearing of 90° and an offset of 2: x stays at known.x and y
 			// becomes known.y − 2. The bearing is in degrees and converted to radians here.
 			resultPoint.x = knownPoint.x - Math.cos(observation.getBearing() * Math.PI / 180.0) * hd;
 			resultPoint.y = knownPoint.y - Math.sin(observation.getBearing() * Math.PI / 180.0) * hd;
 			// Worked example in metres: known z 100, correction 0.01 and horizontal distance 1.5
 			// give 98.51.
-			resultPoint.z = knownPoint.z + observation.correction.getDistance() - observation.getHorizontalDistance();
+			resultPoint.z = knownPoint.z + observation.correction.getDistance() - observation.getHeightDifference();
 
 			CustomTextViewListLayout cvlSceneResult = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_Result);
 			cvlSceneResult.clearValues();
@@ -317,7 +317,7 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 
 			ctvlSurveyData.addDoubleTextView(
 					  TextUtil.format2("HD:%s", TextUtil.formatDouble(lengthUnit.fromMeters(observation.getSlopeDistance()))) + lengthUnit.getSuffix(), ""
-					, TextUtil.format2("VD:%s", TextUtil.formatDouble(lengthUnit.fromMeters(observation.getHorizontalDistance()))) + lengthUnit.getSuffix(), "");
+					, TextUtil.format2("VD:%s", TextUtil.formatDouble(lengthUnit.fromMeters(observation.getHeightDifference()))) + lengthUnit.getSuffix(), "");
 		} else {
 			ctvlSurveyData.addDoubleTextView(TextUtil.format2("HA:%s", "?"), "",
 					TextUtil.format2("VA:%s", "?"), "");

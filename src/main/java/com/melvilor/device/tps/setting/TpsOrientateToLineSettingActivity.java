@@ -475,8 +475,8 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		recordSetup.points.add(knownMeasure);
 
 		// 交会坐标
-		double a = knownMeasure.getVerticalOffset();
-		double b = axisMeasure.getVerticalOffset();
+		double a = knownMeasure.getHorizontalDistance();
+		double b = axisMeasure.getHorizontalDistance();
 		double q = knownMeasure.getBearing();
 		double p = axisMeasure.getBearing();
 
@@ -491,7 +491,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		newPoint.y = knownPoint.y + (axisToEast ? c : 0);
 		// Height is the computed height plus the axis measure's horizontal distance, minus that
 		// measure's target height.
-		newPoint.z = resultPoint.z + axisMeasure.getHorizontalDistance() - axisMeasure.correction.getDistance();
+		newPoint.z = resultPoint.z + axisMeasure.getHeightDifference() - axisMeasure.correction.getDistance();
 		
 		recordSetup.entries.add(newPoint);
 		recordSetup.points.add(axisMeasure);
@@ -579,8 +579,8 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			AngleFormat af = ProjectManager.getInstance().getAngleFormat();
 			labelTextViewKnownMeasure.setThreeLabels(
 					TextUtil.format2("HA:%s", af.formatSigned(knownMeasure.getBearing(), AngleFormat.MODE_DEFAULT, 1, true)),
-					TextUtil.format2("HD:%s", TextUtil.formatDouble(unitType.fromMeters(knownMeasure.getVerticalOffset()))),
-					TextUtil.format2("VD:%s", TextUtil.formatDouble(unitType.fromMeters(knownMeasure.getHorizontalDistance()))));
+					TextUtil.format2("HD:%s", TextUtil.formatDouble(unitType.fromMeters(knownMeasure.getHorizontalDistance()))),
+					TextUtil.format2("VD:%s", TextUtil.formatDouble(unitType.fromMeters(knownMeasure.getHeightDifference()))));
 
 			textViewKnownLabel.setTextColor(0xff00ff00);
 			textViewKnownLabel.setText(AppHelper.getStringById(R.string.string_measured));
@@ -606,8 +606,8 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			AngleFormat af = ProjectManager.getInstance().getAngleFormat();
 			labelTextViewAxisMeasure.setThreeLabels(
 					TextUtil.format2("HA:%s", af.formatSigned(axisMeasure.getBearing(), AngleFormat.MODE_DEFAULT, 1, true)),
-					TextUtil.format2("HD:%s", TextUtil.formatDouble(unitType.fromMeters(axisMeasure.getVerticalOffset()))),
-					TextUtil.format2("VD:%s", TextUtil.formatDouble(unitType.fromMeters(axisMeasure.getHorizontalDistance()))));
+					TextUtil.format2("HD:%s", TextUtil.formatDouble(unitType.fromMeters(axisMeasure.getHorizontalDistance()))),
+					TextUtil.format2("VD:%s", TextUtil.formatDouble(unitType.fromMeters(axisMeasure.getHeightDifference()))));
 			textViewAxisLabel.setTextColor(0xff00ff00);
 			textViewAxisLabel.setText(AppHelper.getStringById(R.string.string_measured));
 		}

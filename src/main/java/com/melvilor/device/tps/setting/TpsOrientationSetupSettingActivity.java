@@ -750,7 +750,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
 
         orientation.faceFlag = surveyEvent.getObservation().isBackward();
         orientation.correction = surveyEvent.getObservation().bearing;
-        orientation.distanceOffset = surveyEvent.getObservation().getVerticalOffset();
+        orientation.distanceOffset = surveyEvent.getObservation().getHorizontalDistance();
         orientation.observation.copyFrom(surveyEvent.getObservation());
 
         // A new back sight changes the correction, so results already held by list points are

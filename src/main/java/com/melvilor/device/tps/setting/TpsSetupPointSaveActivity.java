@@ -175,7 +175,7 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
                 fFinalAngle += Math.PI;
             }
             
-            double fActualHD = polarSet.getVerticalOffset();
+            double fActualHD = polarSet.getHorizontalDistance();
             
             // Horizontal residual: the known target position minus the position projected from the
             // setup point along the corrected bearing.
@@ -185,7 +185,7 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
 
             // Expected target elevation = station H + instrument height + vertical distance. For
             // example, 100.0 + 1.5 + 2.0 gives 103.5.
-            double fCoordSyatemEle = coordData.getHeight() + setupData.originHeight + polarSet.getHorizontalDistance();
+            double fCoordSyatemEle = coordData.getHeight() + setupData.originHeight + polarSet.getHeightDifference();
             
             // Vertical residual. With target z 103.6, correction height 0 and the 103.5 above, the
             // result is 0.1.
@@ -223,8 +223,8 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
             }
 
             linearLayout_Result.addLabelTextView(3, TextUtil.format2("HA:%s", angleUnit.formatSigned(polarSet.getBearing(), AngleFormat.MODE_DEFAULT, 1, true)),
-                    TextUtil.format2("HD:%s", TextUtil.formatDouble(meterUnitType.fromMeters(polarSet.getVerticalOffset()))),
-                    TextUtil.format2("VD:%s", TextUtil.formatDouble(meterUnitType.fromMeters(polarSet.getHorizontalDistance()))),
+                    TextUtil.format2("HD:%s", TextUtil.formatDouble(meterUnitType.fromMeters(polarSet.getHorizontalDistance()))),
+                    TextUtil.format2("VD:%s", TextUtil.formatDouble(meterUnitType.fromMeters(polarSet.getHeightDifference()))),
                     "");
         }
     }
