@@ -23,14 +23,14 @@ import java.util.ArrayList;
 
 /**
  * Offsets a picked entity by a distance taken from a tapped point, repeated a given number of
- * times. Side flags: useForwardSide true commits the positive-offset copies held in
- * backwardEntities.
+ * times. Side flags: usePositiveSide true commits the positive-offset copies held in
+ * positiveSideEntities.
  */
 public class EntityOffsetTool extends CadTool {
     
-    private ArrayList<BoundedEntity> forwardEntities = null;
-    private ArrayList<BoundedEntity> backwardEntities = null;
-    private boolean useForwardSide = true;
+    private ArrayList<BoundedEntity> negativeSideEntities = null;
+    private ArrayList<BoundedEntity> positiveSideEntities = null;
+    private boolean usePositiveSide = true;
 
     /**
      * Rebuilds both candidate sets from elements[0] (length) and optional elements[1] (count,
@@ -39,28 +39,28 @@ public class EntityOffsetTool extends CadTool {
      * than the count.
      */
     private void rebuildOffsets() {
-        forwardEntities = null;
-        backwardEntities = null;
+        negativeSideEntities = null;
+        positiveSideEntities = null;
 
         if (baseEntity == null || elements.size() <= 0) {
             return;
         }
 
         LengthElement offsetLength = (LengthElement) elements.get(0);
-        forwardEntities = new ArrayList<>();
-        backwardEntities = new ArrayList<>();
+        negativeSideEntities = new ArrayList<>();
+        positiveSideEntities = new ArrayList<>();
 
         int iCount = elements.size() > 1 ? ((CountElement) elements.get(1)).count : 1;
 
         for (int i = 0; i < iCount; ++i) {
             BoundedEntity entityTemp1 = baseEntity.scale(-offsetLength.length * (i + 1));
             if (entityTemp1 != null) {
-                forwardEntities.add(entityTemp1);
+                negativeSideEntities.add(entityTemp1);
             }
 
             BoundedEntity entityTemp2 = baseEntity.scale(offsetLength.length * (i + 1));
             if (entityTemp2 != null) {
-                backwardEntities.add(entityTemp2);
+                positiveSideEntities.add(entityTemp2);
             }
         }
     }
@@ -90,7 +90,7 @@ public class EntityOffsetTool extends CadTool {
                 distance2 = pBoundedElement2.getDistanceTo(point);
             }
             
-            useForwardSide = (distance1 >= distance2);
+            usePositiveSide = (distance1 >= distance2);
         }
 
         // The first point becomes the offset length, equal to its distance from the entity. It
@@ -227,20 +227,20 @@ public class EntityOffsetTool extends CadTool {
         }
 
         // The side that commit will add is highlighted and the other is drawn grey.
-        if (forwardEntities != null) {
-            iColor = useForwardSide ? Color.GRAY : highlightColor;
+        if (negativeSideEntities != null) {
+            iColor = usePositiveSide ? Color.GRAY : highlightColor;
             paint.setColor(iColor);
-            for (int i = 0; i < forwardEntities.size(); ++i) {
-                BoundedEntity pElement = forwardEntities.get(i);
+            for (int i = 0; i < negativeSideEntities.size(); ++i) {
+                BoundedEntity pElement = negativeSideEntities.get(i);
                 pElement.draw(canvas, mapTransform, paint);
             }
         }
 
-        if (backwardEntities != null) {
-            iColor = useForwardSide ? highlightColor : Color.GRAY;
+        if (positiveSideEntities != null) {
+            iColor = usePositiveSide ? highlightColor : Color.GRAY;
             paint.setColor(iColor);
-            for (int i = 0; i < backwardEntities.size(); ++i) {
-                BoundedEntity pElement = backwardEntities.get(i);
+            for (int i = 0; i < positiveSideEntities.size(); ++i) {
+                BoundedEntity pElement = positiveSideEntities.get(i);
                 pElement.draw(canvas, mapTransform, paint);
             }
         }
@@ -255,16 +255,16 @@ public class EntityOffsetTool extends CadTool {
      */
     @Override
     public boolean commit() {
-        if (!isReady() || backwardEntities == null || forwardEntities == null) {
+        if (!isReady() || positiveSideEntities == null || negativeSideEntities == null) {
             return false;
         }
 
-        if (useForwardSide) {
-            for (BoundedEntity pElement : backwardEntities) {
+        if (usePositiveSide) {
+            for (BoundedEntity pElement : positiveSideEntities) {
                 CadDataManager.getInstance().getCurrentLayer().addEntity(pElement);
             }
         } else {
-            for (BoundedEntity pElement : forwardEntities) {
+            for (BoundedEntity pElement : negativeSideEntities) {
                 CadDataManager.getInstance().getCurrentLayer().addEntity(pElement);
             }
         }
