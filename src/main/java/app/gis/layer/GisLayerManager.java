@@ -2206,7 +2206,7 @@ public class GisLayerManager extends DictionaryFile {
 	 * This is not a pure query. It removes the last element of the working feature and returns
 	 * what removeLastElement reports.
 	 */
-	public boolean hasUndoable() {
+	public boolean removeLastElement() {
 		if (currentEntities == null) {
 			return false;
 		}

@@ -149,7 +149,7 @@ public class GisEntityItemSaveInfoActivity extends CommonBaseFragmentActivity
 
         // 完成了采集操作
         if (finishEntity && GisLayerManager.getInstance().getCurrentEntities() instanceof PointFeature) {
-            GisLayerManager.getInstance().hasUndoable();
+            GisLayerManager.getInstance().removeLastElement();
             setResult(998);
         }
 
