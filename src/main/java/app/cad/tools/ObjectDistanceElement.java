@@ -166,9 +166,9 @@ public class ObjectDistanceElement extends CadTool {
             Point3D point2 = baseEntity.projectPoint(point1);
             if(point2 != null) {
 
-                // fTextSize holds the stroke width. The 2 dp stroke covers the highlight and the
+                // oldStrokeWidth holds the stroke width. The 2 dp stroke covers the highlight and the
                 // line, and is restored right after the line.
-                float fTextSize = paint.getStrokeWidth();
+                float oldStrokeWidth = paint.getStrokeWidth();
                 paint.setStrokeWidth(AppHelper.dpToPx(2));
                 baseEntity.drawHighlight(canvas, mapTransform, paint);
 
@@ -190,7 +190,7 @@ public class ObjectDistanceElement extends CadTool {
 
                 canvas.drawLine(point_s.x, point_s.y, point_e.x, point_e.y, paint);
 
-                paint.setStrokeWidth(fTextSize);
+                paint.setStrokeWidth(oldStrokeWidth);
 
                 UnitType lengthUnit  = ProjectManager.getInstance().getLengthUnit();
 
