@@ -406,7 +406,7 @@ public class CadArcEntity extends BoundedEntity {
 		return dR * (dAngleStart - dAngleEnd);
 	}
 
-	public double getLength2() {
+	public double getArcLength() {
 		return getTotalLength();
 	}
 
@@ -922,7 +922,7 @@ public class CadArcEntity extends BoundedEntity {
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 			double dTotalLength = getTotalLength();		
 			if (bSaveDrawCenter)
-				text = TextUtil.formatDouble(unitType.fromMeters(this.getLength2())) + unitType.getSuffix();
+				text = TextUtil.formatDouble(unitType.fromMeters(this.getArcLength())) + unitType.getSuffix();
 			else
 				text = TextUtil.formatDouble(unitType.fromMeters(dTotalLength)) + unitType.getSuffix();
 
