@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** GIS dictionaries (issue 41.1): a selected dictionary row's Edit, reached by finger. */
+/** GIS dictionaries: a selected dictionary row's Edit, reached by finger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DictionaryRowButtonsTest

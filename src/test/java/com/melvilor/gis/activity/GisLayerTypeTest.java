@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** GIS layers (issue 54.2): a new layer given Polyline on its editor is stored as a polyline layer. */
+/** GIS layers: a new layer given Polyline on its editor is stored as a polyline layer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GisLayerTypeTest

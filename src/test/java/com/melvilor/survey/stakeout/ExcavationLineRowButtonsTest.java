@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Stakeout libraries (issue 41.1): a selected excavation line row's Share, reached by finger. */
+/** Stakeout libraries: a selected excavation line row's Share, reached by finger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExcavationLineRowButtonsTest

@@ -19,9 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 40.3 sweep: the excavation stake settings (activity_stakeout_excavation_setting.xml) on a
- * 720x1280 phone. Before, the drawing filled the window and the offset, slope and height fields lay
- * at y=1280 and past it, the side radio and OK at 0 px; now the form scrolls above OK.
+ * The excavation stake settings (activity_stakeout_excavation_setting.xml) on a 720x1280 phone:
+ * the form scrolls above OK, so the offset, slope and height fields and the side radio lie in the
+ * window rather than at y=1280 and past it, and OK is not 0 px tall.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
