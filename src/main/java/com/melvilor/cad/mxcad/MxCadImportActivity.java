@@ -348,15 +348,15 @@ public class MxCadImportActivity extends MxCADBaseActivity implements View.OnCli
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            FileItem fileItem = (FileItem) fileAdapter.getItem(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            FileItem fileItem = (FileItem) fileAdapter.getItem(position);
             File fileSelect = new File(fileItem.path);
             if (fileSelect.isDirectory()) {
                 loadDirectory(fileItem.path);
                 setViewText(R.id.editText_Name, "");
             } else {
                 setViewText(R.id.editText_Name, fileItem.name);
-                fileAdapter.setSelectedIndex(arg2);
+                fileAdapter.setSelectedIndex(position);
             }
         }
     };

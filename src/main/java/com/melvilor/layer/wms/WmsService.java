@@ -286,22 +286,22 @@ public class WmsService {
                         }
                     } else if ("Name".equals(parser.getName())) {
                         if (currentLayer != null) {
-                            String str1 = parser.nextText();
+                            String name = parser.nextText();
                             // Only the first Name and the first Title seen in each layer are kept.
                             if (currentLayer.getName().isEmpty()) {
-                                currentLayer.setName(str1);
+                                currentLayer.setName(name);
                             }
 
-                            logDebug("解析到名字：" + str1);
+                            logDebug("解析到名字：" + name);
                         }
                     } else if ("Title".equals(parser.getName())) {
                         if (currentLayer != null) {
-                            String str1 = parser.nextText();
+                            String title = parser.nextText();
                             if (currentLayer.getTitle().isEmpty()) {
-                                currentLayer.setTitle(str1);
+                                currentLayer.setTitle(title);
                             }
 
-                            logDebug("解析到标题：" + str1);
+                            logDebug("解析到标题：" + title);
                         }
                     } else if ("BoundingBox".equals(parser.getName())) {
                         BoundingBox boundingBox = new BoundingBox();

@@ -52,36 +52,36 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
     private int promptMode = 100;               // 0: 偏离设计线模式;   1: 提示3倍阀值模式;    2: 提示2倍阀值模式;      3: 提示1倍阀值模式;
 
     /**
-     * Draws three line pairs parallel to start→end, offset 1×, 2× and 3× business to each side
-     * along the perpendicular; e.g. business 5 gives offsets of 5, 10 and 15 px. Spacing under
+     * Draws three line pairs parallel to start→end, offset 1×, 2× and 3× spacing to each side
+     * along the perpendicular; e.g. spacing 5 gives offsets of 5, 10 and 15 px. Spacing under
      * 0.0001 would draw nothing visible, so it returns early.
      */
-    private void drawArrowHead(Canvas canvas, float business, Point startPointScreen, Point endPointScreen, Paint paint) {
-        if (business < 0.0001) {
+    private void drawParallelLines(Canvas canvas, float spacing, Point startPointScreen, Point endPointScreen, Paint paint) {
+        if (spacing < 0.0001) {
             return;
         }
 
-        double angel = Math.atan2(
+        double angle = Math.atan2(
                 (double) (endPointScreen.y - startPointScreen.y),
                 (double) (endPointScreen.x - startPointScreen.x));
 
-        double angel2 = angel - Math.PI * 0.5;
-        double angel3 = angel + Math.PI * 0.5;
+        double angle2 = angle - Math.PI * 0.5;
+        double angle3 = angle + Math.PI * 0.5;
         for (int i = 0; i < 3; ++i) {
             canvas.drawLine(
-                    (float) ((double) startPointScreen.x + (double) (business * (i + 1)) * Math.cos(angel2)),
-                    (float) ((double) startPointScreen.y + (double) (business * (i + 1)) * Math.sin(angel2)),
+                    (float) ((double) startPointScreen.x + (double) (spacing * (i + 1)) * Math.cos(angle2)),
+                    (float) ((double) startPointScreen.y + (double) (spacing * (i + 1)) * Math.sin(angle2)),
 
-                    (float) ((double) endPointScreen.x + (double) (business * (i + 1)) * Math.cos(angel2)),
-                    (float) ((double) endPointScreen.y + (double) (business * (i + 1)) * Math.sin(angel2)),
+                    (float) ((double) endPointScreen.x + (double) (spacing * (i + 1)) * Math.cos(angle2)),
+                    (float) ((double) endPointScreen.y + (double) (spacing * (i + 1)) * Math.sin(angle2)),
                     paint);
 
             canvas.drawLine(
-                    (float) ((double) startPointScreen.x + (double) (business * (i + 1)) * Math.cos(angel3)),
-                    (float) ((double) startPointScreen.y + (double) (business * (i + 1)) * Math.sin(angel3)),
+                    (float) ((double) startPointScreen.x + (double) (spacing * (i + 1)) * Math.cos(angle3)),
+                    (float) ((double) startPointScreen.y + (double) (spacing * (i + 1)) * Math.sin(angle3)),
 
-                    (float) ((double) endPointScreen.x + (double) (business * (i + 1)) * Math.cos(angel3)),
-                    (float) ((double) endPointScreen.y + (double) (business * (i + 1)) * Math.sin(angel3)),
+                    (float) ((double) endPointScreen.x + (double) (spacing * (i + 1)) * Math.cos(angle3)),
+                    (float) ((double) endPointScreen.y + (double) (spacing * (i + 1)) * Math.sin(angle3)),
                     paint);
         }
     }
@@ -264,11 +264,11 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
             stakeResult.setRelativeAngle(fAngle);
 
             // 计算坐标点相对当前方位角的坐标
-            double angle3 = DisplayItemFormatter.getInstance().getDeviceAzimuth();
+            double deviceAzimuth = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 
-            // angle3 is taken as degrees and used as the reference direction. The result is
+            // deviceAzimuth is taken as degrees and used as the reference direction. The result is
             // wrapped into (0, 360] as above.
-            double fAzimuth = stakeResult.getAzimuth() - angle3;
+            double fAzimuth = stakeResult.getAzimuth() - deviceAzimuth;
             if (!(fAzimuth > 0)) {
                 fAzimuth += 360;
             }
@@ -466,7 +466,7 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
                     StakeoutAlarmManager.getInstance().alertWithInterval(10, intFrequency);
 
                     paint.setColor(Color.rgb(46, 204, 113));
-                    drawArrowHead(canvas, transform.toScreenLengthY(promptRange), startPointScreen, endPointScreen, paint);
+                    drawParallelLines(canvas, transform.toScreenLengthY(promptRange), startPointScreen, endPointScreen, paint);
                 } else if (stakeResult.getDistance() < promptRange) {
                     int intInterval = 2500;
                     {
@@ -490,7 +490,7 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
                     }
                     promptMode = 3;
 
-                    drawArrowHead(canvas, transform.toScreenLengthY(promptRange), startPointScreen, endPointScreen, paint);
+                    drawParallelLines(canvas, transform.toScreenLengthY(promptRange), startPointScreen, endPointScreen, paint);
                 } else if (stakeResult.getDistance() < 2.0 * promptRange) {
                     if (promptMode != 2) {
                         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
@@ -500,7 +500,7 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
                     }
                     promptMode = 2;
 
-                    drawArrowHead(canvas, transform.toScreenLengthY(promptRange), startPointScreen, endPointScreen, paint);
+                    drawParallelLines(canvas, transform.toScreenLengthY(promptRange), startPointScreen, endPointScreen, paint);
                 } else if (stakeResult.getDistance() < 3.0 * promptRange) {
                     if (promptMode != 1) {
                         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
@@ -509,7 +509,7 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
                     }
                     promptMode = 1;
 
-                    drawArrowHead(canvas, transform.toScreenLengthY(promptRange), startPointScreen, endPointScreen, paint);
+                    drawParallelLines(canvas, transform.toScreenLengthY(promptRange), startPointScreen, endPointScreen, paint);
                 } else {
                     // "Deviate" is spoken only after some closer band (a value < 10) was reached,
                     // and only once until a band is entered again.

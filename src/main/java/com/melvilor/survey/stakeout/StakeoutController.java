@@ -659,10 +659,10 @@ public class StakeoutController
 	        result.setCorrectedAzimuth(NumberParser.normalizeAngle(sumLx));
 	        
 	        //目标方位角
-			double tageAngle1 = DisplayItemFormatter.getInstance().getDeviceAzimuth();
+			double deviceAzimuth = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 			// The difference is moved into (0, 360]. Forward is distance times cos and side is
 			// distance times sin. Example: distance 10 at 90 degrees gives forward 0 and side 10.
-			double sumLx1 = result.getAzimuth() - tageAngle1;
+			double sumLx1 = result.getAzimuth() - deviceAzimuth;
 			
 			if (!(sumLx1 > 0)) sumLx1 += 360;
 			double r1 = result.getDistance();
