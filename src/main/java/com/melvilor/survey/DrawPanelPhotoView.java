@@ -289,8 +289,8 @@ public class DrawPanelPhotoView extends View {
                             com.melvilor.survey.curve.StakeoutCurveController.getInstance().collectStakeNodes(stakeNodeList);
                             break;
                         case WORK_MODE_STAKEOUT_OBJECT:
-                            com.melvilor.survey.stakeout.StakeoutController2.getInstance().collectNodes(detectRect, centerLine);
-                            com.melvilor.survey.stakeout.StakeoutController2.getInstance().copyStakeNodes(stakeNodeList);
+                            com.melvilor.survey.stakeout.ElementStakeoutController.getInstance().collectNodes(detectRect, centerLine);
+                            com.melvilor.survey.stakeout.ElementStakeoutController.getInstance().copyStakeNodes(stakeNodeList);
                             break;
                         case WORK_MODE_STAKEOUT_ROAD:
                             com.melvilor.survey.road.RoadManager.getInstance().getCenterLine(detectRect, centerLine);

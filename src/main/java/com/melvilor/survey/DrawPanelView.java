@@ -65,7 +65,7 @@ import com.melvilor.survey.piling.PilingStakeoutManager;
 import com.melvilor.survey.railway.RailwayStakeManager;
 import com.melvilor.survey.road.RoadManager;
 import com.melvilor.survey.stakeout.LineStakeout;
-import com.melvilor.survey.stakeout.StakeoutController2;
+import com.melvilor.survey.stakeout.ElementStakeoutController;
 import com.melvilor.survey.stakeout.StakeoutManager;
 import com.melvilor.survey.triangle.StakeTriangleController;
 
@@ -193,7 +193,7 @@ public class DrawPanelView extends View
                 {
                 case WORK_MODE_STAKEOUT_OBJECT:
                 case WORK_MODE_STAKEOUT_SLOPE:
-                    if (StakeoutController2.getInstance().selectSectionSegment(new PointF(x, y)))
+                    if (ElementStakeoutController.getInstance().selectSectionSegment(new PointF(x, y)))
                     {
                         invalidate();
                     }
@@ -214,7 +214,7 @@ public class DrawPanelView extends View
             
             // A hit on the stakeout object map takes priority over the active click mode.
             if (SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_OBJECT
-                    && StakeoutController2.getInstance().selectStakeNode(new PointF(x, y), getScreenMapConvert()))
+                    && ElementStakeoutController.getInstance().selectStakeNode(new PointF(x, y), getScreenMapConvert()))
             {
                 invalidate();
                 return true;
@@ -345,7 +345,7 @@ public class DrawPanelView extends View
                 {
                 case WORK_MODE_STAKEOUT_OBJECT:
                 case WORK_MODE_STAKEOUT_SLOPE:
-                    StakeoutController2.getInstance().moveMap(dx, dy);
+                    ElementStakeoutController.getInstance().moveMap(dx, dy);
                     break;
                     
                 case WORK_MODE_STAKEOUT_ROAD:
@@ -443,7 +443,7 @@ public class DrawPanelView extends View
                 {
                 case WORK_MODE_STAKEOUT_OBJECT:
                 case WORK_MODE_STAKEOUT_SLOPE:
-                    StakeoutController2.getInstance().rotateMap(x, y, scale);
+                    ElementStakeoutController.getInstance().rotateMap(x, y, scale);
                     break;
                     
                 case WORK_MODE_STAKEOUT_ROAD:
@@ -930,7 +930,7 @@ public class DrawPanelView extends View
             {
             case WORK_MODE_STAKEOUT_OBJECT:
             case WORK_MODE_STAKEOUT_SLOPE:
-                StakeoutController2.getInstance().moveMapToCoord(coord, true);
+                ElementStakeoutController.getInstance().moveMapToCoord(coord, true);
                 break;
 
             case WORK_MODE_STAKEOUT_ROAD:
@@ -1275,13 +1275,13 @@ public class DrawPanelView extends View
             }
         }
         else if (SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_OBJECT
-                && StakeoutController2.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT)
+                && ElementStakeoutController.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT)
         {
             EntityRecord entityItem = CadDataManager.getInstance().findEntityRecordAt(new PointF(screenX, screenY), getScreenMapConvert());
 
             // Only non-editable entities other than the current line data are offered as new line
             // data.
-            if (entityItem != null && entityItem.bounds != null && !entityItem.bounds.isEditable() && entityItem.bounds != StakeoutController2.getInstance().getLineData())
+            if (entityItem != null && entityItem.bounds != null && !entityItem.bounds.isEditable() && entityItem.bounds != ElementStakeoutController.getInstance().getLineData())
             {
                 // Highlight the entity while asking
                 CadDataManager.getInstance().setSelectedPoint(entityItem);
@@ -1310,7 +1310,7 @@ public class DrawPanelView extends View
 
                         CadDataManager.getInstance().clearSelection();
 
-                        StakeoutController2.getInstance().setLineData(selectedItem.bounds);
+                        ElementStakeoutController.getInstance().setLineData(selectedItem.bounds);
                         
                         invalidate();
                     }
@@ -1852,8 +1852,8 @@ public class DrawPanelView extends View
             case WORK_MODE_STAKEOUT_OBJECT:
             case WORK_MODE_STAKEOUT_SLOPE:
                 // Cross-section view
-                StakeoutController2.getInstance().draw(canvas, getScreenMapConvert(), symbolScale);
-                pathTool.drawForeground(canvas, StakeoutController2.getInstance().getMapView());
+                ElementStakeoutController.getInstance().draw(canvas, getScreenMapConvert(), symbolScale);
+                pathTool.drawForeground(canvas, ElementStakeoutController.getInstance().getMapView());
                 break;
 
             case WORK_MODE_STAKEOUT_ROAD:
@@ -1979,18 +1979,18 @@ public class DrawPanelView extends View
             break;
 
         case WORK_MODE_STAKEOUT_OBJECT:
-            if (StakeoutController2.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT &&
+            if (ElementStakeoutController.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT &&
                     CadConfig.getInstance().isUsedElevationControl() && !CadConfig.getInstance().isHideAllTriangle())
             {
                 StakeTriangleController.getInstance().drawTriangle(canvas, getScreenMapConvert());
             }
             
-            StakeoutController2.getInstance().draw(canvas, getScreenMapConvert(), symbolScale);
+            ElementStakeoutController.getInstance().draw(canvas, getScreenMapConvert(), symbolScale);
 
             {
-                if (StakeoutController2.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT && StakeoutController2.getInstance().getCurrentStakeNode() != null)
+                if (ElementStakeoutController.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT && ElementStakeoutController.getInstance().getCurrentStakeNode() != null)
                 {
-                    tagStakeResult stakeResult = StakeoutController2.getInstance().getStakeResult();
+                    tagStakeResult stakeResult = ElementStakeoutController.getInstance().getStakeResult();
                     if (stakeResult != null)
                     {
                         fStakeAzimuth = stakeResult.getAzimuth();
@@ -2006,7 +2006,7 @@ public class DrawPanelView extends View
             break;
 
         case WORK_MODE_STAKEOUT_SLOPE:
-            StakeoutController2.getInstance().draw(canvas, getScreenMapConvert(), symbolScale);
+            ElementStakeoutController.getInstance().draw(canvas, getScreenMapConvert(), symbolScale);
             break;
             
         case WORK_MODE_ELECTRIC_SURVEY:
@@ -2073,7 +2073,7 @@ public class DrawPanelView extends View
             break;
             
         case WORK_MODE_STAKEOUT_EXCAVATION_LINE:
-            StakeoutController2.getInstance().draw(canvas, getScreenMapConvert(), symbolScale);
+            ElementStakeoutController.getInstance().draw(canvas, getScreenMapConvert(), symbolScale);
             break;
             
         case WORK_MODE_STAKEOUT_CURVE:
@@ -2311,7 +2311,7 @@ public class DrawPanelView extends View
             {
             case WORK_MODE_STAKEOUT_OBJECT:
             case WORK_MODE_STAKEOUT_SLOPE:
-                StakeoutController2.getInstance().fitMapToSection();
+                ElementStakeoutController.getInstance().fitMapToSection();
                 break;
 
             case WORK_MODE_STAKEOUT_ROAD:
@@ -2411,7 +2411,7 @@ public class DrawPanelView extends View
             {
             case WORK_MODE_STAKEOUT_OBJECT:
             case WORK_MODE_STAKEOUT_SLOPE:
-                StakeoutController2.getInstance().fitMapToContent();
+                ElementStakeoutController.getInstance().fitMapToContent();
                 break;
 
             case WORK_MODE_STAKEOUT_ROAD:
@@ -2438,7 +2438,7 @@ public class DrawPanelView extends View
         case WORK_MODE_STAKEOUT_OBJECT:
         case WORK_MODE_STAKEOUT_SLOPE:
         case WORK_MODE_STAKEOUT_EXCAVATION_LINE:
-            layerInitialized = StakeoutController2.getInstance().getBounds(minX, maxX, minY, maxY, false);
+            layerInitialized = ElementStakeoutController.getInstance().getBounds(minX, maxX, minY, maxY, false);
             break;
             
         case WORK_MODE_STAKEOUT_ROAD:
@@ -2530,7 +2530,7 @@ public class DrawPanelView extends View
             case WORK_MODE_STAKEOUT_SLOPE:
                 // In the cross-section view, zooming goes through the section controller with the
                 // same factor 2.0 as the map.
-                StakeoutController2.getInstance().setMapScale(2.0);
+                ElementStakeoutController.getInstance().setMapScale(2.0);
                 break;
                 
             case WORK_MODE_STAKEOUT_ROAD:
@@ -2560,7 +2560,7 @@ public class DrawPanelView extends View
             {
             case WORK_MODE_STAKEOUT_OBJECT:
             case WORK_MODE_STAKEOUT_SLOPE:
-                StakeoutController2.getInstance().setMapScale(0.5);
+                ElementStakeoutController.getInstance().setMapScale(0.5);
                 break;
                 
             case WORK_MODE_STAKEOUT_ROAD:
@@ -2585,7 +2585,7 @@ public class DrawPanelView extends View
         {
         case WORK_MODE_STAKEOUT_OBJECT:
         case WORK_MODE_STAKEOUT_SLOPE:
-            return StakeoutController2.getInstance().isCrossSectionEnabled();
+            return ElementStakeoutController.getInstance().isCrossSectionEnabled();
             
         case WORK_MODE_STAKEOUT_ROAD:
             return RoadManager.getInstance().isActive();

@@ -122,7 +122,7 @@ import com.MxDraw.McDbSpline;
 import com.MxDraw.McDbText;
 import com.MxDraw.McGePoint3d;
 import com.melvilor.base.CustomInputActivity;
-import com.melvilor.survey.stakeout.StakeoutController2;
+import com.melvilor.survey.stakeout.ElementStakeoutController;
 import com.melvilor.survey.stakeout.StakeoutManager;
 import app.cad.entity.BoundedEntity;
 import app.cad.entity.CadCircle;
@@ -1920,11 +1920,11 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 }
             }
         } else if (SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_OBJECT &&
-                StakeoutController2.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
+                ElementStakeoutController.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
 
             // A tap on a stake node of the current object is handled first and ends the touch.
             // Entity selection is then skipped.
-            if (StakeoutController2.getInstance().selectStakeNode(new PointF(x, y), drawPanel.getScreenMapConvert())) {
+            if (ElementStakeoutController.getInstance().selectStakeNode(new PointF(x, y), drawPanel.getScreenMapConvert())) {
                 drawPanel.invalidate();
                 return;
             }
@@ -1935,7 +1935,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             }
 
             if(pointSelected != null && pointSelected.bounds != null && !pointSelected.bounds.isEditable() &&
-                    pointSelected.bounds != StakeoutController2.getInstance().getLineData()) {
+                    pointSelected.bounds != ElementStakeoutController.getInstance().getLineData()) {
                 CadDataManager.getInstance().setSelectedPoint(pointSelected);
                 drawPanel.invalidate();
 
@@ -1951,7 +1951,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
                         CadDataManager.getInstance().clearSelection();
 
-                        StakeoutController2.getInstance().setLineData(pointSelected.bounds);
+                        ElementStakeoutController.getInstance().setLineData(pointSelected.bounds);
                         drawPanel.invalidate();
                     }
 
@@ -2584,10 +2584,10 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         }
 
         // Only point stakeout offers node picking. Other stake types ignore the tap.
-        switch (StakeoutController2.getInstance().getStakeType()) {
+        switch (ElementStakeoutController.getInstance().getStakeType()) {
           case ROAD_STAKE_TYPE_POINT: {
             ArrayList<tagStakeNode>         stakeNodeList = new ArrayList<>();
-            StakeoutController2.getInstance().copyStakeNodes(stakeNodeList);
+            ElementStakeoutController.getInstance().copyStakeNodes(stakeNodeList);
 
             ArrayList<String> strStakeNodeList = new ArrayList<>();
             for (int i = 0; i < stakeNodeList.size(); i++) {
@@ -2603,7 +2603,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               public void onResult(String description, int nPos) {
                 // nPos indexes the name list, which was built in the same order as the copied
                 // stake nodes, so it is also the node index.
-                StakeoutController2.getInstance().selectNode(nPos);
+                ElementStakeoutController.getInstance().selectNode(nPos);
               }
             });
             builder.show();
@@ -2622,7 +2622,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         if (FunctionType.FUNCTION_TYPE_MOVE_LOCK.isActive()) {
           return;
         }
-        switch(StakeoutController2.getInstance().getStakeType())
+        switch(ElementStakeoutController.getInstance().getStakeType())
         {
           case ROAD_STAKE_TYPE_CROSS_SECTION:
           {
@@ -2652,7 +2652,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
       public void afterTextChanged(Editable arg0) {
         // Runs on every text change, so the interval is re-applied after each keystroke, including
         // on partial input.
-        StakeoutController2.getInstance().applyInterval(getViewUnitValue(R.id.editText_Mileage));
+        ElementStakeoutController.getInstance().applyInterval(getViewUnitValue(R.id.editText_Mileage));
       }
 
       @Override
@@ -2661,7 +2661,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {}
     });
-    setViewUnitValue(R.id.editText_Mileage, StakeoutController2.getInstance().getStakeDistance());
+    setViewUnitValue(R.id.editText_Mileage, ElementStakeoutController.getInstance().getStakeDistance());
 
 
 
@@ -2669,7 +2669,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
       @Override
       public void afterTextChanged(Editable arg0) {
         // Like the mileage field, every edit pushes the offset straight to the controller.
-        StakeoutController2.getInstance().setOffsetValue(getViewUnitValue(R.id.editText_Offset));
+        ElementStakeoutController.getInstance().setOffsetValue(getViewUnitValue(R.id.editText_Offset));
       }
 
       @Override
@@ -2678,7 +2678,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {}
     });
-    setViewUnitValue(R.id.editText_Offset, StakeoutController2.getInstance().getOffsetValue());
+    setViewUnitValue(R.id.editText_Offset, ElementStakeoutController.getInstance().getOffsetValue());
 
     CustomDropDownSpinner customDropDownSpinnerMileageType = (CustomDropDownSpinner) findViewById(R.id.dropDownSpinnerMileageType);
     customDropDownSpinnerMileageType.clear();
@@ -2690,15 +2690,15 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         setViewVisibility(R.id.editText_Mileage, (id == 1 || id == 3 || id == 4) ? View.VISIBLE : View.GONE);
         setViewVisibility(R.id.imageButton_Setting, (id == 1) ? View.VISIBLE : View.GONE);
         setViewVisibility(R.id.linearLayout_Mileage, (id == 2) ? View.VISIBLE : View.GONE);
-        StakeoutController2.getInstance().setLayoutMode(id);
+        ElementStakeoutController.getInstance().setLayoutMode(id);
 
         // The offset row exists only for point stakeout and is hidden while offset mode is 0.
-        if (StakeoutController2.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
-          setViewVisibility(R.id.linearLayout_Offset, StakeoutController2.getInstance().getOffsetMode() == 0 ? View.GONE : View.VISIBLE);
+        if (ElementStakeoutController.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
+          setViewVisibility(R.id.linearLayout_Offset, ElementStakeoutController.getInstance().getOffsetMode() == 0 ? View.GONE : View.VISIBLE);
         }
       }
     });
-    customDropDownSpinnerMileageType.setSelectedId(StakeoutController2.getInstance().getEffectiveLayoutMode());
+    customDropDownSpinnerMileageType.setSelectedId(ElementStakeoutController.getInstance().getEffectiveLayoutMode());
 
     CustomDropDownSpinner customDropDownSpinnerStakeType = (CustomDropDownSpinner) findViewById(R.id.dropDownSpinnerStakeType);
     customDropDownSpinnerStakeType.setOnSelectListener(new CustomDropDownSpinner.OnSelectListener() {
@@ -2706,11 +2706,11 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
       @Override
       public void onSelected(View view, String strText, int id) {
-        if (StakeoutController2.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
+        if (ElementStakeoutController.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
           setViewVisibility(R.id.linearLayout_Offset, (id == 0) ? View.GONE : View.VISIBLE);
         }
 
-        StakeoutController2.getInstance().setOffsetMode(id);
+        ElementStakeoutController.getInstance().setOffsetMode(id);
 
         CustomDropDownSpinner customDropDownSpinnerMileageType = (CustomDropDownSpinner) findViewById(R.id.dropDownSpinnerMileageType);
         customDropDownSpinnerMileageType.clear();
@@ -2722,7 +2722,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           customDropDownSpinnerMileageType.addItem(getString(R.string.string_pile_type_0), 0);
         }
         customDropDownSpinnerMileageType.addItem(getString(R.string.string_pile_type_1), 1);
-        if (StakeoutController2.getInstance().hasMultipleStakes()) {
+        if (ElementStakeoutController.getInstance().hasMultipleStakes()) {
           customDropDownSpinnerMileageType.addItem(getString(R.string.string_pile_type_3), 2);
         }
         customDropDownSpinnerMileageType.addItem(getString(R.string.string_pile_type_4), 3);
@@ -2730,7 +2730,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
         // The list was just rebuilt, so the effective mode is selected again against the new
         // items.
-        customDropDownSpinnerMileageType.setSelectedId(StakeoutController2.getInstance().getEffectiveLayoutMode());
+        customDropDownSpinnerMileageType.setSelectedId(ElementStakeoutController.getInstance().getEffectiveLayoutMode());
 
         CustomDropDownSpinner customDropDownSpinnerOffsetType = (CustomDropDownSpinner) findViewById(R.id.dropDownSpinnerOffsetType);
         customDropDownSpinnerOffsetType.clear();
@@ -2740,7 +2740,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         customDropDownSpinnerOffsetType.setSelectedId(0);
       }
     });
-    customDropDownSpinnerStakeType.setSelectedId(StakeoutController2.getInstance().getOffsetMode());
+    customDropDownSpinnerStakeType.setSelectedId(ElementStakeoutController.getInstance().getOffsetMode());
 
     CustomDropDownSpinner customDropDownSpinnerStakeMode = (CustomDropDownSpinner) findViewById(R.id.dropDownSpinnerStakeMode);
     customDropDownSpinnerStakeMode.clear();
@@ -2750,7 +2750,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
     if (!AppHelper.getConfig().isRoadStakePointOnly()) {
       customDropDownSpinnerStakeMode.addItem(getString(R.string.main_menu_survey_slope_stakeout), RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION.getValue());
 
-      DrawableElement entity = StakeoutController2.getInstance().getLineData();
+      DrawableElement entity = ElementStakeoutController.getInstance().getLineData();
       if (entity instanceof PolylineElement) {
         if (((PolylineElement)entity).isClosed2())
           customDropDownSpinnerStakeMode.addItem(getString(R.string.main_menu_survey_excavation_stakeout), RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE.getValue());
@@ -2762,7 +2762,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         // Item ids were added as RoadStakeType values, so the id maps straight back to the stake
         // type.
         RoadStakeType stakeType = RoadStakeType.fromValue(id);
-        StakeoutController2.getInstance().setStakeType(stakeType);
+        ElementStakeoutController.getInstance().setStakeType(stakeType);
         CustomDropDownSpinner moStakeType = (CustomDropDownSpinner)findViewById(R.id.dropDownSpinnerStakeType);
         // Both dependent dropdowns are emptied. For cross-section and conical-slope modes they
         // stay empty and are hidden or replaced by the stake-item row.
@@ -2779,9 +2779,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // is always made.
             moStakeType.setVisibility(moStakeType.getItemCount() > 0 ? View.VISIBLE : View.GONE);
             if (moStakeType.getItemCount() > 0) {
-              moStakeType.setSelectedId(StakeoutController2.getInstance().getOffsetMode());
+              moStakeType.setSelectedId(ElementStakeoutController.getInstance().getOffsetMode());
             }
-            setViewVisibility(R.id.linearLayout_Offset, (StakeoutController2.getInstance().getOffsetMode() == 0) ? View.GONE : View.VISIBLE);
+            setViewVisibility(R.id.linearLayout_Offset, (ElementStakeoutController.getInstance().getOffsetMode() == 0) ? View.GONE : View.VISIBLE);
             setViewVisibility(R.id.dropDownSpinnerStakeType, View.VISIBLE);
             setViewVisibility(R.id.linearLayout_RoadMileage, View.VISIBLE);
             setViewVisibility(R.id.linearLayout_StakeItem, View.GONE);
@@ -2800,12 +2800,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         }
 
         // Runs after the visibility changes so the stake info matches the chosen mode.
-        StakeoutController2.getInstance().updateStakeInfo();
+        ElementStakeoutController.getInstance().updateStakeInfo();
       }
     });
 
     // The initial selection is made last, after all three dropdown listeners are registered.
-    customDropDownSpinnerStakeMode.setSelectedId(StakeoutController2.getInstance().getStakeType().getValue());
+    customDropDownSpinnerStakeMode.setSelectedId(ElementStakeoutController.getInstance().getStakeType().getValue());
 
 
   }
@@ -3059,9 +3059,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             }
             else if(getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_OBJECT)
             {
-                if (StakeoutController2.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT)
+                if (ElementStakeoutController.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT)
                 {
-                    tagStakeNode stakeNode = StakeoutController2.getInstance().getCurrentStakeNode();
+                    tagStakeNode stakeNode = ElementStakeoutController.getInstance().getCurrentStakeNode();
                     
                     if(null != stakeNode)
                     {
@@ -3092,7 +3092,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             switch (workMode)
             {
             case WORK_MODE_STAKEOUT_OBJECT:
-                sectionResult = StakeoutController2.getInstance().getSectionStakeResult();
+                sectionResult = ElementStakeoutController.getInstance().getSectionStakeResult();
                 break;
             case WORK_MODE_STAKEOUT_ROAD:
                 sectionResult = RoadManager.getInstance().getSectionStakeResult();
@@ -4487,16 +4487,16 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 }
             } else {
                 // 选择了一个待放样的线。
-                StakeoutController2.getInstance().setLineData(selectedEntityData.bounds);
-                StakeoutController2.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_POINT);
+                ElementStakeoutController.getInstance().setLineData(selectedEntityData.bounds);
+                ElementStakeoutController.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_POINT);
 
                 // Node matching happens only when the record has an anchor. Without one, object
                 // stakeout starts with the controller's default node.
                 if (selectedEntityData.anchor != null) {
-                    StakeoutController2.getInstance().setLayoutMode(2);
-                    StakeoutController2.getInstance().setOffsetValue(0.0);
+                    ElementStakeoutController.getInstance().setLayoutMode(2);
+                    ElementStakeoutController.getInstance().setOffsetValue(0.0);
                     ArrayList<tagStakeNode> nodeList = new ArrayList<>();
-                    StakeoutController2.getInstance().copyStakeNodes(nodeList);
+                    ElementStakeoutController.getInstance().copyStakeNodes(nodeList);
                     // 定位到与点击位置重合的放样节点
                     for (int i = 0; i < nodeList.size(); ++i) {
                         tagStakeNode node = nodeList.get(i);
@@ -4505,7 +4505,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         // anchor at (100, 200) gives 0.0009 and matches. Only the first matching
                         // node is selected.
                         if (Math.abs(node.getNorth() - selectedEntityData.anchor.northing) + Math.abs(node.getEast() - selectedEntityData.anchor.easting) < 0.001) {
-                            StakeoutController2.getInstance().selectNode(i);
+                            ElementStakeoutController.getInstance().selectNode(i);
                             break;
                         }
                     }
@@ -5704,7 +5704,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
     public void notifyValue(double value, String message) {
         // For non-point stake types only the message is shown, and an empty message falls back to
         // the settings label. The message must not be null here.
-        if (StakeoutController2.getInstance().getStakeType() != RoadStakeType.ROAD_STAKE_TYPE_POINT) {
+        if (ElementStakeoutController.getInstance().getStakeType() != RoadStakeType.ROAD_STAKE_TYPE_POINT) {
             if (message.isEmpty()) {
                 this.setViewText(R.id.textView_StakeItem, getString(R.string.button_setting));
             } else {
@@ -5713,7 +5713,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         } else {
             // For point stake, layout mode 2 shows the message as text. Every other mode writes
             // the numeric value into the mileage field.
-            if (StakeoutController2.getInstance().getEffectiveLayoutMode() == 2) {
+            if (ElementStakeoutController.getInstance().getEffectiveLayoutMode() == 2) {
                 this.setViewText(R.id.textView_Mileage, message);
             } else {
                 this.setViewUnitValue(R.id.editText_Mileage, value);
@@ -7292,11 +7292,11 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 					{
 						// Line data must be set before the node is selected, because the node
 						// index from "Position" refers to that line. The index defaults to 0.
-						StakeoutController2.getInstance().setLineData(drawable);
-						StakeoutController2.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_POINT);
-						StakeoutController2.getInstance().setLayoutMode(2);
-						StakeoutController2.getInstance().setOffsetValue(0.0);
-						StakeoutController2.getInstance().selectNode(data.getIntExtra("Position", 0));
+						ElementStakeoutController.getInstance().setLineData(drawable);
+						ElementStakeoutController.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_POINT);
+						ElementStakeoutController.getInstance().setLayoutMode(2);
+						ElementStakeoutController.getInstance().setOffsetValue(0.0);
+						ElementStakeoutController.getInstance().selectNode(data.getIntExtra("Position", 0));
 						applyWorkMode(WorkMode.WORK_MODE_STAKEOUT_OBJECT);
 					}
 				}
@@ -7342,7 +7342,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 					switch (workMode)
 					{
 					case WORK_MODE_STAKEOUT_OBJECT:
-						StakeoutController2.getInstance().setSection(template);
+						ElementStakeoutController.getInstance().setSection(template);
 						break;
 					case WORK_MODE_STAKEOUT_ROAD:
 						RoadManager.getInstance().setSectionData(template);

@@ -17,7 +17,7 @@ import com.melvilor.survey.piling.PilingStakeoutManager;
 import com.melvilor.survey.road.RoadManager;
 import com.melvilor.survey.stakeout.LineStakeout;
 import com.melvilor.survey.stakeout.StakeoutController;
-import com.melvilor.survey.stakeout.StakeoutController2;
+import com.melvilor.survey.stakeout.ElementStakeoutController;
 import com.melvilor.survey.stakeout.StakeoutManager;
 import com.melvilor.survey.triangle.StakeTriangleController;
 
@@ -215,7 +215,7 @@ public class SurveyManager
 		case WORK_MODE_STAKEOUT_OBJECT:
 		case WORK_MODE_STAKEOUT_SLOPE:
 		case WORK_MODE_STAKEOUT_EXCAVATION_LINE:
-			return StakeoutController2.getInstance().calcStakeResult(north, east, height);
+			return ElementStakeoutController.getInstance().calcStakeResult(north, east, height);
 		case WORK_MODE_STAKEOUT_MOUNTAIN:
 			return StakeoutController.getInstance().computeResult(north, east, height);
 		case WORK_MODE_STAKEOUT_PILING:

@@ -8,7 +8,7 @@ import com.melvilor.lineroadlib.tagStakeNode;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.survey.SurveyManager;
 import com.melvilor.survey.WorkMode;
-import com.melvilor.survey.stakeout.StakeoutController2;
+import com.melvilor.survey.stakeout.ElementStakeoutController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +44,7 @@ public class CadEntityStakeTest
 		line.addElement(cadVertex(0, 0));
 		line.addElement(cadVertex(10, 0));
 		// Picked for object stakeout, as the CAD screen does.
-		StakeoutController2.getInstance().setLineData(line);
+		ElementStakeoutController.getInstance().setLineData(line);
 		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_OBJECT);
 		tagStakeResult result = SurveyManager.getInstance().calculateStake(5, -5, 0);
 		assertEquals(5.0, result.getMileage(), 1e-9);
@@ -88,7 +88,7 @@ public class CadEntityStakeTest
 		LengthElement radius = new LengthElement();
 		radius.length = 10;
 		circle.addElement(radius);
-		StakeoutController2.getInstance().setLineData(circle);
+		ElementStakeoutController.getInstance().setLineData(circle);
 		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_OBJECT);
 		tagStakeResult result = SurveyManager.getInstance().calculateStake(0, 15, 0);
 		assertEquals(5.0, result.getDistance(), 1e-9);

@@ -10,7 +10,7 @@ import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.lineroadlib.tagPolylineItem;
 import com.melvilor.project.config.LineStakeoutConfig;
 import com.melvilor.survey.stakeout.LineStakeout;
-import com.melvilor.survey.stakeout.StakeoutController2;
+import com.melvilor.survey.stakeout.ElementStakeoutController;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class StakeoutResultTest
 		PolylineElement line = new PolylineElement();
 		line.addElement(point(5000, 1000, 10));
 		line.addElement(point(5100, 1000, 20));
-		StakeoutController2 controller = StakeoutController2.getInstance();
+		ElementStakeoutController controller = ElementStakeoutController.getInstance();
 		controller.setLineData(line);
 		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_OBJECT);
 
@@ -157,7 +157,7 @@ public class StakeoutResultTest
 		PolylineElement line = new PolylineElement();
 		line.addElement(point(5000, 1000, 10));
 		line.addElement(point(5100, 1000, 20));
-		StakeoutController2 controller = StakeoutController2.getInstance();
+		ElementStakeoutController controller = ElementStakeoutController.getInstance();
 		controller.setLineData(line);
 		controller.setStakeType(RoadStakeType.ROAD_STAKE_TYPE_POINT);
 		controller.setOffsetValue(0.0);

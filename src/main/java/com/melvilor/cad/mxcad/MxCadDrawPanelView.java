@@ -47,7 +47,7 @@ import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.piling.PilingStakeoutManager;
 import com.melvilor.survey.road.RoadManager;
 import com.melvilor.survey.stakeout.StakeoutController;
-import com.melvilor.survey.stakeout.StakeoutController2;
+import com.melvilor.survey.stakeout.ElementStakeoutController;
 import com.melvilor.survey.stakeout.StakeoutManager;
 import com.melvilor.survey.triangle.StakeTriangleController;
 
@@ -469,9 +469,9 @@ public class MxCadDrawPanelView extends DrawPanelView
             {
             case WORK_MODE_STAKEOUT_OBJECT:
             {
-                StakeoutController2.getInstance()
+                ElementStakeoutController.getInstance()
                         .draw(canvas, getScreenMapConvert(), xRatio);
-                pathTool.drawForeground(canvas, StakeoutController2.getInstance()
+                pathTool.drawForeground(canvas, ElementStakeoutController.getInstance()
                         .getMapView());
             }
             break;
@@ -626,7 +626,7 @@ public class MxCadDrawPanelView extends DrawPanelView
 
         case WORK_MODE_STAKEOUT_OBJECT:
         {
-            RoadStakeType roadStakeType = StakeoutController2.getInstance()
+            RoadStakeType roadStakeType = ElementStakeoutController.getInstance()
                     .getStakeType();
             if (roadStakeType == RoadStakeType.ROAD_STAKE_TYPE_POINT && CadConfig.getInstance()
                     .isUsedElevationControl() && !CadConfig.getInstance()
@@ -637,16 +637,16 @@ public class MxCadDrawPanelView extends DrawPanelView
                         .drawTriangle(canvas, getScreenMapConvert());
             }
 
-            StakeoutController2.getInstance()
+            ElementStakeoutController.getInstance()
                     .draw(canvas, getScreenMapConvert(), xRatio);
 
-            if (StakeoutController2.getInstance()
+            if (ElementStakeoutController.getInstance()
                     .getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT)
             {
-                if (StakeoutController2.getInstance()
+                if (ElementStakeoutController.getInstance()
                         .getCurrentStakeNode() != null)
                 {
-                    tagStakeResult stakeoutResult = StakeoutController2.getInstance()
+                    tagStakeResult stakeoutResult = ElementStakeoutController.getInstance()
                             .getStakeResult();
 
                     if (stakeoutResult != null)

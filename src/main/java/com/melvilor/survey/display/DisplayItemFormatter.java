@@ -47,7 +47,7 @@ import com.melvilor.survey.road.RoadManager;
 import com.melvilor.survey.road.RoadSectionItem;
 import com.melvilor.survey.stakeout.LineStakeout;
 import com.melvilor.survey.stakeout.StakeoutController;
-import com.melvilor.survey.stakeout.StakeoutController2;
+import com.melvilor.survey.stakeout.ElementStakeoutController;
 import com.melvilor.survey.stakeout.StakeoutManager;
 import com.melvilor.survey.triangle.StakeTriangleController;
 import com.melvilor.survey.triangle.TriangleNetModel;
@@ -1059,11 +1059,11 @@ public class DisplayItemFormatter
 	}
 
 	/**
-	 * Object, slope and excavation values come from StakeoutController2. Unhandled items, and node
+	 * Object, slope and excavation values come from ElementStakeoutController. Unhandled items, and node
 	 * items without a current node, return "".
 	 */
 	private String formatObjectItem(DisplayItemType itemType) {
-		tagStakeResult stakeResult = StakeoutController2.getInstance().getStakeResult();
+		tagStakeResult stakeResult = ElementStakeoutController.getInstance().getStakeResult();
 		if (stakeResult == null && itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TARGET_PEG && itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_AZIMUTH
 				&& itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_AZIMUTH_DIFF && itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE
 				&& itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE_3D) {
@@ -1079,8 +1079,8 @@ public class DisplayItemFormatter
 		case 85:
 			// For conical slope stakes, the controller's configured slope ratio replaces the ratio
 			// computed from distance and height.
-			if (StakeoutController2.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE) {
-				return TextUtil.formatDouble(StakeoutController2.getInstance().getConicalRatio());
+			if (ElementStakeoutController.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE) {
+				return TextUtil.formatDouble(ElementStakeoutController.getInstance().getConicalRatio());
 			}
 			if (Math.abs(stakeResult.getDeltaHeight()) > 0.0001) {
 				return TextUtil.formatDouble(stakeResult.getDistance() / stakeResult.getDeltaHeight());
@@ -1167,7 +1167,7 @@ public class DisplayItemFormatter
 						: AppHelper.getStringById(R.string.string_stakeout_mileage_over);
 			case 78:
 			{
-				tagStakeNode stakeNode = StakeoutController2.getInstance().getCurrentStakeNode();
+				tagStakeNode stakeNode = ElementStakeoutController.getInstance().getCurrentStakeNode();
 				if (stakeNode != null) {
 					return stakeNode.getName();
 				}
@@ -1177,7 +1177,7 @@ public class DisplayItemFormatter
 				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getPegHeight()));
 			case 79:
 			{
-				tagStakeNode stakeNode = StakeoutController2.getInstance().getCurrentStakeNode();
+				tagStakeNode stakeNode = ElementStakeoutController.getInstance().getCurrentStakeNode();
 				if (stakeNode != null && stakeResult.getOffset() < 1.0E9 && Math.abs(stakeNode.getMileage()) < 1.0E9) {
 					return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getMileage() - stakeNode.getMileage()));
 				}
@@ -1940,7 +1940,7 @@ public class DisplayItemFormatter
 		case WORK_MODE_STAKEOUT_OBJECT:
 		case WORK_MODE_STAKEOUT_SLOPE:
 		case WORK_MODE_STAKEOUT_EXCAVATION_LINE:
-			stakeResult = StakeoutController2.getInstance().getStakeResult();
+			stakeResult = ElementStakeoutController.getInstance().getStakeResult();
 			break;
 		case WORK_MODE_STAKEOUT_MOUNTAIN:
 			stakeResult = StakeoutController.getInstance().getResult();
@@ -2011,7 +2011,7 @@ public class DisplayItemFormatter
 		case WORK_MODE_STAKEOUT_SLOPE:
 		case WORK_MODE_STAKEOUT_EXCAVATION_LINE:
 		{
-			tagStakeNode stakeNode = StakeoutController2.getInstance().getCurrentStakeNode();
+			tagStakeNode stakeNode = ElementStakeoutController.getInstance().getCurrentStakeNode();
 			if (stakeNode != null) {
 				targetPoint = new PointEntity();
 				targetPoint.x = stakeNode.getNorth();

@@ -184,7 +184,7 @@ import com.melvilor.survey.setting.SurveySettingActivity;
 import com.melvilor.survey.stakeout.LineLibraryType;
 import com.melvilor.survey.stakeout.LineStakeout;
 import com.melvilor.survey.stakeout.StakeoutController;
-import com.melvilor.survey.stakeout.StakeoutController2;
+import com.melvilor.survey.stakeout.ElementStakeoutController;
 import com.melvilor.survey.stakeout.StakeoutLineLibraryActivity;
 import com.melvilor.tools.QrCodeHelper;
 import com.melvilor.tools.ToolsAreaCalculateActivity;
@@ -2486,7 +2486,7 @@ public class FunctionDispatcher {
                         break;
 
                     case WORK_MODE_STAKEOUT_OBJECT:
-                        StakeoutController2.getInstance().movePrevious();
+                        ElementStakeoutController.getInstance().movePrevious();
                         break;
 
                     case WORK_MODE_STAKEOUT_MOUNTAIN:
@@ -2535,7 +2535,7 @@ public class FunctionDispatcher {
                         break;
 
                     case WORK_MODE_STAKEOUT_OBJECT:
-                        StakeoutController2.getInstance().moveNext();
+                        ElementStakeoutController.getInstance().moveNext();
                         break;
 
                     case WORK_MODE_STAKEOUT_MOUNTAIN:
@@ -2571,7 +2571,7 @@ public class FunctionDispatcher {
             } break;
 
             case FUNCTION_TYPE_BLOCK_POINT_LEAST:
-                StakeoutController2.getInstance().reset();
+                ElementStakeoutController.getInstance().reset();
                 bNeedToRefreshMap = true;
                 break;
 
@@ -2700,7 +2700,7 @@ public class FunctionDispatcher {
             case FUNCTION_TYPE_STAKE_OBJECT_CROSS_SECTION_MAP: {
                 // The setter reports whether the change took effect. Refreshes happen only when it
                 // did.
-                if (StakeoutController2.getInstance().setCrossSectionEnabled(!StakeoutController2.getInstance().isCrossSectionEnabled())) {
+                if (ElementStakeoutController.getInstance().setCrossSectionEnabled(!ElementStakeoutController.getInstance().isCrossSectionEnabled())) {
                     bNeedToRefreshDisplay = true;
                     bNeedToRefreshMap = true;
                     bNeedToRefreshMenu = true;

@@ -28,7 +28,7 @@ import com.melvilor.survey.SurveyManager;
 import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.road.RoadManager;
 import com.melvilor.survey.stakeout.StakeoutController;
-import com.melvilor.survey.stakeout.StakeoutController2;
+import com.melvilor.survey.stakeout.ElementStakeoutController;
 
 import app.cad.entity.EntityType;
 import app.cad.tools.ToolManager;
@@ -2718,7 +2718,7 @@ public enum FunctionType
 		case FUNCTION_TYPE_STAKE_ROAD_CROSS_SECTION_MAP:
 			return RoadManager.getInstance().isSectionStake();
 		case FUNCTION_TYPE_STAKE_OBJECT_CROSS_SECTION_MAP:
-			return StakeoutController2.getInstance().isCrossSectionEnabled();
+			return ElementStakeoutController.getInstance().isCrossSectionEnabled();
 		case FUNCTION_TYPE_LASER_POWER:
 			// In the APP_ID_X_SURVEY_F configuration, this button is never highlighted, whatever
 			// the device state.

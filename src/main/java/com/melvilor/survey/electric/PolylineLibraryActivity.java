@@ -7,7 +7,7 @@ import com.melvilor.base.CommonGridBaseActivity;
 import com.melvilor.base.custom.ElectricItemAdapter;
 import com.melvilor.survey.MainPointSurveyActivity;
 import com.melvilor.lineroadlib.RoadStakeType;
-import com.melvilor.survey.stakeout.StakeoutController2;
+import com.melvilor.survey.stakeout.ElementStakeoutController;
 
 import app.cad.entity.PointEntity;
 import app.cad.entity.Point3D;
@@ -143,8 +143,8 @@ public class PolylineLibraryActivity extends CommonGridBaseActivity
 			polyline.addElement(vertex);
 		}
 		polyline.setStartStation(line.getStartMileage());
-		StakeoutController2.getInstance().setLineData(polyline);
-		StakeoutController2.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION);
+		ElementStakeoutController.getInstance().setLineData(polyline);
+		ElementStakeoutController.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION);
 
 		Intent intent = new Intent(this, MainPointSurveyActivity.class);
 		intent.putExtra("SurveyWordModeId", workModeCode);

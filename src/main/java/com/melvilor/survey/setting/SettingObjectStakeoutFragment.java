@@ -26,7 +26,7 @@ import com.melvilor.project.config.CadConfig;
 import com.melvilor.project.config.CadStakeoutConfig;
 import com.melvilor.software.settings.DirectionType;
 import com.melvilor.software.settings.StakeoutSettings;
-import com.melvilor.survey.stakeout.StakeoutController2;
+import com.melvilor.survey.stakeout.ElementStakeoutController;
 import com.melvilor.survey.triangle.StakeTriangleController;
 import com.melvilor.survey.triangle.TriangleLibraryActivity;
 import com.melvilor.survey.triangle.TriangleNetModel;
@@ -317,7 +317,7 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 
 		// For road and line stake types the pile and elevation options are hidden and elevation
 		// control is unchecked.
-		if (StakeoutController2.getInstance().getStakeType() != RoadStakeType.ROAD_STAKE_TYPE_POINT) {
+		if (ElementStakeoutController.getInstance().getStakeType() != RoadStakeType.ROAD_STAKE_TYPE_POINT) {
 			setViewVisibility(R.id.editText_PileInterval, View.GONE);
 			setViewVisibility(R.id.checkButton_IncludeKeyPoint, View.GONE);
 			setViewVisibility(R.id.checkBox_UsedElevationControl, View.GONE);

@@ -195,11 +195,11 @@ public class ExcavationLineLibraryActivity extends CommonGridBaseActivity {
 
         // The line, the conical parameters and the stake type all go into the shared controller
         // before the survey screen starts, so that screen reads a complete setup.
-        StakeoutController2.getInstance().setLineData(polyline);
+        ElementStakeoutController.getInstance().setLineData(polyline);
         // The argument order here is scale, tolerance, angle. The share text lists scale, angle,
         // tolerance.
-        StakeoutController2.getInstance().setConicalParams(item.scale, item.tolerance, item.angle);
-        StakeoutController2.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE);
+        ElementStakeoutController.getInstance().setConicalParams(item.scale, item.tolerance, item.angle);
+        ElementStakeoutController.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE);
 
         if (!returnToSurveyMain) {
             Intent intent = new Intent(this, MainPointSurveyActivity.class);

@@ -28,7 +28,7 @@ public class ExcavationStakeSettingActivity extends CommonBaseActivity implement
 
 		// Saved values are restored only while the controller holds no offset (below 0.0001 in
 		// magnitude). A saved offset of zero is not applied, so the controller stays unset.
-		if (Math.abs(StakeoutController2.getInstance().getConicalScale()) < 0.0001)
+		if (Math.abs(ElementStakeoutController.getInstance().getConicalScale()) < 0.0001)
 		{
 			SharedPreferences pref = getSharedPreferences("Excavation_Config", MODE_PRIVATE);
 			double dStakeOffset = pref.getFloat("ExcavationOffset", 0.00f);
@@ -38,7 +38,7 @@ public class ExcavationStakeSettingActivity extends CommonBaseActivity implement
 			
 			if (Math.abs(dStakeOffset) > 0.0001)
 			{
-				StakeoutController2.getInstance().setConicalParams(dStakeOffset, dSlope, dHeight);	
+				ElementStakeoutController.getInstance().setConicalParams(dStakeOffset, dSlope, dHeight);	
 			}
 		}
 		
@@ -73,8 +73,8 @@ public class ExcavationStakeSettingActivity extends CommonBaseActivity implement
 		super.finish();
 	}
 	private void loadSettingsToViews() {
-		((ExcavationLineView)findViewById(R.id.excavationLineView)).setExcavationOffset(StakeoutController2.getInstance().getConicalScale());
-		((ExcavationLineView)findViewById(R.id.excavationLineView)).setEntityPolyline(StakeoutController2.getInstance().getLineData());
+		((ExcavationLineView)findViewById(R.id.excavationLineView)).setExcavationOffset(ElementStakeoutController.getInstance().getConicalScale());
+		((ExcavationLineView)findViewById(R.id.excavationLineView)).setEntityPolyline(ElementStakeoutController.getInstance().getLineData());
 
 		CustomInputView customInputLayout = (CustomInputView)findViewById(R.id.inputViewCustom);
 		if (customInputLayout != null )
@@ -117,12 +117,12 @@ public class ExcavationStakeSettingActivity extends CommonBaseActivity implement
 			}
 		});
 
-		setDistanceValue(R.id.editText_ExcavationHeight, StakeoutController2.getInstance().getConicalStartValue());
-		setDistanceById(R.id.editText_ExcavationSlope, StakeoutController2.getInstance().getConicalRatio());
+		setDistanceValue(R.id.editText_ExcavationHeight, ElementStakeoutController.getInstance().getConicalStartValue());
+		setDistanceById(R.id.editText_ExcavationSlope, ElementStakeoutController.getInstance().getConicalRatio());
 		// Only a negative offset changes the radio button. Zero or positive leaves the layout's
 		// own selection.
-		setDistanceValue(R.id.editText_ExcavationOffset, Math.abs(StakeoutController2.getInstance().getConicalScale()));
-		if(StakeoutController2.getInstance().getConicalScale() < 0.0)
+		setDistanceValue(R.id.editText_ExcavationOffset, Math.abs(ElementStakeoutController.getInstance().getConicalScale()));
+		if(ElementStakeoutController.getInstance().getConicalScale() < 0.0)
 		{
 			setCheckedById(R.id.radio_excavation_left, true);
 		}
@@ -165,7 +165,7 @@ public class ExcavationStakeSettingActivity extends CommonBaseActivity implement
 		ed.putFloat("ExcavationHeight", (float)dHeight);
 		ed.commit();
 
-		StakeoutController2.getInstance().setConicalParams(dStakeOffset, dConicalSlope, dHeight);
+		ElementStakeoutController.getInstance().setConicalParams(dStakeOffset, dConicalSlope, dHeight);
 		// Result code 100 tells the caller that new parameters were applied.
 		setResult(100);
 		// The panel is hidden first; otherwise the finish override would only hide it and keep the

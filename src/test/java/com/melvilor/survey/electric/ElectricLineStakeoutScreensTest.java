@@ -22,7 +22,7 @@ import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.lineroadlib.RoadStakeType;
-import com.melvilor.survey.stakeout.StakeoutController2;
+import com.melvilor.survey.stakeout.ElementStakeoutController;
 
 import java.io.File;
 
@@ -140,7 +140,7 @@ public class ElectricLineStakeoutScreensTest
 	{
 		projectWithLine("Slope");
 		// what an excavation stakeout before it leaves in the shared controller
-		StakeoutController2.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE);
+		ElementStakeoutController.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE);
 
 		Intent menu = new Intent(RuntimeEnvironment.getApplication(), PolylineLibraryActivity.class)
 				.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_STAKEOUT_SLOPE.getCode());
@@ -152,7 +152,7 @@ public class ElectricLineStakeoutScreensTest
 		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_SLOPE);
 
 		// slope stakeout stakes cross sections of the line: 4 m east of it at 120 m
-		assertEquals(RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION, StakeoutController2.getInstance().getStakeType());
+		assertEquals(RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION, ElementStakeoutController.getInstance().getStakeType());
 		tagStakeResult result = SurveyManager.getInstance().calculateStake(1120, 2004, 11);
 		assertEquals(120.0, result.getMileage(), 1e-6);
 		// 4 m right of the line: +4, as in line, road and electric-line stakeout

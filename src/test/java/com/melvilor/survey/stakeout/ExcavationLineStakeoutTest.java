@@ -96,7 +96,7 @@ public class ExcavationLineStakeoutTest
 		((android.widget.RadioButton) setting.findViewById(R.id.radio_excavation_left)).setChecked(true);
 		setting.findViewById(R.id.button_OK).performClick();
 		assertEquals(100, shadowOf(setting).getResultCode());
-		assertEquals(-2.0, StakeoutController2.getInstance().getConicalScale(), 1e-6);
-		assertEquals(1.0, StakeoutController2.getInstance().getConicalRatio(), 1e-6);
+		assertEquals(-2.0, ElementStakeoutController.getInstance().getConicalScale(), 1e-6);
+		assertEquals(1.0, ElementStakeoutController.getInstance().getConicalRatio(), 1e-6);
 	}
 }

@@ -40,13 +40,13 @@ public class ExcavationStakeSettingPhoneTest
 		Finger.tapText(setting, "OK");
 		// offset 2 m to the left is -2, slope 1
 		assertEquals(100, shadowOf(setting).getResultCode());
-		assertEquals(-2.0, StakeoutController2.getInstance().getConicalScale(), 1e-6);
-		assertEquals(1.0, StakeoutController2.getInstance().getConicalRatio(), 1e-6);
+		assertEquals(-2.0, ElementStakeoutController.getInstance().getConicalScale(), 1e-6);
+		assertEquals(1.0, ElementStakeoutController.getInstance().getConicalRatio(), 1e-6);
 
 		// opened again on the left offset, a finger turns it back to the right
 		setting = Robolectric.buildActivity(ExcavationStakeSettingActivity.class, intent).setup().visible().get();
 		Finger.tapText(setting, "Right offset");
 		Finger.tapText(setting, "OK");
-		assertEquals(2.0, StakeoutController2.getInstance().getConicalScale(), 1e-6);
+		assertEquals(2.0, ElementStakeoutController.getInstance().getConicalScale(), 1e-6);
 	}
 }

@@ -55,11 +55,11 @@ import java.util.ArrayList;
  * - 以 DrawableElement 作為線路來源
  * - 放樣計算使用 calcStakeResult(Easting, Northing, Elevation)
  */
-public class StakeoutController2 {
+public class ElementStakeoutController {
     /**
      * A lazily created shared instance; getInstance does no locking.
      */
-    private static StakeoutController2 instance = null;
+    private static ElementStakeoutController instance = null;
 
     private Paint paint = null;
 
@@ -138,9 +138,9 @@ public class StakeoutController2 {
     private tagSectionStakeResult  sectionStakeResult = null;
 
 
-    public static StakeoutController2 getInstance() {
+    public static ElementStakeoutController getInstance() {
         if (instance == null) {
-            instance = new StakeoutController2();
+            instance = new ElementStakeoutController();
         }
 
         return instance;
