@@ -912,7 +912,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
         // this is done.
         if (lParam == MxDrawActivity.kInitAppMsg) {
             MainCadStakeoutActivity.initCadLibrary();
-            MxFunction.setAnimationInterval((double) (0.05f));
+            MxFunction.setAnimationInterval(0.05f);
             // 图形绘制后不重绘
             MxFunction.enableIdleStopRefresh(true);
             // 设置自动重新生层指令区域

@@ -62,26 +62,26 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
         }
 
         double angle = Math.atan2(
-                (double) (endPointScreen.y - startPointScreen.y),
-                (double) (endPointScreen.x - startPointScreen.x));
+                endPointScreen.y - startPointScreen.y,
+                endPointScreen.x - startPointScreen.x);
 
         double angle2 = angle - Math.PI * 0.5;
         double angle3 = angle + Math.PI * 0.5;
         for (int i = 0; i < 3; ++i) {
             canvas.drawLine(
-                    (float) ((double) startPointScreen.x + (double) (spacing * (i + 1)) * Math.cos(angle2)),
-                    (float) ((double) startPointScreen.y + (double) (spacing * (i + 1)) * Math.sin(angle2)),
+                    (float) (startPointScreen.x + spacing * (i + 1) * Math.cos(angle2)),
+                    (float) (startPointScreen.y + spacing * (i + 1) * Math.sin(angle2)),
 
-                    (float) ((double) endPointScreen.x + (double) (spacing * (i + 1)) * Math.cos(angle2)),
-                    (float) ((double) endPointScreen.y + (double) (spacing * (i + 1)) * Math.sin(angle2)),
+                    (float) (endPointScreen.x + spacing * (i + 1) * Math.cos(angle2)),
+                    (float) (endPointScreen.y + spacing * (i + 1) * Math.sin(angle2)),
                     paint);
 
             canvas.drawLine(
-                    (float) ((double) startPointScreen.x + (double) (spacing * (i + 1)) * Math.cos(angle3)),
-                    (float) ((double) startPointScreen.y + (double) (spacing * (i + 1)) * Math.sin(angle3)),
+                    (float) (startPointScreen.x + spacing * (i + 1) * Math.cos(angle3)),
+                    (float) (startPointScreen.y + spacing * (i + 1) * Math.sin(angle3)),
 
-                    (float) ((double) endPointScreen.x + (double) (spacing * (i + 1)) * Math.cos(angle3)),
-                    (float) ((double) endPointScreen.y + (double) (spacing * (i + 1)) * Math.sin(angle3)),
+                    (float) (endPointScreen.x + spacing * (i + 1) * Math.cos(angle3)),
+                    (float) (endPointScreen.y + spacing * (i + 1) * Math.sin(angle3)),
                     paint);
         }
     }

@@ -774,7 +774,7 @@ public class ElementStakeoutController {
                 refresh();
                 return;
             }
-            double rPitch = lineData.getLength() / (double)dPart;
+            double rPitch = lineData.getLength() / dPart;
             double rDist = lineData.getStartStation();
 
             // dPart parts give dPart + 1 nodes. Length 10 in 4 parts gives 0, 2.5, 5, 7.5, 10.
@@ -1766,7 +1766,7 @@ public class ElementStakeoutController {
         }
         else if (layoutMode == 3)
         {
-            return (double)divisionCount;
+            return divisionCount;
         }
         else
         {
@@ -2772,7 +2772,7 @@ public class ElementStakeoutController {
                     }
                     else
                     {
-                        aPt = new double[]{(double) pLook.getNorth() + this.sectionStakeResult.getDetalH(), (double) pLook.getEast() + this.sectionStakeResult.getDetalRight()};
+                        aPt = new double[]{pLook.getNorth() + this.sectionStakeResult.getDetalH(), pLook.getEast() + this.sectionStakeResult.getDetalRight()};
                         floatPointList11 = mapView.coordsToScreen(aPt);
                     }
 
@@ -2783,7 +2783,7 @@ public class ElementStakeoutController {
 
                 paint.setColor(Color.rgb(255, 0, 255));
                 if (sectionStakeResult.getFillIndex() > 0) {
-                    float[] floatPointList2 = mapView.coordsToScreen(new double[]{(double) pLook.getNorth() + sectionStakeResult.getDetalFill(), (double) pLook.getEast() + sectionStakeResult.getDetalR()});
+                    float[] floatPointList2 = mapView.coordsToScreen(new double[]{pLook.getNorth() + sectionStakeResult.getDetalFill(), pLook.getEast() + sectionStakeResult.getDetalR()});
                     canvas.drawLine(floatPointList1[0], floatPointList1[1], floatPointList2[0], floatPointList2[1], paint);
                 }
             }
@@ -2805,7 +2805,7 @@ public class ElementStakeoutController {
                 }
                 else if (layoutView == 3)
                 {
-                    FunctionDispatcher.getInstance().dispatchResult((double) divisionCount, "");
+                    FunctionDispatcher.getInstance().dispatchResult(divisionCount, "");
                 }
                 else if (layoutView == 2)
                 {
