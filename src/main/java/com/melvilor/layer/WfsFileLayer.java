@@ -671,8 +671,7 @@ public class WfsFileLayer extends MapLayer
 	public String getDescription()
 	{
 		// Three lines joined by CRLF: display name, base URL and TYPENAME.
-		String layerDescription = TextUtil.format2("%s\r\n%s\r\n%s", displayName, wfsClient.getBaseUrl(), wfsClient.getParam("TYPENAME"));
-		return layerDescription;
+		return TextUtil.format2("%s\r\n%s\r\n%s", displayName, wfsClient.getBaseUrl(), wfsClient.getParam("TYPENAME"));
 	}
 
 	public boolean getBounds(double[] left, double[] right, double[] bottom, double[] top)
