@@ -161,7 +161,7 @@ public class WmsServerManageActivity extends CommonGridBaseActivity {
         intent.putExtra("ServerName", wmsServerItem.name);
         intent.putExtra("ServerUrl", wmsServerItem.url);
         // The caller must expect result code 998 and read the "ServerName" and "ServerUrl" extras.
-        setResult(998, intent);
+        setResult(WmsLayerSelectActivity.CONFIG_PAGE_RESULT_CODE, intent);
         finish();
     }
 
