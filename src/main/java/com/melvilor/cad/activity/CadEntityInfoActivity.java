@@ -380,7 +380,7 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 			}
 		}
 
-		View pColorView = (View) findViewById(R.id.linearLayout_ColorPickerView);
+		View pColorView = findViewById(R.id.linearLayout_ColorPickerView);
 
 		if (View.VISIBLE == pColorView.getVisibility()) {
 			pColorView.setVisibility(View.GONE);

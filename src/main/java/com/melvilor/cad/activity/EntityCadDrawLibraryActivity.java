@@ -221,7 +221,7 @@ public class EntityCadDrawLibraryActivity extends CommonGridBaseActivity {
 			
 			// A missing current library, or one with version below 0x0100, is shown read-only: no
 			// item listener, no add button, and the name cannot be edited.
-			if(null == cadDrawLibrary || ((CadDrawLibrary)cadDrawLibrary).version < 0x0100)
+			if(null == cadDrawLibrary || cadDrawLibrary.version < 0x0100)
 			{
 				selectionManager.setEditable(false);
 				selectionManager.setListener(null);
@@ -255,7 +255,7 @@ public class EntityCadDrawLibraryActivity extends CommonGridBaseActivity {
 			{
 				setTitleText(getString(R.string.title_edit_cad_draw_library));
 
-				((CadDrawLibrary)cadDrawLibrary).loadItems();
+				cadDrawLibrary.loadItems();
 			}
 			else
 			{

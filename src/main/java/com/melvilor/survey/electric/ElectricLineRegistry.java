@@ -33,7 +33,7 @@ public class ElectricLineRegistry  {
         }
 
         for (int i = 0; i < lines.size(); ++i) {
-            ElectricStakeoutLayout item = (ElectricStakeoutLayout)lines.get(i);
+            ElectricStakeoutLayout item = lines.get(i);
 
             if (item.matchesPoint(line)) {
                 return item;

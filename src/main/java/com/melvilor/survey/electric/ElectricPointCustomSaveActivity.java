@@ -179,7 +179,7 @@ public class ElectricPointCustomSaveActivity
 	@Override
 	public void finish()
 	{
-        View inputViewCustom = (View)findViewById(R.id.inputViewCustom);
+        View inputViewCustom = findViewById(R.id.inputViewCustom);
         // Back and cancel close an open custom input panel first; only a second call really
         // finishes the activity.
         if (inputViewCustom != null && inputViewCustom.getVisibility() == View.VISIBLE) 

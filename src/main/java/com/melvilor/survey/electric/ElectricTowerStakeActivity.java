@@ -108,7 +108,7 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 				Intent intent = new Intent(ElectricTowerStakeActivity.this, ElectricLineActivity.class);
 				intent.putExtra("SelectPoint", true);
 				
-				startActivityForResult(intent, (int)R.id.viewListLayoutTowerPoint);	
+				startActivityForResult(intent, R.id.viewListLayoutTowerPoint);	
 			}
 		});	
 		viewListLayoutTowerName.clearValues();		
@@ -152,7 +152,7 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 				intent.putExtra("EightMode", towerParam.hasMarks());
 				intent.putExtra("OALength", towerParam.getSpacing());
 				intent.putExtra("Width", towerParam.getOffset());
-				startActivityForResult(intent, (int)R.id.viewListLayoutParameter);
+				startActivityForResult(intent, R.id.viewListLayoutParameter);
 			}
 		});
 		
@@ -280,7 +280,7 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 				return;
 			}
 			
-			if ((int)R.id.viewListLayoutTowerPoint == requestCode)
+			if (R.id.viewListLayoutTowerPoint == requestCode)
 			{
 				int nIndex = data.getIntExtra("Position", -1);
 				PointEntity centerPoint = StakeoutDisplay.getInstance().getPoint(nIndex);
@@ -307,7 +307,7 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 				
 				refreshTowerView();
 			}
-			else if ((int)R.id.viewListLayoutParameter == requestCode)
+			else if (R.id.viewListLayoutParameter == requestCode)
 			{
 				this.towerParam.setMarks(data.getBooleanExtra("EightMode", false));
 				this.towerParam.setSpacing(data.getDoubleExtra("OALength", 50.0));

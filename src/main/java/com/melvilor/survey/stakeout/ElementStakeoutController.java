@@ -1941,7 +1941,7 @@ public class ElementStakeoutController {
                 lineData.hitTest(rect, mapView.toMapLengthY(5), rDesignOffset, nodes);
                 if (nodes.size() > 0)
                 {
-                    double[] aPt = new double[(int)(nodes.size() * 2)];
+                    double[] aPt = new double[nodes.size() * 2];
                     int iIndex = 0;
                     for (int i = 0; i < nodes.size(); ++i)
                     {
@@ -1997,7 +1997,7 @@ public class ElementStakeoutController {
                     lineData.hitTest(rect, mapView.toMapLengthY(5), offsetList.get(i), nodes);
                     if (nodes.size() > 0)
                     {
-                        double aPt[] = new double[(int)(nodes.size() * 2)];
+                        double aPt[] = new double[nodes.size() * 2];
                         int iIndex = 0;
                         for (int j = 0; j < nodes.size(); ++j)
                         {
@@ -2034,7 +2034,7 @@ public class ElementStakeoutController {
                 paint.setStrokeWidth(fLineWidth * 2.0f);
             }
 
-            double[] aPt = new double[(int)(nodes.size() * 2)];
+            double[] aPt = new double[nodes.size() * 2];
             int iIndex = 0;
             for (int i = 0; i < nodes.size(); ++i)
             {
@@ -2116,7 +2116,7 @@ public class ElementStakeoutController {
             lineData.hitTest(rect, mapView.toMapLengthY(5), temp, nodes);
             if (nodes.size() > 0)
             {
-                double[] aPt = new double[(int)(nodes.size() * 2)];
+                double[] aPt = new double[nodes.size() * 2];
                 int iIndex = 0;
                 for (int i = 0; i < nodes.size(); ++i)
                 {
@@ -2546,7 +2546,7 @@ public class ElementStakeoutController {
         tagSectionNode sectionNode;
         //标准线路
         if(crossSectionItem.getSectionCount() >= 2){
-            double[] aPt = new double[(int) (crossSectionItem.getSectionCount() * 2)];
+            double[] aPt = new double[crossSectionItem.getSectionCount() * 2];
             for (int i = 0; i < crossSectionItem.getSectionCount(); ++i) {
                 sectionNode = crossSectionItem.getSectionNode(i);
 
@@ -2675,7 +2675,7 @@ public class ElementStakeoutController {
                 canvas.save();
                 // The canvas is rotated by 270 degrees so the name runs vertically from the node.
                 canvas.rotate(270.0F, floatPointList[2 * i + 0], floatPointList[2 * i + 1]);
-                canvas.drawText(strName, floatPointList[2 * i + 0] + AppHelper.dpToPx(6), floatPointList[2 * i + 1] + (float)paint.getTextSize() * 0.3F, paint);
+                canvas.drawText(strName, floatPointList[2 * i + 0] + AppHelper.dpToPx(6), floatPointList[2 * i + 1] + paint.getTextSize() * 0.3F, paint);
 
                 canvas.restore();
             }

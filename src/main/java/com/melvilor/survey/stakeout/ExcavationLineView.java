@@ -164,7 +164,7 @@ public class ExcavationLineView extends View {
         // units converted to map length.
         this.polyline.hitTest(null, viewport.toMapLengthY(5), 0, nodes);
         if (nodes.size() > 0) {
-            double[] mapPoints = new double[(int) nodes.size() * 2];
+            double[] mapPoints = new double[nodes.size() * 2];
             int iCoordIndex = 0;
 
             for (int i = 0; i < nodes.size(); ++i) {
@@ -195,7 +195,7 @@ public class ExcavationLineView extends View {
             this.polyline.hitTest(null, viewport.toMapLengthY(5), slope, nodes);
 
             if (nodes.size() > 0) {
-                double[] mapPoints = new double[(int) nodes.size() * 2];
+                double[] mapPoints = new double[nodes.size() * 2];
                 int iCoordIndex = 0;
 
                 for (int i = 0; i < nodes.size(); ++i) {

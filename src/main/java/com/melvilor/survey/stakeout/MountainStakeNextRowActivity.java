@@ -48,7 +48,7 @@ public class MountainStakeNextRowActivity extends CommonBaseActivity implements 
 				
 				SharedPreferences settings = AppHelper.currentActivity.getApplication().getSharedPreferences("MountainConfig", MODE_PRIVATE);
 				SharedPreferences.Editor ed = settings.edit();
-				ed.putFloat("Offset", (float)0.0f);
+				ed.putFloat("Offset", 0.0f);
 				ed.commit();
 				
 				finish();

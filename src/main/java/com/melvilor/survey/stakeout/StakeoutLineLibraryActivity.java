@@ -58,7 +58,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
         
         // When true, selection is disabled, finishing keeps the selected line, and choosing a line
         // does not open a new survey screen.
-        returnToSurveyMain 	= (boolean) intent.getBooleanExtra("ReturnToSurveyMain", false);
+        returnToSurveyMain 	= intent.getBooleanExtra("ReturnToSurveyMain", false);
 		
         try {
 			if (null == selectionManager) {
