@@ -129,28 +129,28 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
             return;
         }
 
-        ElectricStakeoutLayout electricElectricStakeoutLayout = ElectricLineRegistry.getInstance().findLine(line);
-        if (electricElectricStakeoutLayout==null){
-            electricElectricStakeoutLayout = new ElectricStakeoutLayout();
-            electricElectricStakeoutLayout.setCenter(line);
-            electricElectricStakeoutLayout.setSpacing(ElectricLineStakeoutConfig.getInstance().getOptionLength());
-            electricElectricStakeoutLayout.setOffset(ElectricLineStakeoutConfig.getInstance().getOptionWidth());
-            electricElectricStakeoutLayout.setMarks(ElectricLineStakeoutConfig.getInstance().getCalculateType() == 1);
+        ElectricStakeoutLayout stakeoutLayout = ElectricLineRegistry.getInstance().findLine(line);
+        if (stakeoutLayout==null){
+            stakeoutLayout = new ElectricStakeoutLayout();
+            stakeoutLayout.setCenter(line);
+            stakeoutLayout.setSpacing(ElectricLineStakeoutConfig.getInstance().getOptionLength());
+            stakeoutLayout.setOffset(ElectricLineStakeoutConfig.getInstance().getOptionWidth());
+            stakeoutLayout.setMarks(ElectricLineStakeoutConfig.getInstance().getCalculateType() == 1);
         }
 
-        electricElectricStakeoutLayout.setHeading(StakeoutDisplay.getInstance().getChainageAt(index));
-        electricElectricStakeoutLayout.setRotation(StakeoutDisplay.getInstance().getBisectorAngle(index));
-        if (!electricElectricStakeoutLayout.buildLayout()) {
+        stakeoutLayout.setHeading(StakeoutDisplay.getInstance().getChainageAt(index));
+        stakeoutLayout.setRotation(StakeoutDisplay.getInstance().getBisectorAngle(index));
+        if (!stakeoutLayout.buildLayout()) {
             return;
         }
 
         // Items are cleared only after buildLayout succeeds, so a failed build keeps the previous
         // tower's items and index.
         clear();
-        currentLine = electricElectricStakeoutLayout.getCenter();
+        currentLine = stakeoutLayout.getCenter();
 
-        for (int i = 0; i < electricElectricStakeoutLayout.getPointCount(); ++i) {
-            PointEntity point = electricElectricStakeoutLayout.getPoint(i);
+        for (int i = 0; i < stakeoutLayout.getPointCount(); ++i) {
+            PointEntity point = stakeoutLayout.getPoint(i);
             tagPolylineItem item = new tagPolylineItem();
             // Mileage 0 makes the result mileage equal the distance along the item measured from
             // the centre.
@@ -168,7 +168,7 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
             add(item);
         }
 
-        ElectricLineRegistry.getInstance().updateLine(electricElectricStakeoutLayout);
+        ElectricLineRegistry.getInstance().updateLine(stakeoutLayout);
 
         ElectricLineStakeoutConfig.getInstance().setTowerPoint(currentLine);
 
@@ -230,16 +230,16 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
 
         // The target is the foot of the perpendicular, fMile along the line from the start. Its
         // elevation is the end point's height.
-        double north = itemStake.getEndHeight();
-        double east = itemStake.getStartNorth() + fMile * Math.cos(azimuth1 * Math.PI / 180.0);
-        double height = itemStake.getStartEast() + fMile * Math.sin(azimuth1 * Math.PI / 180.0);
+        double height = itemStake.getEndHeight();
+        double north = itemStake.getStartNorth() + fMile * Math.cos(azimuth1 * Math.PI / 180.0);
+        double east = itemStake.getStartEast() + fMile * Math.sin(azimuth1 * Math.PI / 180.0);
 
 
-        stakeResult.setHeight(north);
+        stakeResult.setHeight(height);
         // Deltas point from the current position to the target.
-        stakeResult.setDeltaNorth(east - posX);
-        stakeResult.setDeltaEast(height - posY);
-        stakeResult.setDeltaHeight(north - posH);
+        stakeResult.setDeltaNorth(north - posX);
+        stakeResult.setDeltaEast(east - posY);
+        stakeResult.setDeltaHeight(height - posH);
 
         stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
         stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
