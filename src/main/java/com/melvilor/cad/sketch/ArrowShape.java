@@ -28,7 +28,7 @@ public class ArrowShape extends SketchEntity
 	}
 
 	@Override
-	public int getType()
+	public int getColor()
 	{
 		return color;
 	}
@@ -112,10 +112,10 @@ public class ArrowShape extends SketchEntity
 	}
 
 	@Override
-	public void setType(int type)
+	public void setColor(int color)
 	{
 		// 修改颜色
-		color = type;
+		this.color = color;
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class BitmapItem extends SketchEntity
 	}
 
 	@Override
-	public void setType(int type)
+	public void setColor(int color)
 	{
 	}
 
@@ -103,9 +103,9 @@ public class BitmapItem extends SketchEntity
 	}
 
 	@Override
-	public int getType()
+	public int getColor()
 	{
-		// The colour is fixed; setType has no effect on bitmaps.
+		// The colour is fixed; setColor has no effect on bitmaps.
 		return Color.BLACK;
 	}
 }

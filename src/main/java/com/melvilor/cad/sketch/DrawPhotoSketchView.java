@@ -352,7 +352,7 @@ public class DrawPhotoSketchView extends View {
 		}
 	}
 
-	public void setDrawCode(int nDrawCode) 
+	public void setDrawColor(int color) 
 	{
 		if (null == sketchItemManager)
 			return;
@@ -361,12 +361,12 @@ public class DrawPhotoSketchView extends View {
 
         if (sketchItem != null)
         {
-            sketchItem.setType(nDrawCode);
+            sketchItem.setColor(color);
 		}
 
 		if (null != sketchItem)
 		{
-			sketchItem.setType(nDrawCode);
+			sketchItem.setColor(color);
 		}
 	}
 

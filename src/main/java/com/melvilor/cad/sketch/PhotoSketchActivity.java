@@ -777,7 +777,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
                 ColorPickerView layerColorPickerView = findViewById(R.id.layerColorPickerView);
                 layerColorPickerView.setColor(picker.getColor());
 
-                drawView.setDrawCode(picker.getColor());
+                drawView.setDrawColor(picker.getColor());
                 drawView.invalidate();
             }
         });
@@ -1057,7 +1057,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
             SketchEntity selectObject = drawView.getSelectObject();
             if (null != selectObject)
             {
-                colorPickerView.setColor(selectObject.getType());
+                colorPickerView.setColor(selectObject.getColor());
             }
 
             customToolMenuHorizontal.addItem(FunctionType.FUNCTION_TYPE_SKETCH_ROTATE);

@@ -29,7 +29,7 @@ public class PolylineItem extends SketchEntity
 	}
 
 	@Override
-	public int getType()
+	public int getColor()
 	{
 		return color;
 	}
@@ -169,10 +169,10 @@ public class PolylineItem extends SketchEntity
 	}
 
 	@Override
-	public void setType(int type)
+	public void setColor(int color)
 	{
 		// 修改颜色
-		color = type;
+		this.color = color;
 	}
 
 	@Override

@@ -526,13 +526,13 @@ public class SketchBoard extends SketchEntity
 	}
 
 	@Override
-	public void setType(int type)
+	public void setColor(int color)
 	{
 		// 无法修改颜色属性
 	}
 
 	@Override
-	public int getType()
+	public int getColor()
 	{
 		return 0;
 	}

@@ -22,9 +22,9 @@ public abstract class SketchEntity
     private boolean  visible      = false;
     protected Rect   clipBounds   = null;
 
-    public abstract int getType();
+    public abstract int getColor();
     
-    public abstract void setType(int n);
+    public abstract void setColor(int color);
 
     public RectF getBounds()
     {

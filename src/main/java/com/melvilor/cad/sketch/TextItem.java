@@ -38,7 +38,7 @@ public class TextItem extends SketchEntity
 	}
 
 	@Override
-	public int getType()
+	public int getColor()
 	{
 		return color;
 	}
@@ -128,10 +128,10 @@ public class TextItem extends SketchEntity
 	}
 
 	@Override
-	public void setType(int type)
+	public void setColor(int color)
 	{
 		// 修改颜色
-		color = type;
+		this.color = color;
 	}
 
 	@Override
