@@ -46,9 +46,9 @@ public class ElectricStakeout {
 	 * Last position passed to computeStake: X is east, Y is north, Z is height. It is kept so
 	 * selectPoint can recompute against a new line.
 	 */
-	private double								offsetX			= 0.0;
-	private double								offsetY			= 0.0;
-	private double								offsetZ			= 0.0;
+	private double								posX			= 0.0;
+	private double								posY			= 0.0;
+	private double								posZ			= 0.0;
 
 	private static ElectricStakeout				instance		= null;
 
@@ -86,12 +86,12 @@ public class ElectricStakeout {
 		
 		// A position within 0.01 of the origin (|east| + |north|) counts as not measured and is
 		// left out.
-		if(this.stakeResult != null && Math.abs(offsetX) + Math.abs(offsetY) > 0.01)
+		if(this.stakeResult != null && Math.abs(posX) + Math.abs(posY) > 0.01)
 		{
-			xMin[0] = Math.min(xMin[0], offsetX);
-			xMax[0] = Math.max(xMax[0], offsetX);
-			yMin[0] = Math.min(yMin[0], offsetY);
-			yMax[0] = Math.max(yMax[0], offsetY);
+			xMin[0] = Math.min(xMin[0], posX);
+			xMax[0] = Math.max(xMax[0], posX);
+			yMin[0] = Math.min(yMin[0], posY);
+			yMax[0] = Math.max(yMax[0], posY);
 		}
 		
 		return bEffect;
@@ -176,14 +176,14 @@ public class ElectricStakeout {
 			pen.setColor(Color.rgb(255, 0, 0));
 			// Position + delta is the foot of the perpendicular on the line, so the flag sits on
 			// the line.
-			Point mapCurrentPoint = coordTranformer.coordToScreen(offsetX + this.stakeResult.getDeltaEast(), offsetY + this.stakeResult.getDeltaNorth());
+			Point mapCurrentPoint = coordTranformer.coordToScreen(posX + this.stakeResult.getDeltaEast(), posY + this.stakeResult.getDeltaNorth());
 			Bitmap bm = BitmapFactory.decodeResource(AppHelper.currentActivity.getResources(), R.drawable.stakeout_flag_red_48);
 			canvas.drawBitmap(bm, mapCurrentPoint.x - 5 * nRadius, mapCurrentPoint.y - bm.getHeight() + 7 * nRadius, pen);
 
 			// 当前位置到目标的连线
 			pen.setColor(Color.rgb(255, 0, 255));
 			// Screen point of the measured position itself.
-			Point mapTarget = coordTranformer.coordToScreen(offsetX , offsetY );
+			Point mapTarget = coordTranformer.coordToScreen(posX , posY );
 
 			canvas.drawLine(mapTarget.x, mapTarget.y, mapCurrentPoint.x, mapCurrentPoint.y, pen);
 
@@ -367,8 +367,8 @@ public class ElectricStakeout {
 			if (AppHelper.isTpsDevice()) {
 				SurveyPointLocator.getInstance().reset();
 			} else {
-				if (Math.abs(offsetX) + Math.abs(offsetY) > 0.0001) {
-					computeStake(offsetX, offsetY, offsetZ);
+				if (Math.abs(posX) + Math.abs(posY) > 0.0001) {
+					computeStake(posX, posY, posZ);
 				}
 			}
 
@@ -384,14 +384,14 @@ public class ElectricStakeout {
 	 * Projects the position onto the stake line and fills the shared result. Returns null while no
 	 * line is selected.
 	 */
-	public tagStakeResult computeStake(double offsetX, double offsetY, double offsetZ) {
+	public tagStakeResult computeStake(double posX, double posY, double posZ) {
 		if (this.stakeLine == null) {
 			return null;
 		}
 		
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
-		this.offsetZ = offsetZ;
+		this.posX = posX;
+		this.posY = posY;
+		this.posZ = posZ;
 		
 		if (this.stakeResult == null) {
 			this.stakeResult = new tagStakeResult();
@@ -405,13 +405,13 @@ public class ElectricStakeout {
 			double fSectionAzimuth = NumberParser.calcAzimuth(currentLine.getStartEast(), currentLine.getStartNorth(), currentLine.getEndEast(), currentLine.getEndNorth());
 			// Angle from the line to the position, in degrees within (0, 360]. Zero or NaN becomes
 			// 360.
-			double fPointAzimuth = NumberParser.calcAzimuth(currentLine.getStartEast(), currentLine.getStartNorth(), offsetX, offsetY) - fSectionAzimuth;
+			double fPointAzimuth = NumberParser.calcAzimuth(currentLine.getStartEast(), currentLine.getStartNorth(), posX, posY) - fSectionAzimuth;
 			if (!(fPointAzimuth > 0.0)) {
 				fPointAzimuth += 360.0;
 			}
 
-			double fLength = Math.sqrt((currentLine.getStartEast() - offsetX) * (currentLine.getStartEast() - offsetX) + (currentLine.getStartNorth() - offsetY)
-					* (currentLine.getStartNorth() - offsetY));
+			double fLength = Math.sqrt((currentLine.getStartEast() - posX) * (currentLine.getStartEast() - posX) + (currentLine.getStartNorth() - posY)
+					* (currentLine.getStartNorth() - posY));
 
 			// fOffsetX is the distance along the line from the start, and fOffsetY is the distance
 			// across it.
@@ -432,9 +432,9 @@ public class ElectricStakeout {
 			this.stakeResult.setHeight(z1);
 
 			// Delta = foot on line − position, i.e. the move still needed.
-			this.stakeResult.setDeltaEast(x1 - offsetX);
-			this.stakeResult.setDeltaNorth(y1 - offsetY);
-			this.stakeResult.setDeltaHeight(z1 - offsetZ);
+			this.stakeResult.setDeltaEast(x1 - posX);
+			this.stakeResult.setDeltaNorth(y1 - posY);
+			this.stakeResult.setDeltaHeight(z1 - posZ);
 
 			this.stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, this.stakeResult.getDeltaEast(), this.stakeResult.getDeltaNorth()));
 			this.stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, this.stakeResult.getDeltaNorth(), this.stakeResult.getDeltaEast()));
@@ -448,8 +448,8 @@ public class ElectricStakeout {
 			fAngleDiff = NumberParser.normalizeAngle(fAngleDiff);
 			this.stakeResult.setAzimuthDiff(fAngleDiff);
 
-			this.stakeResult.setStartDistance(NumberParser.calcDistance(offsetX, offsetY, currentLine.getStartEast(), currentLine.getStartNorth()));
-			this.stakeResult.setEndDistance(NumberParser.calcDistance(offsetX, offsetY, currentLine.getEndEast(), currentLine.getEndNorth()));
+			this.stakeResult.setStartDistance(NumberParser.calcDistance(posX, posY, currentLine.getStartEast(), currentLine.getStartNorth()));
+			this.stakeResult.setEndDistance(NumberParser.calcDistance(posX, posY, currentLine.getEndEast(), currentLine.getEndNorth()));
 
 			if(StakeoutSettings.getInstance().isAutoZoom()) { FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL.getId()); }
 		}
