@@ -572,9 +572,9 @@ public class WfsFileLayer extends MapLayer
 		loaded = features.size() > 0;
 		
 		final String cachePath =	ProjectManager.getInstance().getCachePath();
-		final String name2 = TextUtil.md5Digest(sourcePath);
+		final String cacheName = TextUtil.md5Digest(sourcePath);
 		
-		String cacheFileName = TextUtil.format2("%s/%s.wfs", cachePath, name2);
+		String cacheFileName = TextUtil.format2("%s/%s.wfs", cachePath, cacheName);
 		loadFromFile(cacheFileName);
 		
 		// Layers were just recreated, so the stored config is applied again to restore display

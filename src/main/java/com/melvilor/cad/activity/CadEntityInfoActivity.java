@@ -306,13 +306,13 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 
 		BoundedEntity pBoundedEntity = (BoundedEntity) entityRecord.bounds;
 		// A color of 0 means none of its own, so the geometry's type code is shown instead.
-		int color_color = pBoundedEntity.getColor();
-		if (0 == color_color) {
-			color_color = entityRecord.geometry.getTypeCode();
+		int entityColor = pBoundedEntity.getColor();
+		if (0 == entityColor) {
+			entityColor = entityRecord.geometry.getTypeCode();
 		}
 
-		setTextById(R.id.layoutColor_EntityColor, String.valueOf(color_color));
-		colorPickerView.setColor(color_color);
+		setTextById(R.id.layoutColor_EntityColor, String.valueOf(entityColor));
+		colorPickerView.setColor(entityColor);
 
 		CustomTextViewListLayout layoutEntityInfo = (CustomTextViewListLayout) findViewById(R.id.listLayout_EntityInfo);
 		layoutEntityInfo.clearValues();

@@ -655,21 +655,21 @@ public class StakeoutController
 		    result.setCorrectedDeltaEast(-Math.sin(rotateAngle) * result.getDeltaNorth() + Math.cos(rotateAngle) * result.getDeltaEast());
 	  
 	        //计算南北東方位角
-		    double sumLx = result.getAzimuth() - rotateAngle / Math.PI * 180.0;
-	        result.setCorrectedAzimuth(NumberParser.normalizeAngle(sumLx));
+		    double correctedAzimuth = result.getAzimuth() - rotateAngle / Math.PI * 180.0;
+	        result.setCorrectedAzimuth(NumberParser.normalizeAngle(correctedAzimuth));
 	        
 	        //目标方位角
 			double deviceAzimuth = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 			// The difference is moved into (0, 360]. Forward is distance times cos and side is
 			// distance times sin. Example: distance 10 at 90 degrees gives forward 0 and side 10.
-			double sumLx1 = result.getAzimuth() - deviceAzimuth;
+			double relativeAzimuth = result.getAzimuth() - deviceAzimuth;
 			
-			if (!(sumLx1 > 0)) sumLx1 += 360;
+			if (!(relativeAzimuth > 0)) relativeAzimuth += 360;
 			double r1 = result.getDistance();
 			double rx = 0;
 
-			double x1 = rx + r1 * Math.cos(sumLx1 * Math.PI/180.0);
-			double h1 = rx + r1 * Math.sin(sumLx1 * Math.PI/180.0);
+			double x1 = rx + r1 * Math.cos(relativeAzimuth * Math.PI/180.0);
+			double h1 = rx + r1 * Math.sin(relativeAzimuth * Math.PI/180.0);
 	        
 	        result.setDeltaForward(x1);
 	        result.setSideDistance(h1);
