@@ -339,7 +339,7 @@ public class ElectricStakeout {
 			// 180 + 0) / 2 = 135.
 			double fAzimuth = (fAzimuth2 + 180.0 + fAzimuth1) / 2.0;
 
-			double fAzimuthRadius = Math.PI * fAzimuth / 180.0;
+			double fAzimuthRadian = Math.PI * fAzimuth / 180.0;
 
 			// A 100 m cross line centred on the point, from mileage -50 to +50, so the point
 			// itself is mileage 0.
@@ -347,13 +347,13 @@ public class ElectricStakeout {
 			currentLine.setMileage(-50.0);
 			currentLine.setName(this.currentPoint.name);
 			currentLine.setStartName(TextUtil.format2("%s(-50)", this.currentPoint.name));
-			currentLine.setStartNorth(this.currentPoint.x - 50.0 * Math.cos(fAzimuthRadius));
-			currentLine.setStartEast(this.currentPoint.y - 50.0 * Math.sin(fAzimuthRadius));
+			currentLine.setStartNorth(this.currentPoint.x - 50.0 * Math.cos(fAzimuthRadian));
+			currentLine.setStartEast(this.currentPoint.y - 50.0 * Math.sin(fAzimuthRadian));
 			currentLine.setStartHeight(this.currentPoint.z);
 
 			currentLine.setEndName(TextUtil.format2("%s(50)", this.currentPoint.name));
-			currentLine.setEndNorth(this.currentPoint.x + 50.0 * Math.cos(fAzimuthRadius));
-			currentLine.setEndEast(this.currentPoint.y + 50.0 * Math.sin(fAzimuthRadius));
+			currentLine.setEndNorth(this.currentPoint.x + 50.0 * Math.cos(fAzimuthRadian));
+			currentLine.setEndEast(this.currentPoint.y + 50.0 * Math.sin(fAzimuthRadian));
 			currentLine.setEndHeight(this.currentPoint.z);
 			
 			currentLine.setAzimuth(fAzimuth);
