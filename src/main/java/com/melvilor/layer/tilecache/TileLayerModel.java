@@ -149,13 +149,13 @@ public class TileLayerModel {
 		tiles.clear();
 
 		MapExtent	tempItem = new MapExtent();
-		double	widthByM = 0;
-		double	heightByM = 0;
+		double	rowEnd = 0;
+		double	rowStart = 0;
 		for(int rowIndex = rowBegIndex; rowIndex < item.getHeight(); ++rowIndex) {
-			heightByM = originX-item.getOriginX()*levelHeight*rowIndex;
-			widthByM = originX-item.getOriginX()*levelHeight*(rowIndex+1);
-			tempItem.minY = Math.max(heightByM, widthByM);
-			tempItem.maxY = Math.min(heightByM, widthByM);
+			rowStart = originX-item.getOriginX()*levelHeight*rowIndex;
+			rowEnd = originX-item.getOriginX()*levelHeight*(rowIndex+1);
+			tempItem.minY = Math.max(rowStart, rowEnd);
+			tempItem.maxY = Math.min(rowStart, rowEnd);
 			if (tempItem.minY - viewMinX < 0.000001) {
 				break;
 			}
@@ -169,8 +169,8 @@ public class TileLayerModel {
 					break;
 				}
 
-				tempItem.minY = Math.max(heightByM, widthByM);
-				tempItem.maxY = Math.min(heightByM, widthByM);
+				tempItem.minY = Math.max(rowStart, rowEnd);
+				tempItem.maxY = Math.min(rowStart, rowEnd);
 				tempItem.width = levelWidth;
 				tempItem.height = levelHeight;
 				tempItem.layerName = source.tileKey(i, rowIndex, colIndex);
