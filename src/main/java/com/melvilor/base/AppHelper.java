@@ -364,7 +364,7 @@ public class AppHelper {
             MessageDialog dlg = new MessageDialog(AppHelper.currentActivity, getStringById(R.string.string_prompt), msg,
                 getStringById(R.string.button_ok), null);
             dlg.setCancelable(true);
-            dlg.show2();
+            dlg.show();
         }
     }
 
@@ -423,7 +423,7 @@ public class AppHelper {
                     MessageDialog dlg = new MessageDialog(currentActivity, getStringById(R.string.string_prompt),
                             msg.getData().getString("Prompt"), getStringById(R.string.button_ok), null);
                     dlg.setCancelable(true);
-                    dlg.show2();
+                    dlg.show();
                     break;
 
                 default:

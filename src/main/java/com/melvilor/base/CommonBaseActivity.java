@@ -277,7 +277,7 @@ public class CommonBaseActivity extends Activity implements NfcDeviceConnector.D
   protected void showPromptDialog(String strPrompt) {
     MessageDialog dialog = new MessageDialog(this, getString(R.string.string_prompt), strPrompt, getString(R.string.button_ok), null);
     dialog.setCancelable(true);
-    dialog.show2();
+    dialog.show();
   }
 
   protected void showPromptById(int nTextId) {

@@ -272,7 +272,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 			{
 			}
 		});
-		dialog.show2();
+		dialog.show();
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 				selectPosition(-1);
 			}
 		});
-		dialog.show2();
+		dialog.show();
 	}
 
 	@Override

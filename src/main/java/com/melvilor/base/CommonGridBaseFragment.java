@@ -194,7 +194,7 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 			{
 			}
 		});
-		dialog.show2();
+		dialog.show();
 	}
 
 	/**
@@ -313,7 +313,7 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 				selectPosition(-1);
 			}
 		});
-		dialog.show2();
+		dialog.show();
 	}
 
 	@Override

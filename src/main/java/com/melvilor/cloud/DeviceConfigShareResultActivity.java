@@ -207,7 +207,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
             }
         });
 
-        messageDialog.show2();
+        messageDialog.show();
     }
 
     /**

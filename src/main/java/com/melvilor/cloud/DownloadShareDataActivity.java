@@ -392,7 +392,7 @@ public class DownloadShareDataActivity extends CommonBaseActivity implements and
 					}
 					
 				});
-				messageDialog.show2();
+				messageDialog.show();
 			}
 			else
 			{

@@ -456,7 +456,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
       public void onNegativeClick(View buttonView,  DialogInterface dialog, int which) {
       }
     });
-    messageDialog.show2();
+    messageDialog.show();
   }
 
   private void showExitDialog()
@@ -486,7 +486,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
       public void onNegativeClick(View buttonView,  DialogInterface dialog, int which) {
       }
     });
-    messageDialog.show2();
+    messageDialog.show();
   }
 
 //recordview 回调

@@ -234,7 +234,7 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
                     
                 }
             });
-            messageDialog.show2();
+            messageDialog.show();
             return;
         }
             

@@ -113,7 +113,7 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 				selectionManager.setSelectedPosition(-1);
 			}
 		});
-		dialog.show2();
+		dialog.show();
 	}
 
 	@Override

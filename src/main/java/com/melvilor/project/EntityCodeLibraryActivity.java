@@ -352,7 +352,7 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
                     EntityCodeLibraryActivity.this.closeActivity();
                 }
             });
-            dialog.show2();
+            dialog.show();
 
             return;
         }

@@ -250,7 +250,7 @@ public class FileManageActivity extends CommonGridBaseActivity
                     }
                 });
 
-        dialog.show2();
+        dialog.show();
     }
 
     // 选择导入项目文件

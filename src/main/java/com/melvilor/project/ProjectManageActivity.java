@@ -310,7 +310,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
             {
             }
         });
-        msgDialog.show2();
+        msgDialog.show();
     }
     
     private void showPasswordDialog()
@@ -359,7 +359,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
                 openCurrentProject();
             }
         });
-        msgDialog.show2();
+        msgDialog.show();
     }
     
     private void refreshProjectList()
@@ -566,7 +566,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
                 selectionManager.setSelectedPosition(-1);
             }
         });
-        msgDialog.show2();
+        msgDialog.show();
     }
     
     @Override

@@ -490,7 +490,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
               exitActivity();
             }
           });
-      messageDialog.show2();
+      messageDialog.show();
     } else {
       exitActivity();
     }

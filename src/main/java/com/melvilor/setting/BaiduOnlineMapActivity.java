@@ -324,7 +324,7 @@ public class BaiduOnlineMapActivity extends CommonBaseActivity implements MKOffl
 			}
 		});
 
-		messageDialog.show2();
+		messageDialog.show();
 	}
 
 	//省份选择

@@ -253,7 +253,7 @@ public class SurveyRangeSettingActivity extends CommonBaseFragmentActivity
 				}
 			});
 			
-			dialog.show2();
+			dialog.show();
 		}
 		else
 		{

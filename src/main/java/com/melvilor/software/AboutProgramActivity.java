@@ -426,7 +426,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
     			
     			MessageDialog messageDialog = new MessageDialog(this, this.getString(R.string.string_prompt), this.getString(R.string.string_trans_out_register), this.getString(R.string.button_ok), this.getString(R.string.button_cancel));
     			messageDialog.setListener(listener);
-    			messageDialog.show2();
+    			messageDialog.show();
             }
             else {
                 clearText(this.getString(R.string.string_no_trans_out_register_info));
@@ -488,7 +488,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
                     public void onNegativeClick(View v, DialogInterface dialog, int which) {
                     }
                 });
-                messageDialog.show2();
+                messageDialog.show();
             } catch (WriterException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -322,7 +322,7 @@ public class CheckUpdateActivity extends CommonBaseActivity implements TransferL
 					}
 				});
 				
-				xMessageDialog.show2();
+				xMessageDialog.show();
 			}
 		}
 		

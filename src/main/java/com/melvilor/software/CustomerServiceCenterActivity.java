@@ -351,7 +351,7 @@ public class CustomerServiceCenterActivity extends CommonBaseActivity {
                                 clearText(getString(R.string.toast_error_no_camera_permission));
                             }
                         });
-                        messageDialog.show2();
+                        messageDialog.show();
                     }
                 }
                 break;

@@ -172,7 +172,7 @@ public class SoftwareActivateActivity extends CommonEventBaseActivity implements
 				public void onNegativeClick(View view, DialogInterface dialog, int which) {
 				}
 			});
-			messageDialog.show2();
+			messageDialog.show();
 			return;
 		}
 
@@ -253,7 +253,7 @@ public class SoftwareActivateActivity extends CommonEventBaseActivity implements
 						clearText(getString(R.string.toast_error_no_camera_permission));
 					}
 				});
-				messageDialog.show2();
+				messageDialog.show();
 			}
 		}
 	}

@@ -298,7 +298,7 @@ public class TenantAppConfig {
                                 }
                             });
                             dialog.setCancelable(true);
-                            dialog.show2();
+                            dialog.show();
                         }
                 }
             }

@@ -89,7 +89,7 @@ public class TestDebugActivity extends CommonBaseActivity
 						}
 
 					});
-					messageDialog.show2();
+					messageDialog.show();
 				}
 				else
 				{

@@ -1864,7 +1864,7 @@ public class MainMenuController
 					
 				}
 			});
-			dialog.show2();
+			dialog.show();
 			break;
 			
 		case MENU_TYPE_DEVICE_RESET_FACTORY:			//RESET FACTORY
@@ -1893,7 +1893,7 @@ public class MainMenuController
 					
 				}
 			});
-			dialog.show2();
+			dialog.show();
 			
 			break;
 
@@ -2151,7 +2151,7 @@ public class MainMenuController
 						
 					}
 				});
-				dialog.show2();
+				dialog.show();
 			}
 			else if (NtripClient.getInstance().getConnectMode() == ConnectMode.CORS_CONNECT_MODE_NTRIP_JIEBO && NtripClient.getInstance().isProtocolActive())
 			{
@@ -2172,7 +2172,7 @@ public class MainMenuController
 						
 					}
 				});
-				dialog.show2();
+				dialog.show();
 			}
 			else
 			{
@@ -2209,7 +2209,7 @@ public class MainMenuController
 						
 					}
 				});
-				dialog.show2();
+				dialog.show();
 			}
 			break;
 			
@@ -2376,7 +2376,7 @@ public class MainMenuController
 					
 				}
 			});
-			dialog.show2();
+			dialog.show();
 			break;
 			
 

@@ -752,7 +752,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		String strMessage = TextUtil.format2("%s:%s", getString(R.string.string_coordinate_system_param_limit_date), strLimitDate);
 		MessageDialog dialog = new MessageDialog(MainNavigationActivity.this, getString(R.string.string_prompt), strMessage, getString(R.string.button_ok), null);		
 		dialog.setCancelable(false);
-		dialog.show2();
+		dialog.show();
 	}
 	
 	private void showPasswordDialog()
@@ -788,7 +788,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			{
 			}
 		});
-		dialog.show2();
+		dialog.show();
 	}
 
 	private void startMainFlow()
@@ -1055,7 +1055,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			{
 			}
 		});
-		dialog.show2();
+		dialog.show();
 	}
 
 	private void initMenuViews()
@@ -2380,7 +2380,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			{
 			}
 		});
-		dialog.show2();
+		dialog.show();
 	}
 	@Override
 	public void onShowPress(MotionEvent e) {
@@ -2958,7 +2958,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 						exitApp();
 					}
 				});
-				messageDialog.show2();
+				messageDialog.show();
 			}
 		}
 	}

@@ -997,7 +997,7 @@ public class DrawPanelView extends View
             }
         });
         
-        textDialog.show2();
+        textDialog.show();
     }
     
     // Add a text label at the clicked position
@@ -1269,7 +1269,7 @@ public class DrawPanelView extends View
                     }
                 });
 
-                messageDialog.show2();
+                messageDialog.show();
                 
                 return true;
             }
@@ -1324,7 +1324,7 @@ public class DrawPanelView extends View
                     }
                 });
 
-                messageDialog.show2();
+                messageDialog.show();
                 
                 return true;
             }
@@ -1380,7 +1380,7 @@ public class DrawPanelView extends View
             }
         });
 
-        messageDialog.show2();
+        messageDialog.show();
     }
     
     
@@ -1434,7 +1434,7 @@ public class DrawPanelView extends View
                 }
             });
             
-            messageDialog.show2();
+            messageDialog.show();
             
             return true;
         }
@@ -2749,7 +2749,7 @@ public class DrawPanelView extends View
             }
         });
 
-        messageDialog.show2();
+        messageDialog.show();
     }
     
     // Asks before staking out the picked point, unless the user chose not to be asked again
@@ -2802,6 +2802,6 @@ public class DrawPanelView extends View
             }
         });
         
-        messageDialog.show2();
+        messageDialog.show();
     }
 }

@@ -408,7 +408,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 public void onNegativeClick(View clickView, DialogInterface dialog, int which) {
                 }
               });
-              messageDialog.show2();
+              messageDialog.show();
               break;
             }
 
@@ -507,7 +507,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               }
             });
 
-            messageDialog.show2();
+            messageDialog.show();
             break;
           }
 
@@ -977,7 +977,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                   MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_NEW.getCode());
                 }
               });
-              dlg.show2();
+              dlg.show();
             }
             break;
           }
@@ -1916,7 +1916,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                             drawPanel.invalidate();
                         }
                     });
-                    dlg.show2();
+                    dlg.show();
                 }
             }
         } else if (SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_OBJECT &&
@@ -1961,7 +1961,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         drawPanel.invalidate();
                     }
                 });
-                dlg.show2();
+                dlg.show();
             }
         }
     }
@@ -1982,7 +1982,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 @Override
                 public void onNegativeClick(View v, DialogInterface dialog, int id) {}
             });
-            commandDialog.show2();
+            commandDialog.show();
         }
     }
 
@@ -2571,7 +2571,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           @Override
           public void onNegativeClick(View btn, DialogInterface dialog, int which) {}
         });
-        messageDialog.show2();
+        messageDialog.show();
       }
     });
 
@@ -2996,7 +2996,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
       public void onNegativeClick(View btn, DialogInterface dialog2, int which) {}
     });
 
-    dialog.show2();
+    dialog.show();
   }
 
 	/**
@@ -4102,7 +4102,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             public void onNegativeClick(View v, DialogInterface dialog, int which) {
             }
         });
-        messageDialog.show2();
+        messageDialog.show();
     }
 
     /**
@@ -4163,7 +4163,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             }
         });
 
-        messageDialog.show2();
+        messageDialog.show();
     }
     private void redoEdit() {
         SelectionHistory.getInstance().undo();
@@ -4378,7 +4378,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
                     }
                 });
-                msgDialog.show2();
+                msgDialog.show();
             }
         }
     }
@@ -6169,7 +6169,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         public void onNegativeClick(View v, DialogInterface dialog, int which) {
                         }
                     });
-                    dlg.show2();
+                    dlg.show();
 
                     return;
                 }
@@ -6304,7 +6304,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     
                 }
             });
-            dlg.show2();
+            dlg.show();
         }
         else
         {
@@ -6359,7 +6359,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 public void onNegativeClick(View v, DialogInterface dialog, int which) {
                 }
             });
-            dlg.show2();
+            dlg.show();
             return;
         }
 

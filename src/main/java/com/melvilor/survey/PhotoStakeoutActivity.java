@@ -1605,7 +1605,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                     }
                 });
 
-                messageDialog.show2();
+                messageDialog.show();
             }
         }
     }

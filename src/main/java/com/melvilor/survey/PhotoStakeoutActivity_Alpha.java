@@ -1452,7 +1452,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                         }
 
                     });
-                    messageDialog.show2();
+                    messageDialog.show();
                 }
             }
         }

@@ -161,7 +161,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
                                                       }
                                                     });
 
-                                                    pathDialog.show2();
+                                                    pathDialog.show();
 
                                                   } else {
                                                     clearTextById(R.string.string_prompt_export_file_succeed);

@@ -210,7 +210,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
             {
             }
         });
-        dialog.show2();
+        dialog.show();
     }
 
     // 导出坐标
@@ -638,7 +638,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
                         {
                         }
                     });
-                    dialog.show2();
+                    dialog.show();
                     break;
                 }
 

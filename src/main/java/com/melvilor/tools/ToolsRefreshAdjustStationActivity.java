@@ -94,7 +94,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 
 					}
 				});
-				dialog.show2();
+				dialog.show();
 			}
 		});
 
@@ -126,7 +126,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 
 					}
 				});
-				dialog.show2();
+				dialog.show();
 			}
 		});
 

@@ -244,7 +244,7 @@ public abstract class AttrInputView {
             }
 
         });
-        dialog.show2();
+        dialog.show();
     }
 
     /**

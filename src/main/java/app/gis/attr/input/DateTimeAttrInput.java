@@ -159,7 +159,7 @@ public class DateTimeAttrInput extends AttrInputView
                     }
 
                 });
-                dialog.show2();
+                dialog.show();
 
             }
         });
@@ -290,7 +290,7 @@ public class DateTimeAttrInput extends AttrInputView
                     }
 
                 });
-                dialog.show2();
+                dialog.show();
             }
         });
 

@@ -976,7 +976,7 @@ public class CustomListController implements CustomListHost
                 }
             });
 
-            dlg.show2();
+            dlg.show();
         }
         else
         {
@@ -1011,7 +1011,7 @@ public class CustomListController implements CustomListHost
                 }
             });
 
-            dlg.show2();
+            dlg.show();
         }
     }
     

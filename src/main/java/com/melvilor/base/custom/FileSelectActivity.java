@@ -797,7 +797,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
       public void onNegativeClick(View v, DialogInterface dialog, int which) {
       }
     });
-    messageDialog.show2();
+    messageDialog.show();
   }
 
   /**
@@ -830,7 +830,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
               public void onNegativeClick(View v, DialogInterface dialog, int which) {
               }
             });
-        messageDialog.show2();
+        messageDialog.show();
         return;
       }
     } else {

@@ -256,7 +256,7 @@ public class FolderSelectActivity extends CommonBaseActivity implements View.OnC
 					public void onNegativeClick(View v, DialogInterface dialog, int which) {
 					}
 				});
-				dialog.show2();
+				dialog.show();
 
 		} else if (id == R.id.button_OK) {
 				returnSelectedPath();

@@ -125,7 +125,7 @@ public class MessageDialog
 	 * Builds a fresh dialog on every call, so texts and listener changes made before the call take
 	 * effect.
 	 */
-	public void show2()
+	public void show()
 	{		
 		CustomDialog customDialog = buildDialog();
         

@@ -142,7 +142,7 @@ public class PowerView extends View
                                 View customView, DialogInterface dialog, int which)
                         {}
                     });
-            messageDialog.show2();
+            messageDialog.show();
         }
     }
 

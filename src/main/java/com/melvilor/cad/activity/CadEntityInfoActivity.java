@@ -511,7 +511,7 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 			}
 		});
 
-		messageDialog.show2();
+		messageDialog.show();
 	}
 
 	/**
@@ -535,7 +535,7 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 				}
 			});
 
-			messageDialog.show2();
+			messageDialog.show();
 
 			return;
 		}
@@ -697,7 +697,7 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 			}
 		});
 
-		messageDialog.show2();
+		messageDialog.show();
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class EntityCadDrawFileManageActivity extends CommonGridBaseActivity {
                     selectionManager.setSelectedPosition(-1);
                 }
             });
-            messageDialog.show2();
+            messageDialog.show();
         } else {
             clearTextById(R.string.string_prompt_select_item);
         }

@@ -1676,7 +1676,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 
                     }
                 });
-            	promptDlg.show2();
+            	promptDlg.show();
         	}
         	else
         	{
@@ -1863,7 +1863,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 
 	                    }
 	                });
-	            	promptDlg.show2();
+	            	promptDlg.show();
 	            	
 	                return;
 	            }

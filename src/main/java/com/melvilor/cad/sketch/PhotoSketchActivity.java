@@ -418,7 +418,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
             }
         });
 
-        messageDialog.show2();
+        messageDialog.show();
     }
 
     private void showTextInputDialog()
@@ -458,7 +458,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
             }
         });
 
-        messageDialog.show2();
+        messageDialog.show();
     }
 
     private void showDeleteConfirm()
@@ -473,7 +473,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
             @Override
             public void onNegativeClick(View v, DialogInterface dialog, int which) {}
         });
-        messageDialog.show2();
+        messageDialog.show();
     }
 
     private void showRotateDialog()
@@ -513,7 +513,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
             }
         });
 
-        messageDialog.show2();
+        messageDialog.show();
     }
 
     private boolean loadPhotoFromUri()
@@ -942,7 +942,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
                     discardAndClose();
                 }
             });
-            messageDialog.show2();
+            messageDialog.show();
         }
         else
         {
@@ -1246,7 +1246,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
 
             }
         });
-        messageDialog.show2();
+        messageDialog.show();
     }
 
     @Override
@@ -1286,7 +1286,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
                             showPrompt(getString(R.string.toast_error_no_camera_permission));
                         }
                     });
-                    messageDialog.show2();
+                    messageDialog.show();
                 }
             }
         }

@@ -1111,7 +1111,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                         public void onNegativeClick(View v, DialogInterface dialog, int id) {
                         }
                     });
-                    dialog.show2();
+                    dialog.show();
                     break;
                 }
                 case 5: {
@@ -1146,7 +1146,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                             activityShown = false;
                         }
                     });
-                    dialog2.show2();
+                    dialog2.show();
                     break;
                 }
                 case 6: {
@@ -1195,7 +1195,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                         public void onNegativeClick(View v, DialogInterface dialog, int id) {
                         }
                     });
-                    expireDialog.show2();
+                    expireDialog.show();
                     break;
                 }
                 case 9:
@@ -1397,7 +1397,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         MessageDialog dialog = new MessageDialog(AppHelper.currentActivity,
                 AppHelper.getStringById(R.string.string_prompt), szText,
                 AppHelper.getStringById(R.string.button_ok), null);
-        dialog.show2();
+        dialog.show();
     }
 
     private boolean checkDeviceTime(tagDateTime dateTime, double dLatitude, double dLongitude) {

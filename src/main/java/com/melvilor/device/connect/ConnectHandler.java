@@ -107,7 +107,7 @@ class ConnectHandler extends Handler {
             // sends message 2.
             dialog.setCancelable(false);
             dialog.setListener(new PasswordDialogListener(this, view, wifiCpabilitiles));
-            dialog.show2();
+            dialog.show();
           }
 
         } else {

@@ -197,7 +197,7 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
                         client.close();
                     }
                 });
-                messageDialog.show2();
+                messageDialog.show();
             }
         });
 

@@ -235,7 +235,7 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
                         closeDebugClient();
                     }
                 });
-                messageDialog.show2();
+                messageDialog.show();
             }
         });
 

@@ -307,7 +307,7 @@ public class DeviceConnectFragment extends CommonV4Fragment implements View.OnCl
       public void onNegativeClick(View v, DialogInterface dialogInterface, int button) {
       }
     });
-    dialog.show2();
+    dialog.show();
   }
 
   /**

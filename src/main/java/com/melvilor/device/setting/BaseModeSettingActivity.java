@@ -301,7 +301,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             public void onNegativeClick(View dialogView, DialogInterface dialog, int which) {
             }
         });
-        dialog.show2();
+        dialog.show();
     }
 
     private void shareConfig() {
@@ -1118,7 +1118,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                 }
             });
 
-            dialog.show2();
+            dialog.show();
         } else {
             // This is the same branch as the dialog path, for when no antenna prompt is needed.
             if (((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_BaseStartMode)).getSelectedId() == StartUpMode.SURVEY_POINT.getCode()) {
@@ -1494,7 +1494,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                             }
                         });
 
-                        dialog.show2();
+                        dialog.show();
                         break;
                     }
                 }

@@ -334,7 +334,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
           }
         });
 
-        dialog1.show2();
+        dialog1.show();
 
       }
         break;

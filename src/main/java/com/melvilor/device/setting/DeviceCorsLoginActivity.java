@@ -622,7 +622,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     public void onNegativeClick(View v, DialogInterface dialog, int which) {}
                 });
 
-        dialog.show2();
+        dialog.show();
     }
 
     /** 刷新 CORS界面 */

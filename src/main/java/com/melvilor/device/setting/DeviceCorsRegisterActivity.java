@@ -287,7 +287,7 @@ public class DeviceCorsRegisterActivity extends CommonBaseActivity implements On
 						}
 					});
 
-					messageDialog.show2();
+					messageDialog.show();
 				}
 			}
 		}

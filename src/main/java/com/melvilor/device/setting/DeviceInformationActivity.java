@@ -432,7 +432,7 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
 
                 }
             });
-            messageDailog.show2();
+            messageDailog.show();
         } else {
             String powerLevel = DeviceManager.getInstance().deviceInfo.contactPhone;
             int value = 0;

@@ -106,7 +106,7 @@ public class FunctionRegisterActivity extends CommonEventBaseActivity implements
 					clearText(getString(R.string.toast_error_no_camera_permission));
 				}
 			});
-			messageDialog.show2();
+			messageDialog.show();
 		}
 	}
 

@@ -147,7 +147,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 					showPrompt(getString(R.string.toast_error_no_camera_permission));
 				}
 			});
-			cMessageDialog.show2();
+			cMessageDialog.show();
 		}
 	}
 
@@ -308,7 +308,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 				{
 				}
 			});
-			cMessageDialog.show2();
+			cMessageDialog.show();
 			break;
 
 		case CODE_ACTIVATION_OVERTIME:

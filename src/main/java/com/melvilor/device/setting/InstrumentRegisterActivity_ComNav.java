@@ -138,7 +138,7 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 					showPrompt(getString(R.string.toast_error_no_camera_permission));
 				}
 			});
-			cMessageDialog.show2();
+			cMessageDialog.show();
 		}
 	}
 
@@ -262,7 +262,7 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 				{
 				}
 			});
-			cMessageDialog.show2();
+			cMessageDialog.show();
 			break;
 
 		case CODE_ACTIVATION_FAILED:

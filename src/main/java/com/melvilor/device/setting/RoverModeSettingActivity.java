@@ -1241,7 +1241,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			}
 		});
 
-		dialog.show2();
+		dialog.show();
 	}
 
 	private void shareConfig()

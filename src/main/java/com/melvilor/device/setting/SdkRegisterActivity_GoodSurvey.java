@@ -183,7 +183,7 @@ public class SdkRegisterActivity_GoodSurvey extends CommonBaseActivity implement
 
                         }
                     });
-                    dialog.show2();
+                    dialog.show();
                 }
                 return;
             }

@@ -374,7 +374,7 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
         if (editText_PDOP.getVisibility() == View.VISIBLE && (dPDOP > 99.9 || dPDOP < 0)) {
             MessageDialog messageDialog = new MessageDialog(this, getString(R.string.string_prompt), getString(R.string.prompt_podp_limit), getString(R.string.button_ok), null);
             messageDialog.setCancelable(false);
-            messageDialog.show2();
+            messageDialog.show();
             return false;
         }
         // Field mapping: name goes to pinCode, PDOP to offset, cut angle to decimals, and the

@@ -591,7 +591,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 		{
 	        MessageDialog messageDialog = new MessageDialog(this, this.getString(R.string.string_prompt), this.getString(R.string.prompt_podp_limit), this.getString(R.string.button_ok), null);
 	        messageDialog.setCancelable(false);
-	        messageDialog.show2();
+	        messageDialog.show();
 	        
 			return false;
 		}

@@ -528,7 +528,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
                             {
                             }
                         });
-                        messageDialog.show2();
+                        messageDialog.show();
 
                         // Return so that applyWorkMode runs only from the dialog's positive
                         // button, not also on this path.

@@ -154,7 +154,7 @@ public class DicManageActivity extends CommonGridBaseActivity {
                     selectionManager.setSelectedPosition(-1);
                 }
             });
-            dialog.show2();
+            dialog.show();
 
         }
     }

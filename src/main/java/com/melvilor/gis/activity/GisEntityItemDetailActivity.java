@@ -326,7 +326,7 @@ public class GisEntityItemDetailActivity extends CommonBaseFragmentActivity impl
 			{
 			}
 		});
-		messageDialog.show2();
+		messageDialog.show();
 	}
 	
 	

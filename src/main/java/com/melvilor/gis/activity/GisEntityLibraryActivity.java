@@ -273,7 +273,7 @@ public class GisEntityLibraryActivity extends CommonBaseFragmentActivity impleme
 
 							}
 						});
-						alertDialog.show2();
+						alertDialog.show();
 					}
 					else
 					{

@@ -337,7 +337,7 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
           @Override
           public void onNegativeClick(View view, DialogInterface dialog, int which) {}
         });
-    messageDialog.show2();
+    messageDialog.show();
   }
 
   @Override

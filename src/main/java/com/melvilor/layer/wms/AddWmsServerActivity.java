@@ -149,7 +149,7 @@ public class AddWmsServerActivity extends CommonBaseActivity implements View.OnC
                     // 取消名称输入时保持当前页面不变。
                 }
             });
-            messageDialog.show2();
+            messageDialog.show();
         } else {
             // Cleared so that a typed URL does not reuse a name left over from an earlier list
             // pick.

@@ -285,7 +285,7 @@ public class WmsLayerSelectActivity extends CommonGridBaseActivity {
             public void onNegativeClick(View view, DialogInterface dialog, int which) {
             }
         });
-        messageDialog.show2();
+        messageDialog.show();
 
     }
 

@@ -145,7 +145,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
 
                     }
                 });
-                messageDialog.show2();
+                messageDialog.show();
 
                 break;
 

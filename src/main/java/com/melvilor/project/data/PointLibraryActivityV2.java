@@ -865,7 +865,7 @@ public class PointLibraryActivityV2 extends CommonBaseFragmentActivity
                                                     int whichButton) {}
                                         });
 
-                                messageDialog.show2();
+                                messageDialog.show();
                             }
                             break;
 

@@ -357,7 +357,7 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
           public void onNegativeClick(View v, DialogInterface dialog, int which) {
           }
         });
-        dialog.show2();
+        dialog.show();
       } else {
         // The keypad is hidden first. Otherwise the overridden finish() below would just hide it
         // and the activity would stay open.
@@ -417,7 +417,7 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
           public void onNegativeClick(View v, DialogInterface dialog, int which) {
           }
         });
-        dialog.show2();
+        dialog.show();
       } else {
         saveAndFinish(tempPointRecord);
       }

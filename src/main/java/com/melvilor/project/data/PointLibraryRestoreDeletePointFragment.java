@@ -181,7 +181,7 @@ public class PointLibraryRestoreDeletePointFragment extends PointCommonFragment
 
 						}
 					});
-					messageDialog.show2();
+					messageDialog.show();
 				}
 			}
 		});

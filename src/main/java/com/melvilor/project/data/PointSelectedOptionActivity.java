@@ -188,7 +188,7 @@ public class PointSelectedOptionActivity extends CommonBaseActivity implements V
 					}
 				});
 
-				messageDialog.show2();
+				messageDialog.show();
 			}
 		});
 
@@ -215,7 +215,7 @@ public class PointSelectedOptionActivity extends CommonBaseActivity implements V
 					}
 				});
 
-				messageDialog.show2();
+				messageDialog.show();
 			}
 		});
 

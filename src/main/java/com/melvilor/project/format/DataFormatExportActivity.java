@@ -301,7 +301,7 @@ public class DataFormatExportActivity extends CommonGridBaseActivity
 				}
 			});
 
-			dialog.show2();
+			dialog.show();
 			// Return so the direct path below does not also finish while the dialog is open.
 			return;
 		}

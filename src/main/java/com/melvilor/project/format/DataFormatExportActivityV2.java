@@ -258,7 +258,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
 
                             }
                         });
-                        dialog.show2();
+                        dialog.show();
                     } else {
                         clearTextById(R.string.string_prompt_export_file_succeed);
                     }
@@ -446,7 +446,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
 
                     }
                 });
-                dialog.show2();
+                dialog.show();
             }
         });
 
@@ -468,7 +468,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
 
                     }
                 });
-                dialog.show2();
+                dialog.show();
             }
         });
     }
@@ -927,7 +927,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
 
                 }
             });
-            dialog.show2();
+            dialog.show();
             return;
         }
 

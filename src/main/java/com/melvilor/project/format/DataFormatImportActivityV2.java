@@ -258,7 +258,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                                         }
                                     });
 
-                            inputDialog.show2();
+                            inputDialog.show();
 
                             break;
                         case 8: // 用户决定点名是否重复处理(PointEntity2)
@@ -369,7 +369,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                                         }
                                     });
 
-                            inputDialog2.show2();
+                            inputDialog2.show();
                             break;
 
                         default:

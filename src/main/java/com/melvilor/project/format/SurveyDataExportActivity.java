@@ -371,7 +371,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
                     public void onNegativeClick(View view, DialogInterface dialog, int id) {
                     }
                 });
-                dialog.show2();
+                dialog.show();
                 return;
             }
 

@@ -491,7 +491,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
 					}
 				});
 				
-				dialog.show2();
+				dialog.show();
 				
 				return;
 			}

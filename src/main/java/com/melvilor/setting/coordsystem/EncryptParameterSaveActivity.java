@@ -73,7 +73,7 @@ public class EncryptParameterSaveActivity extends CommonBaseActivity implements 
                     }
                 });
 
-        yearMonthDayPickerDialog.show2();
+        yearMonthDayPickerDialog.show();
     }
 
     @Override

@@ -297,7 +297,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			}
 		});
 
-		dialog.show2();
+		dialog.show();
 	}
 
 	@Override

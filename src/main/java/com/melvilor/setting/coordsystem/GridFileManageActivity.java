@@ -171,7 +171,7 @@ public class GridFileManageActivity extends CommonGridBaseActivity
 				selectionManager.setSelectedPosition(-1);
 			}
 		});
-		messageDialog.show2();
+		messageDialog.show();
 	}
 
 	@Override

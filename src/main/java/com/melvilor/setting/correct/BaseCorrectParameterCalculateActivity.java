@@ -257,7 +257,7 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
                     public void onNegativeClick(View view, DialogInterface dialog, int which) {
                     }
                 });
-                dlg.show2();
+                dlg.show();
                 return;
             }
         }
@@ -331,7 +331,7 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
                     public void onNegativeClick(View view, DialogInterface dialog, int which) {
                     }
                 });
-                dlg.show2();
+                dlg.show();
 
                 return;
             }
@@ -758,7 +758,7 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
                         saveAndFinish();
                     }
                 });
-                dlg.show2();
+                dlg.show();
                 return;
             }
         }

@@ -488,7 +488,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 					saveAndExit();
 				}
 			});
-			messageDialog.show2();
+			messageDialog.show();
 		}
 		else
 		{

@@ -68,7 +68,7 @@ public class MxCadCorrectParameterActivity extends CommonGridBaseActivity {
           public void onNegativeClick(View v, DialogInterface dialog, int which) {}
         });
 
-    confirmDialog.show2();
+    confirmDialog.show();
   }
 
   /**

@@ -860,7 +860,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 				exitActivity();
 			}
 		});
-		dialog.show2();
+		dialog.show();
 	}
 
 	@Override

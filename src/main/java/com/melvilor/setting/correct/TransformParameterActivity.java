@@ -147,7 +147,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 				finish();
 			}
 		});
-		dialog.show2();
+		dialog.show();
 	}
 	
 	/**

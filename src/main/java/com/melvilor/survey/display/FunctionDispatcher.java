@@ -412,7 +412,7 @@ public class FunctionDispatcher {
 
 			}
 		});
-		inputDialog.show2();
+		inputDialog.show();
 	}
 	
 	//删除最后一个测量点
@@ -478,7 +478,7 @@ public class FunctionDispatcher {
 
 			}
 		});
-		messageDialog.show2();
+		messageDialog.show();
 	}
 	
 	//选择编码
@@ -537,7 +537,7 @@ public class FunctionDispatcher {
 
 			}
 		});
-		messageDialog.show2();
+		messageDialog.show();
 	}
 	
 	/** 显示参数设置的背景色 */
@@ -1335,7 +1335,7 @@ public class FunctionDispatcher {
                         AppHelper.getStringById(R.string.button_ok),
                         null);
         messageDialog.setCancelable(true);
-        messageDialog.show2();
+        messageDialog.show();
     }
 
     /**
@@ -1367,7 +1367,7 @@ public class FunctionDispatcher {
 
         // Not cancelable, so the dialog closes only through one of its two buttons.
         dlg.setCancelable(false);
-        dlg.show2();
+        dlg.show();
     }
 
     /**
@@ -1423,7 +1423,7 @@ public class FunctionDispatcher {
                         }
                     });
 
-            dlg.show2();
+            dlg.show();
         } else {
             startRecording();
         }
@@ -1943,7 +1943,7 @@ public class FunctionDispatcher {
                         @Override
                         public void onNegativeClick(View var1, DialogInterface dialog, int which) {}
                     });
-                    messageDialog.show2();
+                    messageDialog.show();
                 }
                 bNeedToRefreshMenu = true;
                 break;
@@ -3282,7 +3282,7 @@ public class FunctionDispatcher {
                     public void onNegativeClick(View var1, DialogInterface dialog, int which) {}
                 });
 
-                messageDialog.show2();
+                messageDialog.show();
             } break;
 
             case FUNCTION_TYPE_QR_SCAN: {
@@ -3432,7 +3432,7 @@ public class FunctionDispatcher {
                 // The extract listener gets this dispatcher and the inflated layout so it can read
                 // the checkboxes when OK is pressed.
                 messageDialog.setListener(new CadExtractButtonListener(this, linearLayoutAffirm));
-                messageDialog.show2();
+                messageDialog.show();
             } break;
 
             default:
@@ -3637,7 +3637,7 @@ public class FunctionDispatcher {
                     }
                 });
 
-                messageDialog.show2();
+                messageDialog.show();
             } else {
                 CustomEditTextCodeSpinner codeSpinner = (CustomEditTextCodeSpinner) AppHelper.currentActivity.findViewById(R.id.editText_Code);
                 if (codeSpinner != null) {
@@ -3977,7 +3977,7 @@ public class FunctionDispatcher {
                             }
                         });
 
-                        messageDialog.show2();
+                        messageDialog.show();
                         return;
                     }
                 }
@@ -4188,7 +4188,7 @@ public class FunctionDispatcher {
                         }
                     });
 
-                    messageDialog.show2();
+                    messageDialog.show();
                 } else {
                     // Without a code field, the default survey name and code are used and the
                     // typed name is ignored.

@@ -118,7 +118,7 @@ public class ElectricPointCustomSaveActivity
                 }
             });
             
-            messageDlg.show2();
+            messageDlg.show();
         }
         else
         {

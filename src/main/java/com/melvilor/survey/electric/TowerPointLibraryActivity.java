@@ -135,7 +135,7 @@ public class TowerPointLibraryActivity extends CommonGridBaseActivity {
                             View view, DialogInterface dlg, int whichButton) {}
                       });
 
-                  dialog.show2();
+                  dialog.show();
                 } else {
                   clearTextById(R.string.string_prompt_export_file_succeed);
                 }

@@ -552,7 +552,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 					{
 					}
 				});
-				dialog.show2();
+				dialog.show();
 			}
 			else if ((element.flags & 0x20) == 32)
 			{
@@ -584,7 +584,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 					{
 					}
 				});
-				dialog.show2();
+				dialog.show();
 			}
 			else
 			{

@@ -666,7 +666,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
                         public void onNegativeClick(View button, DialogInterface dlg, int which) {
                         }
                     });
-            dialog.show2();
+            dialog.show();
         } else {
             surveyRecorder.setPointName(strPointName);
 

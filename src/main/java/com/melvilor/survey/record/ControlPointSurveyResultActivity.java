@@ -261,7 +261,7 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
                 finishActivity();
             }
         });        
-        dialog.show2();
+        dialog.show();
     }
     
     /**
@@ -416,7 +416,7 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
                         }
                     });
                     
-                    dialog.show2();
+                    dialog.show();
                 } else {
                     clearTextById(R.string.string_prompt_export_file_succeed);
                 }

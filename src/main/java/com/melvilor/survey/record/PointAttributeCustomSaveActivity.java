@@ -889,7 +889,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 					public void onNegativeClick(View  view, DialogInterface dialog, int which) {
 					}
 				});
-				messageDialog.show2();
+				messageDialog.show();
 			}
 			else {
 				// Clears any merge flag left from an earlier save.

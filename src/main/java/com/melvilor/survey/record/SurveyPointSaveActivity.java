@@ -297,7 +297,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                 public void onNegativeClick(View clickView, DialogInterface dialog, int which) {
                 }
             });
-            dialog.show2();
+            dialog.show();
         } else {
             // Without a duplicate prompt the record is never merged.
             RecordBase.getInstance().setDirty(false);

@@ -1105,7 +1105,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 
 				}
 			});
-			dialog.show2();
+			dialog.show();
 		}
 		else
 		{				

@@ -289,7 +289,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                                 
                             }
                         });
-                        dialog.show2();
+                        dialog.show();
                         return;
                     }
 
@@ -2124,7 +2124,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                     }
                 });
                 
-                dialog.show2();
+                dialog.show();
                 // The dialog path ends here. Duplicate-name checks are not run as well.
                 return;
         	}
@@ -2300,7 +2300,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                 }
             });
             
-            dialog.show2();
+            dialog.show();
         }
         else {
             // No conflicts: the typed name is stored as a new point. Merge is forced off so a flag

@@ -575,7 +575,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 				public void onNegativeClick(View v, DialogInterface dialog, int which) {
 				}
 			});
-			messageDialog.show2();
+			messageDialog.show();
 		}
 		else
 		{

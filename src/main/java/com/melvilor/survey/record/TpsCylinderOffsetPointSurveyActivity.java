@@ -771,7 +771,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
                 }	
             });
 
-        	messageDialog.show2();
+        	messageDialog.show();
             
         }
         else

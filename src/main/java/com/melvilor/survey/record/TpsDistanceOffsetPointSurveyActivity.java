@@ -1015,7 +1015,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 				}
 			});
 
-			dialog.show2();
+			dialog.show();
 		} 
 		else 
 		{

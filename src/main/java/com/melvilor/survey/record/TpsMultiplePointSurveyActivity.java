@@ -678,7 +678,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
                 }
             });
 
-            messageDialog.show2();
+            messageDialog.show();
 
         } else {
             String code = "";

@@ -1066,7 +1066,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
                     }
                 });
 
-                dialog.show2();
+                dialog.show();
 
                 return;
             }

@@ -660,7 +660,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                         }
                     });
                     
-                    messageDialog.show2();
+                    messageDialog.show();
                 }
                 break;
             default:
@@ -791,7 +791,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                 {
                 }
             });
-            versionMessageDialog.show2();
+            versionMessageDialog.show();
         }
         else
         {

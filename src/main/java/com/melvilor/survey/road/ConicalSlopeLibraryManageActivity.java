@@ -187,7 +187,7 @@ public class ConicalSlopeLibraryManageActivity extends CommonGridBaseActivity {
                 }
             });
 
-            dialog.show2();
+            dialog.show();
         } else {
             closeActivity();
         }

@@ -191,7 +191,7 @@ public class DesignBrokenChainActivity extends CommonGridBaseActivity {
                 }
             });
 
-            dialog.show2();
+            dialog.show();
         } else {
             closeActivity();
         }

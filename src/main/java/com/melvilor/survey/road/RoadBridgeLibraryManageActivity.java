@@ -165,7 +165,7 @@ public class RoadBridgeLibraryManageActivity extends CommonGridBaseActivity {
                 }
             });
 
-            dialog.show2();
+            dialog.show();
         } else {
             closeActivity();
         }

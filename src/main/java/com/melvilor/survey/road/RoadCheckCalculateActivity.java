@@ -163,7 +163,7 @@ public class RoadCheckCalculateActivity extends CommonEventBaseFragmentActivity 
 						public void onNegativeClick(View view, DialogInterface dialog, int which) 
 						{							
 						}});
-					messageDialog.show2();
+					messageDialog.show();
 				}
             	else
             	{

@@ -267,7 +267,7 @@ public class RoadDesignActivity extends CommonBaseFragmentActivity implements Vi
 					discardAndFinish();
 				}
 			});
-			dialog.show2();
+			dialog.show();
 		}
 		else
 		{

@@ -90,7 +90,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 			{
 			}
 		});
-		dialog.show2();
+		dialog.show();
 		return;		
 	}
 	
@@ -136,7 +136,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 			{
 			}
 		});
-		dialog.show2();
+		dialog.show();
 		return;		
 	}
 	

@@ -237,7 +237,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 			}
 		});
 			
-		dialog.show2();
+		dialog.show();
 	}	
 	
 	@Override

@@ -331,7 +331,7 @@ public class CustomSectionItemActivity extends CommonGridBaseActivity
                     finishActivity();
                 }
             });
-            messageDialog.show2();
+            messageDialog.show();
         }
         else
         {

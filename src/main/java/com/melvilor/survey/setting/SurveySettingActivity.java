@@ -55,7 +55,7 @@ public class SurveySettingActivity extends CommonBaseFragmentActivity implements
 			{
 			}
 		});
-		messageDialog.show2();
+		messageDialog.show();
 	}
 
 	private void showDefaultSettingDialog() 
@@ -87,7 +87,7 @@ public class SurveySettingActivity extends CommonBaseFragmentActivity implements
 			{
 			}
 		});
-		messageDialog.show2();
+		messageDialog.show();
 	}
 	
 	@Override

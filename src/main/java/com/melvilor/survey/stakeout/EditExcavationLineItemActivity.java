@@ -238,7 +238,7 @@ public class EditExcavationLineItemActivity extends CommonBaseFragmentActivity
                     finishActivity();
                 }
             });
-            dialog.show2();
+            dialog.show();
             return;
         }
 

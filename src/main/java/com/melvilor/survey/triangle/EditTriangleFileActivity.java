@@ -295,7 +295,7 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
 				exitEditor();
 			}
 		});
-		messageDialog.show2();
+		messageDialog.show();
 	}
 	
 
@@ -752,7 +752,7 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
 
 							}
 						});
-					    dlg.show2();
+					    dlg.show();
 					}
 					else
 					{

@@ -279,7 +279,7 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
           selectionManager.setSelectedPosition(-1);
         }
       });
-      dialog_delete.show2();
+      dialog_delete.show();
     } else {
       TriangleLibraryManager.getInstance().removeRecentPath(item.getFilePath());
       reloadItemList();

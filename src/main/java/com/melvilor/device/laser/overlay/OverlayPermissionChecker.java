@@ -229,6 +229,6 @@ public class OverlayPermissionChecker {
         // Not cancelable, so the dialog closes only through one of its buttons.
         dlg.setCancelable(false);
         dlg.setListener(listener);
-        dlg.show2();
+        dlg.show();
     }
 }

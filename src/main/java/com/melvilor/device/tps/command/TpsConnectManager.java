@@ -269,7 +269,7 @@ public class TpsConnectManager
 						}
 					});
 					
-					messageDialog.show2();
+					messageDialog.show();
                 }
                 break;
 

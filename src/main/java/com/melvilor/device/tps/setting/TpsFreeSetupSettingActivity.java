@@ -224,7 +224,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 				applySetupAndExit();
 			}
 		});
-		dlg.show2();
+		dlg.show();
 	}
 	
 	 // 重设测量状态
@@ -617,7 +617,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 					closeActivity();
 				}
 			});
-			dlg.show2();
+			dlg.show();
 			return;
 		}
 		

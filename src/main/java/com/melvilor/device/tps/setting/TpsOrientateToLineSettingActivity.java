@@ -398,7 +398,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 					applyAndFinish();
 				}
 			});
-			dialog.show2();
+			dialog.show();
 		} else {
 			applyAndFinish();
 		}
@@ -676,7 +676,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 					finishActivity();
 				}
 			});
-			dialog.show2();
+			dialog.show();
 		} else {
 			finishActivity();
 		}

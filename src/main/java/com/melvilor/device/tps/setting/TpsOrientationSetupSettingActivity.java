@@ -535,7 +535,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
         }
       });
 
-      dialog.show2();
+      dialog.show();
       return;
     }
 
@@ -637,7 +637,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
       }
     });
 
-    dialog.show2();
+    dialog.show();
   }
 
   private void confirmSetupAngle() {
@@ -668,7 +668,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
         }
       });
 
-      dialog.show2();
+      dialog.show();
       return;
     }
 

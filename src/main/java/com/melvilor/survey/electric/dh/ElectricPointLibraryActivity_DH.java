@@ -111,7 +111,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
               public void onNegativeClick(View v, DialogInterface dlg, int nWhich) {}
             });
 
-            dialog.show2();
+            dialog.show();
           } else {
             clearTextById(R.string.string_prompt_export_file_succeed);
           }
@@ -520,7 +520,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
           public void onNegativeClick(View v, DialogInterface dlg, int nWhich) {}
         });
 
-        dialog.show2();
+        dialog.show();
       }
     });
     

@@ -546,7 +546,7 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
                 public void onNegativeClick(View v, DialogInterface dialog, int which) {
                 }
             });
-            messageDialog.show2();
+            messageDialog.show();
         } else {
             savePoint();
         }
