@@ -92,7 +92,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                         dataLinkConfig.ntripSettings.nodeType,
                         dataLinkConfig.ntripSettings.coordType);
 
-                NtripClient.getInstance().start3();
+                NtripClient.getInstance().start();
                 NtripCorsConfig.getInstance().setAutoConnect(true);
             }
             commandItemArrayList =
@@ -123,7 +123,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                         dataLinkConfig.ntripSettings.nodeType,
                         dataLinkConfig.ntripSettings.coordType);
 
-                NtripClient.getInstance().start3();
+                NtripClient.getInstance().start();
                 NtripCorsConfig.getInstance().setAutoConnect(true);
             }
 

@@ -2059,7 +2059,7 @@ public class MainMenuController
 																			ntripSettings.password, 
 																			ntripSettings.nodeType,
 																			ntripSettings.coordType);
-								NtripClient.getInstance().start3();
+								NtripClient.getInstance().start();
 
 								NtripCorsConfig.getInstance().setAutoConnect(true);
 								strRoverMode = "pda";
@@ -2200,7 +2200,7 @@ public class MainMenuController
 																	ntripSettings.username, 
 																	ntripSettings.password, 
 																	ntripSettings.nodeType,ntripSettings.coordType);
-						NtripClient.getInstance().start3();
+						NtripClient.getInstance().start();
 					}
 					
 					@Override

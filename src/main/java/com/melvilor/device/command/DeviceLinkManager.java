@@ -1335,9 +1335,9 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                             NtripClient.getInstance().setNtripConfig(NtripCorsConfig.getInstance().selectConnectMode(WorkMode.Rover),
                                     NtripCorsConfig.getInstance().getNtripIp(), NtripCorsConfig.getInstance().getPort(), NtripCorsConfig.getInstance().getUser(), NtripCorsConfig.getInstance().getPassword(),
                                     NtripCorsConfig.getInstance().getMountPoint(), NtripCorsConfig.getInstance().getDataType(), NtripCorsConfig.getInstance().getSystemType());
-                            NtripClient.getInstance().start3();
+                            NtripClient.getInstance().start();
                         } else if (NtripClient.getInstance().isStarted() && !NtripClient.getInstance().isProtocolActive()) {
-                            NtripClient.getInstance().start3();
+                            NtripClient.getInstance().start();
                         } else {
                             ntripCountdown = 0;
                         }

@@ -862,7 +862,7 @@ public class NtripClient
    * Starts the communication with the Ntrip Broadcaster
    * 开始与CORS服务端连接
    */
-  public void start3()
+  public void start()
   {
     // startConnect may return early on a missing host, port or mount point, yet started is still
     // set, except for NTRIP with no host.

@@ -755,7 +755,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 
 
 		NtripClient.getInstance().setNtripConfig(ntripConfig.selectConnectMode(WorkMode.Rover), ntripConfig.host, ntripConfig.port, ntripConfig.mountpoint, ntripConfig.username, ntripConfig.password, ntripConfig.nodeType, ntripConfig.coordType);
-		NtripClient.getInstance().start3();
+		NtripClient.getInstance().start();
 		
 		updateCorsState();
 	}

@@ -930,10 +930,10 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         if (config.linkSettings.workMode == DataLinkType.ExtendSource
                 && config.linkSettings.ntripSettings.connectMode == ConnectMode.CORS_CONNECT_MODE_CMCC_ALPHA) {
             commandList = commands;
-            NtripClient.getInstance().start3();
+            NtripClient.getInstance().start();
         } else {
             if (config.linkSettings.workMode == DataLinkType.ExtendSource) {
-                NtripClient.getInstance().start3();
+                NtripClient.getInstance().start();
             }
 
             if (commands.size() > 0) {

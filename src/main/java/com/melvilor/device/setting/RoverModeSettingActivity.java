@@ -1046,7 +1046,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				// still set on it.
 				if (!NtripClient.getInstance().isStarted())
 				{
-					NtripClient.getInstance().start3();
+					NtripClient.getInstance().start();
 				}
 			}
 		}
@@ -2104,7 +2104,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				tempNtripConfig.nodeType,
 				tempNtripConfig.coordType);
 
-		NtripClient.getInstance().start3();
+		NtripClient.getInstance().start();
 
 		refreshButtonState();
 	}

@@ -57,14 +57,14 @@ public class NtripClientTest {
 
       client.setNtripConfig(ConnectMode.CORS_CONNECT_MODE_NTRIP, "127.0.0.1", caster.getPort(), "user", "wrong",
           "BASE1", RtcmNodeType.values()[0], CoordinateSystemType.values()[0]);
-      client.start3();
+      client.start();
       waitFor(() -> client.getLoginStatus() == 10);
       assertEquals(10, client.getLoginStatus());
       client.stop();
 
       client.setNtripConfig(ConnectMode.CORS_CONNECT_MODE_NTRIP, "127.0.0.1", caster.getPort(), "user", "secret",
           "BASE1", RtcmNodeType.values()[0], CoordinateSystemType.values()[0]);
-      client.start3();
+      client.start();
       waitFor(() -> client.getLoginStatus() == 2);
       assertEquals(2, client.getLoginStatus());
       assertTrue(client.isStarted());
