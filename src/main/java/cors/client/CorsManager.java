@@ -552,7 +552,7 @@ public enum CorsManager {
 				NetworkRequester.requestCellularNetwork(context, new NetworkRequester.NetworkListener() {
 
 					@Override
-					public void onLost2(Network network1) {
+					public void onLost(Network network1) {
                         info(TAG, "setMobileNetwork()----> onLost()");
 						//當前的移動網絡被回收了
 						if (network1.equals(network)) {
@@ -570,7 +570,7 @@ public enum CorsManager {
 					}
 
 					@Override
-					public void onAvailable2(Network network1) {
+					public void onAvailable(Network network1) {
                         info(TAG, "setMobileNetwork()----> onAvailable()");
 						network = network1;
 					}

@@ -28,13 +28,13 @@ public class NetworkRequester {
                     @Override
                     public void onAvailable(Network network) {
                         super.onAvailable(network);
-                        if (listener != null) listener.onAvailable2(network);
+                        if (listener != null) listener.onAvailable(network);
                     }
 
                     @Override
                     public void onLost(Network network) {
                         super.onLost(network);
-                        if (listener != null) listener.onLost2(network);
+                        if (listener != null) listener.onLost(network);
                     }
                 });
             }
@@ -44,9 +44,9 @@ public class NetworkRequester {
     }
 
     public interface NetworkListener {
-        void onAvailable2(Network network);
+        void onAvailable(Network network);
 
-        void onLost2(Network network);
+        void onLost(Network network);
 
         void onError(Exception e);
     }
