@@ -20,7 +20,7 @@ public class RadioProtocol {
     
     public RadioProtocol(final String name, int port) {
         // 3 sets both bits, so both options are on unless the four-argument constructor passes
-        // other flags. For example, 2 gives hasOption1 false and hasOption2 true.
+        // other flags. For example, 2 gives isRoverSupported false and isBaseSupported true.
         this.optionFlags = 3;
         this.protocolName = "";
         this.portIndex = -1;
@@ -52,11 +52,11 @@ public class RadioProtocol {
         return this.protocolName;
     }
     
-    public boolean hasOption1() {
+    public boolean isRoverSupported() {
         return ((this.optionFlags & 0x1) > 0);
     }
     
-    public boolean hasOption2() {
+    public boolean isBaseSupported() {
         return ((this.optionFlags & 0x2) > 0);
     }
     

@@ -156,7 +156,7 @@ public abstract class DeviceManager extends DeviceCommandBase {
      */
     public RadioProtocol getRadioProtocol(int portIndex, WorkMode workMode) {
         for (RadioProtocol protocol : getRadioProtocols()) {
-            boolean offered = workMode == WorkMode.Base ? protocol.hasOption2() : protocol.hasOption1();
+            boolean offered = workMode == WorkMode.Base ? protocol.isBaseSupported() : protocol.isRoverSupported();
             if (offered && protocol.getPortIndex() == portIndex) {
                 return protocol;
             }

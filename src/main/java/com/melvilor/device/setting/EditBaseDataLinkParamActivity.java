@@ -302,7 +302,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         CustomTextViewLayoutSelect layoutSelectUhfProtocol = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_UhfProtocol);
         for (int i = 0; i < uhfParamList.size(); ++i) {
             RadioProtocol protocol = uhfParamList.get(i);
-            if (protocol.hasOption2()) {
+            if (protocol.isBaseSupported()) {
                 layoutSelectUhfProtocol.addLabelWithId(protocol.getDisplayName(), protocol.getPortIndex());
             }
         }

@@ -352,7 +352,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		for (int i = 0; i < arrayList.size(); ++i)
 		{
 			RadioProtocol radioType = arrayList.get(i);
-			if (radioType.hasOption1())
+			if (radioType.isRoverSupported())
 			{
 				layoutSelect_UHF_Protocol.addLabelWithId(radioType.getDisplayName(), radioType.getPortIndex());
 			}
