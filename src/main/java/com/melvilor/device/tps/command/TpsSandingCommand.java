@@ -64,14 +64,14 @@ public class TpsSandingCommand extends TpsCommand {
 		}
 
 		double distance = DeviceCommandBase.sharedState.getDouble(1);
-		double verticalOffset = DeviceCommandBase.sharedState.getDouble(2);
+		double horizontalDistance = DeviceCommandBase.sharedState.getDouble(2);
 
 		PolarObservation observation = new PolarObservation();
 		observation.correction.copyFrom(TpsAntennaSettings.getInstance());
 		observation.distance = distance;
 		observation.bearing = this.lastHorizontalAngle;
 		observation.zenithAngle = this.lastVerticalAngle;
-		observation.horizontalDistance = verticalOffset;
+		observation.horizontalDistance = horizontalDistance;
 		observation.heightDifference = DeviceCommandBase.sharedState.getDouble(3);
 		observation.accumulatedAngle = 0.0;
 		observation.spin = 0.0;
@@ -81,7 +81,7 @@ public class TpsSandingCommand extends TpsCommand {
 		AngleMode mode = AngleMode.TYPE_VERTICAL;
 		// Example: with distance 10 and angle 30, the two projections are 8.66 and 5. An offset of
 		// 8.66 selects horizontal, and an offset of 5 keeps vertical.
-		if (Math.abs(Math.abs(distance * Math.sin(((90.0 - this.lastVerticalAngle) * Math.PI) / 180.0)) - verticalOffset) < Math.abs(Math.abs(distance * Math.sin((this.lastVerticalAngle * Math.PI) / 180.0)) - verticalOffset)) {
+		if (Math.abs(Math.abs(distance * Math.sin(((90.0 - this.lastVerticalAngle) * Math.PI) / 180.0)) - horizontalDistance) < Math.abs(Math.abs(distance * Math.sin((this.lastVerticalAngle * Math.PI) / 180.0)) - horizontalDistance)) {
 			mode = AngleMode.TYPE_HORIZONTAL;
 		}
 
