@@ -345,7 +345,7 @@ public class BluetoothTiltLink extends BleLink
 				// go to the refresh branch.
 				if (data[0] >= 0 && data[0] <= 100)
 				{
-					DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.format2("%d", data[0]);
+					DeviceManager.getInstance().deviceInfo.batteryText = TextUtil.format2("%d", data[0]);
 				}
 				else
 				{

@@ -28,7 +28,7 @@ public class RefStationConfig {
     
     public String ownerName = "";
     
-    public String contactPhone = "";
+    public String batteryText = "";
     
     public int sequence = 0;
     

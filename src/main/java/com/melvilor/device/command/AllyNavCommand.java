@@ -278,9 +278,9 @@ public class AllyNavCommand extends DeviceManager {
                 nBatteryLevel = (int) ((long) (mvoltage - mvoltage_min) * 100 / (double) (mvoltage_max - mvoltage_min));
             }
 
-            // The percentage is stored as text in contactPhone; fillDeviceInfo strips any '%' and
+            // The percentage is stored as text in batteryText; fillDeviceInfo strips any '%' and
             // appends exactly one.
-            deviceInfo.contactPhone = TextUtil.format2("%d", nBatteryLevel);
+            deviceInfo.batteryText = TextUtil.format2("%d", nBatteryLevel);
         }
         // 设备固件版本信息 Device firmware version information
         else if (strPrefix.equals("@GEAN0101")) {
@@ -677,7 +677,7 @@ public class AllyNavCommand extends DeviceManager {
         }
 
         itemNameList.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
-        itemValueList.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
+        itemValueList.add(TextUtil.format2("%s%s", deviceInfo.batteryText.replace("%", ""), "%"));
 
         return true;
     }

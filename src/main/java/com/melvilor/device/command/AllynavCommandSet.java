@@ -1826,7 +1826,7 @@ public class AllynavCommandSet extends DeviceCommand
 
             }
 
-            DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.formatInt(iBLevel)+ "%";
+            DeviceManager.getInstance().deviceInfo.batteryText = TextUtil.formatInt(iBLevel)+ "%";
         }
 
         return "";

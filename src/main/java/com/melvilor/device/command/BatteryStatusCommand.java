@@ -70,10 +70,10 @@ public class BatteryStatusCommand extends DeviceCommand {
                 }
             } catch (Exception ignored) {
             }
-            DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.formatInt(level) + "%";
+            DeviceManager.getInstance().deviceInfo.batteryText = TextUtil.formatInt(level) + "%";
         }
 
-        // Always returns null; callers read the result from deviceInfo.contactPhone instead.
+        // Always returns null; callers read the result from deviceInfo.batteryText instead.
         return null;
     }
 

@@ -109,7 +109,7 @@ public class ComNavCommand extends DeviceCommand
 	public String readBattery()
 	{
 		// Only a local link in the SUCCESS state takes the level from the phone's own battery.
-		// Other links leave contactPhone (the battery text) as it is.
+		// Other links leave batteryText (the battery text) as it is.
 		if (DeviceLinkManager.getInstance().getConnectionType().isLocal()
 				&& DeviceLinkManager.getInstance().getConnectState() == ConnectState.SUCCESS)
 		{
@@ -127,7 +127,7 @@ public class ComNavCommand extends DeviceCommand
 			{
 				// battery level stays 0
 			}
-			DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.formatInt(nBatteryLevel) + "%";
+			DeviceManager.getInstance().deviceInfo.batteryText = TextUtil.formatInt(nBatteryLevel) + "%";
 		}
 		// No query text is returned, so nothing is sent to the receiver for the battery.
 		return "";

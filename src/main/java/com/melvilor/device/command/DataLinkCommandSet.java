@@ -119,7 +119,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     public String readBattery() {
         // The receiver is not asked for its battery level. When a local link is connected,
         // the status shows this Android device's own charge instead. In every other state
-        // contactPhone (the battery text) is left unchanged.
+        // batteryText (the battery text) is left unchanged.
         if (DeviceLinkManager.getInstance().getConnectionType().isLocal() && DeviceLinkManager.getInstance()
                 .getConnectState() == ConnectListener.ConnectState.SUCCESS) {
             int batteryValue = 0;
@@ -133,7 +133,7 @@ public class DataLinkCommandSet extends DeviceCommand {
                 }
             } catch (Exception ignored) {
             }
-            DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.formatInt(batteryValue) + "%";
+            DeviceManager.getInstance().deviceInfo.batteryText = TextUtil.formatInt(batteryValue) + "%";
         }
 
         // Always returns an empty string, so no battery query is sent to the receiver.

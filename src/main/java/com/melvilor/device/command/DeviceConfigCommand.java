@@ -269,9 +269,9 @@ public class DeviceConfigCommand extends DeviceManager {
 				// A positive field 5 means two values, which are stored as "A|B". Otherwise field
 				// 4 is kept as text. fillDeviceInfo shows this as battery power.
 				if (sharedState.getInt(5) > 0)
-					deviceInfo.contactPhone = String.format("%d|%d", sharedState.getInt(4), sharedState.getInt(5));
+					deviceInfo.batteryText = String.format("%d|%d", sharedState.getInt(4), sharedState.getInt(5));
 				else
-					deviceInfo.contactPhone = sharedState.getString(4);
+					deviceInfo.batteryText = sharedState.getString(4);
 				deviceInfo.sequence = sharedState.getInt(8);
 			}
 			else if (strCommand.equals("@GECN06")) {
@@ -690,13 +690,13 @@ public class DeviceConfigCommand extends DeviceManager {
 		String powerInfo;
 		// "80|60" is shown as "A: 80%|B: 60%". A single value such as "75" has any '%' removed and
 		// one appended, giving "75%".
-		if (deviceInfo.contactPhone.indexOf('|') >= 0) {
-			String[] powerValue = deviceInfo.contactPhone.split("\\|");
+		if (deviceInfo.batteryText.indexOf('|') >= 0) {
+			String[] powerValue = deviceInfo.batteryText.split("\\|");
 			int power1 = powerValue != null && powerValue.length > 0 ?  NumberParser.parseInt(powerValue[0]) : 0;
 			int power2 = powerValue != null && powerValue.length > 1?  NumberParser.parseInt(powerValue[1]) : 0;
 			powerInfo = TextUtil.format2("A: %d%s|B: %d%s", power1, "%", power2, "%");
 		} else {
-			powerInfo = TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%",""), "%" );
+			powerInfo = TextUtil.format2("%s%s", deviceInfo.batteryText.replace("%",""), "%" );
 		}
 
 		names.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));

@@ -390,7 +390,7 @@ public class DeviceSettingCommand extends DeviceManager
 				EventPoster.postVisible(false);
 			}
 		} else if (commandKey.equalsIgnoreCase("POWER.BATTERYLEVEL")) {
-			deviceInfo.contactPhone = sharedState.getString(2);
+			deviceInfo.batteryText = sharedState.getString(2);
 		} else if (commandKey.equalsIgnoreCase("POWER.SOURCE")) {
 			deviceInfo.enabled = sharedState.getString(2).equals("EXTEND");
 		} else if (commandKey.equalsIgnoreCase("RECORD_INTERVAL_MIN")) {
@@ -1120,7 +1120,7 @@ public class DeviceSettingCommand extends DeviceManager
 		labelList.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
 		// Any '%' already in the level is stripped before one is appended, e.g. "98%" shows as
 		// "98%".
-		valueList.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
+		valueList.add(TextUtil.format2("%s%s", deviceInfo.batteryText.replace("%", ""), "%"));
 
 		labelList.add(AppHelper.getStringById(R.string.label_activate_time));
 		// siteNote holds the EXPIREDATE value with its dashes removed.

@@ -102,7 +102,7 @@ public class GecnCommand extends DeviceManager
         String header = sharedState.getString(0);
         if (header.equals("@GECNPW")) {
             this.deviceInfo.enabled = sharedState.getBoolean(1);
-            this.deviceInfo.contactPhone = sharedState.getString(2);
+            this.deviceInfo.batteryText = sharedState.getString(2);
         } else if (header.equals("@GECNPV")) {
             boolean isParkVisionEnabled = false;
             // Fields from index 2 are read as code/value pairs. Only the code positions (2, 4,
@@ -130,7 +130,7 @@ public class GecnCommand extends DeviceManager
 
         } else if (header.equals("@GECNMB")) {
             this.deviceInfo.enabled = sharedState.getBoolean(1);
-            this.deviceInfo.contactPhone = sharedState.getString(2);
+            this.deviceInfo.batteryText = sharedState.getString(2);
             // Fields 3 to 7 are read and their values discarded. Only fields 8 and 9 are kept.
             sharedState.getInt(3);
             sharedState.getInt(4);
@@ -572,9 +572,9 @@ public class GecnCommand extends DeviceManager
 
         infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));// 电量
 
-        // The battery text comes from field 2 of @GECNPW or @GECNMB and is stored in contactPhone.
+        // The battery text comes from field 2 of @GECNPW or @GECNMB and is stored in batteryText.
         // A null value is added to the list as is.
-        String batteryLife = this.deviceInfo.contactPhone;
+        String batteryLife = this.deviceInfo.batteryText;
         if (batteryLife != null) {
             if (batteryLife.contains("|")) {
                 String[] infoParts = batteryLife.split("\\|");

@@ -120,7 +120,7 @@ public class GoodSurveyK6Command extends NmeaOnlyReceiver {
 
 		String result = sharedState.getString(0);
 		if (result.equalsIgnoreCase("$SYDL")) {
-			deviceInfo.contactPhone = sharedState.getString(1).trim();
+			deviceInfo.batteryText = sharedState.getString(1).trim();
 		} else if (result.equalsIgnoreCase("$Chain")) {
 			if (!sharedState.getString(1).equalsIgnoreCase("OK")) return;
 
@@ -326,7 +326,7 @@ public class GoodSurveyK6Command extends NmeaOnlyReceiver {
 		// Battery
 		nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
 		// Any '%' is stripped before one is appended, so both "85" and "85%" display as "85%".
-		valueList.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
+		valueList.add(TextUtil.format2("%s%s", deviceInfo.batteryText.replace("%", ""), "%"));
 
 		// Activate
 		nameList.add(AppHelper.getStringById(R.string.label_activate_time));

@@ -395,9 +395,9 @@ public class HiTargetDeviceCommand extends DeviceManager {
 		}
 		else if (strCommand.equals("PWR"))
 		{
-			deviceInfo.contactPhone = sharedState.getString(2);
+			deviceInfo.batteryText = sharedState.getString(2);
 			// The battery counts as empty only for the exact text "0%"; "0" or "0.0%" does not.
-			deviceInfo.batteryEmpty = deviceInfo.contactPhone.equals("0%");
+			deviceInfo.batteryEmpty = deviceInfo.batteryText.equals("0%");
 		}
 		else if (strCommand.equals("PPK"))
 		{
@@ -611,7 +611,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 
 		strCaption.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
 		// The percent sign is stripped and added back, so "85%" and "85" both show as "85%".
-		strValue.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
+		strValue.add(TextUtil.format2("%s%s", deviceInfo.batteryText.replace("%", ""), "%"));
 
 		return true;
 	}

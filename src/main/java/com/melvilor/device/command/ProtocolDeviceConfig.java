@@ -178,11 +178,11 @@ public class ProtocolDeviceConfig extends DeviceManager {
         arrayList_Values.add(deviceInfo.roverInfo.siteOwner);
 
         arrayList_Labels.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
-        String value = deviceInfo.contactPhone;
+        String value = deviceInfo.batteryText;
         // "a|b" means two batteries, e.g. "80|45" becomes "A: 80%|B: 45%". A missing second part
         // stays 0. A single value has any '%' stripped and one appended, so "75%" stays "75%".
         if (value.indexOf('|') >= 0) {
-            String[] powerValues = deviceInfo.contactPhone.split("\\|");
+            String[] powerValues = deviceInfo.batteryText.split("\\|");
             int value1 = 0;
             int value2 = 0;
             if (powerValues != null && powerValues.length > 0) {

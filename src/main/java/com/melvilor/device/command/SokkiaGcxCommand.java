@@ -216,7 +216,7 @@ public class SokkiaGcxCommand extends DeviceManager {
         }
 
         if (strValue.contains("%power_level%")) {
-            deviceInfo.contactPhone = strData;
+            deviceInfo.batteryText = strData;
         } else if (strValue.contains("%rcv_ver_main%")) {
             deviceInfo.firmwareVersion = strData;
         } else if (strValue.contains("%rcv_ver_boot%")) {
@@ -508,7 +508,7 @@ public class SokkiaGcxCommand extends DeviceManager {
 
         vectorItem.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
         // Any "%" is stripped before one is appended, so both "85" and "85%" show as "85%".
-        vectorValue.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
+        vectorValue.add(TextUtil.format2("%s%s", deviceInfo.batteryText.replace("%", ""), "%"));
 
         return true;
     }

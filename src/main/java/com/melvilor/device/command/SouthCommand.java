@@ -739,7 +739,7 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("DEVICE.EXPIRE_DATE")) {
 			deviceInfo.ownerName = value;
 		} else if (key.equalsIgnoreCase("DEVICE.POWER_FREE")) {
-			deviceInfo.contactPhone = value;
+			deviceInfo.batteryText = value;
 		} else if (key.equalsIgnoreCase("GNSS.PDOP")) {
 			rtkConfig.staticSettings.offset = NumberParser.parseDouble(value);
 		} else if (key.equalsIgnoreCase("GNSS.CUTANGLE")) {
@@ -964,7 +964,7 @@ public class SouthCommand extends DeviceManager {
 
 		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
 		// Any '%' is stripped and one appended, so "85" and "85%" both show "85%".
-		values.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
+		values.add(TextUtil.format2("%s%s", deviceInfo.batteryText.replace("%", ""), "%"));
 		labels.add(AppHelper.getStringById(R.string.label_activate_time));
 		values.add(deviceInfo.ownerName);
 

@@ -275,7 +275,7 @@ public class SunnavT200CommandSet extends DeviceCommand {
                 }
             } catch (Exception e) {
             }
-            DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.formatInt(value) + "%";
+            DeviceManager.getInstance().deviceInfo.batteryText = TextUtil.formatInt(value) + "%";
         }
 
         return null;

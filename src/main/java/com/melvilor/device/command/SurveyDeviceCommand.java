@@ -143,7 +143,7 @@ public class SurveyDeviceCommand extends DeviceManager {
     String strHeader = sharedState.getString(0);
 
     if (strHeader.equalsIgnoreCase("$SYDL")) {
-      deviceInfo.contactPhone = sharedState.getString(1).trim();
+      deviceInfo.batteryText = sharedState.getString(1).trim();
     } else if (strHeader.equalsIgnoreCase("$YQPZ")) {
       // A reply whose field 1 is not OK changes nothing.
       if (!sharedState.getString(1).equalsIgnoreCase("OK")) {
@@ -700,7 +700,7 @@ public class SurveyDeviceCommand extends DeviceManager {
 
     title.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
     // Any "%" is stripped and one is appended, so "85%" and "85" both show as "85%".
-    text.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
+    text.add(TextUtil.format2("%s%s", deviceInfo.batteryText.replace("%", ""), "%"));
 
     title.add(AppHelper.getStringById(R.string.label_activate_time));
     text.add(deviceInfo.siteNote);

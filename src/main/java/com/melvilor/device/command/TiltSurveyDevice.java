@@ -341,7 +341,7 @@ public class TiltSurveyDevice extends DeviceManager {
             // these device-info fields under those labels.
             deviceInfo.stationAlias = sharedState.getString(1);
 
-            deviceInfo.contactPhone = sharedState.getString(3); // 电池电量
+            deviceInfo.batteryText = sharedState.getString(3); // 电池电量
 
             deviceInfo.firmwareVersion = sharedState.getString(4);
 
@@ -389,7 +389,7 @@ public class TiltSurveyDevice extends DeviceManager {
 
         } else if (strCmd.equals("#BAT")) {
             // 电池电量
-            deviceInfo.contactPhone = sharedState.getString(1);
+            deviceInfo.batteryText = sharedState.getString(1);
         } else if (strCmd.equals("#devinfo")) {
             final String strMode = sharedState.getString(1);
             if (strMode.equalsIgnoreCase("base")) {
@@ -832,7 +832,7 @@ public class TiltSurveyDevice extends DeviceManager {
         }
 
         nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
-        String strPower = deviceInfo.contactPhone;
+        String strPower = deviceInfo.batteryText;
         if (null != strPower) {
             // The text "80|60" shows as "A: 80%|B: 60%", with a missing or unparsable part shown
             // through NumberParser. A single value such as "75%" loses any '%' and gets exactly

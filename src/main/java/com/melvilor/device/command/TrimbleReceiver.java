@@ -68,7 +68,7 @@ public class TrimbleReceiver extends DeviceManager
             // 查询工作模式
             this.rtkConfig.roverSettings.mode = sharedState.getInt(1);
         } else if (header.equals("@GETB41")) {
-            this.deviceInfo.contactPhone = sharedState.getString(1);
+            this.deviceInfo.batteryText = sharedState.getString(1);
         } else if (header.equals("@GETB6E")) {
             // 查询主机工况
             StringSplitter s = new StringSplitter();
@@ -187,7 +187,7 @@ public class TrimbleReceiver extends DeviceManager
         infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));// 电量
         // The battery text is the raw @GETB41 field. Any '%' is removed and one is appended, so
         // "80%" shows "80%".
-        infoItemArray.add(TextUtil.format2("%s%s", this.deviceInfo.contactPhone.replace("%", ""), "%"));
+        infoItemArray.add(TextUtil.format2("%s%s", this.deviceInfo.batteryText.replace("%", ""), "%"));
 
         return true;
     }

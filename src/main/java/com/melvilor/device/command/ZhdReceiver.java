@@ -170,7 +170,7 @@ public class ZhdReceiver extends DeviceManager
             rtkConfig.linkSettings.networkSettings.setChannel(sharedState.getInt(8));
 
             // Battary power
-            deviceInfo.contactPhone = sharedState.getString(9);
+            deviceInfo.batteryText = sharedState.getString(9);
 
             // Code 128 gives Low and 129 gives Medium. Every other value, 0 included, gives High.
             if (sharedState.getInt(10) == 128) {
@@ -399,7 +399,7 @@ public class ZhdReceiver extends DeviceManager
                 return;
             }
 
-            deviceInfo.contactPhone = sharedState.getString(2);
+            deviceInfo.batteryText = sharedState.getString(2);
         } else if (cmd.equals("@GEGC")) {
             if (fieldCount < 5) {
                 return;
@@ -523,7 +523,7 @@ public class ZhdReceiver extends DeviceManager
         labels.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
         // Any '%' in the stored text is removed and one is appended, so "85" and "85%" both show
         // as "85%".
-        values.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
+        values.add(TextUtil.format2("%s%s", deviceInfo.batteryText.replace("%", ""), "%"));
 
         return true;
     }

@@ -394,12 +394,12 @@ public class QxwzLocation
 		if(qxBattery.getBBatteryLevel() < 0)
 		{
 			DeviceManager.getInstance().deviceInfo.charging = qxBattery.getABatteryChargeStatus() == 1;
-			DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.format2("%d", qxBattery.getABatteryLevel());
+			DeviceManager.getInstance().deviceInfo.batteryText = TextUtil.format2("%d", qxBattery.getABatteryLevel());
 		}
 		else
 		{
 			DeviceManager.getInstance().deviceInfo.charging = qxBattery.getABatteryChargeStatus() == 1 || qxBattery.getBBatteryChargeStatus() == 1;
-			DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.format2("%d|%d", qxBattery.getABatteryLevel(), qxBattery.getBBatteryLevel());
+			DeviceManager.getInstance().deviceInfo.batteryText = TextUtil.format2("%d|%d", qxBattery.getABatteryLevel(), qxBattery.getBBatteryLevel());
 		}
 	}
 

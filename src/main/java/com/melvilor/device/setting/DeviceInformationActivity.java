@@ -434,7 +434,7 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
             });
             messageDailog.show();
         } else {
-            String powerLevel = DeviceManager.getInstance().deviceInfo.contactPhone;
+            String powerLevel = DeviceManager.getInstance().deviceInfo.batteryText;
             int value = 0;
             if (powerLevel.contains("|"))
             {
