@@ -361,22 +361,22 @@ public class LiveLocationCache extends GnssSurveyRecord
                 setHrms((float) (locationItem.getHrms() / 2.176));
             }
         }
-        // pointNumber and code hold the satellites in lock and in view. When GGA reports zero,
+        // usedSatelliteCount and visibleSatelliteCount hold the satellites in lock and in view. When GGA reports zero,
         // they fall back to the last satellite list. In view is raised to at least the lock count,
         // so 12 in lock and 10 in view gives 12.
-        this.pointNumber = this.getGgaSatInLock();
-        this.code = this.getGgaSatInView();
+        this.usedSatelliteCount = this.getGgaSatInLock();
+        this.visibleSatelliteCount = this.getGgaSatInView();
 
-        if (this.pointNumber <= 0) {
+        if (this.usedSatelliteCount <= 0) {
             if (satelliteInfo != null) {
-                this.pointNumber = satelliteInfo.getSatInLock();
+                this.usedSatelliteCount = satelliteInfo.getSatInLock();
             }
         }
-        if (this.code <= 0) {
+        if (this.visibleSatelliteCount <= 0) {
             if (satelliteInfo != null) {
-                this.code = satelliteInfo.getSatInView();
-                if (this.code < this.pointNumber) {
-                    this.code = this.pointNumber;
+                this.visibleSatelliteCount = satelliteInfo.getSatInView();
+                if (this.visibleSatelliteCount < this.usedSatelliteCount) {
+                    this.visibleSatelliteCount = this.usedSatelliteCount;
                 }
             }
         }

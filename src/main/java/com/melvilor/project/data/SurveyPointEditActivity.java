@@ -137,11 +137,11 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		String	strGnssSatellites = "";
 		// With no visible-satellite count only the used count is shown, e.g. "12"; otherwise
 		// "12/18".
-		if (0 == gnssSyrveyRecord.getCode()) {
-			strGnssSatellites = TextUtil.format2("%d", gnssSyrveyRecord.getPointNumber());
+		if (0 == gnssSyrveyRecord.getVisibleSatelliteCount()) {
+			strGnssSatellites = TextUtil.format2("%d", gnssSyrveyRecord.getUsedSatelliteCount());
 		}
 		else {
-			strGnssSatellites = TextUtil.format2("%d/%d", gnssSyrveyRecord.getPointNumber(), gnssSyrveyRecord.getCode());
+			strGnssSatellites = TextUtil.format2("%d/%d", gnssSyrveyRecord.getUsedSatelliteCount(), gnssSyrveyRecord.getVisibleSatelliteCount());
 		}
 		
 		setTextById(R.id.editText_SolutionState, gnssSyrveyRecord.getSolutionDescription());

@@ -1953,9 +1953,9 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                 stringBuilder.append("<td>").append(TextUtil.formatDouble(surveyRecord.getPdop())).append("</td>\r\n");
                 stringBuilder.append("<td>").append(TextUtil.formatDouble(surveyRecord.getHdop())).append("</td>\r\n");
                 stringBuilder.append("<td>").append(TextUtil.formatDouble(surveyRecord.getVdop())).append("</td>\r\n");
-                stringBuilder.append("<td>").append(surveyRecord.getCode()).append("</td>\r\n");
+                stringBuilder.append("<td>").append(surveyRecord.getVisibleSatelliteCount()).append("</td>\r\n");
 
-                stringBuilder.append("<td>").append(surveyRecord.getPointNumber()).append("</td>\r\n");
+                stringBuilder.append("<td>").append(surveyRecord.getUsedSatelliteCount()).append("</td>\r\n");
                 // Every row reports the solution state as the literal FIXED; the reading's own
                 // state is not consulted.
                 stringBuilder.append("<td>").append("FIXED").append("</td>\r\n");
@@ -3025,8 +3025,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(point.getPdop()), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(point.getHdop()), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(point.getVdop()), p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatInt(point.getCode()), p_sheet_middle_center));// tracked satellites
-				p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatInt(point.getPointNumber()), p_sheet_middle_center));// solution satellites
+				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatInt(point.getVisibleSatelliteCount()), p_sheet_middle_center));// tracked satellites
+				p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatInt(point.getUsedSatelliteCount()), p_sheet_middle_center));// solution satellites
 			}
 
 			nRow++;

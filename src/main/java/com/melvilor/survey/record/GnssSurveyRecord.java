@@ -47,14 +47,14 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 	private String					description = "";
 
 	/**
-	 * 编码
+	 * Satellites in view
 	 */
-	protected int					code = 0;
+	protected int					visibleSatelliteCount = 0;
 	
 	/**
-	 * 点号
+	 * Satellites used in the solution
 	 */
-	protected int					pointNumber = 0;
+	protected int					usedSatelliteCount = 0;
 	
 	/**
 	 * 大地坐标
@@ -340,10 +340,10 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 			}
 			currentPostion += nameLength;
 			
-			code = ByteUtils.readInt(data, currentPostion);
+			visibleSatelliteCount = ByteUtils.readInt(data, currentPostion);
 			currentPostion += 4;
 			
-			pointNumber = ByteUtils.readInt(data, currentPostion);
+			usedSatelliteCount = ByteUtils.readInt(data, currentPostion);
 			currentPostion += 4;
 			
 			blhCoord.setLatitude(ByteUtils.readDouble(data, currentPostion));
@@ -631,14 +631,14 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 		}
 	}
 	
-	public void setPointNumber(int pointNumber)
+	public void setUsedSatelliteCount(int usedSatelliteCount)
 	{
-		this.pointNumber = pointNumber;
+		this.usedSatelliteCount = usedSatelliteCount;
 	}
 	
-	public void setCode(int code)
+	public void setVisibleSatelliteCount(int visibleSatelliteCount)
 	{
-		this.code = code;
+		this.visibleSatelliteCount = visibleSatelliteCount;
 	}
 	
 	/**
@@ -978,8 +978,8 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 	{
 		super.clear();
 		description = "";
-		code = 0;
-		pointNumber = 0;
+		visibleSatelliteCount = 0;
+		usedSatelliteCount = 0;
 		blhCoord.setLatitude(0.0);
 		blhCoord.setLongitude(0.0);
 		blhCoord.setHeight(0.0);
@@ -1263,10 +1263,10 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 			currentPostion += byteBaseId.length;
 		}
 		
-		ByteUtils.writeInt( code, outputBytes, currentPostion);
+		ByteUtils.writeInt( visibleSatelliteCount, outputBytes, currentPostion);
 		currentPostion += 4;
 		
-		ByteUtils.writeInt( pointNumber, outputBytes, currentPostion);
+		ByteUtils.writeInt( usedSatelliteCount, outputBytes, currentPostion);
 		currentPostion += 4;
 		
 		ByteUtils.writeDouble(blhCoord.getLatitude(), outputBytes, currentPostion);
@@ -1571,14 +1571,14 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 		return baseCoord;
 	}
 	
-	public int getPointNumber()
+	public int getUsedSatelliteCount()
 	{
-		return pointNumber;
+		return usedSatelliteCount;
 	}
 	
-	public int getCode()
+	public int getVisibleSatelliteCount()
 	{
-		return code;
+		return visibleSatelliteCount;
 	}
 	
 	public String getSolutionDescription()
@@ -1668,8 +1668,8 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 		
 		description = pSource.description;
 		
-		code = pSource.code;
-		pointNumber = pSource.pointNumber;
+		visibleSatelliteCount = pSource.visibleSatelliteCount;
+		usedSatelliteCount = pSource.usedSatelliteCount;
 		
 		blhCoord.copyFrom(pSource.blhCoord);
 		neCoord.copyFrom(pSource.neCoord);

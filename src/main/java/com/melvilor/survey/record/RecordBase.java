@@ -614,10 +614,10 @@ public abstract class RecordBase extends SurveyRecordBase
 			}
 			// The maximum PDOP and minimum satellite count cover the summary and every reading.
 			double maxPdop = currentRecord.getPdop();
-			int minValidSvCount = currentRecord.getPointNumber();
+			int minValidSvCount = currentRecord.getUsedSatelliteCount();
 			for (int idx = 0; idx < readings.size(); ++idx) {
 				maxPdop = Math.max(maxPdop, readings.get(idx).getPdop());
-				minValidSvCount = Math.min(minValidSvCount, readings.get(idx).getPointNumber());
+				minValidSvCount = Math.min(minValidSvCount, readings.get(idx).getUsedSatelliteCount());
 			}
 
             String statLine = TextUtil.format2("--GNSS Statistics RT: Obs=%d,Solution=%s,PDOPMax=%.3f,SVMin=%d,StdDevH=%.3fm,StdDevV=%.3fm",
@@ -739,7 +739,7 @@ public abstract class RecordBase extends SurveyRecordBase
 					currentRecord.getBlhCoord().getHeight(),
 					drtSeconds,
 					getReadingCount(),
-					currentRecord.getPointNumber());
+					currentRecord.getUsedSatelliteCount());
 			RawDataWriter.getInstance().writeRawData(hcrv);
 
 			tagGnssRefStationItem reference = currentRecord.getRefStation();
@@ -920,9 +920,9 @@ public abstract class RecordBase extends SurveyRecordBase
 					ageMax = Math.max(ageMax, readings.get(idx).getAgeOfDiff());
 					sumAge += readings.get(idx).getAgeOfDiff() * 1.0 / readings.size();
 
-					satMin = Math.min(satMin, readings.get(idx).getCode());
-					satMax = Math.max(satMax, readings.get(idx).getCode());
-					sumSat += readings.get(idx).getCode() * 1.0 / readings.size();
+					satMin = Math.min(satMin, readings.get(idx).getVisibleSatelliteCount());
+					satMax = Math.max(satMax, readings.get(idx).getVisibleSatelliteCount());
+					sumSat += readings.get(idx).getVisibleSatelliteCount() * 1.0 / readings.size();
 				}
 
 				Object[] args = {endTime.getMonth(), endTime.getDay(), endTime.getYear()};
@@ -1041,7 +1041,7 @@ public abstract class RecordBase extends SurveyRecordBase
 						currentRecord.getHrms(),
 						currentRecord.getVrms(),
 						currentRecord.getSolutionDescription(),
-						currentRecord.getPointNumber(),
+						currentRecord.getUsedSatelliteCount(),
 						(int) Math.ceil(currentRecord.getAgeOfDiff()),
 						currentRecord.getPdop(),
 						currentRecord.getHdop(),
@@ -1178,8 +1178,8 @@ public abstract class RecordBase extends SurveyRecordBase
 					sumOfPdop = sumOfPdop + tempReadingList.get(i).getPdop();
 					sumOfHdop += tempReadingList.get(i).getHdop();
 					sumOfVdop += tempReadingList.get(i).getVdop();
-					sumOfSat += tempReadingList.get(i).getPointNumber();
-					sumOfVisibleSat += tempReadingList.get(i).getCode();
+					sumOfSat += tempReadingList.get(i).getUsedSatelliteCount();
+					sumOfVisibleSat += tempReadingList.get(i).getVisibleSatelliteCount();
 
 					pitch = pitch + tempReadingList.get(i).getSensorPitch();
 					roll = roll + tempReadingList.get(i).getSensorRoll();
@@ -1237,8 +1237,8 @@ public abstract class RecordBase extends SurveyRecordBase
 				currentRecord.setVdop((float) sumOfVdop / (float) count);
 				// Satellite counts are rounded averages; used counts 12 and 13 give 12.5, which
 				// rounds to 13.
-				currentRecord.setPointNumber((int) Math.round(sumOfSat * 1.0 / (double) count));
-				currentRecord.setCode((int) Math.round(sumOfVisibleSat * 1.0 / (double) count));
+				currentRecord.setUsedSatelliteCount((int) Math.round(sumOfSat * 1.0 / (double) count));
+				currentRecord.setVisibleSatelliteCount((int) Math.round(sumOfVisibleSat * 1.0 / (double) count));
 				currentRecord.setAgeOfDiff((int) Math.round(sumOfAge * 1.0 / (double) count));
 				if (maxAge > 0) {
 					currentRecord.setAntennaHeight(maxAge);

@@ -365,7 +365,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
         // With no tracked count only the used satellites are shown, e.g. "(12)". Otherwise both
         // are shown, e.g. "(12/18)".
-        String strInfo = (surveyPoint.getCode() == 0) ? TextUtil.format2("%d", surveyPoint.getPointNumber()) : TextUtil.format2("%d/%d", surveyPoint.getPointNumber(), surveyPoint.getCode());
+        String strInfo = (surveyPoint.getVisibleSatelliteCount() == 0) ? TextUtil.format2("%d", surveyPoint.getUsedSatelliteCount()) : TextUtil.format2("%d/%d", surveyPoint.getUsedSatelliteCount(), surveyPoint.getVisibleSatelliteCount());
 
         setTextById(R.id.editText_SolutionState, surveyPoint.getSolutionDescription());
         if (strInfo.length() > 0) {
