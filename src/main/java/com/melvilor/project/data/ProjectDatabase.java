@@ -831,7 +831,7 @@ public class ProjectDatabase
             pointRecord.code = cursor.getString(3);
             pointRecord.remark = cursor.getString(4);
             pointRecord.extraType = cursor.getInt(5);
-            pointRecord.time = cursor.getInt(6);
+            pointRecord.targetIndex = cursor.getInt(6);
             pointRecord.setPointType(PointType.fromValue(cursor.getInt(7)));
             pointRecord.workMode = WorkMode.fromCode(cursor.getInt(8));
             byte[] rawData = cursor.getBlob(9);
@@ -1579,7 +1579,7 @@ public class ProjectDatabase
         values.put("Code", pointRecord3.code);
         values.put("Note", pointRecord3.remark);
         values.put("StakeState", pointRecord3.extraType);
-        values.put("TargetIndex", pointRecord3.time);
+        values.put("TargetIndex", pointRecord3.targetIndex);
         values.put("PointType", pointRecord3.getPointType().getValue());
         values.put("SurveyMode", pointRecord3.workMode.getCode());
         values.put("PointData", pointRecord3.getSurveyBytes());
@@ -2069,7 +2069,7 @@ public class ProjectDatabase
 
             pointRecord.remark = cursor.getString(4);
             pointRecord.extraType = cursor.getInt(5);
-            pointRecord.time = cursor.getLong(6);
+            pointRecord.targetIndex = cursor.getLong(6);
             pointRecord.setPointType(PointType.fromValue(cursor.getInt(7)));
             pointRecord.workMode = workMode;
             pointRecord.setSurveyBytes(cursor.getBlob(9));
@@ -2201,7 +2201,7 @@ public class ProjectDatabase
 
             pointRecord.remark = cursor.getString(4);
             pointRecord.extraType = cursor.getInt(5);
-            pointRecord.time = cursor.getLong(6);
+            pointRecord.targetIndex = cursor.getLong(6);
             pointRecord.setPointType(PointType.fromValue(cursor.getInt(7)));
             pointRecord.workMode = WorkMode.fromCode(cursor.getInt(8));
             pointRecord.setSurveyBytes(cursor.getBlob(9));
@@ -2267,7 +2267,7 @@ public class ProjectDatabase
 
             pointRecord.remark = cursor.getString(4);
             pointRecord.extraType = cursor.getInt(5);
-            pointRecord.time = cursor.getInt(6);
+            pointRecord.targetIndex = cursor.getInt(6);
             pointRecord.setPointType(PointType.fromValue(cursor.getInt(7)));
             pointRecord.workMode = WorkMode.fromCode(cursor.getInt(8));
             pointRecord.setSurveyBytes(cursor.getBlob(9));
@@ -2351,7 +2351,7 @@ public class ProjectDatabase
 
             pointRecord.remark = cursor.getString(4);
             pointRecord.extraType = cursor.getInt(5);
-            pointRecord.time = cursor.getLong(6);
+            pointRecord.targetIndex = cursor.getLong(6);
             pointRecord.setPointType(PointType.fromValue(cursor.getInt(7)));
             pointRecord.workMode = WorkMode.fromCode(cursor.getInt(8));
             pointRecord.setSurveyBytes(cursor.getBlob(9));

@@ -24,7 +24,7 @@ public class PointRecord3 {
 	public String code;
 	public String remark;
 	public int extraType;
-	public long time;
+	public long targetIndex;
 
 	private PointType pointType;
 	public WorkMode workMode;
@@ -44,7 +44,7 @@ public class PointRecord3 {
 		code = "";
 		remark = "";
 		extraType = 0;
-		time = -1;
+		targetIndex = -1;
 		// This constructor does not call setPointType, so no payload exists. The coordinate
 		// getters return null until one is set.
 		pointType = PointType.POINT_TYPE_SURVEY_SMOOTH;
@@ -64,7 +64,7 @@ public class PointRecord3 {
 		code = "";
 		remark = "";
 		extraType = 0;
-		time = -1;
+		targetIndex = -1;
 		pointType = pointType1;
 		workMode = WorkMode.WORK_MODE_NULL;
 		surveyRecord = null;
@@ -327,7 +327,7 @@ public class PointRecord3 {
 
 	/**
 	 * Layout: recordId(8), then name, code and remark each as a length(4) followed by UTF-8 bytes,
-	 * extraType(4), time(8), pointType(4), workMode(4), length-prefixed survey, length-prefixed
+	 * extraType(4), targetIndex(8), pointType(4), workMode(4), length-prefixed survey, length-prefixed
 	 * stakeout, a reserved length(4) written as 0, and length-prefixed attachment.
 	 */
 	public byte[] toBackupBytes() {
@@ -396,7 +396,7 @@ public class PointRecord3 {
 		ByteUtils.writeInt(extraType, buffer, nOffset);
 		nOffset += 4;
 
-		ByteUtils.writeLong(time, buffer, nOffset);
+		ByteUtils.writeLong(targetIndex, buffer, nOffset);
 		nOffset += 8;
 
 		ByteUtils.writeInt(getPointType().getValue(), buffer, nOffset);
@@ -488,7 +488,7 @@ public class PointRecord3 {
 			extraType = ByteUtils.readInt(buffer, nOffset);
 			nOffset += 4;
 
-			time = ByteUtils.readLong(buffer, nOffset);
+			targetIndex = ByteUtils.readLong(buffer, nOffset);
 			nOffset += 8;
 
 			// setPointType must run before the survey section. It creates the payload that
@@ -635,7 +635,7 @@ public class PointRecord3 {
 		this.code = src.code;
 		this.remark = src.remark;
 		this.extraType = src.extraType;
-		this.time = src.time;
+		this.targetIndex = src.targetIndex;
 		this.pointType = src.pointType;
 		this.workMode = src.workMode;
 

@@ -361,7 +361,7 @@ public abstract class SurveyRecordBase
             if (null != stakeoutPoint)
             {
             	// The time field holds the stake point's id in this mode.
-            	pointRecord3.time = stakeoutPoint.getEntityId();
+            	pointRecord3.targetIndex = stakeoutPoint.getEntityId();
             	stakeoutElement.objectId = stakeoutPoint.getEntityId();
             	stakeoutElement.label = stakeoutPoint.name;
             	
@@ -722,7 +722,7 @@ public abstract class SurveyRecordBase
             	    roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(rodSectionItem.mileage, rodSectionItem.reversed);
             		if (null != roadOverlay)
             	    {
-            	    	pointRecord3.time = roadOverlay.recordId;
+            	    	pointRecord3.targetIndex = roadOverlay.recordId;
             	    }
     			}
             	break;
@@ -744,7 +744,7 @@ public abstract class SurveyRecordBase
             	    roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(rodSectionItem.mileage, rodSectionItem.reversed);
             		if (null != roadOverlay)
             	    {
-            	    	pointRecord3.time = roadOverlay.recordId;
+            	    	pointRecord3.targetIndex = roadOverlay.recordId;
             	    }
             	}
             	break;
