@@ -112,16 +112,16 @@ public class MxCadImportActivity extends MxCADBaseActivity implements View.OnCli
         // for configured directories, 100 for the program folder, 101 for the project folder and
         // 102 for the parent. Empty roots get no entry.
         if (!rootPath.contentEquals("") && !strDirPath.equals(rootPath)) {
-            fileList.add(new FileItem("goRoot", 0, rootPath));
+            fileList.add(new FileItem("goRoot", FileItem.TYPE_ROOT, rootPath));
         }
         if (!sdRootPath.contentEquals("") && !strDirPath.equals(sdRootPath)) {
-            fileList.add(new FileItem("goSDRoot", 1, sdRootPath));
+            fileList.add(new FileItem("goSDRoot", FileItem.TYPE_SD_ROOT, sdRootPath));
         }
         if (!otgRootPath.contentEquals("") && !strDirPath.equals(otgRootPath)) {
-            fileList.add(new FileItem("goOTGRoot", 2, otgRootPath));
+            fileList.add(new FileItem("goOTGRoot", FileItem.TYPE_OTG_ROOT, otgRootPath));
         }
         if (!usbRootPath.contentEquals("") && !strDirPath.equals(usbRootPath)) {
-            fileList.add(new FileItem("goUSBRoot", 3, usbRootPath));
+            fileList.add(new FileItem("goUSBRoot", FileItem.TYPE_USB_ROOT, usbRootPath));
         }
 
         File fileDir = new File(strDirPath);
@@ -162,7 +162,7 @@ public class MxCadImportActivity extends MxCADBaseActivity implements View.OnCli
         // directory, so browsing cannot climb above them.
         if (!strDirPath.equals(rootPath) && !strDirPath.equals(programPath) && !strDirPath.equals(projectPath)
                 && !isMountDir) {
-            fileList.add(new FileItem("goParent", 102, fileDir.getParent()));
+            fileList.add(new FileItem("goParent", FileItem.TYPE_PARENT, fileDir.getParent()));
         }
 
         // 区分文件夹和文件,分别放置在前后
