@@ -851,9 +851,9 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
             Sensor magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
             Sensor orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
-            sensorManager.registerListener(this.sensorListener, accelerometer, 3);
-            sensorManager.registerListener(this.sensorListener, magnetometer, 3);
-            sensorManager.registerListener(this.sensorListener, orientationSensor, 3);
+            sensorManager.registerListener(this.sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this.sensorListener, magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this.sensorListener, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
