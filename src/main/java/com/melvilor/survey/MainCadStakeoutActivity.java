@@ -3762,17 +3762,17 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         {
             orientationListener = new CompassSensorListener(this, new CompassSensorListener.HeadingListener() {
                 @Override
-                public void onHeadingChanged(float azimuth, float pitch, float roll) {
+                public void onHeadingChanged(float roll, float azimuth, float pitch) {
                     // Heading updates are ignored unless auto record is on, and they are never
                     // applied on a TPS device.
                     if (autoRecordEnabled && !AppHelper.isTpsDevice()) {
-                        OffsetPointCorrectConfig.getInstance().setHeading(azimuth);
+                        OffsetPointCorrectConfig.getInstance().setHeading(roll);
 
                         // 更新测量姿态方位角
                         CustomStakeoutCompass customCompass = findViewById(R.id.compassStakeout);
                         // CadSettings.rotation is in radians. For example, rotation 0.5236 is 30°,
-                        // so pitch 100 gives fieldAzimuth 70.
-                        LocationState.fieldAzimuth = pitch - CadSettings.rotation * 180.0 / 3.141592653589793;
+                        // so azimuth 100 gives fieldAzimuth 70.
+                        LocationState.fieldAzimuth = azimuth - CadSettings.rotation * 180.0 / 3.141592653589793;
 
                         CustomCompass compassState = findViewById(R.id.compassState);
 
@@ -3780,20 +3780,20 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         // While a draw is pending, the small state compass is shown instead of the
                         // stakeout compass, and bCompassVisible stays false. With auto move centre
                         // mode 2 it takes the negated device heading truncated to whole degrees;
-                        // otherwise it takes pitch.
+                        // otherwise it takes azimuth.
                         if (drawPanel.isPendingDraw()) {
                             if (compassState.getVisibility() == View.GONE) {
                                 compassState.setVisibility(View.VISIBLE);
                             }
 
                             compassState.setHeading((SystemConfig.getInstance().getAutoMoveCenter() == 2) ? (int) -(AppHelper.isTpsDevice() ?
-                                    SurveyPointLocator.getInstance().getRecord().getTotalHeight() : LiveLocationCache.getInstance().getHeading()) : pitch
+                                    SurveyPointLocator.getInstance().getRecord().getTotalHeight() : LiveLocationCache.getInstance().getHeading()) : azimuth
                             );
                             bCompassVisible = false;
                         } else {
                             // Outside a TPS device the heading is always the live location
                             // heading, truncated to whole degrees.
-                            float heading = -pitch;
+                            float heading = -azimuth;
                             bCompassVisible = drawPanel.shouldShowFooter();
                             if (AppHelper.isTpsDevice()) {
                                 if (SystemConfig.getInstance().getAutoMoveCenter() == 2) {
