@@ -788,7 +788,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         if (this.sensorListener == null && visible) {
             this.sensorListener = new CompassSensorListener(this, new CompassSensorListener.HeadingListener() {
                 @Override
-                public void onHeadingChanged(float x, float y, float z) {
+                public void onHeadingChanged(float roll, float azimuth, float pitch) {
                     // Heading updates are ignored until there is a stake target and a camera
                     // source. They are also ignored while a received photo is on screen, because
                     // that image does not follow the phone's attitude.
@@ -804,12 +804,12 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                         return;
                     }
 
-                    // y is used as heading and z as the second attitude angle for the overlay. The
+                    // azimuth is used as heading and pitch as the second attitude angle for the overlay. The
                     // shared LocationState.heading is written only while these conditions hold.
-                    LocationState.heading = y;
+                    LocationState.heading = azimuth;
                     CustomStakeoutCompass compass = (CustomStakeoutCompass) PhotoStakeoutActivity.this.findViewById(R.id.compassStakeout);
-                    compass.setHeading(y);
-                    ((DrawPanelPhotoView) PhotoStakeoutActivity.this.findViewById(R.id.drawPanelPhotoView)).setAttitude(y, z);
+                    compass.setHeading(azimuth);
+                    ((DrawPanelPhotoView) PhotoStakeoutActivity.this.findViewById(R.id.drawPanelPhotoView)).setAttitude(azimuth, pitch);
 
                     ImageButton imageButton = (ImageButton)findViewById(R.id.imageButton_Compass);
 

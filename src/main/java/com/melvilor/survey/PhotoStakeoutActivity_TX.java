@@ -652,10 +652,10 @@ public class PhotoStakeoutActivity_TX
             orientationSensor = new CompassSensorListener(this, new CompassSensorListener.HeadingListener()
             {
                 @Override
-                public void onHeadingChanged(float heading, float pitch, float roll)
+                public void onHeadingChanged(float roll, float azimuth, float pitch)
                 {
-                    // Only pitch is kept. Heading and roll are ignored here.
-                    LocationState.pitch = pitch;
+                    // Only the azimuth is kept, in LocationState.pitch; roll and pitch are ignored here.
+                    LocationState.pitch = azimuth;
                 }
             });
         }
