@@ -154,7 +154,7 @@ public class TpsAlphaPadParser extends TpsCommand
 		}
 
 		// These codes get a generic "@TPOK;". Every other success code is forwarded raw before the
-		// handling below updates settings.
+		// handling below updates label.
 		if (nCommandCode == 2022
 				|| nCommandCode == 2113
 				|| nCommandCode == 17021)
