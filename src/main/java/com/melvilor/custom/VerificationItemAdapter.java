@@ -121,13 +121,13 @@ public class VerificationItemAdapter extends BaseGridAdapter
 		}
 		
 		holder.labelView.setText("数量："+TextUtil.formatInt(data.distanceList.size()));
-		CustomLabelTextView prismView = new CustomLabelTextView(context);
+		CustomLabelTextView prismAndDifferenceView = new CustomLabelTextView(context);
 		// The difference is (mean − known) × 1000. For example, mean 100.0023 and known 100.0000
 		// show "差值:2.30mm". It stays empty when there are no readings.
-		prismView.setLabelValue(String.format("棱镜常数:%s/%s", TextUtil.formatDoubleAuto(data.prismValue, true), TextUtil.formatDoubleAuto(data.tpsPrismValue, true)),
+		prismAndDifferenceView.setLabelValue(String.format("棱镜常数:%s/%s", TextUtil.formatDoubleAuto(data.prismValue, true), TextUtil.formatDoubleAuto(data.tpsPrismValue, true)),
 				data.distanceList.size() <= 0 ? "" : String.format("差值:%.2fmm", 1000.0 * (data.getMeanDistance()-data.knownDistance)));
 		
-		holder.valueLayout.addView(prismView);
+		holder.valueLayout.addView(prismAndDifferenceView);
 		
 		return convertView;
 	}
