@@ -99,7 +99,7 @@ public class OpenProjectShareDataActivity extends CommonBaseActivity implements 
 				        	FileEntry fileEntry = new FileEntry();
 							fileEntry.name = projectName;
 							fileEntry.filePath = projectPath + "/config.job";
-							// type holds the import time, and tag holds the project's own creation
+							// dateTime holds the import time, and tag holds the project's own creation
 							// time.
 							fileEntry.dateTime = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
 							fileEntry.tag = newSettings.getCreateDateTime();

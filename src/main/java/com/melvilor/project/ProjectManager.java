@@ -248,8 +248,8 @@ public class ProjectManager extends ProjectSettings {
     }
 
     /**
-     * One project per line, in the order name, config path, type, tag, label. createProject and
-     * openProject put the last open time in type, the creation time in tag and the operator in
+     * One project per line, in the order name, config path, dateTime, tag, label. createProject and
+     * openProject put the last open time in dateTime, the creation time in tag and the operator in
      * label. The .temp file is read only when the main file is missing, because saveProjectList
      * writes .temp first and then moves it over.
      */
@@ -749,7 +749,7 @@ public class ProjectManager extends ProjectSettings {
 
     /**
      * Only subfolders whose config.job loads are listed. Entries are ordered by creation-time
-     * string, largest first; equal values keep scan order. type also gets the creation time
+     * string, largest first; equal values keep scan order. dateTime also gets the creation time
      * because no open time is known.
      */
     public ArrayList<FileEntry> scanProjects(String path) {

@@ -41,8 +41,8 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
             recordList.add(entry);
         }
         
-        // Each line holds name,path,type, with commas inside the name and path stored as '|'. The
-        // type field holds the time the file was opened, as yyyy-MM-dd HH:mm:ss.
+        // Each line holds name,path,dateTime, with commas inside the name and path stored as '|'.
+        // The dateTime field holds the time the file was opened, as yyyy-MM-dd HH:mm:ss.
         String strFileName = ProjectManager.getInstance().getConfigPath() + "/cadFileOpenRecord.ini";
         TextFileAccess file = new TextFileAccess(strFileName);
 

@@ -7682,7 +7682,7 @@ public class FormatFieldList extends DataFormatManager
     }
 
     /**
-     * Hands off to exportHtmlReportWithTitle with the flag and an empty title. The HTML writer
+     * Hands off to exportHtmlReportWithTitle with bDetailed and an empty title. The HTML writer
      * above is not used by this path.
      */
     public boolean exportHtmlReportWithFlag(ArrayList<Long> list, String fileName, boolean bDetailed) {
