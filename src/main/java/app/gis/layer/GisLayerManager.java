@@ -2203,8 +2203,8 @@ public class GisLayerManager extends DictionaryFile {
 	}
 	
 	/**
-	 * This is not a pure query. It removes the last element of the working feature and returns
-	 * what removeLastElement reports.
+	 * Removes the last element of the working feature and returns what the feature's own
+	 * removeLastElement reports; false when there is no working feature.
 	 */
 	public boolean removeLastElement() {
 		if (currentEntities == null) {
