@@ -166,8 +166,8 @@ public class ObjectDistanceElement extends CadTool {
             Point3D point2 = baseEntity.projectPoint(point1);
             if(point2 != null) {
 
-                // oldStrokeWidth holds the stroke width. The 2 dp stroke covers the highlight and the
-                // line, and is restored right after the line.
+                // The 2 dp stroke covers the highlight and the line; the old width is restored right
+                // after the line.
                 float oldStrokeWidth = paint.getStrokeWidth();
                 paint.setStrokeWidth(AppHelper.dpToPx(2));
                 baseEntity.drawHighlight(canvas, mapTransform, paint);
