@@ -20,8 +20,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The excavation stake settings (activity_stakeout_excavation_setting.xml) on a 720x1280 phone:
- * the form scrolls above OK, so the offset, slope and height fields and the side radio lie in the
- * window rather than at y=1280 and past it, and OK is not 0 px tall.
+ * the form scrolls above OK, so the offset, slope and height fields lie in the window rather than
+ * at y=1280 and past it, and the side radio and OK are no longer at 0 px.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
