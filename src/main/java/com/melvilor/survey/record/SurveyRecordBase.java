@@ -360,7 +360,7 @@ public abstract class SurveyRecordBase
             PointEntity2 stakeoutPoint = StakeoutPointManager.getInstance().getSelectedPoint();
             if (null != stakeoutPoint)
             {
-            	// The time field holds the stake point's id in this mode.
+            	// targetIndex holds the stake point's id in this mode.
             	pointRecord3.targetIndex = stakeoutPoint.getEntityId();
             	stakeoutElement.objectId = stakeoutPoint.getEntityId();
             	stakeoutElement.label = stakeoutPoint.name;
@@ -718,7 +718,7 @@ public abstract class SurveyRecordBase
             		stakeoutElement.auxZ = rodSectionItem.height;
             		
             	    // The overlay is looked up by section station and width. When one is found,
-            	    // its id is stored in the time field and the record is later appended to it.
+            	    // its id is stored in targetIndex and the record is later appended to it.
             	    roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(rodSectionItem.mileage, rodSectionItem.reversed);
             		if (null != roadOverlay)
             	    {
