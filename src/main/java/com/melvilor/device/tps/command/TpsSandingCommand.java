@@ -77,10 +77,11 @@ public class TpsSandingCommand extends TpsCommand {
 		observation.spin = 0.0;
 		observation.drift = 0.0;
 
-		// Pick the angle mode whose projection of the distance better matches the reported offset
+		// Pick the angle mode whose projection of the distance better matches the reported
+		// horizontal distance
 		AngleMode mode = AngleMode.TYPE_VERTICAL;
-		// Example: with distance 10 and angle 30, the two projections are 8.66 and 5. An offset of
-		// 8.66 selects horizontal, and an offset of 5 keeps vertical.
+		// Example: with distance 10 and angle 30, the two projections are 8.66 and 5. A horizontal
+		// distance of 8.66 selects horizontal, and one of 5 keeps vertical.
 		if (Math.abs(Math.abs(distance * Math.sin(((90.0 - this.lastVerticalAngle) * Math.PI) / 180.0)) - horizontalDistance) < Math.abs(Math.abs(distance * Math.sin((this.lastVerticalAngle * Math.PI) / 180.0)) - horizontalDistance)) {
 			mode = AngleMode.TYPE_HORIZONTAL;
 		}
