@@ -144,7 +144,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
     /**
      * Link to the networked camera. Its result and data listeners are attached in onCreate.
      */
-    private TcpLink                     cameraLink = new StreamConfig();
+    private TcpLink                          cameraLink = new StreamConfig();
     /**
      * Holds raw stream bytes until a full frame is available. The parser accepts frames of up to
      * 151552 bytes.
