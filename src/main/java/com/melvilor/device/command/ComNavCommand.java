@@ -146,7 +146,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public boolean isDataReady2()
+	public boolean supportsPpkPointName()
 	{
 		return true;
 	}

@@ -863,7 +863,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public boolean isDataReady2() {
+    public boolean supportsPpkPointName() {
         return false;
     }
 

@@ -547,14 +547,14 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
     }
 
     /**
-     * Both readiness checks default to isReady, so a subclass that only overrides isReady changes
+     * isDataReady and supportsPpkPointName default to isReady, so a subclass that only overrides isReady changes
      * all three.
      */
     public boolean isDataReady() {
         return isReady();
     }
 
-    public boolean isDataReady2() {
+    public boolean supportsPpkPointName() {
         return isReady();
     }
 

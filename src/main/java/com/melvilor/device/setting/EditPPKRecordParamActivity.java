@@ -93,7 +93,7 @@ public class EditPPKRecordParamActivity extends CommonBaseActivity implements Vi
 					// Point name and interval depend on different readiness checks, so either one
 					// can stay hidden while PPK is checked.
 					setVisibilityById(R.id.editText_PPKPointName,
-							(DeviceCommand.getInstance().isDataReady2() && checked) ? View.VISIBLE :
+							(DeviceCommand.getInstance().supportsPpkPointName() && checked) ? View.VISIBLE :
 									View.GONE);
 					setVisibilityById(R.id.layoutSelect_PPKRecordInterval,
 							(DeviceCommand.getInstance().isDataReady() && checked) ? View.VISIBLE :
@@ -105,7 +105,7 @@ public class EditPPKRecordParamActivity extends CommonBaseActivity implements Vi
 		// Visibility is also applied directly, so the initial state does not depend on setChecked
 		// invoking the listener.
 		setVisibilityById(R.id.editText_PPKPointName,
-				(DeviceCommand.getInstance().isDataReady2() && bEnablePPK) ? View.VISIBLE : View.GONE);
+				(DeviceCommand.getInstance().supportsPpkPointName() && bEnablePPK) ? View.VISIBLE : View.GONE);
 		setVisibilityById(R.id.layoutSelect_PPKRecordInterval,
 				(DeviceCommand.getInstance().isDataReady() && bEnablePPK) ? View.VISIBLE : View.GONE);
 		setTextById(R.id.editText_PPKPointName, strPointName);
