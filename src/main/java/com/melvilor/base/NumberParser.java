@@ -274,7 +274,7 @@ public class NumberParser
 	}
 
 	/** 整数低16位转2字节(低字节在前) */
-	public static byte[] toBytes2(int value)
+	public static byte[] shortToBytes(int value)
 	{
 		return new byte[] { (byte) (value & 0xff), (byte) ((value >> 8) & 0xff) };
 	}

@@ -90,7 +90,7 @@ public class NumberParserTest
 		assertEquals(0x3f, data[7] & 0xff);
 		assertEquals(0xf0, data[6] & 0xff);
 		assertEquals(0, data[0]);
-		byte[] count = NumberParser.toBytes2(0x1234);
+		byte[] count = NumberParser.shortToBytes(0x1234);
 		assertEquals(0x34, count[0]);
 		assertEquals(0x12, count[1]);
 	}

@@ -938,7 +938,7 @@ public class NtripClient
     packet[1] = 0x0B;
     packet[2] = (byte) 0xF4;
 
-    byte[] countBytes = NumberParser.toBytes2(bytes.length);
+    byte[] countBytes = NumberParser.shortToBytes(bytes.length);
     packet[3] = countBytes[0];
     packet[4] = countBytes[1];
 
