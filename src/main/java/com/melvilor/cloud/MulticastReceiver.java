@@ -30,7 +30,7 @@ class MulticastReceiver extends Thread
      * isRunning turns true only once run has opened the socket. A Thread can be started only once,
      * so a stopped receiver needs a new instance.
      */
-    public void start2()
+    public void startReceiving()
     {
         if(isRunning())
         {
