@@ -279,7 +279,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
 
                     // State 1 compares in natural order. State 0 swaps the arguments, giving
                     // descending order.
-                    return naturalComparator.compare2(my1.getName(), my2.getName(), nameSortState == 1);
+                    return naturalComparator.compareNamesDirected(my1.getName(), my2.getName(), nameSortState == 1);
                 }
             });
 
@@ -883,7 +883,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
         /**
          * bUp true gives natural order. False swaps the arguments for the reverse.
          */
-        public int compare2(String str1, String str2, boolean bUp) {
+        public int compareNamesDirected(String str1, String str2, boolean bUp) {
             if (bUp) {
                 return compareNames(str1, str2);
             }
