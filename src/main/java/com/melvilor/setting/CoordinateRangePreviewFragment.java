@@ -525,7 +525,7 @@ public class CoordinateRangePreviewFragment extends CommonV4Fragment implements 
 	 * Only stores the flag and toggles the radio group. The view picks the value up on the next
 	 * loadData.
 	 */
-	public void setDisplayArea2(boolean displayArea) 
+	public void setDisplayArea(boolean displayArea) 
 	{ 
 		this.displayArea = displayArea; 
 		this.setViewVisibility(R.id.radioGroup_Display, this.displayArea ? View.VISIBLE : View.GONE);

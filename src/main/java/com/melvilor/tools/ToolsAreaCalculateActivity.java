@@ -84,7 +84,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
         fragmentAdapter = new CommonFragmentAdapter(getSupportFragmentManager());
 
         rangePreviewFragment = new CoordinateRangePreviewFragment(this);
-        rangePreviewFragment.setDisplayArea2(true);
+        rangePreviewFragment.setDisplayArea(true);
         // The preview is given the list's coordinates at startup and is given them again whenever
         // its page is current (see onPageScrolled).
         rangePreviewFragment.setPreviewData(coordinateListFragment.getCoordinates());
