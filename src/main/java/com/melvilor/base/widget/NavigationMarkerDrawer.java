@@ -271,7 +271,7 @@ public class NavigationMarkerDrawer {
             // North uses cos and east uses sin, so the heading is an azimuth in degrees, clockwise
             // from north. With length 2 and heading 90, the station is 2 units east or west of the
             // arrow point.
-            double fStationAngle = OffsetPointCorrectConfig.getInstance().getHeading2() * Math.PI / 180.0;
+            double fStationAngle = OffsetPointCorrectConfig.getInstance().getHeading() * Math.PI / 180.0;
             Point mapStationPos;
 
             // In modes other than 2, the station lies opposite the heading and gets a smaller
@@ -422,7 +422,7 @@ public class NavigationMarkerDrawer {
                 // 偏移距离和方位角
                 double fStationRadius = OffsetPointCorrectConfig.getInstance().getLength();
                 double fStationAngle = OffsetPointCorrectConfig.getInstance()
-                        .getHeading2() * Math.PI / 180.0;
+                        .getHeading() * Math.PI / 180.0;
                 Point mapStationPos;
 
                 if (OffsetPointCorrectConfig.getInstance().getType() != 2) {

@@ -481,7 +481,7 @@ public class LiveLocationCache extends GnssSurveyRecord
             // A non-zero flags value takes the heading from OffsetPointCorrectConfig instead of
             // the device heading.
             if (coordTransform.flags != 0) {
-                MineSensorHeading = (float) OffsetPointCorrectConfig.getInstance().getHeading2();
+                MineSensorHeading = (float) OffsetPointCorrectConfig.getInstance().getHeading();
             }
             offsetCoord.copyFrom(coordTransform.getOffsetCoord(MineSensorHeading));
 

@@ -72,7 +72,7 @@ public class OffsetPointCorrectConfig extends PointPairRecord {
 	 * Same three sources as getLength. For type 1 the azimuth runs from the reference point to the
 	 * live point.
 	 */
-	public double getHeading2()
+	public double getHeading()
 	{
 		switch (flags) 
 		{

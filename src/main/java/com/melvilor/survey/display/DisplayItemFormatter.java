@@ -2449,7 +2449,7 @@ public class DisplayItemFormatter
 					AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 					PointPairRecord deviceStatus = LiveLocationCache.getInstance().getCoordTransform();
 					if (deviceStatus != null && (deviceStatus.flags & 0xff) != 0) {
-						strValue = angleFormat.formatWithMode(OffsetPointCorrectConfig.getInstance().getHeading2());
+						strValue = angleFormat.formatWithMode(OffsetPointCorrectConfig.getInstance().getHeading());
 						break resolved;
 					}
 					strValue = angleFormat.formatWithMode(LiveLocationCache.getInstance().getHeading());
