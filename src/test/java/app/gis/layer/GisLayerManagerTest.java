@@ -129,7 +129,7 @@ public class GisLayerManagerTest {
         assertTrue(layers.addEntity(wellLayer));
         assertTrue(layers.addEntity(trees));
         CoordSystemRecord record = new CoordSystemRecord();
-        record.setDateTime2(new tagDateTime());
+        record.setRecordDateTime(new tagDateTime());
         long measured = layers.insertPointRecord(record, PointType.POINT_TYPE_SURVEY_SMOOTH);
         assertTrue(measured >= 0);
         PointFeature tree = pointFeature(-1);

@@ -332,7 +332,7 @@ public class ToolsSurfaceAndServiceTest
 		time.setDay(2);
 		time.setHour(3);
 		record.setDateTime(time);
-		point.surveyRecord.setDateTime2(time);
+		point.surveyRecord.setRecordDateTime(time);
 		tagGnssRefStationItem base = new tagGnssRefStationItem();
 		base.setBaseId("0007");
 		base.setLatitude(30.01);

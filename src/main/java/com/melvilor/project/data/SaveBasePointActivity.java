@@ -244,7 +244,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 			dateTimeGps.setSecond(calendar2.get(Calendar.SECOND));
 
 			coordSystemRecord.setDateTime(dateTimeGps);
-			coordSystemRecord.setDateTime2(dateTimeGps);
+			coordSystemRecord.setRecordDateTime(dateTimeGps);
 
 			coordSystemRecord.setTimeOffset(iDelta);
 			

@@ -67,7 +67,7 @@ public class CoordSystemRecord extends GnssSurveyRecord {
 			dateTime.setSecond(nDate % 100000 / 1000);
 			dateTime.setMillisecond(nDate % 1000);
 
-			setDateTime2(dateTime);
+			setRecordDateTime(dateTime);
 
 			coordSystemType = SystemType.fromCode(ByteUtils.readInt(data, index));
 			index += 4;
@@ -351,7 +351,7 @@ public class CoordSystemRecord extends GnssSurveyRecord {
 	}
 
 	// 设置记录时间
-	public void setDateTime2(tagDateTime pointTime) {
+	public void setRecordDateTime(tagDateTime pointTime) {
 		dateTime = pointTime;
 	}
 

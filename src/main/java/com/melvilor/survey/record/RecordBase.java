@@ -1278,7 +1278,7 @@ public abstract class RecordBase extends SurveyRecordBase
 			}
 			// The summary carries the last reading's time from setDateTime and the first summary's
 			// time here.
-			currentRecord.setDateTime2(startTime);
+			currentRecord.setRecordDateTime(startTime);
 
 			currentRecord.setCoordSystemType(getCoordSystem());
 			if (getCoordSystem() == com.melvilor.setting.coordsystem.SystemType.SYSTEM_TYPE_RTCM) {

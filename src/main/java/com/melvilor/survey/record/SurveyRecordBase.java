@@ -230,8 +230,8 @@ public abstract class SurveyRecordBase
 						recordDateTime.setSecond(calendarLocal.get(Calendar.SECOND));
 
 						coordSystemRecord.setDateTime(recordDateTime);
-						// The same tagDateTime instance is stored as both dateTime and dateTime2.
-						coordSystemRecord.setDateTime2(recordDateTime);
+						// The same tagDateTime instance is stored as both the GNSS time and the record time.
+						coordSystemRecord.setRecordDateTime(recordDateTime);
 						coordSystemRecord.setTimeOffset(nZoneOffset);
 
 						coordSystemRecord.setCoordSystemType(CoordSystemManager2

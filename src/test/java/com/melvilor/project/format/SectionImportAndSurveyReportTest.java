@@ -160,7 +160,7 @@ public class SectionImportAndSurveyReportTest
 		time.setDay(2);
 		time.setHour(3);
 		point.surveyRecord.setDateTime(time);
-		point.surveyRecord.setDateTime2(time);
+		point.surveyRecord.setRecordDateTime(time);
 		tagGnssRefStationItem base = new tagGnssRefStationItem();
 		base.setBaseId("0042");
 		base.setDateTime(time);
