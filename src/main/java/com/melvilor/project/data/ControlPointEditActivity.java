@@ -300,7 +300,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
 
         //时间
         tagDateTime beginDate = averageCoord.getCorrectedDateTime();
-        tagDateTime endDate = averageCoord.getDateTime2();
+        tagDateTime endDate = averageCoord.getEndDateTime();
 
         int nH1 =  beginDate.getHour();
         int nM1 = beginDate.getMinute();
@@ -373,7 +373,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         listResult.addTextView(getString(R.string.string_gps_control_point_height_max), TextUtil.formatDouble(dDH * 1000.0, 1));
         listResult.addTextView(TextUtil.format2("%s(S)", getString(R.string.string_observation_time)), String.valueOf(nSecond2 - nSecond1));
         listResult.addTextView(getString(R.string.string_adjust_station_refresh_start_time), averageCoord.getCorrectedDateTime().toString());
-        listResult.addTextView(getString(R.string.string_adjust_station_refresh_end_time), averageCoord.getDateTime2().toString());
+        listResult.addTextView(getString(R.string.string_adjust_station_refresh_end_time), averageCoord.getEndDateTime().toString());
         listResult.addTextView(getString(R.string.string_gps_control_point_record_number), TextUtil.formatInt(recordList.size()));
         listResult.addTextView(getString(R.string.string_gps_control_point_qualified_point), TextUtil.formatInt(nUseCount));
         listResult.addTextView(getString(R.string.string_gps_control_point_limit_point), TextUtil.formatInt(recordList.size() - nUseCount));

@@ -3752,12 +3752,12 @@ public class FormatFieldList extends DataFormatManager
 							double[] dSecond2 = new double[1];
 
 							// Start time comes from getCorrectedDateTime() and end time from
-							// getDateTime2(). Each is converted to a GPS week and seconds, with a
+							// getEndDateTime(). Each is converted to a GPS week and seconds, with a
 							// value built from the current calendar as the second argument. For
 							// the end time that argument is lowered by 1000.
 							NumberParser.toGpsWeekSecond(surveyRecord.getCorrectedDateTime(),
 									NumberParser.getTimeZoneOffset(Calendar.getInstance()), iWeek1, dSecond1);
-							NumberParser.toGpsWeekSecond(surveyRecord.getDateTime2(),
+							NumberParser.toGpsWeekSecond(surveyRecord.getEndDateTime(),
 									NumberParser.getTimeZoneOffset(Calendar.getInstance()) - 1000, iWeek2, dSecond2);
 
 							final Element startTime = doc.createElement("StartTime");
@@ -5938,7 +5938,7 @@ public class FormatFieldList extends DataFormatManager
 								}
 								listTempPoint.add(strTime);
 
-								strTime = coordSystemRecord.getDateTime2().toString();
+								strTime = coordSystemRecord.getEndDateTime().toString();
 								if (formatItem.separator == FormatSeparator.TYPE_2)
 								{
 									strTime = strTime.replace(" ", "T");
@@ -6372,7 +6372,7 @@ public class FormatFieldList extends DataFormatManager
 							}
 							listTempPoint.set(29, strTime);
                             
-							strTime = extraSurveyData.getDateTime2().toString();
+							strTime = extraSurveyData.getEndDateTime().toString();
 							if (formatItem.separator == FormatSeparator.TYPE_2)
 							{
 								strTime = strTime.replace(" ", "T");
@@ -10305,7 +10305,7 @@ public class FormatFieldList extends DataFormatManager
 							surveyData.getSolutionDescription(),
 							surveyData.getGgaSatInLock(),
 							surveyData.getCorrectedDateTime().toString(),
-							surveyData.getDateTime2().toString(),
+							surveyData.getEndDateTime().toString(),
 							strDiameter,
 							unitType.fromMeters(bufPoint.stakeoutData.stationDistance), 
 							((bufPoint.stakeoutData.offsetDistance < 0) ? "좌" : "우"), unitType.fromMeters(Math.abs(bufPoint.stakeoutData.offsetDistance)),
@@ -11826,7 +11826,7 @@ public class FormatFieldList extends DataFormatManager
 
 				dbValues.put("ElevMask", (null != coordSystemParameter) ? coordSystemParameter.getMinSatellites() : 0);
 				dbValues.put("StartTime", (null != coordSystemParameter) ? coordSystemParameter.getCorrectedDateTime().toString() : "");
-				dbValues.put("EndTime", (null != coordSystemParameter) ? coordSystemParameter.getDateTime2().toString() : "");
+				dbValues.put("EndTime", (null != coordSystemParameter) ? coordSystemParameter.getEndDateTime().toString() : "");
 
 				dbValues.put("EpochCount", (null != coordSystemParameter) ? coordSystemParameter.getScaleFactor() : 1);
 

@@ -127,7 +127,7 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
         controlPointResultLayout.clearValues();
 
         tagDateTime startDateTime = coordSystemRecord.getCorrectedDateTime();
-        tagDateTime endDateTime = coordSystemRecord.getDateTime2();
+        tagDateTime endDateTime = coordSystemRecord.getEndDateTime();
         // The minus one counts the start second itself. For example, a start of 10:00:00 gives
         // 35999 and an end of 10:00:09 gives 36009, so the time is 10 s.
         int observationSeconds1 = startDateTime.getHour() * 3600 + startDateTime.getMinute() * 60 + startDateTime.getSecond() - 1;
@@ -196,7 +196,7 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
         controlPointResultLayout.addTextView(TextUtil.format2("%s(S)", getString(R.string.string_observation_time)), String.valueOf(nObservationSeconds));
 
         controlPointResultLayout.addTextView(getString(R.string.string_adjust_station_refresh_start_time), coordSystemRecord.getCorrectedDateTime().toString());
-        controlPointResultLayout.addTextView(getString(R.string.string_adjust_station_refresh_end_time), coordSystemRecord.getDateTime2().toString());
+        controlPointResultLayout.addTextView(getString(R.string.string_adjust_station_refresh_end_time), coordSystemRecord.getEndDateTime().toString());
 
         controlPointResultLayout.addTextView(getString(R.string.string_gps_control_point_record_number), TextUtil.formatInt(gnssPositionDatas.size()));
         controlPointResultLayout.addTextView(getString(R.string.string_gps_control_point_qualified_point), TextUtil.formatInt(nControlPointNumber));

@@ -169,7 +169,7 @@ public class CoordSystemRecord extends GnssSurveyRecord {
 	}
 
 	// 取得当地时区的时间
-	public tagDateTime getDateTime2() {
+	public tagDateTime getEndDateTime() {
 		return getLocalDateTime();
 	}
 

@@ -309,7 +309,7 @@ public abstract class SurveyRecordBase
 						
 						int[] nWeek1 = new int[1];
 						double[] dSecond1 = new double[1];
-						tagDateTime dateTimeRecord =  coordSystemRecord.getDateTime2();
+						tagDateTime dateTimeRecord =  coordSystemRecord.getEndDateTime();
 						NumberParser.toGpsWeekSecond(dateTimeRecord, NumberParser.getTimeZoneOffset(Calendar.getInstance()), nWeek, dSecond);
 						NumberParser.toGpsWeekSecond(dateTimeRecord, NumberParser.getTimeZoneOffset(Calendar.getInstance())-1000, nWeek1, dSecond1);
 						// Seconds are written as whole milliseconds and truncated. For example,
