@@ -58,11 +58,11 @@ public class CustomConnectListView extends ListView {
     }
 
     public String getSelectedLabel() {
-        return adapter.getSelectedLabel2();
+        return adapter.getSelectedLabel();
     }
 
     public String getSelectedValue() {
-        return adapter.getSelectedValue2();
+        return adapter.getSelectedValue();
     }
 
     public void setSelected(int index) {
@@ -70,7 +70,7 @@ public class CustomConnectListView extends ListView {
     }
 
     public void setValueList(ArrayList<String> arrayList) {
-        adapter.setValueList2(arrayList);
+        adapter.setValueList(arrayList);
     }
 
     /**
@@ -98,7 +98,7 @@ public class CustomConnectListView extends ListView {
         }
 
         public int getCount() {
-            // setValueList2 can store null, so an empty count is reported then.
+            // setValueList can store null, so an empty count is reported then.
             if (null == values) {
                 return 0;
             }
@@ -155,7 +155,7 @@ public class CustomConnectListView extends ListView {
             return selectedIndex;
         }
 
-        public String getSelectedLabel2() {
+        public String getSelectedLabel() {
             // With no labels set, the label is an empty string even when a row is selected.
             if (getSelectedIndex() >= 0 && labels != null) {
                 return labels.get(selectedIndex);
@@ -163,7 +163,7 @@ public class CustomConnectListView extends ListView {
 
             return "";
         }
-        public String getSelectedValue2() {
+        public String getSelectedValue() {
             if (getSelectedIndex() >= 0) {
                 return values.get(selectedIndex);
             }
@@ -171,7 +171,7 @@ public class CustomConnectListView extends ListView {
             return "";
         }
 
-        public void setValueList2(ArrayList<String> arrayList) {
+        public void setValueList(ArrayList<String> arrayList) {
             // Drops any labels and keeps the caller's list itself; later changes to that list show
             // up here once notifyDataSetChanged is called.
             labels = null;
