@@ -140,7 +140,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public boolean isDataReady()
+	public boolean supportsPpkRecordInterval()
 	{
 		return true;
 	}

@@ -858,7 +858,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public boolean isDataReady() {
+    public boolean supportsPpkRecordInterval() {
         return false;
     }
 

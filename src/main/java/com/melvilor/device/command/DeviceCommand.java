@@ -547,10 +547,10 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
     }
 
     /**
-     * isDataReady and supportsPpkPointName default to isReady, so a subclass that only overrides isReady changes
+     * supportsPpkRecordInterval and supportsPpkPointName default to isReady, so a subclass that only overrides isReady changes
      * all three.
      */
-    public boolean isDataReady() {
+    public boolean supportsPpkRecordInterval() {
         return isReady();
     }
 

@@ -1233,7 +1233,7 @@ public class ReceiverCommands extends DeviceCommand {
   }
 
   @Override
-  public boolean isDataReady() {
+  public boolean supportsPpkRecordInterval() {
     return true;
   }
 

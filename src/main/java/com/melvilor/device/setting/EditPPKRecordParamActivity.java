@@ -96,7 +96,7 @@ public class EditPPKRecordParamActivity extends CommonBaseActivity implements Vi
 							(DeviceCommand.getInstance().supportsPpkPointName() && checked) ? View.VISIBLE :
 									View.GONE);
 					setVisibilityById(R.id.layoutSelect_PPKRecordInterval,
-							(DeviceCommand.getInstance().isDataReady() && checked) ? View.VISIBLE :
+							(DeviceCommand.getInstance().supportsPpkRecordInterval() && checked) ? View.VISIBLE :
 									View.GONE);
 				}
 			});
@@ -107,7 +107,7 @@ public class EditPPKRecordParamActivity extends CommonBaseActivity implements Vi
 		setVisibilityById(R.id.editText_PPKPointName,
 				(DeviceCommand.getInstance().supportsPpkPointName() && bEnablePPK) ? View.VISIBLE : View.GONE);
 		setVisibilityById(R.id.layoutSelect_PPKRecordInterval,
-				(DeviceCommand.getInstance().isDataReady() && bEnablePPK) ? View.VISIBLE : View.GONE);
+				(DeviceCommand.getInstance().supportsPpkRecordInterval() && bEnablePPK) ? View.VISIBLE : View.GONE);
 		setTextById(R.id.editText_PPKPointName, strPointName);
 	}
 
