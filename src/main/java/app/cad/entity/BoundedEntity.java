@@ -155,7 +155,7 @@ public abstract class BoundedEntity extends DrawableElement
 
     // 是否已创建图形
     @Override
-    public boolean isClosed() { return created; }
+    public boolean isNativeCreated() { return created; }
 
     // 是否可见
     public abstract boolean isVisible();

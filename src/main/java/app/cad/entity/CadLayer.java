@@ -244,7 +244,7 @@ public class CadLayer extends EntityBehavior
 			for(int mode = i; mode < entities.size(); mode += stepNubmer)
 			{
 				BoundedEntity entity = entities.get(mode);
-				if(entity.isClosed() || !entity.intersects(screenRect[0], screenRect[2], screenRect[1], screenRect[3]))
+				if(entity.isNativeCreated() || !entity.intersects(screenRect[0], screenRect[2], screenRect[1], screenRect[3]))
 					continue;
 				// Once more than two entities have been fully drawn, tiny ones are drawn as a
 				// single point at their anchor. These do not count toward the cap.
@@ -368,7 +368,7 @@ public class CadLayer extends EntityBehavior
 		{
 			DrawableElement  entity = entities.get(i);
 			
-			if (entity.isClosed())
+			if (entity.isNativeCreated())
 				continue;
 			
 			if(entity.isValid())
@@ -432,7 +432,7 @@ public class CadLayer extends EntityBehavior
 		{
 			BoundedEntity  entity = entities.get(i);	
 			
-			if(entity.isClosed())
+			if(entity.isNativeCreated())
 				continue;
 
 			// Non-editable entities, or any entity while the navigation marker is moved, return a
@@ -636,7 +636,7 @@ public class CadLayer extends EntityBehavior
 		{
 			DrawableElement  entity = entities.get(i);
 			
-			if (entity.isClosed())
+			if (entity.isNativeCreated())
 				continue;
 			
 			if (entity.intersects(bx1, bx2, by1, by2))

@@ -134,7 +134,7 @@ public abstract class DrawableElement
 
     public abstract boolean	intersectsGeometry(Geometry geom);
 
-    public boolean	isClosed()
+    public boolean	isNativeCreated()
     {
         return false;
     }

@@ -208,7 +208,7 @@ public abstract class DrawFeature extends DrawableElement
     }
 
     @Override
-    public boolean isClosed()
+    public boolean isNativeCreated()
     {
         return false;
     }

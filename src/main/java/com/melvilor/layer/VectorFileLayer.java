@@ -556,7 +556,7 @@ public class VectorFileLayer extends MapLayer{
 				if((feature instanceof CadTextEntity))
 				{
 					CadTextEntity featureText = (CadTextEntity)feature;
-					if(featureText.isClosed())
+					if(featureText.isNativeCreated())
 					{
 						return feature;
 					}

@@ -416,7 +416,7 @@ public class SymbolEntityView extends View
                 // bounds test first, then are either accepted outright when isEditable() holds
                 // or fall back to the polygon test. Text entities that do not select by their text
                 // bounds also use the polygon test.
-                if (pDrawEntity.isClosed())
+                if (pDrawEntity.isNativeCreated())
                 {
                     if (pDrawEntity.intersectsGeometry(polygon))
                     {

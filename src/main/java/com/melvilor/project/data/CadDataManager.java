@@ -1593,7 +1593,7 @@ public class CadDataManager extends CadLayerImporter {
                             // The layer is skipped only if every entity that needs MxDraw output
                             // reports it is already drawn. A layer with no such entities is also
                             // skipped.
-                            layerModified &= layer.getEntity(j).isClosed();
+                            layerModified &= layer.getEntity(j).isNativeCreated();
                         }
                     }
                     // 所有实体都已绘制时跳过该图层
