@@ -116,7 +116,7 @@ public class ArcThreePointElement extends BoundedEntity
   }
 
   @Override
-  public boolean isClosed2()
+  public boolean isClosed()
   {
     return false;
   }

@@ -151,7 +151,7 @@ public abstract class BoundedEntity extends DrawableElement
     public abstract ArrayList<NamePair> getLinkedItems();
 
     // 是否形成闭合多边形
-    public abstract boolean isClosed2();
+    public abstract boolean isClosed();
 
     // 是否已创建图形
     @Override

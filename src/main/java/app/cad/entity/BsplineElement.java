@@ -246,7 +246,7 @@ public class BsplineElement extends BoundedEntity
   }
 
   @Override
-  public boolean isClosed2()
+  public boolean isClosed()
   {
     return closed;
   }

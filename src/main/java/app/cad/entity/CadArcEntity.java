@@ -159,7 +159,7 @@ public class CadArcEntity extends BoundedEntity {
 	}
 
 	@Override
-	public boolean isClosed2() {
+	public boolean isClosed() {
 		return false;
 	}
 

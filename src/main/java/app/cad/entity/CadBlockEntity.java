@@ -75,7 +75,7 @@ public class CadBlockEntity extends BoundedEntity {
     }
 
     @Override
-    public boolean isClosed2() {
+    public boolean isClosed() {
         return false;
     }
 
@@ -626,7 +626,7 @@ public class CadBlockEntity extends BoundedEntity {
 
             // Closed polylines are finished through closePolygon; all other copies recalculate
             // through onElementsChanged.
-            if (copy.isClosed2() && copy instanceof PolylineElement) {
+            if (copy.isClosed() && copy instanceof PolylineElement) {
                 ((PolylineElement) copy).closePolygon();
             }
             else copy.onElementsChanged();

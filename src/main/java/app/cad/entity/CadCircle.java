@@ -889,7 +889,7 @@ public class CadCircle extends BoundedEntity
 	
 	// 是否封闭
 	@Override
-	public boolean isClosed2()
+	public boolean isClosed()
 	{
 		return isValid2();
 	}

@@ -687,7 +687,7 @@ public class CadEllipse extends BoundedEntity
 	}
 
 	@Override
-	public boolean isClosed2()
+	public boolean isClosed()
 	{
 		if (!isValid2())
 			return false;

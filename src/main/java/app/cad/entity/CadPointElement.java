@@ -379,7 +379,7 @@ public class CadPointElement extends  BoundedEntity
     }
 
     @Override
-    public boolean isClosed2()
+    public boolean isClosed()
     {
         return false;
     }

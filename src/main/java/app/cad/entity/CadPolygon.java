@@ -69,7 +69,7 @@ public class CadPolygon extends PolylineElement {
 
 	@Override
 	public boolean isReady() {
-		return isClosed2();
+		return isClosed();
 	}
 
 	// 判断是否闭合
@@ -88,7 +88,7 @@ public class CadPolygon extends PolylineElement {
 	// 句柄是否在当前多边形内
 	public boolean containsPoint(double easting, double northing) {
 		
-		if (!isValid2() || !isClosed2())
+		if (!isValid2() || !isClosed())
 		{
 			return false;
 		}
@@ -206,7 +206,7 @@ public class CadPolygon extends PolylineElement {
 	}	
 
 	@Override
-	public boolean isClosed2() {
+	public boolean isClosed() {
 		return (this.elements.size() >= 3);
 	}	
 

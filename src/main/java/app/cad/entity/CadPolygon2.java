@@ -103,7 +103,7 @@ public class CadPolygon2 extends PolylineElement2 {
     }
 
     @Override
-    public boolean isClosed2() {
+    public boolean isClosed() {
         return elements.size() >= 3;
     }
 

@@ -131,7 +131,7 @@ public class CadRoadPolyline extends PolylineElement
         // A closed, calculated polyline with at least two points reports one extra element: the
         // first point repeated, served by getElement. Loops over the count therefore also cover
         // the closing segment. Example: 4 points give 5.
-        if (elements.size() >= 2 && isValid2() && isClosed2())
+        if (elements.size() >= 2 && isValid2() && isClosed())
         {
             return elements.size() + 1;
         }
@@ -462,7 +462,7 @@ public class CadRoadPolyline extends PolylineElement
         // the closing segment. Open polylines stop one point short.
         for (int i = 0; i < elements.size(); i++)
         {
-            if (i + 1 == elements.size() && !isClosed2())
+            if (i + 1 == elements.size() && !isClosed())
             {
                 break;
             }
@@ -552,7 +552,7 @@ public class CadRoadPolyline extends PolylineElement
         {
             return null;
         }
-        else if (isClosed2() && elements.size() == index)
+        else if (isClosed() && elements.size() == index)
         {
             return elements.get(0);
         }
@@ -575,7 +575,7 @@ public class CadRoadPolyline extends PolylineElement
 
     public boolean isSimpleArc()
     {
-        if (elements.size() != 2 || !isClosed2())
+        if (elements.size() != 2 || !isClosed())
         {
             return false;
         }
@@ -628,7 +628,7 @@ public class CadRoadPolyline extends PolylineElement
 
         // For a closed polyline the repeated first point is left out of the path, and the CAD
         // closed flag draws the closing segment instead.
-        int addCount = isClosed2() ? 1 : 0;
+        int addCount = isClosed() ? 1 : 0;
 
         Point3D point = (Point3D) getElement(0);
         // CAD x takes northing and y easting, the inverse of the constructor mapping.
@@ -738,7 +738,7 @@ public class CadRoadPolyline extends PolylineElement
             }
         }
 
-        if (isClosed2() && (enableSwing & 0x04) > 0)
+        if (isClosed() && (enableSwing & 0x04) > 0)
         {
             MxLibDraw.setDrawColor(splitColor(0xFF000000));
 
@@ -1017,7 +1017,7 @@ public class CadRoadPolyline extends PolylineElement
             }
         }
 
-        if (isClosed2())
+        if (isClosed())
         {
             polyline.closePolygon();
         }
@@ -1046,7 +1046,7 @@ public class CadRoadPolyline extends PolylineElement
         double startStation = getStartStation() + distance;
         double endStation = getStartStation();
         double lastBulge;
-        for (int i = 1; i < elements.size() + (isClosed2() ? 1 : 0); ++i)
+        for (int i = 1; i < elements.size() + (isClosed() ? 1 : 0); ++i)
         {
             Point3D pt = (Point3D) elements.get(i - 1);
             Point3D pt2 = (Point3D) elements.get(i % elements.size());
@@ -1237,7 +1237,7 @@ public class CadRoadPolyline extends PolylineElement
     }
 
     @Override
-    public boolean isClosed2()
+    public boolean isClosed()
     {
         return closed;
     }

@@ -694,7 +694,7 @@ public class CadTextEntity extends BoundedEntity {
     }
 
     @Override
-    public boolean isClosed2() {
+    public boolean isClosed() {
         return false;
     }
 

@@ -582,7 +582,7 @@ public class CircleThreePointElement extends BoundedEntity{
     }
 
     @Override
-    public boolean isClosed2()
+    public boolean isClosed()
     {
         // Counts as closed exactly when all three points exist.
         return this.isValid2();

@@ -499,7 +499,7 @@ public class Ellipse extends BoundedEntity
 	}
 
 	@Override
-	public boolean isClosed2() {
+	public boolean isClosed() {
 		// Angles are in degrees. Closed when the end angle is the start angle plus 360, within
 		// 0.0001. Three elements always mean a full ellipse.
 		if( elements.size() == 5 ) {

@@ -371,7 +371,7 @@ public class PolylineElement extends BoundedEntity{
 		String temp = "";
 		if (elements.size() == 1) {
 			temp = "POINT (";
-		} else if (isClosed2()) {
+		} else if (isClosed()) {
 			temp = "POLYGON((";
 		} else {
 			temp = "LINESTRING (";
@@ -387,7 +387,7 @@ public class PolylineElement extends BoundedEntity{
 
 		// The stored closing vertex is already in the list, and vertex 0 is appended once more. A
 		// closed triangle gives "POLYGON((0.0 0.0,10.0 0.0,10.0 10.0,0.0 0.0,0.0 0.0))".
-		if (isClosed2()) {
+		if (isClosed()) {
 			if (elements.size() >= 3) {
 				temp += ",";
 				temp += Double.toString(((Point3D) getElement(0)).easting);
@@ -418,7 +418,7 @@ public class PolylineElement extends BoundedEntity{
 			return 0.0;
 		}
 
-		if (!isClosed2()) {
+		if (!isClosed()) {
 			return 0.0;
 		}
 
@@ -448,7 +448,7 @@ public class PolylineElement extends BoundedEntity{
 		// This is the mean of the stored vertices without the repeated closing one, so the
 		// start is counted once. The square (0,0) (10,0) (10,10) (0,10) (0,0) gives (5,5).
 		// Elevation stays 0.
-		if (!isClosed2())
+		if (!isClosed())
 		{
 			return null;
 		}
@@ -533,7 +533,7 @@ public class PolylineElement extends BoundedEntity{
 	{
 		// Triangulates the vertices in 3D and sums the area of each triangle with Heron's formula.
 		// A triangle with sides 3, 4 and 5 adds sqrt(6·3·2·1) = 6.
-		if (!isClosed2())
+		if (!isClosed())
 			return 0;
 
 		CTriangleNetCalculate triangleNetCalculate = new CTriangleNetCalculate();
@@ -650,7 +650,7 @@ public class PolylineElement extends BoundedEntity{
 	@Override
 	public Point3D getAnchorPoint() {
 		// Open lines with more than two vertices have no anchor point.
-		if (!isClosed2() && getElementCount() > 2) {
+		if (!isClosed() && getElementCount() > 2) {
 			return null;
 		}
 		return super.getAnchorPoint();
@@ -667,7 +667,7 @@ public class PolylineElement extends BoundedEntity{
 	
 	//! 判断起点与终点是否重合
 	@Override
-	public boolean isClosed2() {
+	public boolean isClosed() {
 		// At least four stored vertices are needed: a triangle plus its repeated start. Closure is
 		// decided by equals between the first and last element.
 		if (elements.size() <= 3)
@@ -677,7 +677,7 @@ public class PolylineElement extends BoundedEntity{
 
 	@Override
 	public boolean isEditable2() {
-		return !isClosed2();
+		return !isClosed();
 	}
 	
 	@Override
@@ -771,7 +771,7 @@ public class PolylineElement extends BoundedEntity{
 			addElement(ptData);
 		}
 		
-		// A natively closed polyline gets its start vertex appended again, so that isClosed2 can
+		// A natively closed polyline gets its start vertex appended again, so that isClosed can
 		// see the closure.
 		if (pDbPolyline.isClosed())
 		{
@@ -934,7 +934,7 @@ public class PolylineElement extends BoundedEntity{
 			NamePair parameter			= new NamePair();
 
 			parameter.key				= AppHelper.getStringById(R.string.label_cad_is_closed);
-			parameter.value				= AppHelper.getStringById(isClosed2() ? R.string.label_line_close : R.string.label_line_open);
+			parameter.value				= AppHelper.getStringById(isClosed() ? R.string.label_line_close : R.string.label_line_open);
 			listResult.add(parameter);
 		}
 			
@@ -956,7 +956,7 @@ public class PolylineElement extends BoundedEntity{
 			listResult.add(parameter);
 		}
 		
-		if(isClosed2())
+		if(isClosed())
 		{
 			// "面积"
 			{
@@ -1083,7 +1083,7 @@ public class PolylineElement extends BoundedEntity{
 			// forwards, so points near the seam still project. Open lines skip every segment whose
 			// foot lies more than 0.0001 outside it, and only add its length to the running
 			// mileage.
-			if (isClosed2())
+			if (isClosed())
 			{
 				if ((i != 0) && (x1 < -0.0001))
 				{
@@ -1359,7 +1359,7 @@ public class PolylineElement extends BoundedEntity{
 				// A closed line needs at least three segments (six offset points). Its first
 				// vertex is then the meeting point of the first and last offset segments, and
 				// closePolygon repeats it at the end.
-				if (isClosed2() && arayOffsetPoints.size() >= 6)
+				if (isClosed() && arayOffsetPoints.size() >= 6)
 				{
 					Point3D					ptlo1	= arayOffsetPoints.get(arayOffsetPoints.size() - 2);
 					Point3D					ptlo2	= arayOffsetPoints.get(arayOffsetPoints.size() - 1);
@@ -1378,7 +1378,7 @@ public class PolylineElement extends BoundedEntity{
 
 			if (p20 == null)
 			{
-				if (isClosed2())
+				if (isClosed())
 				{
 					treeOffsetLine.closePolygon();
 				}
@@ -1580,7 +1580,7 @@ public class PolylineElement extends BoundedEntity{
 		if (fStartMileage < fMileage)
 		{
 			// 闭合线超出终点时回绕到起点
-			if (isClosed2())
+			if (isClosed())
 			{
 				while (fStartMileage < fRemain)
 				{
@@ -1713,7 +1713,7 @@ public class PolylineElement extends BoundedEntity{
 		int			nPointCount = getElementCount();
 		// A closed line's repeated last vertex gets no number. Numbers start at 1 and sit 3 px to
 		// the right of the vertex.
-		if (isClosed2())
+		if (isClosed())
 		{
 			--nPointCount;
 		}
@@ -1910,7 +1910,7 @@ public class PolylineElement extends BoundedEntity{
 				canvas.drawText(strDisplay, ptPoint.x, ptPoint.y, paint);
 			}
 
-			if (isClosed2())
+			if (isClosed())
 			{
 				// Closed lines show their length and area around the centre of the bounding box.
 				// Open lines with more than two vertices show their length at the end point.
@@ -2206,7 +2206,7 @@ public class PolylineElement extends BoundedEntity{
 		}
 
 		long						nId = 0;
-		int							nClose = isClosed2() ? 1 : 0;
+		int							nClose = isClosed() ? 1 : 0;
 		
 		// A nonzero width forces the 2D polyline even when 3D is requested, because only that
 		// branch sets a constant width.
@@ -2388,7 +2388,7 @@ public class PolylineElement extends BoundedEntity{
 				strTemp = TextUtil.formatDouble(drawUnitType.fromMeters(getTotalLength())) + drawUnitType.getSuffix();
 			}
 
-			if (isClosed2())
+			if (isClosed())
 			{
 				long						nTextId = MxLibDraw.drawText(roundDistance((maxY + minY) / 2.0), roundDistance((maxX + minX) / 2.0), roundDistance(fTextHeight), strTemp);
 
@@ -2539,7 +2539,7 @@ public class PolylineElement extends BoundedEntity{
 		
 		// Closed lines are refused because moving a shared end would break closure. A zero-length
 		// end segment is refused because it has no direction.
-		if (isClosed2()) {
+		if (isClosed()) {
 			return false;
 		}
 

@@ -300,7 +300,7 @@ public class PolylineElement2 extends PolylineElement{
 
         pair     = new NamePair();
         pair.key          = AppHelper.getStringById(R.string.label_cad_is_closed);
-        pair.value = AppHelper.getStringById(isClosed2() ? R.string.label_line_close : R.string.label_line_open);
+        pair.value = AppHelper.getStringById(isClosed() ? R.string.label_line_close : R.string.label_line_open);
         attributeList.add(pair);
 
         pair     = new NamePair();
@@ -319,7 +319,7 @@ public class PolylineElement2 extends PolylineElement{
         attributeList.add(pair);
 
         // Area is listed only for closed polylines.
-        if (isClosed2()) {
+        if (isClosed()) {
             pair = new NamePair();
             pair.key = AppHelper.getStringById(R.string.label_area);
             double areaValue = getArea();

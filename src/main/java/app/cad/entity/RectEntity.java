@@ -65,7 +65,7 @@ public class RectEntity extends BoundedEntity
 	}
 	
 	@Override
-	public boolean isClosed2()
+	public boolean isClosed()
 	{
 		return isValid2();
 	}

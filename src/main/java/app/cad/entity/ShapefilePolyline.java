@@ -208,7 +208,7 @@ public class ShapefilePolyline extends PolylineElement
 		
 		item = new NamePair();
 		item.key = AppHelper.getStringById(R.string.label_cad_is_closed);
-		item.value = AppHelper.getStringById(isClosed2() ? R.string.label_line_close : R.string.label_line_open);
+		item.value = AppHelper.getStringById(isClosed() ? R.string.label_line_close : R.string.label_line_open);
 		listAttribute.add(item);
 		
 		item = new NamePair();
@@ -221,7 +221,7 @@ public class ShapefilePolyline extends PolylineElement
 		item.value = TextUtil.formatDouble(unitType.fromMeters(get3DLength())) + unitType.getSuffix();
 		listAttribute.add(item);
 		
-		if (isClosed2())
+		if (isClosed())
 		{
 			item = new NamePair();
 			item.key = AppHelper.getStringById(R.string.label_area);

@@ -222,7 +222,7 @@ public class ShpPolygon extends CadPolygon {
 		
 		NamePair oItem = new NamePair();
 		oItem.key = AppHelper.getStringById(R.string.label_cad_is_closed);
-		oItem.value = AppHelper.getStringById(isClosed2() ? R.string.label_line_close : R.string.label_line_open);
+		oItem.value = AppHelper.getStringById(isClosed() ? R.string.label_line_close : R.string.label_line_open);
 		
 		oList.add(oItem);
 		

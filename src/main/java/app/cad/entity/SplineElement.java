@@ -123,7 +123,7 @@ public class SplineElement extends BoundedEntity
     
     // 能否Close
     @Override
-    public boolean isClosed2() {
+    public boolean isClosed() {
         return false;
     }
 

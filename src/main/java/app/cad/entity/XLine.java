@@ -391,7 +391,7 @@ public class XLine extends CadLine
 		paint.setStyle(Paint.Style.FILL);
 		
 		int size = getElementCount();
-		if( isClosed2() ) {
+		if( isClosed() ) {
 			size--;
 		}
 		

@@ -511,7 +511,7 @@ public class AreaDivisionTool extends CadTool
 	public void setBaseEntity(BoundedEntity baseEntity)
 	{
 		// 要求是闭合多边形
-		if (baseEntity instanceof PolylineElement && baseEntity.isClosed2())
+		if (baseEntity instanceof PolylineElement && baseEntity.isClosed())
 		{
 			this.baseEntity = baseEntity;
 		}

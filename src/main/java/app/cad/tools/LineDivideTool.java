@@ -371,7 +371,7 @@ public class LineDivideTool extends CadTool
         // A closed entity also gets its start point, because its end coincides with the start. For
         // example, 100 m with count 4 gives stations 0, 25, 50 and 75 when closed, but only 25, 50
         // and 75 when open.
-        if (this.baseEntity.isClosed2())
+        if (this.baseEntity.isClosed())
         {
             tagStakeNode stakeNode = new tagStakeNode();
             if (this.baseEntity.fillStakeNode(this.baseEntity.getStartStation(), 0f, stakeNode))

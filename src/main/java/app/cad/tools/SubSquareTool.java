@@ -130,7 +130,7 @@ public class SubSquareTool extends CadTool {
     @Override
     public void setBaseEntity(BoundedEntity baseEntity) {
         // Any other pick is ignored and the previous target stays.
-        if (baseEntity.isClosed2() && baseEntity instanceof PolylineElement && baseEntity.getElementCount() == 5) {
+        if (baseEntity.isClosed() && baseEntity instanceof PolylineElement && baseEntity.getElementCount() == 5) {
             this.baseEntity = baseEntity;
         }
     }

@@ -2752,7 +2752,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
       DrawableElement entity = ElementStakeoutController.getInstance().getLineData();
       if (entity instanceof PolylineElement) {
-        if (((PolylineElement)entity).isClosed2())
+        if (((PolylineElement)entity).isClosed())
           customDropDownSpinnerStakeMode.addItem(getString(R.string.main_menu_survey_excavation_stakeout), RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE.getValue());
       }
     }
@@ -6500,7 +6500,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     // to be closed, and a pick is taken only while neither selection bar is shown.
                     if (entity != null
                             && entity.bounds instanceof PolylineElement
-							&& (getWorkMode() == WorkMode.WORK_MODE_SELECT_MAP_POINT_LIST || ((PolylineElement) entity.bounds).isClosed2()))
+							&& (getWorkMode() == WorkMode.WORK_MODE_SELECT_MAP_POINT_LIST || ((PolylineElement) entity.bounds).isClosed()))
                     {
                         setViewVisibility(R.id.linearLayout_SelectButton, View.VISIBLE);
 

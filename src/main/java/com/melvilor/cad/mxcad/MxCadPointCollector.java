@@ -323,7 +323,7 @@ public class MxCadPointCollector
                     
                     // A closed polyline drops its last element, e.g. five elements on a closed
                     // polyline give records n#1 to n#4.
-                    for (int i3 = 0; i3 < cadPolylineElement.getElementCount() - (cadPolylineElement.isClosed2() ? 1 : 0); i3++)
+                    for (int i3 = 0; i3 < cadPolylineElement.getElementCount() - (cadPolylineElement.isClosed() ? 1 : 0); i3++)
                     {
                         Point3D point2 = (Point3D)cadPolylineElement.getElement(i3);
 
@@ -648,7 +648,7 @@ public class MxCadPointCollector
                                 blockEntityIndex = 0;
 
                                 // As above, a closed polyline drops its last element.
-                                for (int i3 = 0; i3 < circle.getElementCount() - (circle.isClosed2() ? 1 : 0); ++i3)
+                                for (int i3 = 0; i3 < circle.getElementCount() - (circle.isClosed() ? 1 : 0); ++i3)
                                 {
                                     Point3D point = (Point3D)circle.getElement(i3);
 

@@ -159,7 +159,7 @@ public class WfsPolygonItem extends CadPolygon {
 
         NamePair itemDetail = new NamePair();
         itemDetail.key = AppHelper.getStringById(R.string.label_cad_is_closed);
-        itemDetail.value = AppHelper.getStringById(isClosed2() ? R.string.label_line_close : R.string.label_line_open);
+        itemDetail.value = AppHelper.getStringById(isClosed() ? R.string.label_line_close : R.string.label_line_open);
         buffer.add(itemDetail);
 
         itemDetail = new NamePair();
@@ -177,7 +177,7 @@ public class WfsPolygonItem extends CadPolygon {
         itemDetail = new NamePair();
         itemDetail.key = AppHelper.getStringById(R.string.label_area);
         double dArea = this.getArea();
-        // A polygon always shows its area, whatever isClosed2 returns.
+        // A polygon always shows its area, whatever isClosed returns.
         itemDetail.value = TextUtil.format2("%s%s", TextUtil.formatDouble(unitType.toAreaUnits(dArea)),
                 unitType.getAreaSuffix());
 

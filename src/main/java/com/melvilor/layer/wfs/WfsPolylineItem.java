@@ -116,7 +116,7 @@ public class WfsPolylineItem extends PolylineElement {
 
         NamePair itemDetail = new NamePair();
         itemDetail.key = AppHelper.getStringById(R.string.label_cad_is_closed);
-        itemDetail.value = AppHelper.getStringById(isClosed2() ? R.string.label_line_close : R.string.label_line_open);
+        itemDetail.value = AppHelper.getStringById(isClosed() ? R.string.label_line_close : R.string.label_line_open);
         buffer.add(itemDetail);
 
         itemDetail = new NamePair();
@@ -131,7 +131,7 @@ public class WfsPolylineItem extends PolylineElement {
         buffer.add(itemDetail);
 
         // Area is listed only for closed lines. The mu value uses 0.0015 mu per square metre.
-        if (isClosed2()) {
+        if (isClosed()) {
             itemDetail = new NamePair();
             itemDetail.key = AppHelper.getStringById(R.string.label_area);
             double dArea = this.getArea();

@@ -54,7 +54,7 @@ public class CadRangeFormat extends PointFileFormat2
 					{
 						final PolylineElement polylineDrawing2D = (PolylineElement) entityElement;
 
-						if (polylineDrawing2D.isClosed2())
+						if (polylineDrawing2D.isClosed())
 						{
 							// The last element is left out, as it is below where it must equal the
 							// first. For example, 5 elements give points "1" to "4".
@@ -84,7 +84,7 @@ public class CadRangeFormat extends PointFileFormat2
 						int vertexCount = polylineDrawing2D.getElementCount();
 						boolean lastRepeatsFirst = vertexCount > 1 && polylineDrawing2D.getElement(0).equals(
 								polylineDrawing2D.getElement(vertexCount - 1));
-						if (polylineDrawing2D.isClosed2() || lastRepeatsFirst)
+						if (polylineDrawing2D.isClosed() || lastRepeatsFirst)
 						{
 							// The last element is left out only when it repeats the first.
 							if (lastRepeatsFirst)

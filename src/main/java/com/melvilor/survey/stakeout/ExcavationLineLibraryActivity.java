@@ -188,7 +188,7 @@ public class ExcavationLineLibraryActivity extends CommonGridBaseActivity {
         // Lines whose points cannot form a closed polygon are rejected with an error. The stakeout
         // controller is then left as it was.
         polyline.closePolygon();
-        if (!polyline.isClosed2()) {
+        if (!polyline.isClosed()) {
             clearTextById(R.string.string_calculation_error);
             return;
         }

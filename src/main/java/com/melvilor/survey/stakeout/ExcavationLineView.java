@@ -228,7 +228,7 @@ public class ExcavationLineView extends View {
         if (drawableElement instanceof PolylineElement) {
             PolylineElement polylineElement = (PolylineElement) drawableElement;
             // Only closed polylines are kept. Anything else clears the preview.
-            if (polylineElement.isClosed2()) {
+            if (polylineElement.isClosed()) {
                 this.polyline = (PolylineElement) drawableElement;
 
                 // The sum of the angles at the vertices tells the polygon's winding direction
