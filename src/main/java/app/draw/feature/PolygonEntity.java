@@ -32,7 +32,7 @@ public class PolygonEntity extends PolylineEntity
 {
 
     /**
-     * Three vertices is the smallest ring; isClosed4 uses the same threshold.
+     * Three vertices is the smallest ring; isClosed uses the same threshold.
      */
     @Override
     public boolean  isValid()
@@ -57,7 +57,7 @@ public class PolygonEntity extends PolylineEntity
     @Override
     public double getStartValue()
     {
-        if (!isClosed4())
+        if (!isClosed())
         {
             return 0.0;
         }
@@ -79,7 +79,7 @@ public class PolygonEntity extends PolylineEntity
     @Override
     public double getEndValue()
     {
-        if (!isClosed4())
+        if (!isClosed())
         {
             return 0.0;
         }
@@ -326,7 +326,7 @@ public class PolygonEntity extends PolylineEntity
     }
 
     @Override
-    public boolean isClosed4()
+    public boolean isClosed()
     {
         return (elements.size() >= 3);
     }
@@ -337,7 +337,7 @@ public class PolygonEntity extends PolylineEntity
      */
     public boolean containsPoint(double x, double y)
     {
-        if (!hasValidData() || !isClosed4())
+        if (!hasValidData() || !isClosed())
         {
             return false;
         }

@@ -114,7 +114,7 @@ public class PolylineEntity extends DrawFeature
     }
 
     /**
-     * Returns null with no vertices. One vertex gives POINT, a closed line (isClosed4) gives
+     * Returns null with no vertices. One vertex gives POINT, a closed line (isClosed) gives
      * POLYGON, and anything else gives LINESTRING, written as easting northing pairs.
      */
     public Geometry buildGeometry() {
@@ -136,7 +136,7 @@ public class PolylineEntity extends DrawFeature
             szEntity += "POINT (";
         }
         else {
-            if (isClosed4()) {
+            if (isClosed()) {
                 szEntity += "POLYGON((";
             } else {
                 szEntity += "LINESTRING (";
@@ -151,7 +151,7 @@ public class PolylineEntity extends DrawFeature
             szEntity += Double.toString(getElement(i).northing);
         }
 
-        if (isClosed4()) {
+        if (isClosed()) {
             if (elements.size() >= 3) {
                 szEntity += ",";
                 szEntity += Double.toString(getElement(0).easting) + " ";
@@ -324,7 +324,7 @@ public class PolylineEntity extends DrawFeature
     @Override
     public Point3D getAnchorPoint() {
         // Open lines with more than two vertices have no anchor.
-        if (!isClosed4() && getElementCount() > 2) {
+        if (!isClosed() && getElementCount() > 2) {
             return null;
         }
 
@@ -493,7 +493,7 @@ public class PolylineEntity extends DrawFeature
 
         int numVerts = getElementCount();
         // The closing vertex repeats the first, so it gets no number of its own.
-        if (isClosed4()) {
+        if (isClosed()) {
             numVerts--;
         }
         for (int i = 0; i < numVerts; i++) {
@@ -703,7 +703,7 @@ public class PolylineEntity extends DrawFeature
                 szValue = TextUtil.formatDouble(lengthUnitType.fromMeters(getTotalLength())) + lengthUnitType.getSuffix();
             }
 
-            if (isClosed4()) {
+            if (isClosed()) {
                 long textId = MxLibDraw.drawText(roundDistance((maxY + minY) / 2.0f), roundDistance((maxX + minX) / 2.0f), roundDistance(fTextSize), szValue);
                 McDbText textTemp = new McDbText( textId);
 
@@ -777,7 +777,7 @@ public class PolylineEntity extends DrawFeature
         //桩号
         double length = getStartStation();
 
-        // Closure here means first equals last at any vertex count, unlike isClosed4, which needs
+        // Closure here means first equals last at any vertex count, unlike isClosed, which needs
         // more than three vertices.
         boolean bIsClosed = (elements.get(0).equals(elements.get(elements.size() - 1)));
 
@@ -828,7 +828,7 @@ public class PolylineEntity extends DrawFeature
         // The station lies beyond the last vertex.
         if (length < fDistance) {
 
-            if (isClosed4())
+            if (isClosed())
             {
                 // Closed line: the station is folded back by the total length and the lookup
                 // retried.
@@ -1046,7 +1046,7 @@ public class PolylineEntity extends DrawFeature
         finished = true;
     }
 
-    public boolean isClosed4() {
+    public boolean isClosed() {
         // Requires at least four vertices (a triangle plus its repeated start) and the first equal
         // to the last.
         if (elements.size() <= 3) {
