@@ -110,7 +110,7 @@ public class ArcThreePointElement extends BoundedEntity
   }
 
   @Override
-  public boolean isEditable2()
+  public boolean canEditVertices()
   {
     return false;
   }

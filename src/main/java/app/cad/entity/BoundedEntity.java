@@ -131,7 +131,7 @@ public abstract class BoundedEntity extends DrawableElement
     public abstract boolean isValid2();
 
     // 当前是否可编辑
-    public abstract boolean isEditable2();
+    public abstract boolean canEditVertices();
 
     public abstract boolean isSelected();
 

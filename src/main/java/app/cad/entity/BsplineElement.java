@@ -240,7 +240,7 @@ public class BsplineElement extends BoundedEntity
   }
 
   @Override
-  public boolean isEditable2()
+  public boolean canEditVertices()
   {
     return false;
   }

@@ -174,7 +174,7 @@ public class CadArcEntity extends BoundedEntity {
 	}
 
 	@Override
-	public boolean isEditable2() {
+	public boolean canEditVertices() {
 		return true;
 	}
 

@@ -864,7 +864,7 @@ public class CadBlockEntity extends BoundedEntity {
     }
 
     @Override
-    public boolean isEditable2() {
+    public boolean canEditVertices() {
         return false;
     }
 

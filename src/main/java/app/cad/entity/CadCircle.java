@@ -1009,7 +1009,7 @@ public class CadCircle extends BoundedEntity
 	}
 	
 	@Override
-	public boolean isEditable2()
+	public boolean canEditVertices()
 	{
 		return false;
 	}

@@ -726,7 +726,7 @@ public class CadEllipse extends BoundedEntity
 	}
 
 	@Override
-	public boolean isEditable2()
+	public boolean canEditVertices()
 	{
 		return false;
 	}

@@ -385,7 +385,7 @@ public class CadPointElement extends  BoundedEntity
     }
 
     @Override
-    public boolean isEditable2()
+    public boolean canEditVertices()
     {
         return false;
     }

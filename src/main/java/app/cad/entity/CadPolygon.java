@@ -196,7 +196,7 @@ public class CadPolygon extends PolylineElement {
 	}
 
 	@Override
-	public boolean isEditable2() {
+	public boolean canEditVertices() {
 		return false;
 	}
 	

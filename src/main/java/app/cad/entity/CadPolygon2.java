@@ -108,7 +108,7 @@ public class CadPolygon2 extends PolylineElement2 {
     }
 
     @Override
-    public boolean isEditable2() {
+    public boolean canEditVertices() {
         return false;
     }
 

@@ -1249,7 +1249,7 @@ public class CadRoadPolyline extends PolylineElement
     }
 
     @Override
-    public boolean isEditable2()
+    public boolean canEditVertices()
     {
         // While a road design exists the polyline is not editable point by point.
         if (null != roadDesign)
@@ -1257,7 +1257,7 @@ public class CadRoadPolyline extends PolylineElement
             return false;
         }
 
-        return super.isEditable2();
+        return super.canEditVertices();
     }
 
     @Override

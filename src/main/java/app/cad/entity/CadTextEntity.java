@@ -172,7 +172,7 @@ public class CadTextEntity extends BoundedEntity {
     }
 
     @Override
-    public boolean isEditable2() {
+    public boolean canEditVertices() {
         return false;
     }
 

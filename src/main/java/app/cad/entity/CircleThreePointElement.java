@@ -473,7 +473,7 @@ public class CircleThreePointElement extends BoundedEntity{
     }
 
     @Override
-    public boolean isEditable2() {
+    public boolean canEditVertices() {
         return false;
     }
 

@@ -216,7 +216,7 @@ public class Ellipse extends BoundedEntity
 	}
 	
 	@Override
-	public boolean isEditable2() {
+	public boolean canEditVertices() {
 		return false;
 	}
 	

@@ -676,7 +676,7 @@ public class PolylineElement extends BoundedEntity{
 	}
 
 	@Override
-	public boolean isEditable2() {
+	public boolean canEditVertices() {
 		return !isClosed();
 	}
 	

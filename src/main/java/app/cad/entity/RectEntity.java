@@ -96,7 +96,7 @@ public class RectEntity extends BoundedEntity
 	}	
 	
 	@Override
-	public boolean isEditable2()
+	public boolean canEditVertices()
 	{	
 		return false;
 	}

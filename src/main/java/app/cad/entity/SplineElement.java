@@ -50,7 +50,7 @@ public class SplineElement extends BoundedEntity
     }
 
     @Override
-    public boolean isEditable2() {
+    public boolean canEditVertices() {
         return false;
     }
 

@@ -200,7 +200,7 @@ public class XLine extends CadLine
 	}
 	
 	@Override
-	public boolean isEditable2() {
+	public boolean canEditVertices() {
 		return false;
 	}
 	

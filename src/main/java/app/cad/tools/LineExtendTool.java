@@ -56,7 +56,7 @@ public class LineExtendTool extends CadTool
     public void setBaseEntity(BoundedEntity element)
     {
         // Entities that are not editable are ignored, and the previous selection is kept.
-        if (!element.isEditable2())
+        if (!element.canEditVertices())
         {
             return;
         }

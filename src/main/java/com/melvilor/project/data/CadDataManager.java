@@ -1716,7 +1716,7 @@ public class CadDataManager extends CadLayerImporter {
         if (null == currentEntity) {
             return false;
         }
-        return currentEntity.isEditable2();
+        return currentEntity.canEditVertices();
     }
     
     /**
@@ -1729,7 +1729,7 @@ public class CadDataManager extends CadLayerImporter {
             return false;
         }
 
-        return currentEntity.isEditable2();
+        return currentEntity.canEditVertices();
     }
     
     /**
