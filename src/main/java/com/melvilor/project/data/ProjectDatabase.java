@@ -1725,7 +1725,7 @@ public class ProjectDatabase
                                 CadDataManager.getInstance().addEntityToLayer(codeFeature.label, lineEntity);
                             }
 
-                            // Once a LINE-type entity reports isClosed3, a fresh LineElement
+                            // Once a LINE-type entity reports isFinished, a fresh LineElement
                             // holding only this point is added to the same layer.
                             if (codeFeature.connectType == ConnectType.TYPE_CONNECT_LINE && ((PolylineElement2) lineEntity).isFinished())
                             {
