@@ -412,10 +412,10 @@ public class SymbolEntityView extends View
                 }
 
                 DrawableElement pDrawEntity = editEntity;
-                // Closed shapes need a true polygon intersection. Open ones pass the cheaper
-                // bounds test first, then are either accepted outright when isEditable() holds
-                // or fall back to the polygon test. Text entities that do not select by their text
-                // bounds also use the polygon test.
+                // Entities whose native object is created need a true polygon intersection. The
+                // others pass the cheaper bounds test first, then are either accepted outright when
+                // isEditable() holds or fall back to the polygon test. Text entities that do not
+                // select by their text bounds also use the polygon test.
                 if (pDrawEntity.isNativeCreated())
                 {
                     if (pDrawEntity.intersectsGeometry(polygon))
