@@ -406,10 +406,6 @@ public class CadArcEntity extends BoundedEntity {
 		return dR * (dAngleStart - dAngleEnd);
 	}
 
-	public double getArcLength() {
-		return getTotalLength();
-	}
-
 	@Override
 	public Point3D getAnchorPoint() {
 		if (!isValid2())
@@ -921,10 +917,7 @@ public class CadArcEntity extends BoundedEntity {
 			String text = "";
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 			double dTotalLength = getTotalLength();		
-			if (bSaveDrawCenter)
-				text = TextUtil.formatDouble(unitType.fromMeters(this.getArcLength())) + unitType.getSuffix();
-			else
-				text = TextUtil.formatDouble(unitType.fromMeters(dTotalLength)) + unitType.getSuffix();
+			text = TextUtil.formatDouble(unitType.fromMeters(dTotalLength)) + unitType.getSuffix();
 
 			Point3D anchorPoint = getAnchorPoint();
 			if (anchorPoint != null) {
