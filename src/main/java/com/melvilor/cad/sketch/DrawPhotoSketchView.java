@@ -363,11 +363,6 @@ public class DrawPhotoSketchView extends View {
         {
             sketchItem.setColor(color);
 		}
-
-		if (null != sketchItem)
-		{
-			sketchItem.setColor(color);
-		}
 	}
 
 	public void setDrawMode(int nDrawMode)
