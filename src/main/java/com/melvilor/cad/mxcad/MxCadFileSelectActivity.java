@@ -1413,25 +1413,25 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
         //Internal storage root
         if (!this.rootPath.contentEquals("") && !directory.equals(this.rootPath))
         {
-            folderList.add(new FileItem("goRoot", 0, this.rootPath));
+            folderList.add(new FileItem("goRoot", FileItem.TYPE_ROOT, this.rootPath));
         }
 
         //Sd card root
         if (!this.sdRootPath.contentEquals("") && !directory.equals(this.sdRootPath))
         {
-            folderList.add(new FileItem("goSDRoot", 1, this.sdRootPath));
+            folderList.add(new FileItem("goSDRoot", FileItem.TYPE_SD_ROOT, this.sdRootPath));
         }
 
 		//OTG root
 		if (!this.otgRootPath.contentEquals("") && !directory.equals(this.otgRootPath))
 		{
-			folderList.add(new FileItem("goOTGRoot", 2, this.otgRootPath));
+			folderList.add(new FileItem("goOTGRoot", FileItem.TYPE_OTG_ROOT, this.otgRootPath));
 		}
 
         //USB root
         if (!this.usbRootPath.contentEquals("") && !directory.equals(this.usbRootPath))
         {
-            folderList.add(new FileItem("goUSBRoot", 3, this.usbRootPath));
+            folderList.add(new FileItem("goUSBRoot", FileItem.TYPE_USB_ROOT, this.usbRootPath));
         }
 
         File path = new File(directory);
@@ -1469,7 +1469,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 	            // browsing from those shortcuts cannot climb above them.
 	            if (!directory.equals(this.rootPath) && !directory.equals(this.programPath) && !directory.equals(this.projectPath) && !bIsHot)
 	            {
-	                folderList.add(new FileItem("goParent", 102, path.getParent()));
+	                folderList.add(new FileItem("goParent", FileItem.TYPE_PARENT, path.getParent()));
 	            }
                     
 	            List<FileItem> fileList = new ArrayList<FileItem>();
