@@ -624,29 +624,30 @@ public class ProjectDatabase
         // The running app version is recorded before the current settings are copied in.
         checkAppVersion();
 
-        // A new file must not reuse the RTCM id, cached corrections or road transect of the
-        // previous project.
-        clearProjectCaches();
-
-        // This copies the current reference station, base change correction, offset point
-        // correction and TPS orientation into the project. Each insert skips an empty or already
-        // stored key, so reopening a project does not duplicate them.
-        insertRefStation(LiveLocationCache.getInstance().getRefStation());
-        insertBaseChangeCorrect(BaseCorrectConfig.getInstance());
-        insertOffsetPointCorrect(OffsetPointCorrectConfig.getInstance());
-        insertTpsOrientationSetup(TpsOrientationSettings.getInstance());
+        startProjectSession();
         AppHelper.logDebug(dbPath);
         return isDatabaseOpen();
     }
 
-    /** Forgets the RTCM id, cached corrections and road transect of the previous project. */
-    private void clearProjectCaches()
+    /**
+     * Shared by createDatabase and openDatabase. A new file must not reuse the RTCM id, cached
+     * corrections or road transect of the previous project, so those are forgotten first. Then the
+     * current reference station, base change correction, offset point correction and TPS
+     * orientation are copied into the project. Each insert skips an empty or already stored key,
+     * so reopening a project does not duplicate them.
+     */
+    private void startProjectSession()
     {
         this.cachedRtcmParam = "";
         this.rtcmSystemId = -1L;
         this.cachedRoadTransect = null;
         this.cachedBaseChange = null;
         this.cachedOffsetPoint = null;
+
+        insertRefStation(LiveLocationCache.getInstance().getRefStation());
+        insertBaseChangeCorrect(BaseCorrectConfig.getInstance());
+        insertOffsetPointCorrect(OffsetPointCorrectConfig.getInstance());
+        insertTpsOrientationSetup(TpsOrientationSettings.getInstance());
     }
 
     // 打开已存在数据库
@@ -783,13 +784,7 @@ public class ProjectDatabase
 
         checkAppVersion();
 
-        clearProjectCaches();
-
-        // This is the same settings copy as in createDatabase.
-        insertRefStation(LiveLocationCache.getInstance().getRefStation());
-        insertBaseChangeCorrect(BaseCorrectConfig.getInstance());
-        insertOffsetPointCorrect(OffsetPointCorrectConfig.getInstance());
-        insertTpsOrientationSetup(TpsOrientationSettings.getInstance());
+        startProjectSession();
         return true;
     }
 
