@@ -469,9 +469,9 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
     }
 
     final SymbolEntityView symbolEntityView = findViewById(R.id.symbolEntityView);
-    if (symbolEntityView.getViewMode() == 2) {
+    if (symbolEntityView.getViewMode() == SymbolEntityView.MODE_EDITING_NEW) {
       symbolEntityView.cancelEditing();
-    } else if (symbolEntityView.getViewMode() != 0) {
+    } else if (symbolEntityView.getViewMode() != SymbolEntityView.MODE_IDLE) {
       symbolEntityView.commitEditEntity();
     } else if (symbolEntityView.isModified()) {
       MessageDialog messageDialog =
