@@ -255,10 +255,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		}
 		else
 		{
-			for (int i = 0; i < pointList.size(); i++) 
-			{
-				pointListToExport.add(pointList.get(i));
-			}
+			pointListToExport.addAll(pointList);
 		}
 		
 		StakePointFormat.getInstance().setPoints(pointListToExport);
