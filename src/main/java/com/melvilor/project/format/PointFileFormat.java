@@ -228,10 +228,7 @@ public class PointFileFormat extends PointFileFormat2  {
 		} catch (IOException | ShapeFormatException e) {
 		}
 		
-		try {
-			is.close();
-		} catch (IOException e) {
-		}
+		closeQuietly(is);
 
 		if (null != dbfReader) {
 			dbfReader.close();
