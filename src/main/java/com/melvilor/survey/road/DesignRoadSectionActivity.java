@@ -146,7 +146,6 @@ public class DesignRoadSectionActivity extends CommonBaseFragmentActivity implem
 		{	
 			if ((requestCode & 0xFFFF) == 234)
 			{
-				final CommonV4Fragment importFragment = fragment;
 				final int formatKeyId = data.getIntExtra("FormatKeyId", -1);
 				final String rootPath = data.getStringExtra("RootPath");
 				
@@ -169,8 +168,6 @@ public class DesignRoadSectionActivity extends CommonBaseFragmentActivity implem
 						
 						// The side is read from the page that was current when the import was
 						// started, not when the worker reaches this point.
-						CommonV4Fragment fragment = importFragment;
-						
 						if (fragment instanceof RoadSectionFragment)
 						{
 							boolean bRightSide = ((RoadSectionFragment)fragment).isRightSide();
