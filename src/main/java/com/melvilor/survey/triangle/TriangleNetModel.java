@@ -112,14 +112,8 @@ public class TriangleNetModel {
 			double dA = Math.sqrt((item.getX1() - item.getX2()) * (item.getX1() - item.getX2()) + (item.getY1() - item.getY2()) * (item.getY1() - item.getY2()));
 			double dB = Math.sqrt((item.getX1() - item.getX3()) * (item.getX1() - item.getX3()) + (item.getY1() - item.getY3()) * (item.getY1() - item.getY3()));
 			double dC = Math.sqrt((item.getX2() - item.getX3()) * (item.getX2() - item.getX3()) + (item.getY2() - item.getY3()) * (item.getY2() - item.getY3()));
-			
-			// Heron's formula with semi-perimeter p. Example: edges 3, 4, 5 give p=6 and
-			// sqrt(6·3·2·1)=6. Collinear vertices give an area near zero.
-			double p = (dA + dB + dC) / 2.0;
-			
-			double dS = Math.sqrt((p - dA) * p * (p - dB) * (p - dC));
 
-			area2D += Double.isNaN(dS) ? 0.0 : dS;
+			area2D += heronArea(dA, dB, dC);
 		}	
 		
 		//calcuate three-dimension area
@@ -133,13 +127,22 @@ public class TriangleNetModel {
 			double dA = Math.sqrt((item.getX1() - item.getX2()) * (item.getX1() - item.getX2()) + (item.getY1() - item.getY2()) * (item.getY1() - item.getY2()) + (item.getZ1() - item.getZ2()) * (item.getZ1() - item.getZ2()));
 			double dB = Math.sqrt((item.getX1() - item.getX3()) * (item.getX1() - item.getX3()) + (item.getY1() - item.getY3()) * (item.getY1() - item.getY3()) + (item.getZ1() - item.getZ3()) * (item.getZ1() - item.getZ3()));
 			double dC = Math.sqrt((item.getX2() - item.getX3()) * (item.getX2() - item.getX3()) + (item.getY2() - item.getY3()) * (item.getY2() - item.getY3()) + (item.getZ2() - item.getZ3()) * (item.getZ2() - item.getZ3()));
-			
-			double p = (dA + dB + dC) / 2.0;
-			
-			double dS = Math.sqrt((p - dA) * p * (p - dB) * (p - dC));
 
-			area3D += Double.isNaN(dS) ? 0.0 : dS;
+			area3D += heronArea(dA, dB, dC);
 		}			
+	}
+
+	/**
+	 * Heron's formula with semi-perimeter p. Example: edges 3, 4, 5 give p=6 and sqrt(6·3·2·1)=6.
+	 * Collinear vertices give an area near zero; a NaN result counts as zero.
+	 */
+	private static double heronArea(double dA, double dB, double dC)
+	{
+		double p = (dA + dB + dC) / 2.0;
+
+		double dS = Math.sqrt((p - dA) * p * (p - dB) * (p - dC));
+
+		return Double.isNaN(dS) ? 0.0 : dS;
 	}
 
 	/**
