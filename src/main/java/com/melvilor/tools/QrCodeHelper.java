@@ -177,14 +177,15 @@ public class QrCodeHelper
 		// 如果是http地址
 		if (szResult.indexOf("http") == 0)
 		{
-			if (szResult.lastIndexOf('/') < 0)
+			int slash = szResult.lastIndexOf('/');
+			if (slash < 0)
 			{
 				return false;
 			}
 
-			String strFilePath = szResult.substring(0, szResult.lastIndexOf('/'));
+			String strFilePath = szResult.substring(0, slash);
 
-			String strFileName = szResult.substring(szResult.lastIndexOf('/') + 1);
+			String strFileName = szResult.substring(slash + 1);
 			if (strFileName.indexOf('.') >= 0 && !strFileName.endsWith(".com") && !strFileName.endsWith(".cn"))
 			{
 				Intent intent = new Intent(AppHelper.currentActivity, DownloadShareDataActivity.class);
