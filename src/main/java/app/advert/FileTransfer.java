@@ -245,7 +245,7 @@ public class FileTransfer extends PacketClient
 		return false;
 	}
 
-	private static boolean isInsideDir(String dir, String path)
+	protected static boolean isInsideDir(String dir, String path)
 	{
 		try {
 			final String base = new File(dir.isEmpty() ? "/" : dir).getCanonicalPath();

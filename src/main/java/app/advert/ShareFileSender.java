@@ -8,6 +8,9 @@ public class ShareFileSender extends FileTransfer
     private int idleCount = 0;
     
     boolean isSending = false;
+
+    // 共享目录: 只发送其中的文件
+    private String sharedDir = "";
     
     @Override
     protected boolean handleText(MessageCode msgCode, String data)
@@ -23,8 +26,8 @@ public class ShareFileSender extends FileTransfer
 
             // 存在文件
             File fFile = new File(data);
-            if (!fFile.exists())
-            { // 文件不存在
+            if (!fFile.exists() || !isInsideDir(sharedDir, data))
+            { // 文件不存在或不在共享目录中
                 sendMessage(MessageCode.CODE_FILE_DOWNLOAD_BACK, "" + ResultCode.ERROR_FILE_NO_EXIST.getCode());
                 return true;
             }
@@ -96,6 +99,10 @@ public class ShareFileSender extends FileTransfer
 
 	public void setSocket(Socket socket) {
 		this.socket = socket;
+	}
+
+	public void setSharedDir(String dir) {
+		sharedDir = dir;
 	}
 
 	public void checkIdleTimeout()

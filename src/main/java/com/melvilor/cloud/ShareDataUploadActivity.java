@@ -417,6 +417,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
 
                             ShareFileSender clientSocket = new ShareFileSender();
                             clientSocket.setSocket(accept);
+                            clientSocket.setSharedDir(new File(filePath).getParent());
 
                             clientSocket.setStatusListener(new ConnectListener()
                             {
