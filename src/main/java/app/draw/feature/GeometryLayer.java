@@ -41,9 +41,9 @@ public class GeometryLayer extends EntityBehavior {
     /// </summary>
     @Override
     public int getTypeCode() {
-        // Applies the style on every call, then always returns opaque black whatever the style is.
+        // The style's display colour; opaque black while the layer has no style.
         if (style != null) {
-            style.getDisplayColor();
+            return style.getDisplayColor();
         }
 
         return 0xff000000;
