@@ -456,8 +456,15 @@ public class CustomInputActivity extends CommonBaseActivity implements View.OnCl
             uiView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Rows past the end of indexList report their plain position.
-                    if (indexList == null || position >= indexList.size()) {
+                    // In mode 3 the last row is the custom entry, which reveals the editor as in
+                    // setListItemsWithSelection. Rows past the end of indexList report their plain
+                    // position.
+                    if (mode == 3 && position == items.size() - 1) {
+                        setOkButtonVisible(true);
+                        setVisibilityById(R.id.editText_Value, View.VISIBLE);
+                        setDividerVisible(true);
+                        listViewAdapter.setSelectedPosition(position);
+                    } else if (indexList == null || position >= indexList.size()) {
                         finishWithResult(items.get(position), position);
                     } else {
                         finishWithResult(items.get(position), indexList.get(position));
