@@ -192,13 +192,13 @@ public class CrossSectionAdapter2 extends BaseGridAdapter
     	// The order of north and east follows the user's north-first display setting.
     	if(SystemConfig.getInstance().isDisplayNorthFirst())
     	{
-    		view.setLabelValue( TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(ut.toMeters(item.x))),
-    			TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(ut.toMeters(item.y))));
+    		view.setLabelValue( TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(ut.fromMeters(item.x))),
+    			TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(ut.fromMeters(item.y))));
     	}
     	else
     	{
-    		view.setLabelValue( TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(ut.toMeters(item.y))),
-    			TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(ut.toMeters(item.x))));
+    		view.setLabelValue( TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(ut.fromMeters(item.y))),
+    			TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(ut.fromMeters(item.x))));
     	}
 		holder.valueLayout.addView(view);
         
