@@ -78,6 +78,7 @@ public class CustomInfoView extends View {
 			items.add(DisplayItemType.fromCode(itemList.get(i)));
 		}
 		this.requestLayout();
+		this.invalidate();
 	}
 
 	/*
