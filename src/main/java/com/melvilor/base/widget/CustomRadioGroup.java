@@ -80,6 +80,21 @@ public class CustomRadioGroup extends ViewGroup implements View.OnClickListener
         // without checking.
         return new MarginLayoutParams(getContext(), attrs);
     }
+
+	@Override
+	public void addView(View child, int index, LayoutParams params)
+	{
+		// Every RadioButton child becomes an option: its tag is its index, its value its view id,
+		// and a tap on it reaches onClick.
+		if (child instanceof RadioButton)
+		{
+			child.setTag(radioButtons.size());
+			child.setOnClickListener(this);
+			radioButtons.add((RadioButton) child);
+			values.add(child.getId());
+		}
+		super.addView(child, index, params);
+	}
     
 	/**
 	 * selected checkedid
