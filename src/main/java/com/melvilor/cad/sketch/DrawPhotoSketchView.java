@@ -254,7 +254,7 @@ public class DrawPhotoSketchView extends View {
 	
 	public void undo()
 	{
-		if(sketchItemManager.redo())
+		if(sketchItemManager.undo())
 		{
 			if (changeListener != null)
 			{ 
@@ -341,7 +341,7 @@ public class DrawPhotoSketchView extends View {
 
 	public void redo() 
 	{
-		if(sketchItemManager.undo())
+		if(sketchItemManager.redo())
 		{
 			if (changeListener != null)
 			{ 
