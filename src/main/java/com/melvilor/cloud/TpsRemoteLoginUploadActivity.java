@@ -47,10 +47,11 @@ public class TpsRemoteLoginUploadActivity extends CommonEventBaseActivity implem
     // 生成二维码
     private void makeQrCode(FunctionType type, String content)
     {
-        // Returns early when a bitmap exists, so the image view is set only on the call that
-        // creates it.
+        // An existing bitmap is not made again, only set on the image view, which a rebuilt
+        // layout has new.
         if (qrBitmap != null)
         {
+            ((ImageView) findViewById(R.id.imageView_QR)).setImageBitmap(qrBitmap);
             return;
         }
 
