@@ -183,7 +183,7 @@ public class GoodSurveyK6Command extends NmeaOnlyReceiver {
 			deviceInfo.baseInfo.northing = sharedState.getDouble(2);
 			deviceInfo.baseInfo.easting = sharedState.getDouble(3);
 			deviceInfo.baseInfo.elevation = sharedState.getDouble(4);
-			deviceInfo.baseInfo.scaleFactor = sharedState.getDouble(4);
+			deviceInfo.baseInfo.scaleFactor = sharedState.getDouble(5);
 		} else if (result.equalsIgnoreCase("$get_features")) {
 			String features = sharedState.getString(1);
 			// Without LASER the type becomes TYPE_NULL, and getSourceTypes then falls back to the
