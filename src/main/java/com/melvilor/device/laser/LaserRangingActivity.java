@@ -61,12 +61,9 @@ public class LaserRangingActivity extends CommonEventBaseActivity implements Vie
 	@Override
 	public void finish()
 	{
-		// "laser,2" goes out here only when the checkbox left measuring off; clearing the flag
-		// afterwards makes any pending delayed thread skip its "laser,1".
-		if(!measuring)
-		{
-			DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,2")));
-		}
+		// "laser,2" turns the laser off, checked or not; clearing the flag afterwards makes any
+		// pending delayed thread skip its "laser,1".
+		DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,2")));
 		measuring = false;
 		super.finish();
 	}

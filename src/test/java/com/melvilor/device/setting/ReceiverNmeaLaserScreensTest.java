@@ -1,6 +1,7 @@
 package com.melvilor.device.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,24 @@ public class ReceiverNmeaLaserScreensTest {
       java.util.List<String> shown = new java.util.ArrayList<>();
       texts(results, shown);
       assertTrue(shown.toString(), shown.contains("48.000m"));
+    } finally {
+      DeviceSettings.laserEnabled = false;
+    }
+  }
+
+  @Test
+  public void leavingLaserRangingWithTheLaserBoxCheckedTurnsTheLaserOff() throws Exception {
+    connect();
+    try {
+      Activity ranging = Robolectric.buildActivity(LaserRangingActivity.class,
+          MainMenuController.buildMenuIntent(RuntimeEnvironment.getApplication(), MenuType.MENU_TYPE_TOOLS_LASER_RANGING)).setup().get();
+      ranging.findViewById(R.id.checkButton_Laser).performClick();
+      waitFor(() -> DeviceSettings.laserEnabled);
+      assertTrue(DeviceSettings.laserEnabled);
+      ranging.finish();
+      // the receiver acknowledges the laser going off
+      waitFor(() -> !DeviceSettings.laserEnabled);
+      assertFalse(DeviceSettings.laserEnabled);
     } finally {
       DeviceSettings.laserEnabled = false;
     }
