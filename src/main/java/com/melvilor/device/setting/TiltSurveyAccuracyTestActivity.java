@@ -733,7 +733,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 				dStartTime += 24 * 3600;
 			}
 
-			if ((dStartTime - dEndTime) < getIntValueById(R.id.layoutSelectEdit_Interval))
+			if ((dStartTime - dEndTime) < getDoubleValueById(R.id.layoutSelectEdit_Interval))
 			{
 				return;
 			}

@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
+import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.device.command.CommandSendActivity;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceLinkType;
@@ -264,6 +266,42 @@ public class CalibReceiverScreensTest {
     TextView shown = test.findViewById(R.id.linearLayout_InclineAngle);
     waitFor(() -> tilt.equals(shown.getText().toString()));
     assertEquals(tilt, shown.getText().toString());
+    test.findViewById(R.id.button_Stop).performClick();
+  }
+
+  /** The records the tilt test holds: the sum of its quadrant counts ("taken/quota") on the record panel. */
+  private static int records(View view) {
+    if (view instanceof ViewGroup) {
+      int sum = 0;
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+        sum += records(((ViewGroup) view).getChildAt(i));
+      }
+      return sum;
+    }
+    String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    return text.matches("\\d+/\\d+") ? Integer.parseInt(text.substring(0, text.indexOf('/'))) : 0;
+  }
+
+  @Test
+  public void tiltAccuracyTestKeepsAHalfSecondIntervalBetweenRecords() throws Exception {
+    connect("BLUETOOTH|EXSERIAL|MOBILE|RADIO|STORAGE|INS");
+    waitFor(() -> DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey);
+    receiver.setAttitude(9.0, 12.0, 200.0);
+    Activity test = menuScreen(MenuType.MENU_TYPE_DEVICE_ADJUST_SENSOR);
+    // a record at most every half second
+    ((CustomTextViewLayoutSelectEdit) test.findViewById(R.id.layoutSelectEdit_Interval)).acceptText("0.5");
+    test.findViewById(R.id.button_OK).performClick();
+    View panel = test.findViewById(R.id.linearLayout_Record);
+    waitFor(() -> records(panel) > 0);
+    int first = records(panel);
+    assertTrue(first > 0);
+
+    // three reports in a row, within one second of the receiver's 1 Hz fixes: not a record each
+    for (int i = 0; i < 3; ++i) {
+      DeviceLinkManager.getInstance().refreshReport();
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue("records " + first + " then " + records(panel), records(panel) - first < 3);
     test.findViewById(R.id.button_Stop).performClick();
   }
 }
