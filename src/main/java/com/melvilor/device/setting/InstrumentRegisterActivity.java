@@ -263,8 +263,8 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 		else if (v.getId() == R.id.button_Copy)
 		{
 			ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-			// Copies the register ID as currently shown, under the clip label "id".
-			cmb.setPrimaryClip(ClipData.newPlainText("id", getTextById(R.id.editText_RegisterID)));
+			// Copies the instrument ID as currently shown, under the clip label "id".
+			cmb.setPrimaryClip(ClipData.newPlainText("id", getTextById(R.id.editText_InstrumentID)));
 
 			showPrompt(getString(R.string.toast_copy_finish));
 		}
