@@ -297,9 +297,9 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         // Latitude and longitude are written as absolute values, so their sign travels only in the
         // letter byte that follows. A value of exactly 0 gets the second letter.
         ByteUtils.writeDouble(Math.abs(startCoordinate.getLatitude()), btBuffer, 12);
-        btBuffer[20] = (byte) (startCoordinate.getLatitude() > 0 ? 'E' : 'W');
+        btBuffer[20] = (byte) (startCoordinate.getLatitude() > 0 ? 'N' : 'S');
         ByteUtils.writeDouble(Math.abs(startCoordinate.getLongitude()), btBuffer, 24);
-        btBuffer[32] = (byte) (startCoordinate.getLongitude() > 0 ? 'N' : 'S');
+        btBuffer[32] = (byte) (startCoordinate.getLongitude() > 0 ? 'E' : 'W');
         ByteUtils.writeDouble(startCoordinate.getHeight(), btBuffer, 36);
 
         btBuffer[44] = (byte) (getCheckedById(R.id.checkButton_PPS) ? 1 : 0);
@@ -804,9 +804,9 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         System.arraycopy(textData, 0, btBuffer, 4, Math.min(textData.length, 8));
 
         ByteUtils.writeDouble(Math.abs(startCoordinate.getLatitude()), btBuffer, 12);
-        btBuffer[20] = (byte) (startCoordinate.getLatitude() > 0 ? 'E' : 'W');
+        btBuffer[20] = (byte) (startCoordinate.getLatitude() > 0 ? 'N' : 'S');
         ByteUtils.writeDouble(Math.abs(startCoordinate.getLongitude()), btBuffer, 24);
-        btBuffer[32] = (byte) (startCoordinate.getLongitude() > 0 ? 'N' : 'S');
+        btBuffer[32] = (byte) (startCoordinate.getLongitude() > 0 ? 'E' : 'W');
         ByteUtils.writeDouble(startCoordinate.getHeight(), btBuffer, 36);
 
         btBuffer[44] = (byte) (getCheckedById(R.id.checkButton_PPS) ? 1 : 0);
