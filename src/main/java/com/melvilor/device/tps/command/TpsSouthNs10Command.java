@@ -97,8 +97,8 @@ public class TpsSouthNs10Command extends TpsCommand {
 			observation.zenithAngle = DeviceCommandBase.sharedState.getDouble(2) * 180.0 / Math.PI;
 
 			double zenithAngleRad = observation.getZenithAngle() * Math.PI / 180.0;
-			// Example: if getZenithAngle() gives 60 and the distance is 100, the vertical offset
-			// is 86.6 and the horizontal offset is 50.
+			// Example: if getZenithAngle() gives 60 and the distance is 100, the horizontal
+			// distance is 86.6 and the height difference is 50.
 			observation.horizontalDistance = Math.abs(Math.sin(zenithAngleRad)) * distance;
 			observation.heightDifference = Math.cos(zenithAngleRad) * distance;
 			observation.accumulatedAngle = 0.0;

@@ -203,11 +203,12 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 			UnitType lengthUnit = ProjectManager.getInstance().getLengthUnit();
 
 			double hd = observation.getHorizontalDistance();
-			// Worked example with a bearing of 90° and an offset of 2: x stays at known.x and y
-			// becomes known.y − 2. The bearing is in degrees and converted to radians here.
+			// Worked example with a bearing of 90° and a horizontal distance of 2: x stays at
+			// known.x and y becomes known.y − 2. The bearing is in degrees and converted to radians
+			// here.
 			resultPoint.x = knownPoint.x - Math.cos(observation.getBearing() * Math.PI / 180.0) * hd;
 			resultPoint.y = knownPoint.y - Math.sin(observation.getBearing() * Math.PI / 180.0) * hd;
-			// Worked example in metres: known z 100, correction 0.01 and horizontal distance 1.5
+			// Worked example in metres: known z 100, correction 0.01 and height difference 1.5
 			// give 98.51.
 			resultPoint.z = knownPoint.z + observation.correction.getDistance() - observation.getHeightDifference();
 

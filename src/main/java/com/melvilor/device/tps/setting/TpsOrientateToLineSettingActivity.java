@@ -489,7 +489,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		// is set, otherwise north.
 		newPoint.x = knownPoint.x + (axisToEast ? 0 : c);
 		newPoint.y = knownPoint.y + (axisToEast ? c : 0);
-		// Height is the computed height plus the axis measure's horizontal distance, minus that
+		// Height is the computed height plus the axis measure's height difference, minus that
 		// measure's target height.
 		newPoint.z = resultPoint.z + axisMeasure.getHeightDifference() - axisMeasure.correction.getDistance();
 		
