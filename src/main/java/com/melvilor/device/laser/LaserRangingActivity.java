@@ -38,8 +38,8 @@ public class LaserRangingActivity extends CommonEventBaseActivity implements Vie
 
 			@Override
 			public void onCheckedChanged(Button buttonView, boolean isChecked) {
-				// measuring mirrors the checkbox; both finish and the delayed re-send in
-				// resultHandler read it.
+				// measuring mirrors the checkbox; the delayed re-send in resultHandler reads it,
+				// and finish clears it.
 				measuring = isChecked;
 				
 				// Each command is formatted, passed through addChecksum, then ended with CRLF;
