@@ -222,7 +222,7 @@ public class WifiSearchActivity extends CommonBaseActivity implements View.OnCli
             viewLayoutConnected.setVisibility(View.GONE);
         }
 
-        // ensure there is no same address at list.
+        // ensure there is no same name at list.
         List<ConnectTarget> targetList = new ArrayList<ConnectTarget>();
         for (ScanResult result : scanResults) {
             String ssid = result.SSID;
