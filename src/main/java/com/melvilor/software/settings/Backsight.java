@@ -287,11 +287,11 @@ public class Backsight {
             if (faceFlag != observation.isBackward()) {
                 bearing += Math.PI;
             }
-            double offsetVertical = observation.getHorizontalDistance();
-            double deltaX = data.position.x - (point.x + Math.cos(bearing) * offsetVertical);
-            double deltaY = data.position.y - (point.y + Math.sin(bearing) * offsetVertical);
+            double horizontalDistance = observation.getHorizontalDistance();
+            double deltaX = data.position.x - (point.x + Math.cos(bearing) * horizontalDistance);
+            double deltaY = data.position.y - (point.y + Math.sin(bearing) * horizontalDistance);
             // Horizontal misclosure between the known point and the point reached from the station
-            // along the oriented bearing by the observation's offset.
+            // along the oriented bearing by the observation's horizontal distance.
             data.distance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
             data.height = data.position.z + observation.correction.getDistance()
                     - (point.z + targetHeight + observation.getHeightDifference());
