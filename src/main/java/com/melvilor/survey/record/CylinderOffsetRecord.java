@@ -206,7 +206,7 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 			double dD = Math.abs(dE - dB) / 2.0;
 			double dH = Math.abs(dEH - dBH) / 2.0;
 			// Half-spreads of both pairs, combined as one angle. Example: a 30° half-spread gives
-			// sin = 0.5, so a vertical offset of 2 gives a radius of 2·0.5/0.5 = 2. The result
+			// sin = 0.5, so a horizontal distance of 2 gives a radius of 2·0.5/0.5 = 2. The result
 			// grows without bound as the angle nears 90°.
 			double radian = Math.sqrt(dD * dD + dH * dH) * Math.PI / 180.0;
 			
