@@ -381,7 +381,7 @@ public class GisEntityLibraryActivity extends CommonBaseFragmentActivity impleme
 						bResult = GisLayerManager.getInstance().exportShapefiles(
 								exportFullPath,
 								textEncoding,
-								(exportFormatId == 1));
+								(exportFormatId == 2));
 						break;
 					}
 

@@ -27,8 +27,12 @@ import app.gis.layer.GisLayerManager;
 import app.shape.writer.ShapeBuilder;
 import app.shape.writer.ShapeFileWriter;
 import app.shape.writer.ShapePoint;
+import lib.gis.tools.data.esri.shape.reader.ShapeFileReader;
+import lib.gis.tools.data.esri.shape.reader.record.points.PointZRecord;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -121,5 +125,23 @@ public class GisEntityLibraryActivityTest
 		assertEquals(998, shadowOf(screen).getResultCode());
 		assertEquals(wells, GisLayerManager.getInstance().getCurrentLayer());
 		assertEquals(GisLayerManager.getInstance().findEntry(wells).getItem(0), GisLayerManager.getInstance().getEditingEntities());
+	}
+
+	@Test
+	public void shapefileNehExportWritesProjectCoordinates() throws Exception
+	{
+		GisEntityLibraryActivity screen = openLibrary("GisExportNeh");
+		Finger.tapText(screen, "Export");
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		// the picker's third entry, "GIS shapefile NEH"
+		File out = new File(ProjectManager.getInstance().getProjectExportPath(), "neh");
+		shadowOf(screen).receiveResult(picker, 998, new Intent().putExtra("RootPath", out.getPath() + ".shp").putExtra("selectedFormatIndex", 2));
+		shadowOf(Looper.getMainLooper()).idle();
+		try (InputStream is = new FileInputStream(new File(out, "wells.shp")))
+		{
+			PointZRecord record = (PointZRecord) new ShapeFileReader(is).nextRecord();
+			assertEquals(528850.0, record.getX(), 1e-6);
+			assertEquals(3375650.0, record.getY(), 1e-6);
+		}
 	}
 }
