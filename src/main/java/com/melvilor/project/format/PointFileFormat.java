@@ -305,8 +305,6 @@ public class PointFileFormat extends PointFileFormat2  {
 						
 						pointRecords.add(point);
 					}
-					
-					break;
 				}
 			}
 			else {

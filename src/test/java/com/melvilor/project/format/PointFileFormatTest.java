@@ -109,4 +109,23 @@ public class PointFileFormatTest
 		assertEquals("Pt1", points.get(0).name);
 		assertEquals("Pt3", points.get(2).name);
 	}
+
+	@Test
+	public void aKmlPlacemarkAfterALineStringIsImportedToo() throws Exception
+	{
+		File kml = new File(folder.getRoot(), "line-and-point.kml");
+		Files.write(kml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n"
+				+ "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>\r\n"
+				+ "<Placemark><name>L1</name><LineString><coordinates>114.1,22.5,10 114.2,22.6,11</coordinates></LineString></Placemark>\r\n"
+				+ "<Placemark><name>BM7</name><Point><coordinates>114.3,22.7,12</coordinates></Point></Placemark>\r\n"
+				+ "</Document></kml>\r\n").getBytes("UTF-8"));
+
+		PointFileFormat format = PointFileFormat.getInstance();
+		assertTrue(format.importFile(FormatType.FormatType_KML.getCode(), kml.getPath()));
+		ArrayList<PointRecord3> points = format.getPointRecords();
+		assertEquals(3, points.size());
+		assertEquals("Pt2", points.get(1).name);
+		assertEquals("BM7", points.get(2).name);
+		assertEquals(22.7, points.get(2).getCoord().getLatitude(), 1e-9);
+	}
 }
