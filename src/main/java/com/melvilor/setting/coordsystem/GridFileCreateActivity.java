@@ -116,8 +116,8 @@ public class GridFileCreateActivity extends CommonBaseActivity implements View.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_grid_file);
 
-		this.setClickListenerById(R.id.button_Cancel, this);
-		this.setClickListenerById(R.id.button_Cancel, this);
+		this.setClickListenerById(R.id.textView_EastFilePath, this);
+		this.setClickListenerById(R.id.textView_NorthFilePath, this);
 		this.setClickListenerById(R.id.button_Cancel, this);
 		this.setClickListenerById(R.id.button_OK, this);
 	}

@@ -2,11 +2,13 @@ package com.melvilor.setting.coordsystem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import java.io.DataOutputStream;
@@ -24,11 +26,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.custom.CoordSystemListAdapter;
+import com.melvilor.base.custom.FileSelectActivity;
 import com.melvilor.coordconvert.CGeoidFileConvert;
+import com.melvilor.testutil.Finger;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoidGridFileManageTest {
@@ -131,5 +137,22 @@ public class GeoidGridFileManageTest {
         assertEquals(grid.getPath(), shadowOf(activity).getResultIntent().getStringExtra("RootPath"));
         GridFileStore.getInstance().reload();
         assertEquals(before + 1, GridFileStore.getInstance().getCount());
+    }
+
+    /** Creating a grid file: a finger on the east and the north file path opens the file picker for each. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void gridFileCreatePathsOpenTheFilePicker() {
+        GridFileCreateActivity activity = Robolectric.buildActivity(GridFileCreateActivity.class, new Intent()).setup().get();
+        View window = activity.getWindow().getDecorView();
+
+        Finger.tap(window, activity.findViewById(R.id.textView_EastFilePath));
+        ShadowActivity.IntentForResult east = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the east file path opens a picker", east);
+        assertEquals(FileSelectActivity.class.getName(), east.intent.getComponent().getClassName());
+        assertEquals(2163, east.requestCode);
+
+        Finger.tap(window, activity.findViewById(R.id.textView_NorthFilePath));
+        assertEquals(2235, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 }
