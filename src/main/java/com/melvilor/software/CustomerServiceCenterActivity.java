@@ -122,8 +122,8 @@ public class CustomerServiceCenterActivity extends CommonBaseActivity {
 
             StringSplitter stringSplitter = new StringSplitter();
             // Splitting "C+P+T+Q" gives parts 0 company, 1 contact, 2 telephone and 3 QR text. A
-            // comma inside any field would split as well.
-            stringSplitter.split(companyInfo.replace('+', ','), ",");
+            // '+' inside any field would split as well.
+            stringSplitter.split(companyInfo, "\\+");
 
             // setupViews runs again after a configuration change and after a successful upload, so
             // the earlier bitmap is released first.

@@ -281,4 +281,13 @@ public class ServiceScreensTest {
             server.stop();
         }
     }
+
+    @Test
+    public void theCompanyCardShowsACompanyNameWithACommaWhole() {
+        SystemConfig.getInstance().setSoftwareContactRemark("Acme, Inc+Bob+0123+");
+        CustomerServiceCenterActivity activity = Robolectric.buildActivity(CustomerServiceCenterActivity.class).setup().get();
+        assertEquals("Acme, Inc", ((TextView) activity.findViewById(R.id.textView_Company)).getText().toString());
+        assertEquals("联系人：Bob", ((TextView) activity.findViewById(R.id.textView_Contact)).getText().toString());
+        assertEquals("联系电话：0123", ((TextView) activity.findViewById(R.id.textView_Telephone)).getText().toString());
+    }
 }
