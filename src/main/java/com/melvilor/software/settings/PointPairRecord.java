@@ -273,11 +273,11 @@ public class PointPairRecord
     }
 
     // Field 1 is the timestamp when a code leads the line, and the flags otherwise. A value longer
-    // than two characters there, or an empty one, is taken as a timestamp, so field 0 is read as
-    // the code.
+    // than five characters there (flags fit in two bytes), or an empty one, is taken as a
+    // timestamp, so field 0 is read as the code.
     int n = 0;
     // 可选的编码字段
-    if (stringSplitter.getString(1).length() > 2 || stringSplitter.getString(1).length() == 0)
+    if (stringSplitter.getString(1).length() > 5 || stringSplitter.getString(1).length() == 0)
     {
       code = stringSplitter.getString(n);
       n++;

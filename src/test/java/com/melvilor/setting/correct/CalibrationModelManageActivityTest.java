@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.custom.BaseGridAdapter;
+import com.melvilor.cloud.FunctionType;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.software.settings.PilingCorrectConfig;
 import com.melvilor.software.settings.SoftwareSettings;
@@ -79,5 +80,17 @@ public class CalibrationModelManageActivityTest {
         assertEquals("PILE2", config.code);
         assertEquals(100, config.angle, 1e-6);
         assertEquals(2.5, config.heightDifference, 1e-6);
+    }
+
+    /** A shared model line without a code (timestamp first) is read field by field, its type from the flags. */
+    @Test
+    public void sharedModelWithoutCodeKeepsItsFields() {
+        FunctionType.TYPE_FUNCTION_CALIBRATION_MODEL_ITEM.execute("20240102030405,512,A,1000.0000,2000.0000,10.0000,0.0000000000,,1030.0000,2040.0000,12.5000,2024-01-02 03:04:05,53.1301023542,50.0000,2.5000", "", false);
+        PilingCorrectConfig config = PilingCorrectConfig.getInstance();
+        assertEquals("20240102030405", config.timestamp);
+        assertEquals(2, config.getType());
+        assertEquals("A", config.name);
+        assertEquals(1030, config.pointB.getNorth(), 1e-6);
+        assertEquals(50, config.angle, 1e-6);
     }
 }
