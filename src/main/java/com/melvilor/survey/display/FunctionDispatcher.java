@@ -1041,7 +1041,7 @@ public class FunctionDispatcher {
                     .exeQxImuWork(sensorType == SensorMode.MODE_SENSOR_INS ? 1 : 0);
         } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_NMEA_GIM_MINI) {
             DataLink connection = DeviceLinkManager.getInstance().getConnection();
-            if (null != connection && connection instanceof DataLink) {
+            if (null != connection && connection instanceof BluetoothTiltLink) {
                 BluetoothTiltLink linkCommand = (BluetoothTiltLink) connection;
                 linkCommand.setOutputMode(sensorType == SensorMode.MODE_SENSOR_INS ? 2 : 0);
             }

@@ -143,6 +143,22 @@ public class CalibReceiverScreensTest {
   }
 
   @Test
+  public void tiltAccuracyTestOpensForAGimMiniOnAUsbLink() throws Exception {
+    AppHelper.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    DeviceLinkManager link = DeviceLinkManager.getInstance();
+    link.initContext(RuntimeEnvironment.getApplication());
+    link.setConnectionTypeWithFlags(DeviceLinkType.USB, 115200);
+    link.setDeviceType(DeviceModel.TYPE_MODEL_HUASI_GIM_MINI);
+    SystemConfig.getInstance().setCoordinateSensorMode(SensorMode.MODE_SENSOR_NULL);
+
+    // the screen the menu entry opens, started by its Intent, switches to INS without a crash
+    Activity test = Robolectric.buildActivity(TiltSurveyAccuracyTestActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), TiltSurveyAccuracyTestActivity.class)).setup().get();
+    assertFalse(test.isFinishing());
+    assertEquals(View.VISIBLE, test.findViewById(R.id.button_OK).getVisibility());
+  }
+
+  @Test
   public void recordedLogReplaysIntoTheLivePosition() throws Exception {
     // record the receiver's stream as the raw data log
     File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "replay.dbg");
