@@ -522,9 +522,9 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         String strVelocity = TextUtil.formatDouble(surveyPoint.getVelocity() * 3.6);
 
         listViewPrecision.addDoubleTextView(getString(R.string.label_point_detail_speed),
-                TextUtil.formatDoubleAuto(Math.ceil(surveyPoint.getAgeOfDiff()), true),
+                strVelocity,
                 getString(R.string.label_point_detail_heading),
-                strVelocity);
+                angleFormat.formatWithMode(surveyPoint.getAzimuth()));
 
         // A value of 0.0001 or less is taken as unavailable and shown as "NA".
         String strPdop = (surveyPoint.getPdop() > 0.0001) ? TextUtil.formatDouble(surveyPoint.getPdop()) : "NA";

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
 import com.melvilor.base.TextUtil;
+import com.melvilor.base.widget.CustomDoubleTextView;
 import com.melvilor.base.widget.CustomEditTextLayout;
 import com.melvilor.cad.sketch.PhotoSketchActivity;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
@@ -105,6 +106,7 @@ public class GnssPointRecordTest
 		item.setLongitude(114.0);
 		item.setAltitude(10.0);
 		item.setAzimuth(90f);
+		item.setVelocity(2f);
 		item.setSolutionType(FixType.FIX_TYPE_FIXED);
 		item.setHrms(0.01f);
 		item.setVrms(0.02f);
@@ -357,5 +359,21 @@ public class GnssPointRecordTest
 		Finger.tap(save.getWindow().getDecorView(), save.findViewById(R.id.button_OK));
 		String prompt = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_Prompt)).getText().toString();
 		assertTrue(prompt, prompt.startsWith(save.getString(R.string.string_distance) + ":" + TextUtil.formatDouble(0.0)));
+	}
+
+	/** The save screen shows the point's speed on the speed row and its heading on the heading row. */
+	@Test
+	public void saveScreenShowsSpeedAndHeadingOfThePoint()
+	{
+		PointSurveyConfig.getInstance().setEnterConfirm(true);
+		recordPoint();
+		SurveyPointSaveActivity save = Robolectric.buildActivity(SurveyPointSaveActivity.class).setup().get();
+		android.view.ViewGroup rows = save.findViewById(R.id.linearLayout_Precision).findViewById(R.id.linearLayout_Value);
+		CustomDoubleTextView row = (CustomDoubleTextView) rows.getChildAt(0);
+		assertEquals(save.getString(R.string.label_point_detail_speed), ((TextView) row.findViewById(R.id.textView_Label)).getText().toString());
+		// heading east at 2 m/s: 7.2 km/h
+		assertEquals(TextUtil.formatDouble(7.2), ((TextView) row.findViewById(R.id.textView_Value)).getText().toString());
+		assertEquals(save.getString(R.string.label_point_detail_heading), ((TextView) row.findViewById(R.id.textView_Label2)).getText().toString());
+		assertEquals(ProjectManager.getInstance().getAngleFormat().formatWithMode(90.0), ((TextView) row.findViewById(R.id.textView_Value2)).getText().toString());
 	}
 }
