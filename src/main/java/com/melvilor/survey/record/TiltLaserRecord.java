@@ -687,12 +687,12 @@ public class TiltLaserRecord extends OffsetRecordBase {
 
             if (horizontalOffset > 0.0001) {
                 // The offset points opposite the observation heading (heading + 180 degrees), with
-                // the convergence angle added.
+                // the convergence angle at the laser point added.
+                CoordSystemManager2.getInstance().setReferencePoint(this.blhCoord.getLatitude(), this.blhCoord.getLongitude());
                 dAzimuth = (observation.getHeading() + 180.0) * Math.PI / 180.0 + CoordSystemManager2.getInstance().getConvergenceAngle();
 
                 tagNEhCoord neCoord = new tagNEhCoord();
                 neCoord.copyFrom(nehCoord);
-                CoordSystemManager2.getInstance().setReferencePoint(this.blhCoord.getLatitude(), this.blhCoord.getLongitude());
 
                 nehCoord.setNorth((neCoord.getNorth() + horizontalOffset * Math.cos(dAzimuth)));
                 nehCoord.setEast((neCoord.getEast() + horizontalOffset * Math.sin(dAzimuth)));
