@@ -25,7 +25,7 @@ public class PointRecordParams
 	public int diffAge;
 	public boolean enableCheck;
 	public int filterMode;
-	public int   smoothCount;
+	public double smoothCount;
 	public double smoothDistance;
 	public int smoothEpochs;
 	public double smoothThreshold;
@@ -84,7 +84,7 @@ public class PointRecordParams
 		diffAge = param.getInt(6);
 		enableCheck = param.getBoolean(7);
 		filterMode = param.getInt(8);
-		smoothCount = param.getInt(9);
+		smoothCount = param.getDouble(9);
 		smoothDistance = param.getDouble(10);
 		sampleCount = param.getInt(11);
 		stableCount = param.getInt(12);
@@ -257,7 +257,7 @@ public class PointRecordParams
 		// Writes 20 fields in parse order, and enableCheck is written as 1 or 0. Adding a field
 		// means appending it here and reading it in parse behind a count check, so shorter strings
 		// still parse.
-		return TextUtil.format2("%d,%s,%s,%s,%d,%d,%d,%d,%d,%d,%s,%d,%d,%d,%d,%s,%s,%d,%s,%s", 
+		return TextUtil.format2("%d,%s,%s,%s,%d,%d,%d,%d,%d,%s,%s,%d,%d,%d,%d,%s,%s,%d,%s,%s", 
 				fixType.getValue(),
 				TextUtil.formatDoubleAuto(horizontalTolerance, true),
 				TextUtil.formatDoubleAuto(verticalTolerance, true),
@@ -267,7 +267,7 @@ public class PointRecordParams
 				diffAge,
 				enableCheck ? 1 : 0,
 				filterMode,
-				smoothCount,
+				TextUtil.formatDoubleAuto(smoothCount, true),
 				TextUtil.formatDoubleAuto(smoothDistance, true),
 				sampleCount,
 				stableCount,

@@ -56,8 +56,7 @@ public class ConnectionPointSurveySettingActivity extends CommonBaseActivity imp
 				R.id.linearLayout_Record_Step_Time);
 		pSurveyStepTime.setUnit("s");
 		pSurveyStepTime.addValueArray(new String[] { "0.2", "0.5", "1", "2", "3", "5", "10", "15" });
-		// The time step is held as an integer and is read back with getIntValue.
-		pSurveyStepTime.acceptText(TextUtil.formatInt(config.smoothCount));
+		pSurveyStepTime.acceptText(TextUtil.formatDoubleAuto(config.smoothCount, true));
 		
 		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		CustomTextViewLayoutSelectEdit pSurveyStepLength = (CustomTextViewLayoutSelectEdit) findViewById(
@@ -190,7 +189,7 @@ public class ConnectionPointSurveySettingActivity extends CommonBaseActivity imp
 					config.filterMode = (((RadioButton) findViewById(R.id.radio_button_dist_interval)).isChecked()) ? 1 : 0;
 				}
 				config.smoothCount = ((CustomTextViewLayoutSelectEdit) findViewById(
-						R.id.linearLayout_Record_Step_Time)).getIntValue();
+						R.id.linearLayout_Record_Step_Time)).getDoubleValue();
 				config.smoothDistance = ((CustomTextViewLayoutSelectEdit) findViewById(
 						R.id.linearLayout_Record_Step_Length)).getUnitDoubleValue();
 				

@@ -38,7 +38,7 @@ public class ContinuumRecord extends RecordBase {
 			return 100;
 		}
 
-		return tolerance.smoothCount;
+		return (int) Math.ceil(tolerance.smoothCount);
 	}
 
 

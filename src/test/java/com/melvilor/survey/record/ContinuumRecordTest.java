@@ -128,5 +128,11 @@ public class ContinuumRecordTest
 		assertEquals(3 + 3, points.size());
 		assertEquals(0.3, apart(points.get(3), points.get(4)), 0.01);
 		assertEquals(0.3, apart(points.get(4), points.get(5)), 0.01);
+
+		// a fractional time step offered by the list is kept as chosen, through the settings text too
+		setSteps(R.id.radio_button_time_interval, "0.5", "5");
+		PointRecordParams saved = new PointRecordParams();
+		saved.parse(RecordPointConfig.getInstance().getContinuumCondition().toString());
+		assertEquals(0.5, saved.smoothCount, 1e-9);
 	}
 }
