@@ -322,9 +322,8 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		
 		// 航向速度
 		strTemp = TextUtil.formatDouble(gnssSyrveyRecord.getVelocity() * 3.6);
-		// The differential age is rounded up, e.g. 1.2 is shown as 2.
-		linearLayoutPrecision.addDoubleTextView(getString(R.string.label_point_detail_speed), TextUtil.formatDoubleAuto(Math.ceil(gnssSyrveyRecord.getAgeOfDiff()), true),
-				getString(R.string.label_point_detail_heading), strTemp);
+		linearLayoutPrecision.addDoubleTextView(getString(R.string.label_point_detail_speed), strTemp,
+				getString(R.string.label_point_detail_heading), angleFormat.formatWithMode(gnssSyrveyRecord.getAzimuth()));
 		
 		// 精度信息pdop
 		strTemp = gnssSyrveyRecord.getPdop() > 1e-4 ? TextUtil.formatDouble(gnssSyrveyRecord.getPdop()) : "NA";
