@@ -529,8 +529,8 @@ public class StakeoutPointManager extends EntityBehavior {
             }
 
             // Record layout after the length prefix: name length, name bytes, code length, code
-            // bytes, then N, E and H as doubles, then flags. With name "P1" and an empty code, N
-            // starts at 2+0+8 = 10 and flags at 34.
+            // bytes, then N, E and H as doubles, then flags and the database ID (-1 for none). With
+            // name "P1" and an empty code, N starts at 2+0+8 = 10 and flags at 34.
             int offset = nNameLen + nItemCodeLen + 8;
             point.x = ByteUtils.readDouble(buffer, offset);
             offset += 8;
@@ -539,9 +539,10 @@ public class StakeoutPointManager extends EntityBehavior {
             point.z = ByteUtils.readDouble(buffer, offset);
             offset += 8;
 
-            // Stake points read from the file never have an entity ID set here. Only points loaded
-            // from the database below carry one.
+            // The database ID follows the flags; a record written without it keeps no ID.
             point.flags = ByteUtils.readInt(buffer, offset);
+            if (nItemLen >= offset + 4 + 8)
+              point.setEntityId(ByteUtils.readLong(buffer, offset + 4));
 
             this.stakePoints.add(point);
           } catch (Exception e) {
@@ -1119,9 +1120,9 @@ public class StakeoutPointManager extends EntityBehavior {
           }
 
           // 计算单条点记录所需的存储空间
-          byteBuffer = new byte[4 + 4 + ptNameBuffer.length + 4 + ptCodeBuffer.length + 8 * 3 + 4];
+          byteBuffer = new byte[4 + 4 + ptNameBuffer.length + 4 + ptCodeBuffer.length + 8 * 3 + 4 + 8];
           // The length prefix counts everything after itself. For name "P1" (2 bytes) and an empty
-          // code, the record is 4+4+2+4+0+24+4 = 42 bytes, and 38 is stored here. loadStakePoints
+          // code, the record is 4+4+2+4+0+24+4+8 = 50 bytes, and 46 is stored here. loadStakePoints
           // reads exactly that many bytes as one record.
           ByteUtils.writeInt(byteBuffer.length - 4, byteBuffer, 0);
 
@@ -1144,6 +1145,7 @@ public class StakeoutPointManager extends EntityBehavior {
 
           // 写入点位状态标志
           ByteUtils.writeInt(pt.flags, byteBuffer, offset);
+          ByteUtils.writeLong(pt.getEntityId(), byteBuffer, offset + 4);
 
           pointFile.writeBytes(byteBuffer, byteBuffer.length);
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.cad.entity.PointEntity2;
+
 import com.melvilor.base.PointType;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.lineroadlib.tagStakeResult;
@@ -110,5 +112,47 @@ public class StakeoutPointManagerTest
 		// removing the target itself leaves no target
 		stake.removeStakePoint(stake.getStakePoints().get(0));
 		assertNull(stake.getSelectedPoint());
+	}
+
+	@Test
+	public void aSavedStakeListWithAManualPointKeepsItsDatabasePoints() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		String root = manager.getProjectsPath();
+		new File(root).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(root, "StakeReload", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		for (int i = 1; i <= 2; i++) {
+			PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT_STAKE);
+			point.name = "S" + i;
+			point.extraType = 1;
+			point.plainRecord.neh.setNorth(100.0 * i);
+			point.plainRecord.neh.setEast(100.0);
+			ProjectDatabase.getInstance().insertPoint(point);
+		}
+		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_POINT);
+		StakeoutSettings.getInstance().setArrowEnabled(false);
+		StakeoutPointManager stake = StakeoutPointManager.getInstance();
+		stake.loadStakePoints();
+		long idS2 = stake.getStakePoints().get(1).getEntityId();
+
+		// a point typed in by hand has no database ID, so the list is kept in the project's file
+		PointEntity2 manual = new PointEntity2();
+		manual.name = "M1";
+		manual.blockName = "";
+		manual.x = 500.0;
+		manual.y = 600.0;
+		manual.flags = 1;
+		stake.addPoint(manual);
+		stake.saveStakePoints();
+		stake.loadStakePoints();
+		assertEquals(3, stake.getStakePoints().size());
+
+		// S2 chosen by its ID is the listed one, not a second copy, and its staked state reaches the project
+		assertTrue(stake.selectPointById(idS2));
+		assertEquals(3, stake.getStakePoints().size());
+		assertEquals("S2", stake.getSelectedPoint().name);
+		stake.markSelectedDone();
+		assertEquals(2, ProjectDatabase.getInstance().getPoint(idS2).extraType & 0x000f);
 	}
 }
