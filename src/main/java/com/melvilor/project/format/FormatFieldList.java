@@ -6097,7 +6097,8 @@ public class FormatFieldList extends DataFormatManager
 							{
 								// Extra rows are only gathered on this path. The padding below
 								// then makes the list long enough for the later set() calls on
-								// indices up to 63, which would throw if the list were shorter.
+								// fields up to the projected angle, which would throw if the list
+								// were shorter.
 								if (pointRecord3.averageRecord != null && formatItem.formatId == FormatType.FormatType_SURVEY_POINT_CSV.getCode())
 								{
 									for (int t = 0; t < pointRecord3.averageRecord.pointIds.size(); t++)
@@ -6284,9 +6285,9 @@ public class FormatFieldList extends DataFormatManager
 
 							//测点坐标
 							tagNEhCoord extraNehCoord = extraSurveyData.getNeCoord();
-							listTempPoint.set(4, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraNehCoord.getNorth()), false));
-							listTempPoint.set(5, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraNehCoord.getEast()), false));
-							listTempPoint.set(6, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraNehCoord.getHeight()), false));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_NORTH), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraNehCoord.getNorth()), false));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_EAST), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraNehCoord.getEast()), false));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_ELEVATION), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraNehCoord.getHeight()), false));
 
 							//测点时间
 							String strExtraDateTime = extraSurveyData.getDateTime().toString();
@@ -6300,30 +6301,33 @@ public class FormatFieldList extends DataFormatManager
 								int nDateTimeOffset = extraSurveyData.getTimeOffset() / 1000 / 60;
 								strExtraDateTime += TextUtil.format2(" GMT%s%02d:%02d", (nDateTimeOffset < 0) ? "-" : "+", Math.abs(nDateTimeOffset) / 60, Math.abs(nDateTimeOffset) % 60);
 							}
-							listTempPoint.set(7, strExtraDateTime);
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_LOCAL_TIME), strExtraDateTime);
 
 							//扩展属性
-							listTempPoint.set(8, "");
+							if (bHasPointAttribute)
+							{
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_POINT_ATTRIBUTE), "");
+							}
 
 							//测点经纬度和高程
 							tagBLHCoord coordBLH = extraSurveyData.getBlhCoord();
-							listTempPoint.set(9, outputCoordAngleFormat.formatDirected(coordBLH.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-							listTempPoint.set(10, outputCoordAngleFormat.formatDirected(coordBLH.getLongitude(), AngleFormat.AXIS_EAST_WEST));
-							listTempPoint.set(11, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(coordBLH.getHeight()), false));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_LATITUDE), outputCoordAngleFormat.formatDirected(coordBLH.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_LONGITUDE), outputCoordAngleFormat.formatDirected(coordBLH.getLongitude(), AngleFormat.AXIS_EAST_WEST));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_ALTITUDE), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(coordBLH.getHeight()), false));
 
 							//测点空间直角坐标
 							if (bHeightField)
 							{
 								tagXYZCoord coordXYZ = CoordSystemManager2.getInstance().blhToXyz(pointRecord3.getCoord());
-								listTempPoint.set(12, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(coordXYZ.getX()), false));
-								listTempPoint.set(13, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(coordXYZ.getY()), false));
-								listTempPoint.set(14, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(coordXYZ.getZ()), false));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_X), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(coordXYZ.getX()), false));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_Y), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(coordXYZ.getY()), false));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_Z), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(coordXYZ.getZ()), false));
 							}
 							else
 							{
-								listTempPoint.set(12, "");
-								listTempPoint.set(13, "");
-								listTempPoint.set(14, "");
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_X), "");
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_Y), "");
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_Z), "");
 							}
 
 							// 写入扩展点测量数据
@@ -6344,22 +6348,22 @@ public class FormatFieldList extends DataFormatManager
 								nTimeOffset = extraSurveyData.getTimeOffset() / 1000 / 60;
 								strTime += TextUtil.format2(" GMT%s%02d:%02d", (nTimeOffset < 0) ? "-" : "+", Math.abs(nTimeOffset) / 60, Math.abs(nTimeOffset) % 60);
 							}
-							listTempPoint.set(18, strTime);
-							listTempPoint.set(19, extraSurveyData.getSolutionDescription());
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_UTC_TIME), strTime);
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_SOLUTION_STATE), extraSurveyData.getSolutionDescription());
 
-							listTempPoint.set(20, TextUtil.formatDoubleAuto(Math.ceil(extraSurveyData.getAgeOfDiff()), true));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_DIFF_DELAY), TextUtil.formatDoubleAuto(Math.ceil(extraSurveyData.getAgeOfDiff()), true));
 
-							listTempPoint.set(21, TextUtil.formatDoubleAuto(extraSurveyData.getAntennaHeight(), true));
-							listTempPoint.set(22, TextUtil.formatDoubleAuto(extraSurveyData.getAntennaHeightOffset(), true));
-							listTempPoint.set(23, String.valueOf(extraSurveyData.getGgaSatInView()));
-							listTempPoint.set(24, String.valueOf(extraSurveyData.getGgaSatInLock()));
-							listTempPoint.set(25, String.valueOf(extraSurveyData.getMinSatellites()));
-							listTempPoint.set(26, String.valueOf(extraSurveyData.getSiteName()));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_DIFF_DELAY_WORST), TextUtil.formatDoubleAuto(extraSurveyData.getAntennaHeight(), true));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_DIFF_DELAY_BEST), TextUtil.formatDoubleAuto(extraSurveyData.getAntennaHeightOffset(), true));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_SOLUTION_NUM), String.valueOf(extraSurveyData.getGgaSatInView()));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_TRACKED_SATE_NUM), String.valueOf(extraSurveyData.getGgaSatInLock()));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_ELEV_MASK), String.valueOf(extraSurveyData.getMinSatellites()));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_MOUNT_POINT), String.valueOf(extraSurveyData.getSiteName()));
 
 							//同步平滑
-							listTempPoint.set(27, PointType.POINT_TYPE_SURVEY_SMOOTH.getLabel());
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_RECORD_MODE), PointType.POINT_TYPE_SURVEY_SMOOTH.getLabel());
 
-							listTempPoint.set(28, String.valueOf(extraSurveyData.getScaleFactor()));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_EPOCH_COUNT), String.valueOf(extraSurveyData.getScaleFactor()));
 
 							strTime = extraSurveyData.getCorrectedDateTime().toString();
 							if (formatItem.separator == FormatSeparator.TYPE_2)
@@ -6370,7 +6374,7 @@ public class FormatFieldList extends DataFormatManager
 							{
 								strTime += TextUtil.format2(" GMT%s%02d:%02d", (nTimeOffset < 0) ? "-" : "+", Math.abs(nTimeOffset) / 60, Math.abs(nTimeOffset) % 60);
 							}
-							listTempPoint.set(29, strTime);
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_START_TIME), strTime);
                             
 							strTime = extraSurveyData.getEndDateTime().toString();
 							if (formatItem.separator == FormatSeparator.TYPE_2)
@@ -6381,76 +6385,76 @@ public class FormatFieldList extends DataFormatManager
 							{
 								strTime += TextUtil.format2(" GMT%s%02d:%02d", (nTimeOffset < 0) ? "-" : "+", Math.abs(nTimeOffset) / 60, Math.abs(nTimeOffset) % 60);
 							}
-							listTempPoint.set(30, strTime);
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_END_TIME), strTime);
 
-							listTempPoint.set(31, TextUtil.formatDouble(outputHeightUnit.fromMeters(Math.sqrt(Math.pow(extraSurveyData.getHrms(), 2) + Math.pow(extraSurveyData.getVrms(), 2)))));
-							listTempPoint.set(32, TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getHrms())));
-							listTempPoint.set(33, TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getVrms())));
-							listTempPoint.set(34, TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getNrms())));									
-							listTempPoint.set(35, TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getErms())));									
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_RMS), TextUtil.formatDouble(outputHeightUnit.fromMeters(Math.sqrt(Math.pow(extraSurveyData.getHrms(), 2) + Math.pow(extraSurveyData.getVrms(), 2)))));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_HRMS), TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getHrms())));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_VRMS), TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getVrms())));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_NRMS), TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getNrms())));									
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_ERMS), TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getErms())));									
 
-							listTempPoint.set(36, TextUtil.formatDouble(extraSurveyData.getPdop()));
-							listTempPoint.set(37, TextUtil.formatDouble(extraSurveyData.getHdop()));
-							listTempPoint.set(38, TextUtil.formatDouble(extraSurveyData.getVdop()));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_PDOP), TextUtil.formatDouble(extraSurveyData.getPdop()));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_HDOP), TextUtil.formatDouble(extraSurveyData.getHdop()));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_VDOP), TextUtil.formatDouble(extraSurveyData.getVdop()));
 
-							listTempPoint.set(39, TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getVelocity() * 3.6)));								
-							listTempPoint.set(40, nehAngleFormat.formatWithMode(extraSurveyData.getAzimuth()));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_SPEED), TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getVelocity() * 3.6)));								
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_HEADING), nehAngleFormat.formatWithMode(extraSurveyData.getAzimuth()));
 
 							if (bAntennaTypeField)
 							{
 								//天线类型
-								listTempPoint.set(41, extraSurveyData.getCoordSystem().pointName);
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_ANTENNA_TYPE), extraSurveyData.getCoordSystem().pointName);
 							}
 							else
 							{
-								listTempPoint.set(41, "");
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_ANTENNA_TYPE), "");
 							}
-							listTempPoint.set(42, extraSurveyData.getProjectionType().getLabel());
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_ANTENNA_MEASURE_TYPE), extraSurveyData.getProjectionType().getLabel());
 
-							listTempPoint.set(43, TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getGeoidHeight())));
-							listTempPoint.set(44, TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getPhaseHeight())));
-							listTempPoint.set(45, extraSurveyData.getGeoidModelName());
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_ANTENNA_MEASURE_HEIGHT), TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getGeoidHeight())));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_ANTENNA_HEIGHT), TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getPhaseHeight())));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_INSTRUMENT_SERIAL), extraSurveyData.getGeoidModelName());
 
 							//流动站基站信息
 							tagGnssRefStationItem refStationItem = extraSurveyData.getRefStation();
 							if (refStationItem != null)
 							{
-								listTempPoint.set(46, String.valueOf(refStationItem.getBaseId()));
-								listTempPoint.set(47, outputCoordAngleFormat.formatDirected(refStationItem.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-								listTempPoint.set(48, outputCoordAngleFormat.formatDirected(refStationItem.getLongitude(), AngleFormat.AXIS_EAST_WEST));
-								listTempPoint.set(49, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(refStationItem.getAltitude()), false));
-								listTempPoint.set(50, TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getRefStationDistance())));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_REF_ID), String.valueOf(refStationItem.getBaseId()));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_REF_LATITUDE), outputCoordAngleFormat.formatDirected(refStationItem.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_REF_LONGITUDE), outputCoordAngleFormat.formatDirected(refStationItem.getLongitude(), AngleFormat.AXIS_EAST_WEST));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_REF_ALTITUDE), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(refStationItem.getAltitude()), false));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_REF_DISTANCE), TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getRefStationDistance())));
 							}
 							else
 							{
-								listTempPoint.set(46, "");
-								listTempPoint.set(47, "");
-								listTempPoint.set(48, "");
-								listTempPoint.set(49, "");
-								listTempPoint.set(50, "");
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_REF_ID), "");
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_REF_LATITUDE), "");
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_REF_LONGITUDE), "");
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_REF_ALTITUDE), "");
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_REF_DISTANCE), "");
 							}
 
 							//移动站坐标
 							{
-								listTempPoint.set(51, outputCoordAngleFormat.formatDirected(extraSurveyData.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-								listTempPoint.set(52, outputCoordAngleFormat.formatDirected(extraSurveyData.getLongitude(), AngleFormat.AXIS_EAST_WEST));
-								listTempPoint.set(53, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraSurveyData.getAltitude()), false));
-								listTempPoint.set(54, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraSurveyData.getUndulation()), false));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_ORG_LATITUDE), outputCoordAngleFormat.formatDirected(extraSurveyData.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_ORG_LONGITUDE), outputCoordAngleFormat.formatDirected(extraSurveyData.getLongitude(), AngleFormat.AXIS_EAST_WEST));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_ORG_ALTITUDE), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraSurveyData.getAltitude()), false));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_UNDULATION_HEIGHT), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraSurveyData.getUndulation()), false));
 							}
 
 							BaseCorrectData baseCorrectData = extraSurveyData.getAntenna();
 							if (baseCorrectData != null)
 							{
 								tagNEhCoord nehBaseCoord = baseCorrectData.knownCoord;
-								listTempPoint.set(55, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(nehBaseCoord.getNorth()), false));
-								listTempPoint.set(56, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(nehBaseCoord.getEast()), false));
-								listTempPoint.set(57, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(nehBaseCoord.getHeight()), false));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_BASE_CORRECTION_NORTH), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(nehBaseCoord.getNorth()), false));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_BASE_CORRECTION_EAST), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(nehBaseCoord.getEast()), false));
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_BASE_CORRECTION_HEIGHT), TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(nehBaseCoord.getHeight()), false));
 							}
 							else
 							{
-								listTempPoint.set(55, "");
-								listTempPoint.set(56, "");
-								listTempPoint.set(57, "");
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_BASE_CORRECTION_NORTH), "");
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_BASE_CORRECTION_EAST), "");
+								listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_BASE_CORRECTION_HEIGHT), "");
 							}
 
 							switch (extraSurveyData.getSensorType())
@@ -6463,18 +6467,18 @@ public class FormatFieldList extends DataFormatManager
 								case TYPE_SENSOR_TILT:
 								case TYPE_SENSOR_INCLINE:
 								{
-									listTempPoint.set(58, AppHelper.getStringById(R.string.string_use));
+									listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_SENSOR_CORRECTION_TYPE), AppHelper.getStringById(R.string.string_use));
 								}
 								break;
 								default:
 								{
-									listTempPoint.set(58, AppHelper.getStringById(R.string.string_not_use));
+									listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_SENSOR_CORRECTION_TYPE), AppHelper.getStringById(R.string.string_not_use));
 								}
 								break;
 							}
-							listTempPoint.set(59, TextUtil.formatDouble(extraSurveyData.getSensorPitch(), 8));
-							listTempPoint.set(60, TextUtil.formatDouble(extraSurveyData.getSensorRoll(), 8));
-							listTempPoint.set(61, TextUtil.formatDouble(extraSurveyData.getSensorAzimuth(), 8));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_SENSOR_PITCH), TextUtil.formatDouble(extraSurveyData.getSensorPitch(), 8));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_SENSOR_ROLL), TextUtil.formatDouble(extraSurveyData.getSensorRoll(), 8));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_SENSOR_YAW), TextUtil.formatDouble(extraSurveyData.getSensorAzimuth(), 8));
 
 							// 由传感器姿态计算倾斜角和倾斜方向
 							double	dPitchInRad = (extraSurveyData.getSensorPitch() * Math.PI ) / 180;
@@ -6500,8 +6504,8 @@ public class FormatFieldList extends DataFormatManager
 								dRoateY =dRoateY + 360.0;
 							}
 
-							listTempPoint.set(62, nehAngleFormat.formatWithMode(dRoateX));
-							listTempPoint.set(63, nehAngleFormat.formatWithMode(dRoateY));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_INCLINED_ANGLE), nehAngleFormat.formatWithMode(dRoateX));
+							listTempPoint.set(pointFieldList.indexOf(FormatField.FORMAT_FIELD_PROJECTED_ANGLE), nehAngleFormat.formatWithMode(dRoateY));
 
 							// 写入输出域
 

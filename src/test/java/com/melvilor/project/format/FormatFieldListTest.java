@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.melvilor.base.PointType;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.coordconvert.tagNEhCoord;
+import com.melvilor.nmeaparse.tagDateTime;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.survey.record.CoordSystemRecord;
 import com.melvilor.survey.record.PointRecord3;
 
 import java.io.File;
@@ -99,5 +102,48 @@ public class FormatFieldListTest
 			assertNull(reader.nextRecord());
 		}
 		assertTrue(new File(dir, "points.dbf").exists());
+	}
+
+	@Test
+	public void anAveragedPointsSubPointRowsKeepTheirColumns() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		String root = manager.getProjectsPath();
+		new File(root).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(root, "Average", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		// a point averaged from two smoothing sub-points, stored as the survey screen stores it
+		PointRecord3 average = new PointRecord3(PointType.POINT_TYPE_SURVEY_AVERAGE);
+		average.name = "A1";
+		double[][] coords = {{3400020.5, 500010.25, 12.75}, {3400021.5, 500011.25, 13.75}};
+		for (double[] c : coords) {
+			CoordSystemRecord record = new CoordSystemRecord();
+			record.setRecordDateTime(new tagDateTime());
+			tagNEhCoord neh = new tagNEhCoord();
+			neh.setNorth(c[0]);
+			neh.setEast(c[1]);
+			neh.setHeight(c[2]);
+			record.setNeCoord(neh);
+			record.setBlhCoord(CoordSystemManager2.getInstance().nehToBlh(c[0], c[1], c[2]));
+			average.averageRecord.addPoint(-1, record);
+		}
+		average.averageRecord.computeAverage();
+		ProjectDatabase.getInstance().insertPoint(average);
+
+		// the survey-point CSV: Name,Code,North,East,Elevation,... and a row for each sub-point
+		FormatFieldList formats = FormatFieldList.getInstance();
+		formats.clearSelection();
+		File dir = new File(manager.getProjectExportPath());
+		dir.mkdirs();
+		File csv = new File(dir, "average.csv");
+		assertTrue(formats.checkValue(FormatType.FormatType_SURVEY_POINT_CSV.getCode(), csv.getPath()));
+		String[] lines = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8).split("\r\n");
+		for (int i = 0; i < coords.length; i++) {
+			String[] cells = lines[2 + i].split(",");
+			assertEquals("A1_" + (i + 1), cells[0]);
+			assertEquals(coords[i][0], Double.parseDouble(cells[2]), 1e-6);
+			assertEquals(coords[i][1], Double.parseDouble(cells[3]), 1e-6);
+			assertEquals(coords[i][2], Double.parseDouble(cells[4]), 1e-6);
+		}
 	}
 }
