@@ -385,8 +385,8 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 			// Multiplying by 3.6 turns metres per second into kilometres per hour, so 2 m/s gives
 			// 7.2.
 			String  strSpeed = TextUtil.formatDouble(record.getVelocity() * 3.6);
-			precisionLayout.addDoubleTextView(getString(R.string.label_point_detail_speed), TextUtil.formatDoubleAuto(Math.ceil(record.getAgeOfDiff()), true), 
-					getString(R.string.label_point_detail_heading), strSpeed);
+			precisionLayout.addDoubleTextView(getString(R.string.label_point_detail_speed), strSpeed, 
+					getString(R.string.label_point_detail_heading), angleFormat.formatWithMode(record.getAzimuth()));
 
 			// A value of 0.0001 or less is treated as absent and shown as "NA", and that includes
 			// zero.
