@@ -240,16 +240,16 @@ public class CoordinateConvertTest {
     }
 
     /** Writes fields most significant bit first into an RTCM 3 frame with its CRC-24Q. */
-    private static final class FrameWriter {
+    public static final class FrameWriter {
         private final StringBuilder bits = new StringBuilder();
 
-        FrameWriter put(long value, int width) {
+        public FrameWriter put(long value, int width) {
             for (int i = width - 1; i >= 0; i--)
                 bits.append(((value >> i) & 1) != 0 ? '1' : '0');
             return this;
         }
 
-        byte[] frame() {
+        public byte[] frame() {
             while (bits.length() % 8 != 0)
                 bits.append('0');
             int length = bits.length() / 8;

@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
 import com.melvilor.base.StorageUtils;
 import com.melvilor.coordconvert.CCoordinateSystemManage;
+import com.melvilor.coordconvert.CoordinateConvertTest;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.project.data.ProjectDatabase;
@@ -227,5 +229,32 @@ public class ProjectScreensTest
 		tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(30.5, 114.3, 50);
 		assertEquals(3375580.000, neh.getNorth(), 0.005);
 		assertEquals(528799.743, neh.getEast(), 0.005);
+	}
+
+	/** A coordinate message from the correction stream while the wizard is open reaches its RTCM projection. */
+	@Test
+	public void rtcmProjectionReceivedWhileTheWizardIsOpenReachesItsPage()
+	{
+		new File(ProjectManager.getInstance().getProjectsPath()).mkdirs();
+		ProjectCreateActivity wizard = Robolectric.buildActivity(ProjectCreateActivity.class).setup().get();
+		ProjectCoordinateSystemFragment page = null;
+		for (Fragment fragment : wizard.getSupportFragmentManager().getFragments())
+		{
+			if (fragment instanceof ProjectCoordinateSystemFragment)
+			{
+				page = (ProjectCoordinateSystemFragment) fragment;
+			}
+		}
+		page.getRtcmCoordinateSystemParameter().setUseProjectRtcm(true);
+
+		// 1025: transverse Mercator, origin 49N 2W, k 0.9996012717, FE 400000, FN -100000
+		byte[] projection = new CoordinateConvertTest.FrameWriter().put(1025, 12).put(0, 8).put(1, 6)
+				.put(Math.round(49 / 1.1e-8), 34).put(Math.round(-2 / 1.1e-8), 35).put(660127170L, 30)
+				.put(400000000L, 36).put(-100000000L, 35).frame();
+		CoordSystemManager2.getInstance().applyData(projection, projection.length);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(page.getRtcmCoordinateSystemParameter().isProjectValid());
+		assertEquals(-2, page.getRtcmCoordinateSystemParameter().getProjectParam().getCentralMeridian(), 1e-7);
 	}
 }

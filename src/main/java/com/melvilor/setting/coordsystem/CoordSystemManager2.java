@@ -1,5 +1,7 @@
 package com.melvilor.setting.coordsystem;
 
+import app.event.SimpleEventPoster;
+
 import com.melvilor.coordconvert.CCoordinateConvert;
 import com.melvilor.coordconvert.CCoordinateSystemManage;
 import com.melvilor.coordconvert.CRtcm31Convert;
@@ -163,7 +165,8 @@ public class CoordSystemManager2
 	}
 
 	/**
-	 * Correction-stream bytes: a received coordinate message updates the RTCM parameters.
+	 * Correction-stream bytes: a received coordinate message updates the RTCM parameters and
+	 * tells the open project screens (ShutdownEvent), which merge them into their page.
 	 */
 	public void applyData(byte[] data, int length)
 	{
@@ -171,6 +174,7 @@ public class CoordSystemManager2
 		{
 			rtcmParameter.assign(rtcmConvert.getParameter());
 			rtcmConvert.setParameter(rtcmParameter);
+			SimpleEventPoster.postShutdown();
 		}
 	}
 
