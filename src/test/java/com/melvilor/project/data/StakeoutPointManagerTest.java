@@ -28,15 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StakeoutPointManagerTest
 {
-	@Test
-	public void stakeListGuidesToTheSelectedPointAndSkipsStakedOnes() throws Exception
+	/** A new project holding stake points S1..Sn (north 100·i, east 100, height 10+i), listed on the point stakeout screen. */
+	private static StakeoutPointManager openStakeList(String project, int count) throws Exception
 	{
 		ProjectManager manager = ProjectManager.getInstance();
 		String root = manager.getProjectsPath();
 		new File(root).mkdirs();
 		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(root, "Stake", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
-		for (int i = 1; i <= 3; i++) {
+		assertTrue(manager.createProject(root, project, "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		for (int i = 1; i <= count; i++) {
 			PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT_STAKE);
 			point.name = "S" + i;
 			point.extraType = 1;
@@ -51,6 +51,13 @@ public class StakeoutPointManagerTest
 		StakeoutSettings.getInstance().setAutoZoom(false);
 		StakeoutPointManager stake = StakeoutPointManager.getInstance();
 		stake.loadStakePoints();
+		return stake;
+	}
+
+	@Test
+	public void stakeListGuidesToTheSelectedPointAndSkipsStakedOnes() throws Exception
+	{
+		StakeoutPointManager stake = openStakeList("Stake", 3);
 		assertEquals(3, stake.getStakePoints().size());
 
 		// standing 2 m south and 3 m east of S1
@@ -85,23 +92,7 @@ public class StakeoutPointManagerTest
 	@Test
 	public void removingAnEarlierStakePointKeepsTheTarget() throws Exception
 	{
-		ProjectManager manager = ProjectManager.getInstance();
-		String root = manager.getProjectsPath();
-		new File(root).mkdirs();
-		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(root, "StakeRemove", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
-		for (int i = 1; i <= 3; i++) {
-			PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT_STAKE);
-			point.name = "S" + i;
-			point.extraType = 1;
-			point.plainRecord.neh.setNorth(100.0 * i);
-			point.plainRecord.neh.setEast(100.0);
-			ProjectDatabase.getInstance().insertPoint(point);
-		}
-		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_POINT);
-		StakeoutSettings.getInstance().setArrowEnabled(false);
-		StakeoutPointManager stake = StakeoutPointManager.getInstance();
-		stake.loadStakePoints();
+		StakeoutPointManager stake = openStakeList("StakeRemove", 3);
 
 		// S2 is the target; removing S1 from the list leaves S2 the target
 		assertTrue(stake.selectStakePoint(stake.getStakePoints().get(1)));
@@ -117,23 +108,7 @@ public class StakeoutPointManagerTest
 	@Test
 	public void aSavedStakeListWithAManualPointKeepsItsDatabasePoints() throws Exception
 	{
-		ProjectManager manager = ProjectManager.getInstance();
-		String root = manager.getProjectsPath();
-		new File(root).mkdirs();
-		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(root, "StakeReload", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
-		for (int i = 1; i <= 2; i++) {
-			PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT_STAKE);
-			point.name = "S" + i;
-			point.extraType = 1;
-			point.plainRecord.neh.setNorth(100.0 * i);
-			point.plainRecord.neh.setEast(100.0);
-			ProjectDatabase.getInstance().insertPoint(point);
-		}
-		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_POINT);
-		StakeoutSettings.getInstance().setArrowEnabled(false);
-		StakeoutPointManager stake = StakeoutPointManager.getInstance();
-		stake.loadStakePoints();
+		StakeoutPointManager stake = openStakeList("StakeReload", 2);
 		long idS2 = stake.getStakePoints().get(1).getEntityId();
 
 		// a point typed in by hand has no database ID, so the list is kept in the project's file
