@@ -57,7 +57,7 @@ public class CustomInputActivity extends CommonBaseActivity implements View.OnCl
 
     /**
      * Keyed by the timestamp flag that the builder puts in the Intent. An entry lives until
-     * onDestroy of the activity that received that flag.
+     * the activity that received that flag is destroyed for good (not just recreated).
      */
     private static Map<Long, ResultListener> resultListeners = new HashMap<>();
 
@@ -568,9 +568,12 @@ public class CustomInputActivity extends CommonBaseActivity implements View.OnCl
     protected void onDestroy()
     {
         // Removes the static entries this dialog used. Without this the maps keep the callbacks
-        // and everything they reference.
-        unregisterResultListener(listenerFlag);
-        unregisterSortProvider(sortListenerFlag);
+        // and everything they reference. They stay while the activity is only recreated (e.g.
+        // rotated), because the new instance looks them up again by the same flags.
+        if (!isChangingConfigurations()) {
+            unregisterResultListener(listenerFlag);
+            unregisterSortProvider(sortListenerFlag);
+        }
         super.onDestroy();
         // Restores the window attributes saved before the dialog sizing was applied.
         if (windowParams != null) {
