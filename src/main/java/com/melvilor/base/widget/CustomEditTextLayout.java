@@ -108,7 +108,11 @@ public class CustomEditTextLayout extends EditText implements View.OnFocusChange
 
     private void initLabel(String label) {
         labelText = label;
-        deleteIcon = getCompoundDrawables()[2];
+        // Only the first call takes the icon given in XML; on later calls the right slot may hold
+        // the unit drawable.
+        if (deleteIcon == null) {
+            deleteIcon = getCompoundDrawables()[2];
+        }
         if (deleteIcon == null) {
             deleteIcon = getResources().getDrawable(R.drawable.editview_delete_selector);
         }
