@@ -1532,9 +1532,9 @@ public class AllynavCommandSet extends DeviceCommand
 
             //设置天线高参数
             commandItem = new CommandItem();
-            // Sends the antenna type, then phase-centre height, extend pole length and calculated
-            // height, in that order, each through formatFixed with 4 decimals.
-            commandItem.command = String.format("SET ANT PARA %d %s %s %s", antennaType, TextUtil.formatFixed(staticSettings.heightSettings.getMeasuredHeight(), 4, true), TextUtil.formatFixed(SystemConfig.getInstance().getExtendPoleLength(), 4, true), TextUtil.formatFixed(staticSettings.heightSettings.getMeasuredHeight(), 4, true));
+            // Sends the antenna type, then the entered height, extend pole length and calculated
+            // phase-centre height, in that order, each through formatFixed with 4 decimals.
+            commandItem.command = String.format("SET ANT PARA %d %s %s %s", antennaType, TextUtil.formatFixed(staticSettings.heightSettings.getHeight(), 4, true), TextUtil.formatFixed(SystemConfig.getInstance().getExtendPoleLength(), 4, true), TextUtil.formatFixed(staticSettings.heightSettings.getMeasuredHeight(), 4, true));
             commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = 9;
