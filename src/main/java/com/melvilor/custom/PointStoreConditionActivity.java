@@ -149,16 +149,16 @@ public class PointStoreConditionActivity extends CommonBaseActivity implements V
 
 	/**
 	 * Choosing a solution type overwrites all four fields with that type's presets. Tolerance
-	 * presets are written as-is in the displayed unit, with no fromMeters conversion as in
-	 * initView.
+	 * presets are in meters and shown in the project's distance unit, as in initView.
 	 */
 	@Override
 	public void onItemSelected(View view, String strLabel, int index)
 	{
+		final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		if (index == FixType.FIX_TYPE_GPS.getValue())
 		{
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText("10");
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText("20");
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(10), true));
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(20), true));
 			((CustomTextViewLayout) findViewById(R.id.linearLayout_PDOP)).acceptText("10");
 			// A single solution gets no limit with the unit hidden. The other types get 5 with the
 			// unit shown.
@@ -168,8 +168,8 @@ public class PointStoreConditionActivity extends CommonBaseActivity implements V
 		}
 		else if (index == FixType.FIX_TYPE_DGPS.getValue())
 		{
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText("3");
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText("5");
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(3), true));
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(5), true));
 			((CustomTextViewLayout) findViewById(R.id.linearLayout_PDOP)).acceptText("10");
 			CustomTextViewLayout linearLayout_Delayed = (CustomTextViewLayout) findViewById(R.id.linearLayout_Delayed);
 			linearLayout_Delayed.setUnitVisible(true);
@@ -177,8 +177,8 @@ public class PointStoreConditionActivity extends CommonBaseActivity implements V
 		}
 		else if (index == FixType.FIX_TYPE_FRTK.getValue())
 		{
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText("0.5");
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText("1");
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(0.5), true));
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(1), true));
 			((CustomTextViewLayout) findViewById(R.id.linearLayout_PDOP)).acceptText("5");
 			CustomTextViewLayout linearLayout_Delayed = (CustomTextViewLayout) findViewById(R.id.linearLayout_Delayed);
 			linearLayout_Delayed.setUnitVisible(true);
@@ -186,8 +186,8 @@ public class PointStoreConditionActivity extends CommonBaseActivity implements V
 		}
 		else if (index == FixType.FIX_TYPE_FIXED.getValue())
 		{
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText("0.05");
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText("0.1");
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(0.05), true));
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(0.1), true));
 			((CustomTextViewLayout) findViewById(R.id.linearLayout_PDOP)).acceptText("3");
 			CustomTextViewLayout linearLayout_Delayed = (CustomTextViewLayout) findViewById(R.id.linearLayout_Delayed);
 			linearLayout_Delayed.setUnitVisible(true);

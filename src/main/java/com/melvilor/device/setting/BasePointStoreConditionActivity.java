@@ -193,34 +193,35 @@ public class BasePointStoreConditionActivity extends CommonBaseActivity implemen
 	@Override
 	public void onItemSelected(View v, String text, int id)
 	{
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		// The presets only replace HRMS, VRMS, PDOP and the satellite limit. The record delay and
-		// smoothing count keep their current values. The texts are written as given, without
-		// conversion from meters.
+		// smoothing count keep their current values. The tolerances are given in meters and shown
+		// in the project's distance unit.
 		if (id == FixType.FIX_TYPE_GPS.getValue())
 		{
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText("10");
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText("20");
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(10), true));
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(20), true));
 			((CustomTextViewLayout) findViewById(R.id.linearLayout_PDOP)).acceptText("10");
 			((CustomTextViewLayout) findViewById(R.id.linearLayout_Delayed)).acceptText(AppHelper.getStringById(R.string.string_not_limit));
 		}
 		else if (id == FixType.FIX_TYPE_DGPS.getValue())
 		{
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText("3");
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText("5");
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(3), true));
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(5), true));
 			((CustomTextViewLayout) findViewById(R.id.linearLayout_PDOP)).acceptText("10");
 			((CustomTextViewLayout) findViewById(R.id.linearLayout_Delayed)).acceptText("5");
 		}
 		else if (id == FixType.FIX_TYPE_FRTK.getValue())
 		{
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText("0.5");
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText("1");
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(0.5), true));
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(1), true));
 			((CustomTextViewLayout) findViewById(R.id.linearLayout_PDOP)).acceptText("5");
 			((CustomTextViewLayout) findViewById(R.id.linearLayout_Delayed)).acceptText("5");
 		}
 		else if (id == FixType.FIX_TYPE_FIXED.getValue())
 		{
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText("0.05");
-			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText("0.1");
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(0.05), true));
+			((CustomTextViewLayout) findViewById(R.id.linearLayout_VRMS)).acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(0.1), true));
 			((CustomTextViewLayout) findViewById(R.id.linearLayout_PDOP)).acceptText("3");
 			((CustomTextViewLayout) findViewById(R.id.linearLayout_Delayed)).acceptText("5");
 		}
