@@ -9997,7 +9997,7 @@ public class FormatFieldList extends DataFormatManager
                         table.mergeCells(7, nRowIndex, 7, nRowIndex + pointRecord.averageRecord.pointIds.size() - 1);
                         table.addCell(new Label(7, nRowIndex, TextUtil.formatDoubleAuto(unitType.fromMeters(blhCoord.getHeight()), false), sheetHead));
 
-                        NumberParser.blhToXyz(gnssRefStationItem.getLatitude(), gnssRefStationItem.getLongitude(), gnssRefStationItem.getAltitude(), x, y, z);
+                        NumberParser.blhToXyz(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight(), x, y, z);
                         table.mergeCells(8, nRowIndex, 8, nRowIndex + pointRecord.averageRecord.pointIds.size() - 1);
                         table.addCell(new Label(8, nRowIndex, TextUtil.formatDoubleAuto(unitType.fromMeters(x[0]), false), sheetHead));
 
@@ -10063,7 +10063,7 @@ public class FormatFieldList extends DataFormatManager
                         table.addCell(new Label(6, nRowIndex, angleFormat.formatDirected(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST), sheetHead));
                         table.addCell(new Label(7, nRowIndex, TextUtil.formatDoubleAuto(unitType.fromMeters(blhCoord.getHeight()), false), sheetHead));
 
-                        NumberParser.blhToXyz(gnssRefStationItem.getLatitude(), gnssRefStationItem.getLongitude(), gnssRefStationItem.getAltitude(), x, y, z);
+                        NumberParser.blhToXyz(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight(), x, y, z);
                         table.addCell(new Label(8, nRowIndex, TextUtil.formatDoubleAuto(unitType.fromMeters(x[0]), false), sheetHead));
                         table.addCell(new Label(9, nRowIndex, TextUtil.formatDoubleAuto(unitType.fromMeters(y[0]), false), sheetHead));
                         table.addCell(new Label(10, nRowIndex, TextUtil.formatDoubleAuto(unitType.fromMeters(z[0]), false), sheetHead));

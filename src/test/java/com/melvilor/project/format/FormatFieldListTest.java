@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melvilor.base.NumberParser;
 import com.melvilor.base.PointType;
+import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.nmeaparse.tagDateTime;
+import com.melvilor.nmeaparse.tagGnssRefStationItem;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.data.ProjectDatabase;
@@ -25,6 +28,8 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jxl.Sheet;
+import jxl.Workbook;
 import lib.gis.tools.data.esri.shape.reader.ShapeFileReader;
 import lib.gis.tools.data.esri.shape.reader.record.points.PointZRecord;
 
@@ -144,6 +149,60 @@ public class FormatFieldListTest
 			assertEquals(coords[i][0], Double.parseDouble(cells[2]), 1e-6);
 			assertEquals(coords[i][1], Double.parseDouble(cells[3]), 1e-6);
 			assertEquals(coords[i][2], Double.parseDouble(cells[4]), 1e-6);
+		}
+	}
+
+	@Test
+	public void gnssReportGivesEachMeasuredPointItsOwnXyz() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		String root = manager.getProjectsPath();
+		new File(root).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(root, "Gnss", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		// a point measured at 30 N 114 E from a base about 140 km away
+		PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_SURVEY_SMOOTH);
+		point.name = "G7";
+		point.surveyRecord.setLatitude(30.0);
+		point.surveyRecord.setLongitude(114.0);
+		point.surveyRecord.setAltitude(10.0);
+		tagDateTime time = new tagDateTime();
+		time.setYear(2026);
+		time.setMonth(1);
+		time.setDay(2);
+		point.surveyRecord.setDateTime(time);
+		point.surveyRecord.setRecordDateTime(time);
+		tagGnssRefStationItem base = new tagGnssRefStationItem();
+		base.setBaseId("0042");
+		base.setLatitude(31.0);
+		base.setLongitude(115.0);
+		base.setAltitude(20.0);
+		base.setDateTime(time);
+		point.surveyRecord.setRefStation(base);
+		assertTrue(ProjectDatabase.getInstance().insertRefStation(base));
+		point.surveyRecord.recalculateCoords();
+		point.surveyRecord.setNeCoord(CoordSystemManager2.getInstance().blhToNeh(30.0, 114.0, 10.0));
+		long id = ProjectDatabase.getInstance().insertPoint(point);
+		tagBLHCoord blh = ProjectDatabase.getInstance().getPoint(id).getCoord();
+		double[] x = new double[1], y = new double[1], z = new double[1];
+		NumberParser.blhToXyz(blh.getLatitude(), blh.getLongitude(), blh.getHeight(), x, y, z);
+
+		FormatFieldList formats = FormatFieldList.getInstance();
+		formats.clearSelection();
+		File dir = new File(manager.getProjectExportPath());
+		dir.mkdirs();
+		File xls = new File(dir, "gnss.xls");
+		assertTrue(formats.checkValue(FormatType.FormatType_GNSS_REPORT_XLS.getCode(), xls.getPath()));
+		// the measurement row: Nr, Date, Time, GMT, Mode, B, L, H, X, Y, Z, ...
+		Workbook book = Workbook.getWorkbook(xls);
+		try {
+			Sheet sheet = book.getSheet(0);
+			int row = sheet.findCell("G7").getRow();
+			assertEquals(x[0], Double.parseDouble(sheet.getCell(8, row).getContents()), 1e-3);
+			assertEquals(y[0], Double.parseDouble(sheet.getCell(9, row).getContents()), 1e-3);
+			assertEquals(z[0], Double.parseDouble(sheet.getCell(10, row).getContents()), 1e-3);
+		} finally {
+			book.close();
 		}
 	}
 }
