@@ -122,6 +122,21 @@ public class SectionImportAndSurveyReportTest
 	}
 
 	@Test
+	public void crossSectionFileSavedAsUtf16LittleEndianImportsEveryRow() throws Exception
+	{
+		// Notepad's "Unicode": FF FE, then two bytes a character, low byte first
+		File file = folder.newFile("sections16.csv");
+		Files.write(file.toPath(), "\uFEFFName,Width,Slope,Diff\r\n车道,3.5,-2,0\r\nShoulder,1.25,-4,-0.05\r\n".getBytes(StandardCharsets.UTF_16LE));
+		RoadStandardSectionFormat format = RoadStandardSectionFormat.getInstance();
+		assertTrue(format.importFile(FormatType.FormatType_FIX_CSV1.getCode(), file.getPath()));
+		assertEquals(2, format.getItems().size());
+		assertEquals("车道", format.getItems().get(0).getName());
+		assertEquals(3.5, format.getItems().get(0).getWidth(), 1e-9);
+		assertEquals("Shoulder", format.getItems().get(1).getName());
+		assertEquals(-0.05, format.getItems().get(1).getHeightDiff(), 1e-9);
+	}
+
+	@Test
 	public void superElevationSlopeIsNotALength() throws Exception
 	{
 		// mileage, slope, change type in a feet project: the mileage is converted, the slope is not
