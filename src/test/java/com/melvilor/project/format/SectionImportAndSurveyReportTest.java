@@ -137,6 +137,20 @@ public class SectionImportAndSurveyReportTest
 	}
 
 	@Test
+	public void superWideningFileSavedAsUtf16ImportsEveryRow() throws Exception
+	{
+		// mileage and width (the change type left out) after a header, in UTF-16 with its byte-order mark
+		File file = folder.newFile("widen16.csv");
+		Files.write(file.toPath(), "Mileage,Width\r\n100,0.5\r\n120.25,0.75\r\n".getBytes(StandardCharsets.UTF_16));
+		RoadSuperWidenFormat format = RoadSuperWidenFormat.getInstance();
+		assertTrue(format.loadItems(FormatType.FormatType_FIX_CSV1.getCode(), file.getPath()));
+		assertEquals(2, format.getItems().size());
+		assertEquals(100, format.getItems().get(0).getMileage(), 1e-9);
+		assertEquals(120.25, format.getItems().get(1).getMileage(), 1e-9);
+		assertEquals(0.75, format.getItems().get(1).getWidth(), 1e-9);
+	}
+
+	@Test
 	public void superElevationSlopeIsNotALength() throws Exception
 	{
 		// mileage, slope, change type in a feet project: the mileage is converted, the slope is not
