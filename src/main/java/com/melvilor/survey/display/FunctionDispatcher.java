@@ -2667,7 +2667,7 @@ public class FunctionDispatcher {
 
             case FUNCTION_TYPE_STAKE_LINE_PRE:
                 if (SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_ROAD) {
-                    RoadManager.getInstance().moveNext();
+                    RoadManager.getInstance().movePrevious();
 
                     bNeedToRefreshDisplay = false;
                     bNeedToRefreshMap = true;
@@ -2681,7 +2681,7 @@ public class FunctionDispatcher {
 
             case FUNCTION_TYPE_STAKE_LINE_NEXT:
                 if (SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_ROAD) {
-                    RoadManager.getInstance().movePrevious();
+                    RoadManager.getInstance().moveNext();
 
                     bNeedToRefreshDisplay = false;
                     bNeedToRefreshMap = true;

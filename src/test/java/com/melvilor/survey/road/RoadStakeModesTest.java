@@ -317,4 +317,20 @@ public class RoadStakeModesTest {
         assertEquals(120.0, stakeout.getCrossSectionList().getSection(0).mileage, 1e-9);
         assertEquals(120.0, stakeout.getCrossSectionList().getSection(0).x, 1e-9);
     }
+
+    @Test
+    public void previousLineKeyStepsTheRoadStationBack() {
+        RoadStakeout stakeout = RoadManager.getInstance();
+        assertTrue(stakeout.loadFile(saveRoadWithLane()));
+        // centre-line pegs one pile interval apart, standing at station 100
+        stakeout.setStakeType(RoadStakeType.ROAD_STAKE_TYPE_POINT);
+        stakeout.setStakeMode(1);
+        stakeout.setStation(100);
+        com.melvilor.survey.SurveyManager.getInstance().setWorkMode(com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_ROAD);
+
+        // the "previous line" key goes one peg back
+        com.melvilor.survey.display.FunctionDispatcher.getInstance().executeFunction(
+                com.melvilor.survey.display.FunctionType.FUNCTION_TYPE_STAKE_LINE_PRE.getId());
+        assertEquals(100 - com.melvilor.project.config.RoadStakeoutConfig.getInstance().getRoadPileInterval(), stakeout.getStation(), 1e-9);
+    }
 }
