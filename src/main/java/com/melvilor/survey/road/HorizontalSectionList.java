@@ -5,8 +5,8 @@ import com.melvilor.project.ProjectManager;
 public class HorizontalSectionList extends AbstractSectionList {
 
 	/**
-	 * Orders by mileage only, within 0.001. At an equal mileage the same crossing angle inserts
-	 * before the match, and a different angle returns the match's index without inserting.
+	 * Orders by mileage only, within 0.001. At an equal mileage the same crossing angle returns
+	 * the match's index without inserting, and a different angle goes after that mileage's sections.
 	 */
 	@Override
 	public int findInsertIndex(RoadSectionItem sectionItem) 
@@ -26,10 +26,6 @@ public class HorizontalSectionList extends AbstractSectionList {
 				if (Math.abs(sectionItemTemp.mileage - sectionItem.mileage) < 0.001)
 				{
 					if (Math.abs(sectionItemTemp.crossAngle - sectionItem.crossAngle) < 0.001)
-					{
-						insertIndex = i;
-						break;
-					} else
 					{
 						return i;
 					}
