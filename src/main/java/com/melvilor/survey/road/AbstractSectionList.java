@@ -78,8 +78,8 @@ public abstract class AbstractSectionList {
 	/**
 	 * Keeps sections ordered by mileage within 0.001. Inside each run of equal mileage,
 	 * odd-numbered runs order leftOffset ascending and even-numbered runs descending. With equal
-	 * mileage and offset, the same angle inserts before the match; a different angle returns the
-	 * match's index without inserting.
+	 * mileage and offset, the same angle returns the match's index without inserting; a different
+	 * angle goes after the matches.
 	 */
 	public int findInsertIndex(RoadSectionItem sectionItem)
 	{
@@ -110,10 +110,6 @@ public abstract class AbstractSectionList {
 					if (Math.abs(sectionItemTemp.leftOffset - sectionItem.leftOffset) < 0.001)
 					{
 						if (Math.abs(sectionItemTemp.crossAngle - sectionItem.crossAngle) < 0.001)
-						{
-							insertIndex = i;
-							break;
-						} else
 						{
 							return i;
 						}

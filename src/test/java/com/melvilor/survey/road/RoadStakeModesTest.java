@@ -316,6 +316,33 @@ public class RoadStakeModesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void pointPegsAtOneStationAndOffsetKeepEachAngleOnce() {
+        assertTrue(RoadManager.getInstance().loadFile(saveRoadWithLane()));
+        RoadManager.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_POINT);
+        RoadManager.getInstance().getPointList().clearSections();
+        RoadStakePointNodeListActivity list = Robolectric.buildActivity(RoadStakePointNodeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoadStakePointNodeListActivity.class)).setup().get();
+
+        // pegs at 50, 2 m out: square, skewed at 60, then square again
+        for (String angle : new String[] {"90", "60", "90"}) {
+            list.findViewById(R.id.button_Add).performClick();
+            RoadCalcStakeNodeActivity peg = Robolectric.buildActivity(RoadCalcStakeNodeActivity.class,
+                    shadowOf(list).getNextStartedActivity()).setup().get();
+            ((TextView) peg.findViewById(R.id.editText_Mileage)).setText("50");
+            ((TextView) peg.findViewById(R.id.editText_Offset)).setText("2");
+            ((TextView) peg.findViewById(R.id.editText_OffsetAngle)).setText(angle);
+            peg.findViewById(R.id.button_OK).performClick();
+            list.onActivityResult(R.id.button_Add, 998, shadowOf(peg).getResultIntent());
+        }
+
+        // the skewed peg is kept beside the square one, which is not stored twice
+        AbstractSectionList points = RoadManager.getInstance().getPointList();
+        assertEquals(2, points.getSectionCount());
+        assertEquals(60.0 + 90.0, points.getSection(0).crossAngle + points.getSection(1).crossAngle, 1e-9);
+    }
+
+    @Test
     public void crossSectionsGivenByPointsFollowTheRoadLoadedNext() {
         // two lane roads whose cross sections are given by points, one section each: at 50, at 120
         String[] paths = new String[2];
