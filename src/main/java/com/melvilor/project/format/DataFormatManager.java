@@ -3,10 +3,12 @@ package com.melvilor.project.format;
 import com.melvilor.base.AngleFormat;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.AppId;
+import com.melvilor.base.ByteQueue;
 import com.melvilor.base.IniFile;
 import com.melvilor.base.SafeBufferedReader;
 import com.melvilor.base.StorageUtils;
 import com.melvilor.base.StringSplitter;
+import com.melvilor.base.TextFileAccess;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.cloud.FunctionType;
@@ -18,6 +20,7 @@ import com.melvilor.project.format.spreadsheet.SheetReader;
 import java.io.Closeable;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -835,6 +838,22 @@ public abstract class DataFormatManager
 	{
 		String line = new String(Arrays.copyOf(buffer, length), encoding);
 		return line.startsWith("\uFEFF") ? line.substring(1) : line;
+	}
+
+	/**
+	 * Lines are cut at the byte 0A, which in UTF-16 is only half of a character, so a UTF-16 file
+	 * is put into the queue as UTF-8 for its lines to be read. Returns that encoding.
+	 */
+	protected static String refillAsUtf8(TextFileAccess file, ByteQueue queue)
+	{
+		ByteQueue content = file.readContent(0);
+		byte[] text = new byte[content.size()];
+		content.read(text, text.length);
+		text = new String(text, StandardCharsets.UTF_16).getBytes(StandardCharsets.UTF_8);
+		queue.clear();
+		queue.append(text, text.length);
+		file.closeStreams();
+		return "UTF-8";
 	}
 
 	/**

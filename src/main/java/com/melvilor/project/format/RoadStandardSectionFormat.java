@@ -15,7 +15,6 @@ import com.melvilor.project.format.spreadsheet.SheetReader;
 import com.melvilor.software.settings.SystemConfig;
 
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -206,17 +205,8 @@ public class RoadStandardSectionFormat extends DataFormatManager
 			strTextEncoding = SystemConfig.getInstance().getEffectiveTextEncoding();
 		}
 
-		// Lines are cut at the byte 0A, which in UTF-16 is only half of a character, so a UTF-16
-		// file is turned into UTF-8 here and its lines are read from the queue.
 		if (strTextEncoding.equals("UNICODE")) {
-			ByteQueue content = file.readContent(0);
-			byte[] text = new byte[content.size()];
-			content.read(text, text.length);
-			text = new String(text, StandardCharsets.UTF_16).getBytes(StandardCharsets.UTF_8);
-			queue.clear();
-			queue.append(text, text.length);
-			file.closeStreams();
-			strTextEncoding = "UTF-8";
+			strTextEncoding = refillAsUtf8(file, queue);
 		}
 
 		// 解析数据

@@ -16,7 +16,6 @@ import com.melvilor.project.format.spreadsheet.SheetReader;
 import com.melvilor.software.settings.SystemConfig;
 
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -228,17 +227,8 @@ public class RoadSuperWidenFormat extends DataFormatManager {
 		else if ((byteFileQueue.peek(0) & 0xFF) == 0xEF && (byteFileQueue.peek(1) & 0xFF) == 0xBB)
 			strDataEncodingType = "UTF-8";
 
-		// Lines are cut at the byte 0A, which in UTF-16 is only half of a character, so a UTF-16
-		// file is turned into UTF-8 here and its lines are read from the queue.
 		if (strDataEncodingType.equals("UNICODE")) {
-			ByteQueue content = fileAccess.readContent(0);
-			byte[] text = new byte[content.size()];
-			content.read(text, text.length);
-			text = new String(text, StandardCharsets.UTF_16).getBytes(StandardCharsets.UTF_8);
-			byteFileQueue.clear();
-			byteFileQueue.append(text, text.length);
-			fileAccess.closeStreams();
-			strDataEncodingType = "UTF-8";
+			strDataEncodingType = refillAsUtf8(fileAccess, byteFileQueue);
 		}
 
 		UnitType heightDatum = this.getHeightDatum();
