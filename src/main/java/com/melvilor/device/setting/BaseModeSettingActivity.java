@@ -1144,8 +1144,8 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
     /**
      * The client connects only over a successful device link, and only when it is not already
-     * connected. The controls are locked as on a live connection, and message 8 later clears the
-     * waiting indicator.
+     * connected. The controls are locked as on a live connection, and message 8, posted when the
+     * client reports its result or a lost connection, clears the waiting indicator.
      */
     public void startNtripService() {
         if (ConnectListener.ConnectState.SUCCESS != DeviceLinkManager.getInstance().getConnectState()) {
@@ -1160,6 +1160,21 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         NtripTcpClient.getInstance().setPort(dataLinkParam.ntripSettings.port);
         NtripTcpClient.getInstance().setPassword(dataLinkParam.ntripSettings.password);
         NtripTcpClient.getInstance().setMountPoint(dataLinkParam.ntripSettings.baseMountPoint);
+        NtripTcpClient.getInstance().setCallback(new ConnectListener() {
+            @Override
+            public void onResult(boolean success) {
+                if (uiHandler != null) {
+                    uiHandler.sendEmptyMessage(8);
+                }
+            }
+
+            @Override
+            public void onConnectionLost() {
+                if (uiHandler != null) {
+                    uiHandler.sendEmptyMessage(8);
+                }
+            }
+        });
         NtripTcpClient.getInstance().connect();
 
         setViewEnabled(R.id.linearLayout_DataLink, false);

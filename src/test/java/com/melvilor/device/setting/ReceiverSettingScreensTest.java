@@ -1,6 +1,7 @@
 package com.melvilor.device.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.melvilor.device.connect.DeviceConnectActivity;
 import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.device.ntrip.EditServerItemActivity;
 import com.melvilor.device.ntrip.NtripClient;
+import com.melvilor.device.ntrip.NtripTcpClient;
 import com.melvilor.device.ntrip.ServerIPManageActivity;
 import com.melvilor.layer.BackgroundFileLayersTest;
 import com.melvilor.project.ProjectManager;
@@ -63,6 +65,7 @@ import app.event.EventPoster;
 import app.event.ResultEvent;
 import app.survey.config.AntennaType;
 import app.survey.config.DataLinkType;
+import app.survey.config.NtripConfig;
 import app.survey.config.StartUpMode;
 import de.greenrobot.event.EventBus;
 import standin.GnssReceiver;
@@ -471,6 +474,36 @@ public class ReceiverSettingScreensTest {
       assertTrue(caster.lastGga.startsWith("$GPGGA"));
     } finally {
       NtripClient.getInstance().stop();
+      caster.stop();
+    }
+  }
+
+  @Test
+  public void baseUploadRefusedByTheCasterUnlocksTheScreensDataLink() throws Exception {
+    NtripCaster caster = new NtripCaster("surveyor", "pa55", "RTCM32", 30.5, 114.25, 20.0);
+    caster.start(0);
+    // the phone's upload of the base's corrections, its caster password mistyped
+    NtripConfig upload = DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings;
+    String host = upload.host;
+    int port = upload.port;
+    String password = upload.password;
+    upload.host = "127.0.0.1";
+    upload.port = caster.getPort();
+    upload.password = "pa56";
+    try {
+      readReceiverSettings();
+      Activity base = menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE);
+      View dataLink = base.findViewById(R.id.linearLayout_DataLink).findViewById(R.id.linearLayout_Content);
+      base.findViewById(R.id.button_Start).performClick();
+      assertFalse(dataLink.isEnabled());
+      // the caster refuses the upload: the data link can be edited again
+      waitFor(dataLink::isEnabled);
+      assertTrue(dataLink.isEnabled());
+    } finally {
+      NtripTcpClient.getInstance().disconnect();
+      upload.host = host;
+      upload.port = port;
+      upload.password = password;
       caster.stop();
     }
   }
