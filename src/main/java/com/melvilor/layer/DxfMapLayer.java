@@ -135,6 +135,6 @@ public class DxfMapLayer extends MapLayer
 	@Override
 	public boolean isVisible()
 	{
-		return true;
+		return this.visible;
 	}
 }

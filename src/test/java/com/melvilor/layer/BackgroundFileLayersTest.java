@@ -163,6 +163,27 @@ public class BackgroundFileLayersTest
 		assertEquals(2, fenceEntities((DxfMapLayer) layers.getLayer(before)));
 	}
 
+	@Test
+	public void dxfLayerHiddenOnTheBackgroundTabSaysItIsHidden() throws Exception
+	{
+		openProject("DxfHidden");
+		File mapDir = new File(ProjectManager.getInstance().getMapPath());
+		mapDir.mkdirs();
+		File site = new File(mapDir, "Plot.dxf");
+		Files.write(site.toPath(), ("0\nSECTION\n2\nENTITIES\n0\nPOINT\n8\n0\n10\n500005.0\n20\n3400005.0\n30\n1.5\n"
+				+ "0\nENDSEC\n0\nEOF\n").getBytes(StandardCharsets.US_ASCII));
+		LayerManager layers = LayerManager.getInstance();
+		int before = layers.getLayerCount();
+		LayerSettingActivity screen = openBackgroundLayers();
+		importDxf(screen, site);
+		DxfMapLayer layer = (DxfMapLayer) layers.getLayer(before);
+		assertTrue(layer.isVisible());
+
+		// the layer's eye on the background tab hides it
+		((BgLayerSettingFragment) screen.getSupportFragmentManager().getFragments().get(0)).onDisplayClick(before);
+		assertFalse(layer.isVisible());
+	}
+
 	/** Whether the pixel or one next to it is drawn on. */
 	private static boolean painted(Bitmap bitmap, int x, int y)
 	{
