@@ -41,14 +41,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FormatFieldListTest
 {
-	@Test
-	public void pointsExportedAsKmzGpxAndShapefileReadBack() throws Exception
+	private static void openProject(String name)
 	{
 		ProjectManager manager = ProjectManager.getInstance();
 		String root = manager.getProjectsPath();
 		new File(root).mkdirs();
 		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(root, "Export", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		assertTrue(manager.createProject(root, name, "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+	}
+
+	@Test
+	public void pointsExportedAsKmzGpxAndShapefileReadBack() throws Exception
+	{
+		openProject("Export");
+		ProjectManager manager = ProjectManager.getInstance();
 		double[][] coords = {{3400020.5, 500010.25, 12.75}, {3400000.0, 500030.0, -1.5}};
 		for (int i = 0; i < coords.length; i++) {
 			PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT);
@@ -112,11 +118,8 @@ public class FormatFieldListTest
 	@Test
 	public void anAveragedPointsSubPointRowsKeepTheirColumns() throws Exception
 	{
+		openProject("Average");
 		ProjectManager manager = ProjectManager.getInstance();
-		String root = manager.getProjectsPath();
-		new File(root).mkdirs();
-		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(root, "Average", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
 		// a point averaged from two smoothing sub-points, stored as the survey screen stores it
 		PointRecord3 average = new PointRecord3(PointType.POINT_TYPE_SURVEY_AVERAGE);
 		average.name = "A1";
@@ -155,11 +158,8 @@ public class FormatFieldListTest
 	@Test
 	public void gnssReportGivesEachMeasuredPointItsOwnXyz() throws Exception
 	{
+		openProject("Gnss");
 		ProjectManager manager = ProjectManager.getInstance();
-		String root = manager.getProjectsPath();
-		new File(root).mkdirs();
-		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(root, "Gnss", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
 		// a point measured at 30 N 114 E from a base about 140 km away
 		PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_SURVEY_SMOOTH);
 		point.name = "G7";
