@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -289,6 +290,25 @@ public class RoadStakeModesTest {
         assertEquals(100.0, sections.getSection(5).mileage, 1e-9);
     }
 
+    /**
+     * Adds a peg at mileage 50 for each crossing angle through the list's add-peg screen, with the
+     * offset typed in where the screen shows that field (point pegs; null for transects).
+     */
+    private static void addPegsAt50(Activity list, String offset, String... angles) {
+        for (String angle : angles) {
+            list.findViewById(R.id.button_Add).performClick();
+            Intent add = shadowOf(list).getNextStartedActivity();
+            RoadCalcStakeNodeActivity peg = Robolectric.buildActivity(RoadCalcStakeNodeActivity.class, add).setup().get();
+            ((TextView) peg.findViewById(R.id.editText_Mileage)).setText("50");
+            if (offset != null) {
+                ((TextView) peg.findViewById(R.id.editText_Offset)).setText(offset);
+            }
+            ((TextView) peg.findViewById(R.id.editText_OffsetAngle)).setText(angle);
+            peg.findViewById(R.id.button_OK).performClick();
+            shadowOf(list).receiveResult(add, 998, shadowOf(peg).getResultIntent());
+        }
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void transectPegsAtOneStationKeepEachAngleOnce() {
@@ -299,15 +319,7 @@ public class RoadStakeModesTest {
                 new Intent(RuntimeEnvironment.getApplication(), RoadStakeTransectNodeListActivity.class)).setup().get();
 
         // pegs at 50: square, skewed at 60, then square again
-        for (String angle : new String[] {"90", "60", "90"}) {
-            list.findViewById(R.id.button_Add).performClick();
-            RoadCalcStakeNodeActivity peg = Robolectric.buildActivity(RoadCalcStakeNodeActivity.class,
-                    shadowOf(list).getNextStartedActivity()).setup().get();
-            ((TextView) peg.findViewById(R.id.editText_Mileage)).setText("50");
-            ((TextView) peg.findViewById(R.id.editText_OffsetAngle)).setText(angle);
-            peg.findViewById(R.id.button_OK).performClick();
-            list.onActivityResult(R.id.button_Add, 998, shadowOf(peg).getResultIntent());
-        }
+        addPegsAt50(list, null, "90", "60", "90");
 
         // the skewed transect is kept beside the square one, which is not stored twice
         AbstractSectionList transects = RoadManager.getInstance().getTransectList();
@@ -325,16 +337,7 @@ public class RoadStakeModesTest {
                 new Intent(RuntimeEnvironment.getApplication(), RoadStakePointNodeListActivity.class)).setup().get();
 
         // pegs at 50, 2 m out: square, skewed at 60, then square again
-        for (String angle : new String[] {"90", "60", "90"}) {
-            list.findViewById(R.id.button_Add).performClick();
-            RoadCalcStakeNodeActivity peg = Robolectric.buildActivity(RoadCalcStakeNodeActivity.class,
-                    shadowOf(list).getNextStartedActivity()).setup().get();
-            ((TextView) peg.findViewById(R.id.editText_Mileage)).setText("50");
-            ((TextView) peg.findViewById(R.id.editText_Offset)).setText("2");
-            ((TextView) peg.findViewById(R.id.editText_OffsetAngle)).setText(angle);
-            peg.findViewById(R.id.button_OK).performClick();
-            list.onActivityResult(R.id.button_Add, 998, shadowOf(peg).getResultIntent());
-        }
+        addPegsAt50(list, "2", "90", "60", "90");
 
         // the skewed peg is kept beside the square one, which is not stored twice
         AbstractSectionList points = RoadManager.getInstance().getPointList();
