@@ -87,6 +87,7 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
 		CustomTextViewLayoutSelectEdit editStartUpLimit = (CustomTextViewLayoutSelectEdit) findViewById(R.id.editText_StartUpLimit);
 		// Preset choices for the start-up limit.
 		editStartUpLimit.addValueArray(new String[]{"0.02", "0.05", "0.1", "0.2", "0.3", "0.5"});
+		editStartUpLimit.acceptText(TextUtil.formatDoubleAuto(startUpLimit, true));
 
     CustomTextViewListLayout layoutStartPoint = (CustomTextViewListLayout) findViewById(R.id.linearLayout_StartPoint);
     // Picking from the point library needs an open project; the device fetch below is wired either
@@ -265,7 +266,7 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
         Intent intent = new Intent();
 				intent.putExtra("BaseStartUpType", startMode.getCode());
 				intent.putExtra("StartCoordinate", coordStart.toString());
-        intent.putExtra("StartUpLimit", startUpLimit);
+        intent.putExtra("StartUpLimit", getDoubleValueById(R.id.editText_StartUpLimit));
 				// Hidden first because finish would otherwise only close a visible input panel and
 				// return.
 				setVisibilityById(R.id.inputViewCustom, View.GONE);

@@ -335,6 +335,18 @@ public class ReceiverSettingScreensTest {
   }
 
   @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void baseLinkStartUpLimitPickedOnTheFormIsHandedBack() throws Exception {
+    readReceiverSettings();
+    Activity base = repeatStartBase();
+    Activity form = openStartPointForm(base);
+    choose(form, "Start mode", "Repeat station start", "Base link start");
+    choose(form, "Start-up limit", "0.1", "0.3");
+    closeStartPointForm(base, form);
+    assertEquals(0.3, shadowOf(form).getResultIntent().getDoubleExtra("StartUpLimit", -1), 1e-9);
+  }
+
+  @Test
   public void resetAsksFirstThenRestoresTheReceiverDefaults() throws Exception {
     menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE).findViewById(R.id.button_Apply).performClick();
     waitFor(() -> "BASE".equals(receiverMode()));
