@@ -1285,10 +1285,15 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
     @Override
     public void finish() {
         // Back is refused in three cases, checked in order: an open custom input view is closed
-        // instead, an active recording blocks it, and a visible command-waiting layout blocks it.
+        // instead, a visible command-waiting layout blocks it, and an active recording blocks it.
         View inputViewCustom = findViewById(R.id.inputViewCustom);
         if ((inputViewCustom != null) && (inputViewCustom.getVisibility() == View.VISIBLE)) {
             inputViewCustom.setVisibility(View.GONE);
+            return;
+        }
+
+        CustomCommandWaittingLayout commandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
+        if (commandWaittingLayout.getVisibility() == View.VISIBLE) {
             return;
         }
 
@@ -1303,10 +1308,6 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             recordController.discardRecords();
         }
 
-        CustomCommandWaittingLayout commandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
-        if (commandWaittingLayout.getVisibility() == View.VISIBLE) {
-            return;
-        }
         commandWaittingLayout.setOnCommandListener(null);
         
         NtripTcpClient.getInstance().setCallback(null);

@@ -605,6 +605,11 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
             return;
         }
 
+        CustomCommandWaittingLayout cWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
+        if(cWaittingLayout.getVisibility() == View.VISIBLE) {
+            return;
+        }
+
         if(null != surveyRecorder)
         {
             // Leaving is blocked while averaging is in progress, and also while commands are still
@@ -616,10 +621,6 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
             surveyRecorder.discardRecords();
         }
 
-        CustomCommandWaittingLayout cWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
-        if(cWaittingLayout.getVisibility() == View.VISIBLE) {
-            return;
-        }
         cWaittingLayout.setOnCommandListener(null);
 
         // Resumes the NMEA stream that onCreate paused with stopReceiving. It is reached only
