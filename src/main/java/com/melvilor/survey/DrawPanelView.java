@@ -846,8 +846,8 @@ public class DrawPanelView extends View
             return;
         }
 
-        // The catch state cannot change while a CAD point is selected.
-        if (CadDataManager.getInstance().getSelectedPoint() != null)
+        // Catching cannot be turned on while a CAD point is selected.
+        if (selectCadPoint && CadDataManager.getInstance().getSelectedPoint() != null)
         {
             return;
         }

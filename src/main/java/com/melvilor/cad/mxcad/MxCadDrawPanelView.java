@@ -990,14 +990,14 @@ public class MxCadDrawPanelView extends DrawPanelView
     @Override
     public void setScreenCatchCadPoint(boolean catchCadPoint)
     {
-        // No-op when the state is unchanged or a CAD point is already selected.
+        // No-op when the state is unchanged, or when turning on while a CAD point is already selected.
         if (screenCatchCadPoint == catchCadPoint)
         {
             return;
         }
 
         // 如果当前已经选中CAD点，则不允许再选中CAD点
-        if (CadDataManager.getInstance().getSelectedPoint() != null)
+        if (catchCadPoint && CadDataManager.getInstance().getSelectedPoint() != null)
         {
             return;
         }

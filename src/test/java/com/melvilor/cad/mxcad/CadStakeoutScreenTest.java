@@ -1,6 +1,7 @@
 package com.melvilor.cad.mxcad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.project.data.CadDataManager;
 import com.melvilor.project.data.PointLibraryPointAddActivity;
 import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.survey.MainCadStakeoutActivity;
@@ -38,6 +40,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.cad.entity.EntityRecord;
+import app.cad.entity.PointEntity;
 import app.map.MapTransform;
 
 import java.io.File;
@@ -190,5 +194,37 @@ public class CadStakeoutScreenTest
 		assertEquals(10.0, result.getMileage(), 1e-6);
 		assertEquals(-2.0, result.getDeltaEast(), 1e-6);
 		assertEquals(0.0, result.getDeltaNorth(), 1e-6);
+	}
+
+	@Test
+	public void catchModeTurnsOffWhileACadPointIsSelected() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		new File(manager.getProjectsPath()).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(manager.getProjectsPath(), "CadCatch", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainCadStakeoutActivity.class);
+		intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_CAD_FUNCTION.getCode());
+		MainCadStakeoutActivity screen = Robolectric.buildActivity(MainCadStakeoutActivity.class, intent).setup().get();
+		waitFor(() -> CadSettings.initialized);
+		MxCadDrawPanelView panel = screen.findViewById(R.id.view_DrawPanel);
+
+		// Map point pick with catch on, then a CAD point becomes the selected one.
+		FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_SCREEN_SURVEY.getId());
+		FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_MX_CAD_CATCH.getId());
+		assertTrue(panel.isScreenCatchCadPoint());
+		PointEntity point = new PointEntity();
+		point.x = 3400010;
+		point.y = 500020;
+		EntityRecord selected = new EntityRecord();
+		selected.bounds = point;
+		CadDataManager.getInstance().setSelectedPoint(selected);
+
+		// The catch button again turns catching off, the selection notwithstanding.
+		FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_MX_CAD_CATCH.getId());
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean catching = panel.isScreenCatchCadPoint();
+		CadDataManager.getInstance().setSelectedPoint(null);
+		assertFalse(catching);
 	}
 }
