@@ -4519,7 +4519,7 @@ public class FormatFieldList extends DataFormatManager
 					verticalAdjustment.appendChild(OriginNorth);
 					
 					final Element OriginEast = doc.createElement("OriginEast");
-					OriginEast.setTextContent(TextUtil.formatFixed(verticalBalancingParameter.getOriginNorth(), 6, true));
+					OriginEast.setTextContent(TextUtil.formatFixed(verticalBalancingParameter.getOriginEast(), 6, true));
 					verticalAdjustment.appendChild(OriginEast);
 
 					final Element SlopeNorthPerUnit = doc.createElement("SlopeNorthPerUnit");

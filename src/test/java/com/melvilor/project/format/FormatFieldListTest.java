@@ -9,6 +9,9 @@ import com.melvilor.base.PointType;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagNEhCoord;
+import com.melvilor.coordconvert.tagVerticalBalancingParameter;
+import com.melvilor.coordconvert.tagVerticalTransformParameter;
+import com.melvilor.coordconvert.VerticalTransformType;
 import com.melvilor.nmeaparse.tagDateTime;
 import com.melvilor.nmeaparse.tagGnssRefStationItem;
 import com.melvilor.project.ProjectManageActivity;
@@ -28,12 +31,15 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import jxl.Sheet;
 import jxl.Workbook;
 import lib.gis.tools.data.esri.shape.reader.ShapeFileReader;
 import lib.gis.tools.data.esri.shape.reader.record.points.PointZRecord;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -204,5 +210,44 @@ public class FormatFieldListTest
 		} finally {
 			book.close();
 		}
+	}
+
+	@Test
+	public void jobXmlGivesTheInclinedPlaneItsOwnOriginEast() throws Exception
+	{
+		openProject("JobXml");
+		ProjectManager manager = ProjectManager.getInstance();
+		// the project's vertical adjustment: an inclined plane through N 3400000, E 500000
+		tagCoordinateSystemParameter system = CoordSystemManager2.getInstance().getCoordinateSystemParameter();
+		tagVerticalTransformParameter vertical = system.getVerticalParameter();
+		vertical.setMode(VerticalTransformType.TYPE_VERTUCAL_TGO);
+		tagVerticalBalancingParameter plane = vertical.getVerBalancing();
+		plane.setOriginNorth(3400000.0);
+		plane.setOriginEast(500000.0);
+		plane.setNorthSlope(0.00001);
+		plane.setEastSlope(0.00002);
+		plane.setDh(0.25);
+		vertical.setVerBalancing(plane);
+		system.setVerticalParameter(vertical);
+		CoordSystemManager2.getInstance().setCoordinateSystemParameter(system);
+		PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT);
+		point.name = "J1";
+		point.plainRecord.neh.setNorth(3400020.5);
+		point.plainRecord.neh.setEast(500010.25);
+		point.plainRecord.neh.setHeight(12.75);
+		point.plainRecord.blh.copyFrom(CoordSystemManager2.getInstance().nehToBlh(3400020.5, 500010.25, 12.75));
+		ProjectDatabase.getInstance().insertPoint(point);
+
+		FormatFieldList formats = FormatFieldList.getInstance();
+		formats.clearSelection();
+		File dir = new File(manager.getProjectExportPath());
+		dir.mkdirs();
+		File jxl = new File(dir, "job.jxl");
+		assertTrue(formats.checkValue(FormatType.FormatType_JXL.getCode(), jxl.getPath()));
+		Element adjustment = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(jxl)
+				.getElementsByTagName("VerticalAdjustment").item(0);
+		assertEquals("InclinedPlane", adjustment.getElementsByTagName("Type").item(0).getTextContent());
+		assertEquals(3400000.0, Double.parseDouble(adjustment.getElementsByTagName("OriginNorth").item(0).getTextContent()), 1e-6);
+		assertEquals(500000.0, Double.parseDouble(adjustment.getElementsByTagName("OriginEast").item(0).getTextContent()), 1e-6);
 	}
 }
