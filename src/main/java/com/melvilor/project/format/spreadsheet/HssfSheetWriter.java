@@ -28,9 +28,9 @@ public class HssfSheetWriter
     public HssfSheetWriter() {
     }
 
-    public void save() {
+    public boolean save() {
         if (workbook == null || this.filePath.isEmpty()) {
-            return;
+            return false;
         }
         try {
             try (FileOutputStream fos = new FileOutputStream(this.filePath)) {
@@ -42,7 +42,9 @@ public class HssfSheetWriter
 
             AppHelper.logDebug(filePath);
         } catch (Exception e) {
+            return false;
         }
+        return true;
     }
 
     public boolean open(String filePath) {
