@@ -26,7 +26,7 @@ public class BluetoothIcegpsLink extends BleLink
 	@Override
 	protected UUID getServiceUuid()
 	{
-		return UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+		return UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
 	}
 
 	@Override

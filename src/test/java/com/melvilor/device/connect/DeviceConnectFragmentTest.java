@@ -206,7 +206,7 @@ public class DeviceConnectFragmentTest {
     void attach(BluetoothDevice device) {
       BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
       ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-      BluetoothGattService service = new BluetoothGattService(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+      BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
           BluetoothGattService.SERVICE_TYPE_PRIMARY);
       BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"),
           BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
