@@ -146,12 +146,8 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 				// 开始记录
 				handler.sendEmptyMessageDelayed(0, 1000);
 
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				networkClient.close();
+				// Message 7 closes the link two seconds later without blocking the UI thread.
+				handler.sendEmptyMessageDelayed(7, 2000);
 
 				break;
 			}
@@ -539,6 +535,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 			dateTimeText = "";
 			recordElapsed = 0;
 			nmeaBuffer.clear();
+			handler.removeMessages(7);
 			networkClient.open();
 
 			handler.sendEmptyMessage(4);
@@ -755,6 +752,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 
 			recordWaitSeconds = 0;
 			nmeaBuffer.clear();
+			handler.removeMessages(7);
 			networkClient.open();
 
 			handler.sendEmptyMessage(4);
