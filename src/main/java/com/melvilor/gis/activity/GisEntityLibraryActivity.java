@@ -79,10 +79,10 @@ public class GisEntityLibraryActivity extends CommonBaseFragmentActivity impleme
 
         int libraryCount = GisLayerManager.getInstance().getEntityCount();
         // With no layers there is nothing to page through, so the activity closes before any page
-        // is built.
+        // is built, past this class's finish, which asks the current page to leave batch mode.
         if(libraryCount <= 0)
         {
-            finish();
+            super.finish();
             return;
         }
 

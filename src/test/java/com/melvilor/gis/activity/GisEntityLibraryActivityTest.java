@@ -84,6 +84,16 @@ public class GisEntityLibraryActivityTest
 	}
 
 	@Test
+	public void theLibraryWithNoGisLayersClosesWithoutAPage() throws Exception
+	{
+		BackgroundFileLayersTest.openProject("GisNoLayers");
+		GisLayerManager.getInstance().reset();
+		assertEquals(0, GisLayerManager.getInstance().getEntityCount());
+		GisEntityLibraryActivity screen = Robolectric.buildActivity(GisEntityLibraryActivity.class).setup().get();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void importedShapefileGetsItsTabAndPage() throws Exception
 	{
 		GisEntityLibraryActivity screen = openLibrary("GisImport");
