@@ -245,7 +245,7 @@ public class UserFeedbackActivity extends CommonBaseActivity implements View.OnC
 		.detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build();
 		StrictMode.setThreadPolicy(policy);
 		StrictMode.VmPolicy vmpolicy = new StrictMode.VmPolicy.Builder()
-		.detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().penaltyDeath().build();
+		.detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().build();
 		StrictMode.setVmPolicy(vmpolicy);
 
 		// 配置您的邮箱服务器地址、发件地址和密码
