@@ -3,6 +3,8 @@ package com.melvilor.project.data;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -359,6 +361,21 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
     }
 
     protected abstract void queryWith(QueryType emQueryType, String strKeyWord);
+
+    /**
+     * Refills pointIds with the ids a query found. The refill runs on the UI thread, where the grid
+     * reads pointIds, because several reload threads may run at once.
+     */
+    protected void showPointIds(final ArrayList<Long> foundIds) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                pointIds.clear();
+                pointIds.addAll(foundIds);
+                selectionManager.notifyDataSetChanged();
+            }
+        });
+    }
 
     protected void exportData() {
         if (!ProjectManager.getInstance().isProjectOpened()) {

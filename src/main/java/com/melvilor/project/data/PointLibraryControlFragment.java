@@ -17,8 +17,7 @@ public class PointLibraryControlFragment extends PointCommonFragment {
     @Override
     protected void queryWith(QueryType queryType, String queryValue) {
         // Replaces the previous result; it does not add to it.
-        pointIds.clear();
-        pointIds.addAll(
+        showPointIds(
                 ProjectDatabase.getInstance()
                         .searchPointIdsByType(
                                 queryType,

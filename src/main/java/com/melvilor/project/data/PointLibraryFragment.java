@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -468,20 +470,32 @@ public class PointLibraryFragment extends PointListCommonFragment {
             }
         }
 
-        pointIds.clear();
+        final ArrayList<Long> foundIds = new ArrayList<>();
+        final ArrayList<PointEntity> foundPoints;
         // The list view needs full entities for sorting. Other views load ids only and drop
-        // pointList, which disables sorting.
+        // pointList, which disables sorting. Both are set on the UI thread, where the rows and
+        // sorting read them, because several reload threads may run at once.
         if (isListViewVisible()) {
-            pointList = ProjectDatabase.getInstance().searchPoints(queryType, text, pointTypeArray, startDateTime,
+            foundPoints = ProjectDatabase.getInstance().searchPoints(queryType, text, pointTypeArray, startDateTime,
                     endDateTime);
-            for (int i = 0; i < pointList.size(); i++) {
-                pointIds.add(pointList.get(i).getEntityId());
+            for (int i = 0; i < foundPoints.size(); i++) {
+                foundIds.add(foundPoints.get(i).getEntityId());
             }
         } else {
-            pointList = null;
-            pointIds.addAll(ProjectDatabase.getInstance().searchPointIdsByDate(queryType, text, pointTypeArray,
+            foundPoints = null;
+            foundIds.addAll(ProjectDatabase.getInstance().searchPointIdsByDate(queryType, text, pointTypeArray,
                     startDateTime, endDateTime));
         }
+
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                pointList = foundPoints;
+                pointIds.clear();
+                pointIds.addAll(foundIds);
+                selectionManager.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

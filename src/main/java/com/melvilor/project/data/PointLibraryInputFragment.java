@@ -20,10 +20,8 @@ public class PointLibraryInputFragment extends PointCommonFragment {
 
     @Override
     protected void queryWith(QueryType queryType, String keyString) {
-        pointIds.clear();
-
         // Restricted to input and input-control points.
-        pointIds.addAll(ProjectDatabase.getInstance().searchPointIdsByType(queryType, keyString,
+        showPointIds(ProjectDatabase.getInstance().searchPointIdsByType(queryType, keyString,
                 new PointType[]{PointType.POINT_TYPE_INPUT, PointType.POINT_TYPE_INPUT_CONTROL}));
     }
 

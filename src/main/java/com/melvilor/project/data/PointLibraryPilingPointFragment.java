@@ -21,8 +21,7 @@ public class PointLibraryPilingPointFragment extends PointCommonFragment {
 
     @Override
     protected void queryWith(QueryType queryType, String keyString) {
-        pointIds.clear();
-        pointIds.addAll(ProjectDatabase.getInstance().searchPointIdsWithMask(queryType, keyString, 48));
+        showPointIds(ProjectDatabase.getInstance().searchPointIdsWithMask(queryType, keyString, 48));
     }
 
     @Override

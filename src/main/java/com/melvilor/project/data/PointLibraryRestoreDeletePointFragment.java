@@ -74,8 +74,7 @@ public class PointLibraryRestoreDeletePointFragment extends PointCommonFragment
 	protected void queryWith(QueryType queryType, String keyString)
 	{
 		// Replaces the list with deleted points only; nothing is appended.
-		pointIds.clear();
-		pointIds.addAll(ProjectDatabase.getInstance().getDeletedPointIds(queryType, keyString));
+		showPointIds(ProjectDatabase.getInstance().getDeletedPointIds(queryType, keyString));
 	}
 
 	@Override

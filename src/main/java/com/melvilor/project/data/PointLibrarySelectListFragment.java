@@ -24,8 +24,7 @@ public class PointLibrarySelectListFragment extends PointCommonFragment
 	@Override
 	protected void queryWith(QueryType queryType, String keyString)
 	{
-		pointIds.clear();
-		pointIds.addAll(ProjectDatabase.getInstance().searchPointIds(queryType, keyString));
+		showPointIds(ProjectDatabase.getInstance().searchPointIds(queryType, keyString));
 	}
 
 	@Override

@@ -16,7 +16,6 @@ public class PointLibrarySelectPilingListFragment extends PointLibrarySelectList
 	@Override
 	protected void queryWith(QueryType queryType, String keyString)
 	{
-		pointIds.clear();
-		pointIds.addAll(ProjectDatabase.getInstance().searchPointIdsWithoutMask(queryType, keyString, 48));
+		showPointIds(ProjectDatabase.getInstance().searchPointIdsWithoutMask(queryType, keyString, 48));
 	}
 }

@@ -16,7 +16,6 @@ public class PointLibrarySelectStakeListFragment extends PointLibrarySelectListF
 	@Override
 	protected void queryWith(QueryType queryType, String keyString)
 	{
-		pointIds.clear();
-		pointIds.addAll(ProjectDatabase.getInstance().searchPointIdsWithoutMask(queryType, keyString, 15));
+		showPointIds(ProjectDatabase.getInstance().searchPointIdsWithoutMask(queryType, keyString, 15));
 	}
 }

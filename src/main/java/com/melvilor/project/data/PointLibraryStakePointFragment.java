@@ -3,6 +3,8 @@ package com.melvilor.project.data;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -168,10 +170,11 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 	@Override
 	protected void queryWith(QueryType type, String condition)
 	{
-		// The list is refilled in place because the adapter created in bindGridAdapter holds this
-		// same list object. Visible points are added first, then hidden ones, so hidden points
-		// always sort after visible ones.
-		this.pointList.clear();
+		// The query fills a list of its own; the shown list is refilled in place on the UI thread,
+		// where the grid reads it, because the adapter created in bindGridAdapter holds this same
+		// list object and several reload threads may run at once. Visible points are added first,
+		// then hidden ones, so hidden points always sort after visible ones.
+		final ArrayList<PointEntity2> foundPoints = new ArrayList<>();
 
 		ArrayList<PointEntity2> allPoints = StakeoutPointManager.getInstance().getStakePoints();
 
@@ -192,15 +195,15 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 				// added twice. An empty condition matches every point.
 				if ((type == QueryType.TYPE_QUERY_NAME || type == QueryType.TYPE_QUERY_ALL) && pointItem.name.endsWith(condition))
 				{
-					this.pointList.add(pointItem);
+					foundPoints.add(pointItem);
 				} else if ((type == QueryType.TYPE_QUERY_CODE || type == QueryType.TYPE_QUERY_ALL) && pointItem.blockName.indexOf(condition) >= 0)
 				{
-					this.pointList.add(pointItem);
+					foundPoints.add(pointItem);
 				}
 			}
 			else
 			{
-				this.pointList.add(pointItem);
+				foundPoints.add(pointItem);
 			}
 		}
 
@@ -218,17 +221,28 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 			{
 				if ((type == QueryType.TYPE_QUERY_NAME || type == QueryType.TYPE_QUERY_ALL) && pointItem.name.endsWith(condition))
 				{
-					this.pointList.add(pointItem);
+					foundPoints.add(pointItem);
 				} else if ((type == QueryType.TYPE_QUERY_CODE || type == QueryType.TYPE_QUERY_ALL) && pointItem.blockName.indexOf(condition) >= 0)
 				{
-					this.pointList.add(pointItem);
+					foundPoints.add(pointItem);
 				}
 			}
 			else
 			{
-				this.pointList.add(pointItem);
+				foundPoints.add(pointItem);
 			}
 		}
+
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				pointList.clear();
+				pointList.addAll(foundPoints);
+				selectionManager.notifyDataSetChanged();
+			}
+		});
 	}
 	
 	@Override

@@ -38,10 +38,9 @@ public class PointLibrarySurveyFragment extends PointCommonFragment
 	@Override
 	protected void queryWith(QueryType type, String value)
 	{
-		this.pointIds.clear();
-		// The list is cleared first, so each query replaces the earlier results. Only smooth,
-		// continuum and control survey points are searched.
-		this.pointIds.addAll(ProjectDatabase.getInstance().searchPointIdsByType(type, value, new PointType[]{PointType.POINT_TYPE_SURVEY_SMOOTH, PointType.POINT_TYPE_SURVEY_CONTINUUM, PointType.POINT_TYPE_SURVEY_CONTROL}));
+		// Each query replaces the earlier results. Only smooth, continuum and control survey
+		// points are searched.
+		showPointIds(ProjectDatabase.getInstance().searchPointIdsByType(type, value, new PointType[]{PointType.POINT_TYPE_SURVEY_SMOOTH, PointType.POINT_TYPE_SURVEY_CONTINUUM, PointType.POINT_TYPE_SURVEY_CONTROL}));
 	}
 	
 	@Override
