@@ -801,6 +801,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
             listSelectedItemId.add(pointIds.get(listSelectedItemIndex.get(i)));
         }
 
+        final ArrayList<Long> deletedIds = new ArrayList<>();
         ProjectBackup.getInstance().openStream();
         for (int i = 0; i < listSelectedItemId.size(); i++) {
             if (callback != null) {
@@ -813,12 +814,18 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
             }
 
             ProjectDatabase.getInstance().markPointDeleted(listSelectedItemId.get(i));
-            // listSelectedItemId.get(i) is a Long, so this resolves to ArrayList.remove(Object)
-            // and drops the entry equal to that id, not the one at that position. Passing an int
-            // here would pick remove(int) and delete by position instead.
-            pointIds.remove(listSelectedItemId.get(i));
+            deletedIds.add(listSelectedItemId.get(i));
         }
         ProjectBackup.getInstance().closeStream();
+
+        // The shown list drops the deleted ids on the UI thread, where the grid reads it.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                pointIds.removeAll(deletedIds);
+                selectionManager.notifyDataSetChanged();
+            }
+        });
 
         if (callback != null) {
             callback.notifyListChanged();

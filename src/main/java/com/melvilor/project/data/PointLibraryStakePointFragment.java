@@ -719,9 +719,9 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 	@Override
 	protected void deleteItems(ArrayList<Integer> listSelected)
 	{
-		// Walks the selection from the end so that removing an item does not shift the positions
-		// still to be deleted. This relies on the selected positions being in ascending order.
-		// Progress with 4 selected items goes 25, 50, 75, 100.
+		// Walks the selection from the end; the shown list drops the deleted points afterwards on
+		// the UI thread, where the grid reads it. Progress with 4 selected items goes 25, 50, 75, 100.
+		final ArrayList<PointEntity2> deletedPoints = new ArrayList<>();
 		for (int i = listSelected.size() - 1; i >= 0 ; i--)
 		{
 			if (null != callback)
@@ -736,8 +736,18 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 
 			PointEntity2 pointItem = pointList.get(nPositionToDel);
 			StakeoutPointManager.getInstance().removeStakePoint(pointItem);
-			this.pointList.remove(nPositionToDel);
+			deletedPoints.add(pointItem);
 		}
+
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				pointList.removeAll(deletedPoints);
+				selectionManager.notifyDataSetChanged();
+			}
+		});
 	}
 	
 	@Override
