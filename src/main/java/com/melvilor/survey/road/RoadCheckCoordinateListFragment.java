@@ -40,13 +40,17 @@ public class RoadCheckCoordinateListFragment extends CommonGridBaseFragment
     	stakeNodes.clear();
     	
 
-		for (int i = 0; i < roadData.getRoadNodeCount(); i++) 
+		// Another page's calculation may be rebuilding the same manager's nodes on its thread.
+		synchronized (roadData)
 		{
-			tagStakeNode rn = new tagStakeNode();
-			
-			roadData.getRoadNodeItem(i, rn);
-			
-			stakeNodes.add(rn);
+			for (int i = 0; i < roadData.getRoadNodeCount(); i++) 
+			{
+				tagStakeNode rn = new tagStakeNode();
+				
+				roadData.getRoadNodeItem(i, rn);
+				
+				stakeNodes.add(rn);
+			}
 		}
 		
 		// Clears the selection, since its position pointed into the old list.
@@ -83,7 +87,10 @@ public class RoadCheckCoordinateListFragment extends CommonGridBaseFragment
 					batchListener.onBatchModeChanged(true);
 				}
 				
-				roadData.designCalculate(calcType, mileageInterval, 0);
+				synchronized (roadData)
+				{
+					roadData.designCalculate(calcType, mileageInterval, 0);
+				}
 
 				if(batchListener != null)
 				{

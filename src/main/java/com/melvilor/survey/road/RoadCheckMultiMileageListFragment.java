@@ -42,11 +42,14 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
      */
     private void reloadNodes() {
         nodes.clear();
-        for (int i = 0; i < roadCalculator.getRoadNodeCount(); ++i) {
-            tagStakeNode stakeNode = new tagStakeNode();
-            roadCalculator.getRoadNodeItem(i, stakeNode);
+        // Another page's calculation may be rebuilding the same manager's nodes on its thread.
+        synchronized (roadCalculator) {
+            for (int i = 0; i < roadCalculator.getRoadNodeCount(); ++i) {
+                tagStakeNode stakeNode = new tagStakeNode();
+                roadCalculator.getRoadNodeItem(i, stakeNode);
 
-            nodes.add(stakeNode);
+                nodes.add(stakeNode);
+            }
         }
 
         // The selection is cleared because the old position may not exist in the new list.
@@ -173,7 +176,9 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
 
                         // Results stay inside the calculator until reloadNodes copies them into
                         // the list.
-                        roadCalculator.designCalculate(calcMakeType, interval, dTotalOffset);
+                        synchronized (roadCalculator) {
+                            roadCalculator.designCalculate(calcMakeType, interval, dTotalOffset);
+                        }
 
                         if (null != batchListener) {
                             batchListener.onCancelled();

@@ -26,10 +26,13 @@ public class RoadCheckVerticalCoordinateListFragment extends CommonGridBaseFragm
 	
 	private void reloadStakeNodes() {
 		stakeNodes.clear();
-		for (int i = 0; i < roadDesign.getRoadNodeCount(); ++i) {
-			tagStakeNode m = new tagStakeNode();
-			roadDesign.getRoadNodeItem(i, m);
-			stakeNodes.add(m);
+		// Another page's calculation may be rebuilding the same manager's nodes on its thread.
+		synchronized (roadDesign) {
+			for (int i = 0; i < roadDesign.getRoadNodeCount(); ++i) {
+				tagStakeNode m = new tagStakeNode();
+				roadDesign.getRoadNodeItem(i, m);
+				stakeNodes.add(m);
+			}
 		}
 
 		// Reset the selection after rebuilding the list so that no stale position points into the
@@ -124,7 +127,9 @@ public class RoadCheckVerticalCoordinateListFragment extends CommonGridBaseFragm
 					batchListener.onBatchModeChanged(true);
 				}
 				
-				roadDesign.designCalculate(finalMakeType, interval, 0.0);
+				synchronized (roadDesign) {
+					roadDesign.designCalculate(finalMakeType, interval, 0.0);
+				}
 						
 				if (batchListener != null) {
 					batchListener.onCancelled();
