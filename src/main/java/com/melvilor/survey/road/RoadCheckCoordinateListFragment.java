@@ -87,10 +87,7 @@ public class RoadCheckCoordinateListFragment extends CommonGridBaseFragment
 					batchListener.onBatchModeChanged(true);
 				}
 				
-				synchronized (roadData)
-				{
-					roadData.designCalculate(calcType, mileageInterval, 0);
-				}
+				roadData.designCalculate(calcType, mileageInterval, 0);
 
 				if(batchListener != null)
 				{

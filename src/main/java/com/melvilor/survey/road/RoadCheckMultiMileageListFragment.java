@@ -176,9 +176,7 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
 
                         // Results stay inside the calculator until reloadNodes copies them into
                         // the list.
-                        synchronized (roadCalculator) {
-                            roadCalculator.designCalculate(calcMakeType, interval, dTotalOffset);
-                        }
+                        roadCalculator.designCalculate(calcMakeType, interval, dTotalOffset);
 
                         if (null != batchListener) {
                             batchListener.onCancelled();

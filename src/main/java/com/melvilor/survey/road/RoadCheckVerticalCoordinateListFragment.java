@@ -127,9 +127,7 @@ public class RoadCheckVerticalCoordinateListFragment extends CommonGridBaseFragm
 					batchListener.onBatchModeChanged(true);
 				}
 				
-				synchronized (roadDesign) {
-					roadDesign.designCalculate(finalMakeType, interval, 0.0);
-				}
+				roadDesign.designCalculate(finalMakeType, interval, 0.0);
 						
 				if (batchListener != null) {
 					batchListener.onCancelled();

@@ -41,10 +41,12 @@ public class StakeRoadManager extends CStakeRoadManage {
 	}
 
 	@Override
-	public ErrorType designCalculate(MakeType sideType, double x, double y)
+	public synchronized ErrorType designCalculate(MakeType sideType, double x, double y)
 	{
 		// Language and length unit are pushed before every calculation so its output follows the
-		// current settings: 0 for Chinese, 2 for Korean, 1 otherwise.
+		// current settings: 0 for Chinese, 2 for Korean, 1 otherwise. Pages calculate on worker
+		// threads, several at once, so this holds the manager's lock; a page copying the nodes
+		// takes it too, so as not to read them half rebuilt.
 		setLanguage(AppHelper.isChineseLanguage() ? 0 : (AppHelper.isKoreanLanguage()?2:1));
 		setLengthUnitType(ProjectManager.getInstance().getLengthUnit().getValue());
 		
