@@ -17,6 +17,7 @@ import com.MxDraw.MxFunction;
 import com.alpha.surpro.R;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagNEhCoord;
+import com.melvilor.layer.BackgroundFileLayersTest;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
@@ -199,10 +200,7 @@ public class CadStakeoutScreenTest
 	@Test
 	public void catchModeTurnsOffWhileACadPointIsSelected() throws Exception
 	{
-		ProjectManager manager = ProjectManager.getInstance();
-		new File(manager.getProjectsPath()).mkdirs();
-		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(manager.getProjectsPath(), "CadCatch", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		BackgroundFileLayersTest.openProject("CadCatch");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainCadStakeoutActivity.class);
 		intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_CAD_FUNCTION.getCode());
 		MainCadStakeoutActivity screen = Robolectric.buildActivity(MainCadStakeoutActivity.class, intent).setup().get();

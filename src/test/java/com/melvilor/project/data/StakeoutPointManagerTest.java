@@ -8,21 +8,15 @@ import static org.junit.Assert.assertTrue;
 import app.cad.entity.PointEntity2;
 
 import com.melvilor.base.PointType;
-import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.layer.BackgroundFileLayersTest;
 import com.melvilor.lineroadlib.tagStakeResult;
-import com.melvilor.project.ProjectManageActivity;
-import com.melvilor.project.ProjectManager;
-import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.software.settings.StakeoutSettings;
 import com.melvilor.survey.SurveyManager;
 import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.record.PointRecord3;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +25,7 @@ public class StakeoutPointManagerTest
 	/** A new project holding stake points S1..Sn (north 100·i, east 100, height 10+i), listed on the point stakeout screen. */
 	private static StakeoutPointManager openStakeList(String project, int count) throws Exception
 	{
-		ProjectManager manager = ProjectManager.getInstance();
-		String root = manager.getProjectsPath();
-		new File(root).mkdirs();
-		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(root, project, "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		BackgroundFileLayersTest.openProject(project);
 		for (int i = 1; i <= count; i++) {
 			PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT_STAKE);
 			point.name = "S" + i;

@@ -12,13 +12,12 @@ import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.coordconvert.tagVerticalBalancingParameter;
 import com.melvilor.coordconvert.tagVerticalTransformParameter;
 import com.melvilor.coordconvert.VerticalTransformType;
+import com.melvilor.layer.BackgroundFileLayersTest;
 import com.melvilor.nmeaparse.tagDateTime;
 import com.melvilor.nmeaparse.tagGnssRefStationItem;
-import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
-import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.survey.record.CoordSystemRecord;
 import com.melvilor.survey.record.PointRecord3;
 
@@ -41,25 +40,15 @@ import lib.gis.tools.data.esri.shape.reader.record.points.PointZRecord;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormatFieldListTest
 {
-	private static void openProject(String name)
-	{
-		ProjectManager manager = ProjectManager.getInstance();
-		String root = manager.getProjectsPath();
-		new File(root).mkdirs();
-		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(root, name, "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
-	}
-
 	@Test
 	public void pointsExportedAsKmzGpxAndShapefileReadBack() throws Exception
 	{
-		openProject("Export");
+		BackgroundFileLayersTest.openProject("Export");
 		ProjectManager manager = ProjectManager.getInstance();
 		double[][] coords = {{3400020.5, 500010.25, 12.75}, {3400000.0, 500030.0, -1.5}};
 		for (int i = 0; i < coords.length; i++) {
@@ -124,7 +113,7 @@ public class FormatFieldListTest
 	@Test
 	public void anAveragedPointsSubPointRowsKeepTheirColumns() throws Exception
 	{
-		openProject("Average");
+		BackgroundFileLayersTest.openProject("Average");
 		ProjectManager manager = ProjectManager.getInstance();
 		// a point averaged from two smoothing sub-points, stored as the survey screen stores it
 		PointRecord3 average = new PointRecord3(PointType.POINT_TYPE_SURVEY_AVERAGE);
@@ -164,7 +153,7 @@ public class FormatFieldListTest
 	@Test
 	public void gnssReportGivesEachMeasuredPointItsOwnXyz() throws Exception
 	{
-		openProject("Gnss");
+		BackgroundFileLayersTest.openProject("Gnss");
 		ProjectManager manager = ProjectManager.getInstance();
 		// a point measured at 30 N 114 E from a base about 140 km away
 		PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_SURVEY_SMOOTH);
@@ -215,7 +204,7 @@ public class FormatFieldListTest
 	@Test
 	public void jobXmlGivesTheInclinedPlaneItsOwnOriginEast() throws Exception
 	{
-		openProject("JobXml");
+		BackgroundFileLayersTest.openProject("JobXml");
 		ProjectManager manager = ProjectManager.getInstance();
 		// the project's vertical adjustment: an inclined plane through N 3400000, E 500000
 		tagCoordinateSystemParameter system = CoordSystemManager2.getInstance().getCoordinateSystemParameter();
