@@ -40,6 +40,7 @@ import com.melvilor.device.command.DeviceModel;
 import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.device.location.ReferenceLocation;
 import com.melvilor.device.tps.command.TpsConnectManager;
+import com.melvilor.device.tps.command.TpsConnectManagerStationTest;
 import com.melvilor.device.tps.command.TpsDeviceCommand;
 import com.melvilor.nmeaparse.FixType;
 
@@ -323,6 +324,7 @@ public class DeviceConnectFragmentTest {
       EventBus.getDefault().unregister(this);
       page.disconnectDevice();
       station.stop();
+      TpsConnectManagerStationTest.awaitClosedLink();
       SystemConfig.getInstance().setDeviceType(DeviceCategory.TYPE_GNSS);
     }
   }

@@ -102,6 +102,7 @@ public class TpsSurveyScreensTest
 	{
 		TpsConnectManager.getInstance().disconnect();
 		station.stop();
+		TpsConnectManagerStationTest.awaitClosedLink();
 	}
 
 	/** A tap on the draggable record button, which takes touches rather than clicks. */

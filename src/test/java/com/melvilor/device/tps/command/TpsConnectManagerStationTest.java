@@ -134,6 +134,7 @@ public class TpsConnectManagerStationTest {
       EventBus.getDefault().unregister(stations);
       manager.disconnect();
       station.stop();
+      awaitClosedLink();
     }
   }
 
@@ -155,6 +156,7 @@ public class TpsConnectManagerStationTest {
     } finally {
       manager.disconnect();
       station.stop();
+      awaitClosedLink();
     }
   }
 
@@ -198,6 +200,20 @@ public class TpsConnectManagerStationTest {
     return screen;
   }
 
+  /**
+   * After the link is closed: waits until its reader thread has ended, then lets what it posted
+   * reach the main thread. An event posted after a test's last idle is dropped with the main
+   * looper's queue, and the event bus then delivers nothing on the main thread to later tests.
+   */
+  public static void awaitClosedLink() throws InterruptedException {
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getClass().getName().startsWith("app.device.link.") && thread.getClass().getSimpleName().equals("ReadThread")) {
+        thread.join(10000);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   @Test
   public void southOverBluetoothFromTheConnectScreenReadsAnglesAndDistance() throws Exception {
     // target 30 m east and 40 m north of the station, 10 m higher
@@ -228,6 +244,7 @@ public class TpsConnectManagerStationTest {
       EventBus.getDefault().unregister(stations);
       TpsConnectManager.getInstance().disconnect();
       station.stop();
+      awaitClosedLink();
     }
   }
 
@@ -255,6 +272,7 @@ public class TpsConnectManagerStationTest {
     } finally {
       TpsConnectManager.getInstance().disconnect();
       station.stop();
+      awaitClosedLink();
     }
   }
 

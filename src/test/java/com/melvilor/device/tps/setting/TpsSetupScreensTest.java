@@ -16,6 +16,7 @@ import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.device.command.DeviceModel;
 import com.melvilor.device.tps.command.TpsConnectManager;
+import com.melvilor.device.tps.command.TpsConnectManagerStationTest;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.setting.coordsystem.SystemType;
@@ -109,6 +110,7 @@ public class TpsSetupScreensTest {
   public void disconnect() throws Exception {
     TpsConnectManager.getInstance().disconnect();
     station.stop();
+    TpsConnectManagerStationTest.awaitClosedLink();
   }
 
   private static Activity menuScreen(MenuType menuType) throws Exception {
